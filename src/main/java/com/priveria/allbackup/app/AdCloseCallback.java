@@ -1,0 +1,32 @@
+package com.priveria.allbackup.app;
+
+import com.priveria.allbackup.restore.CrashApplication;
+import com.priveria.allbackup.restore.ads.DialogResultCallback;
+
+/**
+ * Runs when the completion dialog closes. When flag is false, it shows the interstitial if one is
+ * loaded.
+ */
+final class AdCloseCallback implements DialogResultCallback {
+
+	final ProgressHandler2 handler;
+
+	AdCloseCallback(ProgressHandler2 progresshandler2) {
+		super();
+		handler = progresshandler2;
+	}
+
+	public final void onResult(boolean flag) {
+		if (!flag) {
+			// The null check must come before isLoaded().
+			boolean flag1 = ((CrashApplication) handler.fragment.getActivity().getApplication())
+					.interstitialAd != null
+					&& (
+					(CrashApplication) handler.fragment.getActivity().getApplication())
+					.interstitialAd.isLoaded();
+			if (flag1)
+				((CrashApplication) handler.fragment.getActivity().getApplication())
+						.showAfterWorkInterstitial(null);
+		}
+	}
+}

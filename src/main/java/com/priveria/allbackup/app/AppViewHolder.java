@@ -1,0 +1,23 @@
+package com.priveria.allbackup.app;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds one list row's child views together with the fragment that owns the list.
+ */
+public final class AppViewHolder {
+	TextView packageView;
+	TextView dateView;
+	TextView sizeView;
+	TextView versionView;
+	TextView nameView;
+	ImageView icon;
+	CheckBox checkBox;
+	final InstalledAppsFragment owner;
+
+	public AppViewHolder(InstalledAppsFragment installedAppsFragment) {
+		this.owner = installedAppsFragment;
+	}
+}

@@ -1,0 +1,24 @@
+package com.priveria.allbackup.app;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Views of one AppListAdapter row, kept in the row's tag so a reused row skips findViewById.
+ */
+public final class ArchiveViewHolder {
+
+	ImageView icon;
+	TextView title;
+	TextView version;
+	TextView archived;
+	TextView lastModified;
+	TextView size;
+	CheckBox checkBox;
+	final AppFragment fragment;
+
+	public ArchiveViewHolder(AppFragment appfragment) {
+		fragment = appfragment;
+	}
+}

@@ -1,0 +1,22 @@
+package com.priveria.allbackup.app;
+
+import android.content.DialogInterface;
+
+final class ChoiceDialogListener implements DialogInterface.OnClickListener {
+    final AppFragment fragment;
+
+    ChoiceDialogListener(AppFragment appfragment) {
+        fragment = appfragment;
+    }
+
+    /**
+     * i is the chosen sort order. The list is sorted and redrawn, and the order is then saved, so
+     * the next load in LoadAppsTask sorts the same way.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        PackageUtils.sortInstalled(AppFragment.appList, i);
+        fragment.adapter.notifyDataSetChanged();
+        dialoginterface.dismiss();
+        fragment.sortSettings.setSortOrder(i);
+    }
+}

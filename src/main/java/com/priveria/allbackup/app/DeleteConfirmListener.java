@@ -1,0 +1,47 @@
+package com.priveria.allbackup.app;
+
+import android.content.DialogInterface;
+import android.support.v4.provider.DocumentFile;
+import android.widget.Toast;
+
+import com.priveria.allbackup.restore.R;
+
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final InstalledAppsFragment owner;
+	final DocumentFile backupFile;
+	final int position;
+	final BackupPackageInfo item;
+
+	DeleteConfirmListener(InstalledAppsFragment installedAppsFragment,
+			DocumentFile backupFile2, int position2,
+			BackupPackageInfo backupFile3) {
+		this.owner = installedAppsFragment;
+		this.backupFile = backupFile2;
+		this.position = position2;
+		this.item = backupFile3;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		
+		// The list and map change only when the file was really deleted.
+		if (backupFile.delete()) {
+			Toast.makeText(owner.context,
+					R.string.delete_backup_completed,
+					Toast.LENGTH_SHORT).show();
+			// position must still point at item, so the list must not change while the dialog is
+			// open.
+			owner.items.remove(position);
+			// The map key is package name plus version code. For example, "a.b" and 12 give
+			// "a.b12".
+			AppFragment.installedPackages.remove(item.packageName + item.versionCode);
+			InstalledAppsFragment.sortOrder = owner.items.size();
+			owner.adapter.notifyDataSetChanged();
+			AppsMain activity;
+			activity = (AppsMain) owner.getActivity();
+			// The hosting activity must be AppsMain.
+			activity.updateTabTitles();
+		}
+	}
+}

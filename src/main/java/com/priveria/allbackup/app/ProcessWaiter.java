@@ -1,0 +1,30 @@
+package com.priveria.allbackup.app;
+
+/**
+ * Waits for the process on its own thread so the caller can keep reading output. Exit code and
+ * finished are set together under this thread's monitor.
+ */
+final class ProcessWaiter extends Thread {
+    final Process process;
+    final ShellState state;
+
+    ProcessWaiter(Process process2, ShellState shellState) {
+        super();
+        process = process2;
+        state = shellState;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            int exitcode = process.waitFor();
+            synchronized (this) {
+                state.exitCode = exitcode;
+                state.finished = true;
+            }
+            return;
+        } catch (InterruptedException interruptedexception) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.priveria.allbackup.app;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.priveria.allbackup.restore.BackupUtils;
+import com.priveria.allbackup.restore.R;
+
+/**
+ * Message codes: 200 means the archive index is ready, 100 means the backup is complete, 1 means
+ * the next app with its label in obj, and 0 means a plain step.
+ */
+final class ProgressHandler2 extends Handler {
+
+	final AppFragment fragment;
+
+	ProgressHandler2(AppFragment appfragment) {
+		super();
+		fragment = appfragment;
+	}
+
+	public final void handleMessage(Message message) {
+		super.handleMessage(message);
+		// Messages arriving after the fragment or its activity is gone are dropped, because the
+		// code below needs getActivity().
+		if (!fragment.isAlive)
+			return;
+		if (fragment.getActivity().isFinishing())
+			return;
+		if (message.what == 200) {
+			fragment.adapter.notifyDataSetChanged();
+			((AppsMain) fragment.getActivity()).updateTabTitles();
+		} else if (message.what == 100) {
+			// progressDialog is cleared here, so the completion dialog appears at most once per
+			// backup.
+			if (fragment.progressDialog != null) {
+				fragment.progressDialog.dismiss();
+				fragment.progressDialog = null;
+				String message1 = fragment.getString(R.string.backup_completed);
+				if (!BackupUtils.isDeviceRooted()) {
+					// Without root, only the APKs are copied, so a reminder replaces the success
+					// text.
+					message1 = fragment.getString(R.string.app_restore_no_root_remind);
+				}
+				fragment.showAdDialog(message1, new AdCloseCallback(this));
+			}
+			fragment.adapter.notifyDataSetChanged();
+			((AppsMain) fragment.getActivity()).updateTabTitles();
+		} else if (message.what == 0) {
+			// selectedCount stops at pendingLimit, so progress never goes past the dialog's max.
+			// This branch expects progressDialog to be set.
+			if (fragment.selectedCount < fragment.pendingLimit) {
+				fragment.selectedCount++;
+				fragment.progressDialog.incrementProgressBy(1);
+			}
+		} else if (message.what == 1
+				&& fragment.selectedCount < fragment.pendingLimit) {
+			fragment.selectedCount++;
+			if (fragment.progressDialog != null) {
+				fragment.progressDialog.setMessage(fragment.getString(
+						R.string.apk_backuping, (String) message.obj));
+				fragment.progressDialog.incrementProgressBy(1);
+			}
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.priveria.allbackup.bookmarks;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+
+import com.priveria.allbackup.restore.R;
+
+/**
+ * Handles backup, restore and count messages on the UI thread. Every message is ignored once the
+ * activity is no longer active.
+ */
+final class BookmarkMessageHandler extends Handler {
+    final BookmarkActivity activity;
+
+    BookmarkMessageHandler(final BookmarkActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void handleMessage(final Message message) {
+        super.handleMessage(message);
+        if (this.activity.active) {
+            // Message 100 ends a backup: it closes the progress dialog, resets the state and shows
+            // the result with the ad callback.
+            if (message.what == 100) {
+                if (this.activity.progressDialog2 != null) {
+                    this.activity.progressDialog2.dismiss();
+                    this.activity.removeDialog(R.string.bookmarks_backing);
+                    BookmarkActivity.dismissProgress(this.activity);
+                    BookmarkActivity.setProgressMax(this.activity, this.activity.maxProgress);
+                    BookmarkActivity.resetBackupState(this.activity);
+                    BookmarkActivity.showBackupResult(this.activity, this.activity.getString(R.string.bookmarks_backup_completed), new BackupAdCallback(this));
+                }
+            }
+            else if (message.what == 0) {
+                // Messages 0, 1 and 2 each add one step, capped at maxProgress. Example: at 10 of
+                // 10, further messages change nothing.
+                if (this.activity.progress < this.activity.maxProgress) {
+                    ++this.activity.progress;
+                    this.activity.progressDialog2.incrementProgressBy(1);
+                }
+            }
+            else if (message.what == 101) {
+                // Message 101 replaces the waiting dialog with the restoring dialog.
+                this.activity.removeDialog(R.string.waiting);
+                this.activity.showDialog(R.string.bookmarks_restoring);
+            }
+            else if (message.what == 102) {
+                // Message 102 ends a restore and refreshes the count label before the result is
+                // shown.
+                if (this.activity.progressDialog2 != null) {
+                    this.activity.progressDialog2.dismiss();
+                    this.activity.removeDialog(R.string.bookmarks_restoring);
+                    BookmarkActivity.dismissProgress(this.activity);
+                    this.activity.currentCountText.setText(Html.fromHtml(this.activity.getString(R.string.current_count, new Object[] { this.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.activity.context2) })));
+                    BookmarkActivity.showRestoreResult(this.activity, this.activity.getString(R.string.bookmarks_restore_completed), new RestoreAdCallback(this));
+                }
+            }
+            else if (message.what == 1) {
+                if (this.activity.progress < this.activity.maxProgress) {
+                    ++this.activity.progress;
+                    this.activity.progressDialog2.incrementProgressBy(1);
+                }
+            }
+            else if (message.what == 2) {
+                if (this.activity.progress < this.activity.maxProgress) {
+                    ++this.activity.progress;
+                    this.activity.progressDialog2.incrementProgressBy(1);
+                }
+            }
+            else if (message.what == 12) {
+                // Message 12 comes from BookmarkCountThread after bookmarkCount has been set.
+                BookmarkActivity.onCountLoaded(this.activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.priveria.allbackup.bookmarks;
+
+import android.content.DialogInterface;
+import android.support.v4.provider.DocumentFile;
+
+/**
+ * Item 0 opens the file only if it exists, and item 1 restores from it. Other indices do nothing.
+ */
+final class FileChooserClickListener implements DialogInterface.OnClickListener {
+    final BookmarkActivity activity;
+    final DocumentFile file;
+
+    FileChooserClickListener(final BookmarkActivity activity, final DocumentFile file) {
+        this.activity = activity;
+        this.file = file;
+    }
+    
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        if (which == 0) {
+            if (this.file != null && this.file.exists()) {
+                BookmarkActivity.openBackupFile(this.activity, this.file);
+            }
+        }
+        else if (which == 1) {
+            this.activity.restoreFromFile(this.file);
+        }
+    }
+}

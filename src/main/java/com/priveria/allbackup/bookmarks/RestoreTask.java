@@ -1,0 +1,52 @@
+package com.priveria.allbackup.bookmarks;
+
+import android.support.v4.provider.DocumentFile;
+
+import com.priveria.allbackup.BaseAsyncTask;
+
+/**
+ * Parses a backup file in the background. Each bookmark is inserted through RestoreTaskCallback
+ * into the target chosen by mode.
+ */
+final class RestoreTask extends BaseAsyncTask {
+	
+	
+	final BookmarkActivity activity;
+	int mode = 0;
+	int processed = 0;
+	private BookmarkCallback callback = new RestoreTaskCallback(this);
+	
+	
+	public RestoreTask(BookmarkActivity activity, int mode) {
+		this.activity = activity;
+		this.mode = mode;
+	}
+
+	
+	
+	private Void loadBookmarks(DocumentFile... files) {
+		// Only the first file passed to execute is used.
+		DocumentFile file = files[0];
+		// Message 101 is posted before parsing begins.
+		activity.handler2.sendMessage(activity.handler2.obtainMessage(101));
+		try {
+			BookmarkHelper.parseBookmarks(activity.getContentResolver().openInputStream(file.getUri()), callback);
+			BookmarkHelper.refreshChromeCount(activity.context2);
+		} catch (Exception e) {
+			e.printStackTrace();
+			// On any failure, onFinished is called here so handler2 still receives the 102 finish
+			// message.
+			callback.onFinished();
+		}
+		
+		return null;
+	}
+
+	
+	@Override
+	protected final Object doInBackground(Object[] files) {
+		return loadBookmarks((DocumentFile[]) files);
+	}
+	
+	
+}

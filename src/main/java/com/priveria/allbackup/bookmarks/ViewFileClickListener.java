@@ -1,0 +1,24 @@
+package com.priveria.allbackup.bookmarks;
+
+import android.view.View;
+
+import com.priveria.allbackup.restore.R;
+
+/**
+ * Closes the completion dialog, then opens the backup file only if it still exists.
+ */
+final class ViewFileClickListener implements View.OnClickListener {
+    final BookmarkActivity activity;
+    
+    ViewFileClickListener(final BookmarkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        this.activity.dismissDialog(R.string.bookmarks_backup_completed);
+        if (this.activity.backupFile != null && this.activity.backupFile.exists()) {
+            BookmarkActivity.viewBackupFile(this.activity, this.activity.backupFile);
+        }
+    }
+}

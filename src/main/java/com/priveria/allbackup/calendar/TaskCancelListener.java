@@ -1,0 +1,23 @@
+package com.priveria.allbackup.calendar;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog interrupts the stored task and clears it. Nothing happens when no
+ * task is stored.
+ */
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+    private final CalendarActivity activity;
+
+    TaskCancelListener(CalendarActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (activity.asyncTask != null) {
+            activity.asyncTask.cancel(true);
+            CalendarActivity.clearTask(activity);
+        }
+    }
+}

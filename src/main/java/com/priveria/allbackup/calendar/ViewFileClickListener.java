@@ -1,0 +1,22 @@
+package com.priveria.allbackup.calendar;
+
+import android.view.View;
+
+import com.priveria.allbackup.restore.R;
+
+final class ViewFileClickListener implements View.OnClickListener {
+    private final CalendarActivity activity;
+
+    ViewFileClickListener(CalendarActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog closes first. The file is viewed only if backupFile is set and still exists.
+        activity.dismissDialog(R.string.calendars_backup_completed);
+        if (activity.backupFile != null && activity.backupFile.exists()) {
+            CalendarActivity.viewFile(activity, activity.backupFile);
+        }
+    }
+}

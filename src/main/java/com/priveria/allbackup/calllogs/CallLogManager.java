@@ -1,0 +1,271 @@
+package com.priveria.allbackup.calllogs;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.support.v4.provider.DocumentFile;
+import android.util.Xml;
+
+import com.priveria.allbackup.restore.AppPreferences;
+import com.priveria.allbackup.restore.BackupUtils;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Singleton that backs up and restores the device call log through the CallLog content provider
+ * and an XML file.
+ */
+public final class CallLogManager {
+    private Context context;
+    private static Uri contentUri;
+    public static final String[] projection;
+    private long lastSyncTime;
+    private static CallLogManager instance;
+
+    static {
+        CallLogManager.contentUri = CallLog.Calls.CONTENT_URI;
+        projection = new String[] { "_id", "number", "name", "type", "new", "duration", "date" };
+    }
+
+    private CallLogManager(final Context context) {
+        super();
+        this.lastSyncTime = 0L;
+        this.context = context;
+    }
+
+    /**
+     * The first Context passed is kept for the life of the process. Later calls ignore their
+     * argument.
+     */
+    public static synchronized CallLogManager getInstance(final Context context) {
+        if (CallLogManager.instance == null) {
+            CallLogManager.instance = new CallLogManager(context);
+        }
+        return CallLogManager.instance;
+    }
+
+    /**
+     * Builds one self-closing log element. Only number and name pass through escapeXml. The time
+     * attribute is a readable copy of date and is never read back on restore.
+     */
+    public static String toXml(final CallLogEntry callLogEntry) {
+        final String s = "number=\"" + BackupUtils.escapeXml(callLogEntry.number) + "\" ";
+        final String s2 = "time=\"" + new Date(callLogEntry.date).toLocaleString() + "\" ";
+        final String s3 = "date=\"" + callLogEntry.date + "\" ";
+        final String s4 = "type=\"" + callLogEntry.type + "\" ";
+        final String s5 = "name=\"" + BackupUtils.escapeXml(callLogEntry.name) + "\" ";
+        final String s6 = "new=\"" + callLogEntry.isNew + "\" ";
+        final String s7 = "dur=\"" + callLogEntry.duration + "\" ";
+        return "<log " + s + s2 + s3 + s4 + s5 + s6 + s7 + "/>";
+    }
+
+    /**
+     * Matches on normalized numbers, so differently formatted entries for the same number are
+     * returned together.
+     */
+    public static ArrayList<CallLogEntry> filterByNumber(final ArrayList<CallLogEntry> list, final String anotherString) {
+        final ArrayList<CallLogEntry> list2 = new ArrayList<CallLogEntry>();
+        for (final CallLogEntry callLogEntry : list) {
+            if (CallLogFormatter.normalizeNumber(callLogEntry.number).equals(CallLogFormatter.normalizeNumber(anotherString))) {
+                list2.add(callLogEntry);
+            }
+        }
+        return list2;
+    }
+
+    /**
+     * Keyed by normalized number. The first entry seen supplies the stored number and name, and
+     * later entries only raise count. LinkedHashMap keeps first-seen order.
+     */
+    public static void addToSummary(final LinkedHashMap<String, CallLogSummary> linkedHashMap, final CallLogEntry callLogEntry) {
+        if (linkedHashMap.containsKey(CallLogFormatter.normalizeNumber(callLogEntry.number))) {
+            final CallLogSummary callLogSummary = linkedHashMap.get(CallLogFormatter.normalizeNumber(callLogEntry.number));
+            ++callLogSummary.count;
+        }
+        else {
+            final CallLogSummary callLogSummary2 = new CallLogSummary();
+            callLogSummary2.count = 1;
+            callLogSummary2.number = callLogEntry.number;
+            callLogSummary2.name = callLogEntry.name;
+            linkedHashMap.put(CallLogFormatter.normalizeNumber(callLogEntry.number), callLogSummary2);
+        }
+    }
+
+    /**
+     * Returns false if the file does not exist or any write fails. The count attribute always
+     * equals list.size().
+     */
+    private boolean writeXmlFile(final DocumentFile documentFile, final ArrayList<CallLogEntry> list) {
+        boolean written = false;
+        if (documentFile.exists()) {
+            final StringBuilder sb = new StringBuilder();
+            try {
+                final OutputStream openOutputStream = this.context.getContentResolver().openOutputStream(documentFile.getUri());
+                sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+                // The XML declaration ends in a newline, so this element starts its own line.
+                // readLogCount depends on that.
+                sb.append("<alllogs count=\"" + list.size() + "\">\n\t");
+                final Iterator<CallLogEntry> iterator = list.iterator();
+                int n = 0;
+                while (iterator.hasNext()) {
+                    sb.append(toXml(iterator.next()));
+                    sb.append("\n\t");
+                    ++n;
+                    // write out the buffered entries every 100 logs
+                    if (n == 100) {
+                        openOutputStream.write(sb.toString().getBytes("UTF-8"));
+                        sb.delete(0, sb.length());
+                        n = 0;
+                    }
+                }
+                openOutputStream.write(sb.append("</alllogs>").toString().getBytes());
+                openOutputStream.flush();
+                openOutputStream.close();
+                written = true;
+            }
+            catch (FileNotFoundException ex) {
+                ex.printStackTrace();
+            }
+            catch (IOException ex2) {
+                ex2.printStackTrace();
+            }
+        }
+        return written;
+    }
+
+    /**
+     * Scans line by line for the alllogs header without parsing the whole file. For example, a
+     * line reading <alllogs count="42"> gives 42. The result is 0 if no such line exists or
+     * reading fails.
+     */
+    public final int readLogCount(final DocumentFile documentFile) {
+        int integer = 0;
+        try {
+            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.context.getContentResolver().openInputStream(documentFile.getUri())));
+            String s = bufferedReader.readLine();
+            while (true) {
+                if (s == null) {
+                    integer = 0;
+                    break;
+                }
+                if (s.startsWith("<alllogs count=\"")) {
+                    integer = new Integer(s.substring(s.indexOf("\"") + 1, s.indexOf("\">")));
+                    break;
+                }
+                s = bufferedReader.readLine();
+            }
+            bufferedReader.close();
+            return integer;
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        return integer;
+    }
+
+    public final ArrayList<CallLogEntry> queryAll() {
+        final ArrayList<CallLogEntry> list = new ArrayList<CallLogEntry>();
+        // Newest calls come first. A null cursor gives an empty list.
+        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, CallLogManager.projection, (String)null, (String[])null, "date DESC");
+        if (query != null) {
+            if (query.getCount() > 0) {
+                while (query.moveToNext()) {
+                    final CallLogEntry callLogEntry = new CallLogEntry();
+                    callLogEntry.number = query.getString(query.getColumnIndex("number"));
+                    callLogEntry.name = query.getString(query.getColumnIndex("name"));
+                    callLogEntry.type = query.getInt(query.getColumnIndex("type"));
+                    callLogEntry.date = query.getLong(query.getColumnIndex("date"));
+                    callLogEntry.isNew = query.getInt(query.getColumnIndex("new"));
+                    callLogEntry.duration = query.getLong(query.getColumnIndex("duration"));
+                    list.add(callLogEntry);
+                }
+            }
+            query.close();
+            return list;
+        }
+        return list;
+    }
+
+    public final void parseXml(final InputStream inputStream, final CallLogParseListener callLogParseListener) throws IOException, SAXException {
+        Xml.parse(inputStream, Xml.Encoding.UTF_8, new CallLogXmlHandler(this, callLogParseListener));
+    }
+
+    public final int countLogs() {
+        // Only _id is projected, because just the row count is needed.
+        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, new String[] { "_id" }, (String)null, (String[])null, "date DESC");
+        if (query != null) {
+            final int count = query.getCount();
+            query.close();
+            return count;
+        }
+        return 0;
+    }
+
+    /**
+     * Duplicates are detected by exact date in milliseconds only. Any existing row with that date
+     * blocks the insert, whatever its number. Returns true only when the provider returns a row
+     * URI.
+     */
+    public final boolean insertIfAbsent(final CallLogEntry callLogEntry) {
+        final long date = callLogEntry.date;
+        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, new String[] { "_id" }, "date=" + date, (String[])null, "date DESC");
+        int count;
+        if (query != null) {
+            count = query.getCount();
+            query.close();
+        }
+        else {
+            count = 0;
+        }
+        if (count <= 0) {
+            final ContentValues contentValues = new ContentValues();
+            contentValues.put("number", callLogEntry.number);
+            contentValues.put("name", callLogEntry.name);
+            contentValues.put("type", callLogEntry.type);
+            contentValues.put("new", callLogEntry.isNew);
+            contentValues.put("duration", callLogEntry.duration);
+            contentValues.put("date", callLogEntry.date);
+            return this.context.getContentResolver().insert(CallLogManager.contentUri, contentValues) != null;
+        }
+        return false;
+    }
+
+    public final int deleteAll() {
+        // A null selection removes every call-log row.
+        return this.context.getContentResolver().delete(CallLogManager.contentUri, (String)null, (String[])null);
+    }
+
+    /**
+     * Nothing is written when the call log is empty. The backup file is remembered in preferences
+     * only after a successful write.
+     */
+    public final boolean backup() {
+        final String string = "auto_calllogs_" + BackupUtils.getTimestamp(this.context) + ".xml";
+        if (this.countLogs() != 0) {
+            final DocumentFile backupFile = BackupUtils.createBackupFile(this.context, string, 2);
+            if (backupFile != null && backupFile.exists()) {
+                final boolean writeXmlFile = this.writeXmlFile(backupFile, this.queryAll());
+                boolean b;
+                if ((b = writeXmlFile)) {
+                    AppPreferences.getInstance(this.context).setLastAutoBackupCallLogsFile(backupFile.getUri().toString());
+                    b = writeXmlFile;
+                }
+                return b;
+            }
+        }
+        return false;
+    }
+}

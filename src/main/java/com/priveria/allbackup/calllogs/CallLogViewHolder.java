@@ -1,0 +1,21 @@
+package com.priveria.allbackup.calllogs;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row view references for one call log list item.
+ */
+final class CallLogViewHolder {
+    private CallLogViewHolder(CallLogAdapter logAdapter) {
+        this.logAdapter = logAdapter;
+    }
+
+    TextView nameText;
+
+    final CallLogAdapter logAdapter;
+    ImageView typeIcon;
+
+    TextView dateText;
+    TextView numberText;
+}

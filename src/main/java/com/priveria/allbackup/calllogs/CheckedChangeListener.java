@@ -1,0 +1,19 @@
+package com.priveria.allbackup.calllogs;
+
+import android.widget.CompoundButton;
+
+final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+	final main activity;
+
+	CheckedChangeListener(main activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Stores the inverse, so a checked box sets the flag to false.
+		this.activity.backupPrefs.setFlag(isChecked ? false : true);
+	}
+}

@@ -1,0 +1,24 @@
+package com.priveria.allbackup.calllogs;
+
+import android.content.DialogInterface;
+
+import com.priveria.allbackup.ProgressTask;
+import com.priveria.allbackup.TaskHolder;
+
+/**
+ * Positive button of the last delete confirmation. It removes every call log inside a background
+ * progress task.
+ */
+final class DeleteConfirmListener
+        implements DialogInterface.OnClickListener {
+    final main activity6;
+
+    DeleteConfirmListener(main activity) {
+        activity6 = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        new ProgressTask(new TaskHolder(new DeleteCallLogsTask(this, activity6)))
+                .execute(new Void[0]);
+    }
+}

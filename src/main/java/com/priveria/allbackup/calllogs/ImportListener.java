@@ -1,0 +1,27 @@
+package com.priveria.allbackup.calllogs;
+
+final class ImportListener implements CallLogParseListener {
+	final ImportTask task;
+
+	ImportListener(ImportTask task) {
+		super();
+		this.task = task;
+	}
+
+	@Override
+	public final void onDocumentEnd() {
+		task.activity.handler3.sendMessage(task.activity.handler3.obtainMessage(102));
+	}
+
+	@Override
+	public final void onLogParsed(CallLogEntry entry) {
+		// Entries arriving after cancellation are dropped, not inserted or counted.
+		if (!task.isCancelled()) {
+			this.task.activity.repository.insertIfAbsent(entry);
+			ImportTask task = this.task;
+			task.importedCount++;
+			// One message 1 per entry, sent after the count is raised.
+			this.task.activity.handler3.sendEmptyMessage(1);
+		}
+	}
+}

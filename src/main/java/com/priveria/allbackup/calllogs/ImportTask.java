@@ -1,0 +1,45 @@
+package com.priveria.allbackup.calllogs;
+
+import android.support.v4.provider.DocumentFile;
+
+import com.priveria.allbackup.BaseAsyncTask;
+
+import java.io.InputStream;
+
+/**
+ * Reads a backup file in the background. importedCount counts entries passed to insertIfAbsent,
+ * new or not.
+ */
+final class ImportTask extends BaseAsyncTask {
+	int importedCount = 0;
+	final main activity;
+	private CallLogParseListener callback = new ImportListener(this);
+
+	ImportTask(main activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	private Void importFile(DocumentFile... params) {
+		DocumentFile file = params[0];
+
+		// 101 goes out before parsing, and 102 at the end through onDocumentEnd.
+		this.activity.handler3.sendMessage(this.activity.handler3.obtainMessage(101));
+		try {
+			InputStream is = this.activity.getContentResolver().openInputStream(file.getUri());
+			activity.repository.parseXml(is, callback);
+		} catch (Exception e) {
+			e.printStackTrace();
+			// Sends 102 on any failure too, so handler3 always sees the end.
+			callback.onDocumentEnd();
+		}
+
+		return null;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		return importFile((DocumentFile[]) params);
+	}
+}

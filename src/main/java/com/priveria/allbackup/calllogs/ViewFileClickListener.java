@@ -1,0 +1,24 @@
+package com.priveria.allbackup.calllogs;
+
+import android.view.View;
+
+import com.priveria.allbackup.restore.R;
+
+final class ViewFileClickListener implements View.OnClickListener {
+	final main activity;
+
+	ViewFileClickListener(main activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The completion dialog closes first. The file is viewed only if it still exists.
+		this.activity.dismissDialog(R.string.calllogs_backup_completed);
+
+		if (this.activity.backupFile != null && this.activity.backupFile.exists())
+			this.activity.viewFile(this.activity.backupFile);
+	}
+}

@@ -1,0 +1,23 @@
+package com.priveria.allbackup.contacts;
+
+import android.os.Message;
+
+/**
+ * Counts all contacts off the UI thread and posts message 12 to handler4, with the count in arg1.
+ */
+final class CountThread extends Thread
+{
+    final main activity;
+
+    CountThread(main mainActivity)
+    {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        Message msg = activity.handler4.obtainMessage(12, activity.contactsLoader.countContacts(false), 0);
+        activity.handler4.sendMessage(msg);
+    }
+}

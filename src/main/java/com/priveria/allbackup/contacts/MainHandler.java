@@ -1,0 +1,71 @@
+package com.priveria.allbackup.contacts;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+
+import com.priveria.allbackup.restore.BackgroundService;
+import com.priveria.allbackup.restore.R;
+
+/**
+ * Routes worker-thread messages to the main activity. Every message is dropped while isActive2 is
+ * false.
+ */
+final class MainHandler extends Handler
+{
+    final main activity;
+
+    MainHandler(main activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg)
+    {
+        super.handleMessage(msg);
+        if (activity.isActive2)
+        {
+            // 101 comes from the export and 201 from the import; each advances the progress bar by
+            // one card.
+            if (msg.what == 101)
+            {
+                activity.progress++;
+                activity.progressDialog4.incrementProgressBy(1);
+            }
+            else if (msg.what == 102)
+            {
+                activity.progressDialog4.dismiss();
+                activity.removeDialog(R.string.contacts_backing);
+                // Records the count taken before the export started; the written count in arg1 is
+                // not read.
+                activity.updateBackupInfo(activity.totalCount);
+                activity.refreshBackups();
+
+                AdCallback callback = new AdCallback(this);
+                activity.AdShow(activity.getString(R.string.contacts_backup_completed), callback);
+            }
+            else if (msg.what == 201)
+            {
+                activity.progress++;
+                activity.progressDialog4.incrementProgressBy(1);
+            }
+            else if (msg.what == 202)
+            {
+                activity.progressDialog4.dismiss();
+                // arg1 is the contact total recounted after the import, and it becomes the new
+                // total.
+                activity.totalCount = msg.arg1;
+                activity.currentCountText.setText(Html.fromHtml(activity.getString(R.string.current_count, activity.getString(R.string.app_contact), msg.arg1)));
+                activity.removeDialog(R.string.contacts_restoring);
+
+                AdCloseCallback callback = new AdCloseCallback(this);
+                activity.showResultDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
+                BackgroundService.uploadStarted = false;
+            }
+            else if (msg.what == 12)
+                activity.updateContactsCount(msg.arg1);
+
+        }
+    }
+}

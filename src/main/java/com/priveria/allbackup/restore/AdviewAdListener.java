@@ -1,0 +1,28 @@
+package com.priveria.allbackup.restore;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Records each load outcome in adRetryCount: 1 after a successful load, 2 after a failure. The
+ * banner is made visible only on success.
+ */
+final class AdviewAdListener extends AdListener 
+{
+	final AdviewActionBarActivity activity;
+	AdviewAdListener(AdviewActionBarActivity activity) 
+	{
+		this.activity = activity;
+	}
+	public final void onAdClosed() {}
+	public final void onAdFailedToLoad(int errorCode) {
+		this.activity.adRetryCount = 2;
+	}
+	public final void onAdLeftApplication() {}
+	public final void onAdLoaded() {
+		this.activity.adView.setVisibility(View.VISIBLE);
+		this.activity.adRetryCount = 1;
+	}
+	public final void onAdOpened() {}
+}

@@ -1,0 +1,27 @@
+package com.priveria.allbackup.restore;
+
+import android.accounts.Account;
+import android.content.DialogInterface;
+
+final class AutoBackupAccountListener2 implements DialogInterface.OnClickListener
+    {
+        final AutoBackupSettings settings;
+        final Account accounts[];
+
+        AutoBackupAccountListener2(AutoBackupSettings autoBackupSettings, Account availableAccounts[])
+        {
+            super();
+            settings = autoBackupSettings;
+            accounts = availableAccounts;
+        }
+
+		@Override
+        public final void onClick(DialogInterface dialogInterface, int i)
+        {
+            // Stored before the login task starts, so the task sees the chosen account.
+            settings.selectedAccount = accounts[i];
+            (new GmailLoginTask(settings, (byte)0)).executeTask(new Boolean[] {
+                Boolean.valueOf(false)
+            });
+        }
+    }

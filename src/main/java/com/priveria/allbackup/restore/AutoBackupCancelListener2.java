@@ -1,0 +1,25 @@
+package com.priveria.allbackup.restore;
+
+import android.content.DialogInterface;
+
+final class AutoBackupCancelListener2 implements DialogInterface.OnCancelListener
+    {
+        final AutoBackupSettings settings;
+
+        AutoBackupCancelListener2(AutoBackupSettings autoBackupSettings)
+        {
+            super();
+            settings = autoBackupSettings;
+        }
+
+		/**
+		 * Cancelling the account dialog unticks the checkbox and passes false, so no account is
+		 * left looking selected.
+		 */
+		@Override
+        public final void onCancel(DialogInterface dialogInterface)
+        {
+            settings.accountCheckBox.setChecked(false);
+            AutoBackupSettings.access$6400(settings, false);
+        }
+    }

@@ -1,0 +1,30 @@
+package com.priveria.allbackup.restore;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+final class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCallbacks
+{
+   final MultiAdviewActionBarActivity activity;
+
+   ConnectionCallbacksListener(MultiAdviewActionBarActivity paramBaseActivity)
+   {
+      this.activity = paramBaseActivity;
+   }
+
+   /**
+    * On connect the client is disconnected right away; reaching here is what gets the account name
+    * saved.
+    */
+   public final void onConnected(Bundle paramBundle)
+   {
+      this.activity.hideProgressDialog();
+      this.activity.disconnectDrive(this.activity.driveClient);
+      activity.settings.setAccountName(this.activity.accountName);
+   }
+
+   public final void onConnectionSuspended(int paramInt)
+   {
+   }
+}

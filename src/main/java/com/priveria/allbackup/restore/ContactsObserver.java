@@ -1,0 +1,31 @@
+package com.priveria.allbackup.restore;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+final class ContactsObserver extends ContentObserver
+{
+
+    ContactsObserver(BackgroundService backgroundService, Handler handler)
+    {
+        super(handler);
+        this.service = backgroundService;
+    }
+
+    public final void onChange(boolean selfChange)
+    {
+        // Alerts only when no upload is running and the alert mode is "0".
+        if (!BackgroundService.uploadStarted && this.service.settings.getContactsAlertMode().equals("0"))
+        {
+            // This time is updated only when an alert is actually shown.
+            long lastAlertTime = this.service.settings.getLastContactsAlertTime();
+            // check at most once a day and only if no check is already running
+            if (System.currentTimeMillis() - lastAlertTime >= 86400000L && !this.service.networkAvailable)
+            {
+                new ContactChangeCheckTask(this).executeTask(new Void[0]);
+            }
+        }
+    }
+
+    final BackgroundService service;
+}

@@ -1,0 +1,53 @@
+package com.priveria.allbackup.restore;
+
+import android.support.v4.provider.DocumentFile;
+import android.widget.Toast;
+
+import com.priveria.allbackup.BaseAsyncTask;
+
+final class DriveUploadTask extends BaseAsyncTask
+{
+   boolean uploadSucceeded = false;
+   DocumentFile backupFile;
+   int index;
+   final MultiAdviewActionBarActivity activity;
+
+   public DriveUploadTask(MultiAdviewActionBarActivity paramBaseActivity, int paramInt, DocumentFile paramDocumentFile)
+   {
+      this.activity = paramBaseActivity;
+      this.index = paramInt;
+      this.backupFile = paramDocumentFile;
+   }
+
+   /**
+    * Runs off the main thread. A null or nonexistent file skips the upload, leaving
+    * uploadSucceeded false.
+    */
+   protected final Object doInBackground(Object[] paramArrayOfObject)
+   {
+      DriveBackupUploader localDriveBackupUploader = new DriveBackupUploader(activity.getApplicationContext());
+      if ((this.backupFile != null) && (this.backupFile.exists()))
+         this.uploadSucceeded = localDriveBackupUploader.uploadBackup(this.backupFile, this.index);
+      // The uploader's client is disconnected whether or not an upload ran.
+      localDriveBackupUploader.apiClient.disconnect();
+      return null;
+    }
+
+   protected final void onPostExecute(Object paramObject)
+   {
+      super.onPostExecute((Void)paramObject);
+      activity.hideProgressDialog();
+      // Success opens a chooser dialog; failure shows a long toast.
+      if (this.uploadSucceeded)
+         this.activity.showChooserDialog(this.activity.getString(R.string.upload_finished), null, new DriveUploadResultListener(this));
+      else
+         Toast.makeText(this.activity.context, R.string.connect_to_google_drive_failed, 1).show();
+   }
+
+   protected final void onPreExecute()
+   {
+      super.onPreExecute();
+      // Hidden again in onPostExecute, whichever way the upload ends.
+      this.activity.showProgressDialog();
+   }
+}

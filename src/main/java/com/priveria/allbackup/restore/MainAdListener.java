@@ -1,0 +1,33 @@
+package com.priveria.allbackup.restore;
+
+import com.google.android.gms.ads.AdListener;
+
+final class MainAdListener extends AdListener
+{
+  final main activity;
+
+  MainAdListener(main paramMain)
+  {
+    this.activity = paramMain;
+  }
+
+  public final void onAdClosed()
+  {
+    // While retryCount is positive, show another ad; otherwise complete any pending exit.
+    if (this.activity.retryCount > 0)
+    {
+      main.showAdForCount(this.activity, this.activity.retryCount);
+      this.activity.showProgressDialog();
+    }
+  else
+      if (this.activity.exitPending)
+        this.activity.performExit();
+  }
+
+  public final void onAdFailedToLoad(int paramInt)
+  {
+    // Retries in 10 s via message 1, handled by MainRetryHandler.
+    if (this.activity.isRunning)
+      this.activity.uiHandler.sendEmptyMessageDelayed(1, 10000L);
+  }
+}

@@ -1,0 +1,24 @@
+package com.priveria.allbackup.restore;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class MainKeyListener implements DialogInterface.OnKeyListener
+{
+   final main activity;
+
+   MainKeyListener(main paramMain)
+   {
+      this.activity = paramMain;
+   }
+
+   // Consumes the search key so it cannot dismiss the dialog
+   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+   {
+      boolean bool = false;
+      // Returning true consumes the search key; other keys return false and keep default handling.
+      if (paramInt == 84)
+         bool = true;
+      return bool;
+   }
+}

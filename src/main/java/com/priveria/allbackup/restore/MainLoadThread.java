@@ -1,0 +1,20 @@
+package com.priveria.allbackup.restore;
+
+import com.priveria.allbackup.bookmarks.BookmarkHelper;
+
+final class MainLoadThread extends Thread
+{
+  final main activity;
+
+  MainLoadThread(main paramMain)
+  {
+    this.activity = paramMain;
+  }
+
+  public final void run()
+  {
+    // Prepares data and refreshes the Chrome bookmark count off the main thread.
+    main.prepareData(this.activity);
+    BookmarkHelper.refreshChromeCount(this.activity.appContext);
+  }
+}

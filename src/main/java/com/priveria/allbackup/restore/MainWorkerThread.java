@@ -1,0 +1,17 @@
+package com.priveria.allbackup.restore;
+
+final class MainWorkerThread extends Thread
+{
+  final main activity;
+
+  MainWorkerThread(main paramMain)
+  {
+    this.activity = paramMain;
+  }
+
+  public final void run()
+  {
+    // Starts the banner ad load on a separate thread.
+    this.activity.loadBannerAd();
+  }
+}

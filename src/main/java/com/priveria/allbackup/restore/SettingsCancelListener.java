@@ -1,0 +1,21 @@
+package com.priveria.allbackup.restore;
+
+import android.content.DialogInterface;
+
+final class SettingsCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Settings settings;
+
+  SettingsCancelListener(Settings paramSettings)
+  {
+    this.settings = paramSettings;
+  }
+
+  /**
+   * Cancel has no effect on the settings.
+   */
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+  }
+}

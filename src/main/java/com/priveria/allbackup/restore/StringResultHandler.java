@@ -1,0 +1,29 @@
+package com.priveria.allbackup.restore;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+final class StringResultHandler extends Handler
+{
+   final MultiAdviewActionBarActivity activity;
+
+   StringResultHandler(MultiAdviewActionBarActivity paramBaseActivity)
+   {
+      this.activity = paramBaseActivity;
+   }
+
+   public final void handleMessage(Message paramMessage)
+   {
+      // Only what 0 is handled; it carries the fetched account name. An empty or null name reports
+      // the connect as failed.
+      if (paramMessage.what == 0)
+      {
+         String str = (String)paramMessage.obj;
+         if (!TextUtils.isEmpty(str))
+            this.activity.connectDrive(str);
+         else
+            activity.onDriveConnectFailed();
+      }
+   }
+}

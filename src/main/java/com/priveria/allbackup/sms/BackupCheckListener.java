@@ -1,0 +1,19 @@
+package com.priveria.allbackup.sms;
+
+import android.widget.CompoundButton;
+
+final class BackupCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final BackupConversations conversations;
+
+    BackupCheckListener(BackupConversations conversations) {
+        this.conversations = conversations;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // The adapter is notified after access$6600, so the list redraws with its result.
+        BackupConversations.access$6600(conversations, isChecked);
+        conversations.adapter.notifyDataSetChanged();
+        conversations.loadBannerAd();
+    }
+}

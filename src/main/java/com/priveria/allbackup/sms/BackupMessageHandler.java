@@ -1,0 +1,52 @@
+package com.priveria.allbackup.sms;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.priveria.allbackup.restore.R;
+
+/**
+ * Runs BackupConversations' progress and completion steps, chosen by message.what.
+ */
+final class BackupMessageHandler extends Handler {
+    final BackupConversations conversations;
+
+    BackupMessageHandler(BackupConversations conversations) {
+        this.conversations = conversations;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        // A message with what 1 is handled here as a failure, replacing the backing dialog with
+        // backup_failed.
+        if (message.what == 1) {
+            conversations.removeDialog(R.string.backing);
+            conversations.showDialog(R.string.backup_failed);
+        } else {
+            if (message.what == 100) {
+                // Completion runs only if the progress dialog exists, and access$4800 receives
+                // totalMessages.
+                if (conversations.progressDialog5 != null) {
+                    conversations.progressDialog5.dismiss();
+                    conversations.removeDialog(R.string.backing);
+                    BackupConversations.access$7800(conversations);
+                    BackupConversations.access$4800(conversations, conversations.totalMessages);
+                    BackupConversations.access$8000(conversations);
+                    BackupConversations.access$6500(conversations, conversations.getString(R.string.backup_completed), new BackupCompletedCallback(this));
+                }
+            } else if (message.what == 0) {
+                // Ticks stop at totalMessages, so extra ticks are ignored.
+                if (conversations.progress < conversations.totalMessages) {
+                    conversations.progress++;
+                    if (conversations.progressDialog5 != null) {
+                        conversations.progressDialog5.incrementProgressBy(1);
+                    }
+                }
+            } else if (message.what == 1 && conversations.progress < conversations.totalMessages) {
+                conversations.progress++;
+                conversations.progressDialog5.incrementProgressBy(1);
+            }
+        }
+    }
+}

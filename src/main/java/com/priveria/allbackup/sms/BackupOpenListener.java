@@ -1,0 +1,22 @@
+package com.priveria.allbackup.sms;
+
+import android.view.View;
+
+import com.priveria.allbackup.restore.R;
+
+final class BackupOpenListener implements View.OnClickListener {
+    final BackupConversations conversations;
+
+    BackupOpenListener(BackupConversations conversations) {
+        this.conversations = conversations;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The dialog always closes first. Opening then needs outputFile to be set and to exist.
+        conversations.dismissDialog(R.string.backup_completed);
+        if (conversations.outputFile != null && conversations.outputFile.exists()) {
+            BackupConversations.access$5600(conversations, conversations.outputFile);
+        }
+    }
+}

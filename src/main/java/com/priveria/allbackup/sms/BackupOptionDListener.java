@@ -1,0 +1,18 @@
+package com.priveria.allbackup.sms;
+
+import android.widget.CompoundButton;
+
+final class BackupOptionDListener implements CompoundButton.OnCheckedChangeListener {
+    final BackupConversations conversations;
+
+    BackupOptionDListener(BackupConversations conversations) {
+        this.conversations = conversations;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        // The setting is stored inverted, so checking the box stops BackupCompletedCallback from
+        // showing the dialog.
+        conversations.backupManager.setBackupCompletedDialogEnabled(!checked);
+    }
+}

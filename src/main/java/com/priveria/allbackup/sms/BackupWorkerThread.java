@@ -1,0 +1,19 @@
+package com.priveria.allbackup.sms;
+
+import java.util.ArrayList;
+
+final class BackupWorkerThread extends Thread {
+    final BackupConversations conversations;
+
+    BackupWorkerThread(BackupConversations conversations) {
+        this.conversations = conversations;
+    }
+
+    @Override
+    public void run() {
+        // Same work as MainBackupThread. outputFile is read when run() starts, so it must already
+        // be set.
+        ArrayList<SmsMessage> messages = conversations.adManager2.querySmsByThreads(conversations.conversations);
+        BackupConversations.access$6700(conversations, conversations.outputFile, messages, conversations.updateHandler);
+    }
+}

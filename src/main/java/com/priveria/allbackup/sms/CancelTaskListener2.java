@@ -1,0 +1,20 @@
+package com.priveria.allbackup.sms;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2 implements DialogInterface.OnClickListener {
+    final main activity;
+
+    CancelTaskListener2(main main1) {
+        activity = main1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // Nothing happens when no restore task exists. Once cancelled, RestoreTaskCallback stops
+        // inserting messages.
+        if (activity.restoreTask4 != null) {
+            activity.restoreTask4.cancel(true);
+        }
+    }
+}

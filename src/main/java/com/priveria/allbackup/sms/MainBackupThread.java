@@ -1,0 +1,19 @@
+package com.priveria.allbackup.sms;
+
+import java.util.ArrayList;
+
+final class MainBackupThread extends Thread {
+    final BackupConfirmListener listener;
+
+    MainBackupThread(BackupConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Runs off the UI thread and reports only through updateHandler. The same conversations
+        // selection drives both the query and the write.
+        ArrayList<SmsMessage> messages = listener.conversations.adManager2.querySmsByThreads(listener.conversations.conversations);
+        BackupConversations.access$6700(listener.conversations, listener.conversations.outputFile, messages, listener.conversations.updateHandler);
+    }
+}

@@ -1,0 +1,18 @@
+package com.priveria.allbackup.sms;
+
+import android.widget.CompoundButton;
+
+final class MainOptionDListener implements CompoundButton.OnCheckedChangeListener {
+    final main activity;
+
+    MainOptionDListener(main main1) {
+        activity = main1;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        // The setting is stored inverted, so checking the box disables the backup completed
+        // dialog.
+        activity.backupSettings.setBackupCompletedDialogEnabled(!checked);
+    }
+}

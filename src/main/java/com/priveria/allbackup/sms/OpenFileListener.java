@@ -1,0 +1,22 @@
+package com.priveria.allbackup.sms;
+
+import android.view.View;
+
+import com.priveria.allbackup.restore.R;
+
+final class OpenFileListener implements View.OnClickListener {
+    final main activity;
+
+    OpenFileListener(main main1) {
+        activity = main1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The completed dialog is dismissed even when there is no file to open.
+        activity.dismissDialog(R.string.backup_completed);
+        if (activity.backupFile != null && activity.backupFile.exists()) {
+            main.access$7300(activity, activity.backupFile);
+        }
+    }
+}
