@@ -11,7 +11,7 @@ final class ApkRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Rebuilds the backup list through fillListView.
-		owner.fillListView();
+		// Moves the selection to its next state and redraws the list.
+		InstalledAppsFragment.cycleSelectState(owner);
 	}
 }

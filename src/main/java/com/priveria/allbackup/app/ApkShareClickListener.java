@@ -13,7 +13,7 @@ final class ApkShareClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Passes the path of currentFolder to shareBackup.
-		owner.shareBackup(BackupUtils.getFilePath(owner.currentFolder));
+		// Opens the folder picker at the path of currentFolder.
+		InstalledAppsFragment.openFolderPicker(owner, BackupUtils.getFilePath(owner.currentFolder));
 	}
 }

@@ -27,7 +27,7 @@ final class AppContextMenuListener implements View.OnCreateContextMenuListener {
         
         // info.position indexes the list view, whose items must be BackupPackageInfo.
         BackupPackageInfo line = (BackupPackageInfo) owner.listView.getItemAtPosition(info.position);
-        owner.loadIcon(BackupUtils.getFilePath(line.file), icon);
+        InstalledAppsFragment.showIcon(owner, BackupUtils.getFilePath(line.file), icon);
         
         TextView name = (TextView) titleView.findViewById(R.id.name);
         name.setText(line.label);

@@ -29,7 +29,7 @@ final class AppContextMenuListener2 implements View.OnCreateContextMenuListener 
                 R.layout.install_menu_title, null, false);
         ImageView headerIcon = (ImageView) headerView.findViewById(R.id.icon);
         // For installed apps, the icon is keyed by package name.
-        fragment.loadIcon(installedpackageinfo.packageName, headerIcon);
+        fragment.display(installedpackageinfo.packageName, headerIcon);
         TextView namePackage = ((TextView) headerView.findViewById(R.id.name));
         // Without a label, the name view keeps its layout default.
         if (installedpackageinfo.label != null) {

@@ -146,7 +146,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    return selected;
 	  }
 
-	  private final View.OnCreateContextMenuListener contextMenuListener = new AppContextMenuListener(this);
+	  private final View.OnCreateContextMenuListener contextMenuListener = new AppContextMenuListener2(this);
 
 	  public final View onCreateView(LayoutInflater inflater,
 	      ViewGroup container, Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    selectImage = (ImageView) view.findViewById(R.id.selectCheckBox);
 	    selectImage.setOnClickListener(new RefreshClickListener(this));
 	    // Apps are reloaded every time the view is created.
-	    new LoadAppsTask(this).executeTask(new Void[0]);
+	    new LoadAppsTask(this, (byte) 0).executeTask(new Void[0]);
 	    removeReceiver = new AppFragment$MyRemoveReceiver(this);
 	    IntentFilter filters = new IntentFilter();
 	    filters.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -232,7 +232,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    return false;
 	  }
 
-	  Handler handler = new ProgressHandler(this);
+	  Handler handler = new ProgressHandler2(this);
 
 	  @Override
 	  public final Drawable loadDrawable(String data) {

@@ -51,19 +51,19 @@ public final class AppIconLinkAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup parent) {
-        ViewHolder vh;
+        AppLinkViewHolder vh;
         // New rows store their holder in the view tag, and recycled rows reuse it, so findViewById
         // runs once per row view.
         if (view == null) {
             view = inflater.inflate(R.layout.calllog_conversation_row, null);
-            vh = new ViewHolder(owner);
+            vh = new AppLinkViewHolder(owner);
             vh.titleText = (TextView) view.findViewById(R.id.conversation_name);
             vh.subtitleText = (TextView) view.findViewById(R.id.conversation_number);
             vh.iconView = (ImageView) view.findViewById(R.id.app_icon);
             vh.iconView.setVisibility(View.VISIBLE);
             view.setTag(vh);
         } else {
-            vh = (ViewHolder) view.getTag();
+            vh = (AppLinkViewHolder) view.getTag();
         }
         // The id is reset on every bind, so a recycled view always carries its current position.
         view.setId(i);

@@ -60,8 +60,8 @@ public class AppLinksViewActivity extends BaseActivity implements
         // adapter is notified.
         adapter = new AppLinkListAdapter(this, this, links);
         listView.setAdapter(adapter);
-        loadTask = new LoadLinksTask(this);
-        loadTask.loadLinks(new DocumentFile[]{documentFile});
+        loadTask = new LoadLinksTask(this, (byte) 0);
+        loadTask.executeTask(new DocumentFile[]{documentFile});
 	}
 
     @Override

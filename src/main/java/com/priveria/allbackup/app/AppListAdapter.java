@@ -73,7 +73,7 @@ public final class AppListAdapter extends BaseAdapter {
 
         String pkgName = shownApps.get(position).packageName;
         // Icon lookup order: the memory cache first, then the soft-reference cache, skipping
-        // cleared or recycled bitmaps, and only then loadIcon.
+        // cleared or recycled bitmaps, and only then display.
         if (fragment.memoryCache.get(pkgName) != null) {
             Bitmap bm = fragment.memoryCache.get(pkgName);
             holder.icon.setImageBitmap(bm);
@@ -81,7 +81,7 @@ public final class AppListAdapter extends BaseAdapter {
             Bitmap bm = fragment.softCache.get(pkgName).get();
             holder.icon.setImageBitmap(bm);
         } else {
-            fragment.loadIcon(shownApps.get(position).packageName, holder.icon);
+            fragment.display(shownApps.get(position).packageName, holder.icon);
         }
 
         if (shownApps.get(position).label != null)

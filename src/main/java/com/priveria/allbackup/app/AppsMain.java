@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.priveria.allbackup.restore.AdviewActionBarActivity;
 import com.priveria.allbackup.restore.BackupUtils;
@@ -22,6 +23,8 @@ import com.flurry.android.FlurryAgent;
 public class AppsMain extends AdviewActionBarActivity {
 	  Handler handler = new Handler();
 	  int count = 0;
+	  View searchBar;
+	  int searchState;
 	  
 	  private ActionBar.Tab installedTab;
 	  private ActionBar.Tab archivedTab;
@@ -30,7 +33,7 @@ public class AppsMain extends AdviewActionBarActivity {
 	    // Counts come from static fields the fragments keep. For example, 42 installed apps show
 	    // as "(42)" after the installed label.
 	    installedTab.setText(getString(R.string.app_installed) + "("+AppFragment.installedCount+")");
-	    archivedTab.setText(getString(R.string.app_archived) + "("+InstalledAppsFragment.archivedCount+")");
+	    archivedTab.setText(getString(R.string.app_archived) + "("+InstalledAppsFragment.count+")");
 	  }
 	  
 	  private SearchView searchView;

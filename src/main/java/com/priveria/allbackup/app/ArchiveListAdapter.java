@@ -76,7 +76,7 @@ public final class ArchiveListAdapter extends BaseAdapter {
 		// A recycled row takes the id of the position it now shows.
 		view.setId(i);
 		String fileUri = BackupUtils.getFilePath(shownItems.get(i).file);
-		appFragment.loadIcon(fileUri, appviewholder.icon);
+		InstalledAppsFragment.showIcon(appFragment, fileUri, appviewholder.icon);
 		if (shownItems.get(i).label != null) {
 			appviewholder.nameView.setText(shownItems.get(i).label);
 		} else {

@@ -7,6 +7,7 @@ import android.support.v4.provider.DocumentFile;
 import com.priveria.allbackup.BaseAsyncTask;
 import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
+import com.priveria.allbackup.restore.ads.NativeAdCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,7 @@ final class BackupTask extends BaseAsyncTask {
 	private Void doBackup() {
 		try {
 			// delete the older files
-			int maxBackups = fragment.sortSettings.getMaxBackups();
+			int maxBackups = fragment.sortSettings.getMaxBackupFilesApk();
 
 			ArrayList<DocumentFile> backupFiles = new ArrayList<DocumentFile>();
 			// Existing archives are listed once, before the loop, and only when a limit is set.
@@ -48,7 +49,7 @@ final class BackupTask extends BaseAsyncTask {
 
 			if (BackupUtils.isDeviceRooted()) {
 				// A single root shell serves the whole batch and is closed after the loop.
-				RootShell.getInstance().open();
+				RootShell.getInstance().getStdout();
 			}
 
 			for (int i = 0; i < apps.size(); i++) {
@@ -105,7 +106,7 @@ final class BackupTask extends BaseAsyncTask {
 										.containsKey(info.packageName + info.versionCode)) {
 									AppFragment.installedPackages.put(info.packageName + info.versionCode, pkgInfo);
 								}
-								InstalledAppsFragment.archivedItems = AppFragment.installedPackages.size();
+								InstalledAppsFragment.count = AppFragment.installedPackages.size();
 							}
 						}
 					} catch (IOException ex) {
@@ -122,14 +123,14 @@ final class BackupTask extends BaseAsyncTask {
 						// An existing target is removed first; otherwise cp -r would copy the
 						// folder inside the old one.
 						if (new File(dataTarget).exists()) {
-							shell.exec("cd /data/data/com.priveria.allbackup.restore/files",
+							shell.execute("cd /data/data/com.priveria.allbackup.restore/files",
 									String.format("rm -r -f %s", dataTarget));
 						}
 						String dataSource = "/data/data/" + packageName;
-						shell.exec("cd /data/data/com.priveria.allbackup.restore/files",
+						shell.execute("cd /data/data/com.priveria.allbackup.restore/files",
 								"busybox cp -r -f " + dataSource + " " + dataTarget);
 						// lib and cache are not kept in the backup
-						shell.exec("cd /data/data/com.priveria.allbackup.restore/files",
+						shell.execute("cd /data/data/com.priveria.allbackup.restore/files",
 								String.format("rm -r -f %s %s", dataTarget + "/lib", dataTarget + "/cache"));
 					}
 				}
@@ -160,6 +161,7 @@ final class BackupTask extends BaseAsyncTask {
 		// apps must not be empty, since apps.get(0) supplies the first message. Style 1 is the
 		// horizontal bar, with max set to the number of apps.
 		fragment.pendingLimit = apps.size();
+		fragment.selectedCount = 0;
 		fragment.progressDialog = new ProgressDialog(
 				fragment.getActivity());
 		fragment.progressDialog.setMessage(fragment.getString(
@@ -169,6 +171,6 @@ final class BackupTask extends BaseAsyncTask {
 		fragment.progressDialog.setProgress(0);
 		fragment.progressDialog.setCancelable(false);
 		fragment.progressDialog.show();
-		fragment.startAd();
+		NativeAdCache.getInstance(fragment.context).loadAd();
 	}
 }

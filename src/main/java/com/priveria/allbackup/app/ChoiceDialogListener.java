@@ -17,6 +17,6 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
         PackageUtils.sortInstalled(AppFragment.appList, i);
         fragment.adapter.notifyDataSetChanged();
         dialoginterface.dismiss();
-        fragment.sortSettings.setSortOrder(i);
+        fragment.sortSettings.setAppSortType(i);
     }
 }

@@ -30,13 +30,11 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			Toast.makeText(owner.context,
 					R.string.delete_backup_completed,
 					Toast.LENGTH_SHORT).show();
-			// position must still point at item, so the list must not change while the dialog is
-			// open.
-			owner.items.remove(position);
+			owner.items.remove(item);
 			// The map key is package name plus version code. For example, "a.b" and 12 give
 			// "a.b12".
 			AppFragment.installedPackages.remove(item.packageName + item.versionCode);
-			InstalledAppsFragment.sortOrder = owner.items.size();
+			InstalledAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
 			AppsMain activity;
 			activity = (AppsMain) owner.getActivity();

@@ -31,7 +31,7 @@ final class DeleteSelectedListener implements DialogInterface.OnClickListener {
 					(dellist.get(j)).packageName
 					+ (dellist.get(j)).versionCode);
 		}
-		InstalledAppsFragment.sortOrder = owner.items.size();
+		InstalledAppsFragment.count = owner.items.size();
 		owner.adapter.notifyDataSetChanged();
 		AppsMain activity;
 		activity = (AppsMain) owner.getActivity();

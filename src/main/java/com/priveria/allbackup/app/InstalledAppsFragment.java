@@ -108,7 +108,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	private void loadFolder(DocumentFile folder) {
 		folderText.setText(BackupUtils.getFilePath(folder));
 		ScanTask scanTask = new ScanTask(this);
-		scanTask.scanFiles(folder);
+		scanTask.executeTask(new DocumentFile[]{folder});
 		needsReload = false;
 	}
 
@@ -126,13 +126,13 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	static void showIcon(InstalledAppsFragment fragment, String path, ImageView view) {
 		// A soft cache entry may have been cleared by the collector or its bitmap recycled. Both
 		// are checked because drawing a recycled bitmap throws.
-		if (fragment.bitmapCache.get(path) != null) {
-			view.setImageBitmap(fragment.bitmapCache.get(path));
-		} else if (fragment.softBitmapCache.containsKey(path) && fragment.softBitmapCache.get(path).get() != null
-				&& !fragment.softBitmapCache.get(path).get().isRecycled()) {
-			view.setImageBitmap(fragment.softBitmapCache.get(path).get());
+		if (fragment.memoryCache.get(path) != null) {
+			view.setImageBitmap(fragment.memoryCache.get(path));
+		} else if (fragment.softCache.containsKey(path) && fragment.softCache.get(path).get() != null
+				&& !fragment.softCache.get(path).get().isRecycled()) {
+			view.setImageBitmap(fragment.softCache.get(path).get());
 		} else {
-			fragment.loadImage(path, view);
+			fragment.display(path, view);
 		}
 	}
 

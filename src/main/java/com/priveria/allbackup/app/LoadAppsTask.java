@@ -104,7 +104,7 @@ final class LoadAppsTask extends BaseAsyncTask {
         // The count and sort apply only after all packages have arrived, using the saved sort
         // order.
         AppFragment.installedCount = AppFragment.appList.size();
-        PackageUtils.sortInstalled(AppFragment.appList, fragment.sortSettings.getSortOrder());
+        PackageUtils.sortInstalled(AppFragment.appList, fragment.sortSettings.getAppSortType());
         fragment.adapter.notifyDataSetChanged();
         ((AppsMain) fragment.getActivity()).updateTabTitles();
     }

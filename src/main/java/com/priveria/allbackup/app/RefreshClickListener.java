@@ -3,7 +3,7 @@ package com.priveria.allbackup.app;
 import android.view.View;
 
 /**
- * Passes every click to the fragment's refresh().
+ * Passes every click to AppFragment.cycleSelectState.
  */
 final class RefreshClickListener implements android.view.View.OnClickListener {
 
@@ -14,6 +14,6 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		fragment.refresh();
+		AppFragment.cycleSelectState(fragment);
 	}
 }

@@ -114,8 +114,8 @@ final class ScanTask extends
 				owner.emptyButton.setVisibility(View.GONE);
 			}
 			// Sorted once after the scan, since items arrive in file order.
-			PackageUtils.sortBackups(owner.items, owner.settings.getSortOrder()); // refresh order
-			InstalledAppsFragment.sortOrder = owner.items.size();
+			PackageUtils.sortBackups(owner.items, owner.settings.getApkSortType()); // refresh order
+			InstalledAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
 			AppsMain activity;
 			activity = (AppsMain) owner.getActivity();

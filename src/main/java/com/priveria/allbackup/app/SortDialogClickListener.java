@@ -15,6 +15,6 @@ final class SortDialogClickListener implements DialogInterface.OnClickListener {
 		PackageUtils.sortBackups(owner.items, item);
 		owner.adapter.notifyDataSetChanged();
 		dialog.dismiss();
-		owner.settings.setSortOrder(item);
+		owner.settings.setApkSortType(item);
 	}
 }

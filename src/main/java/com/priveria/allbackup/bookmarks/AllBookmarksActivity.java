@@ -61,7 +61,7 @@ public class AllBookmarksActivity extends BaseActivity implements AdapterView.On
 		// Message 1 removes it.
 		handler.sendEmptyMessage(0);
 		
-		loader = new BookmarkLoadTask(this, (byte) 0);
+		loader = new BookmarkLoadTask(this);
 		loader.execute(new DocumentFile[] {file});
 	}
 	

@@ -17,9 +17,9 @@ final class BackupAdCallback implements DialogResultCallback {
     @Override
     public final void onResult(final boolean result) {
         // Because of short-circuit evaluation, a true result never requests the interstitial. The
-        // dialog is shown here only when isAdsEnabled. When an interstitial is shown,
+        // dialog is shown here only when isShowUploadRemind. When an interstitial is shown,
         // BackupAdListener takes over.
-        if ((result || !((CrashApplication)this.handler.activity.getApplication()).showAfterWorkInterstitial(new BackupAdListener(this))) && this.handler.activity.prefs.isAdsEnabled()) {
+        if ((result || !((CrashApplication)this.handler.activity.getApplication()).showAfterWorkInterstitial(new BackupAdListener(this))) && this.handler.activity.prefs.isShowUploadRemind()) {
             this.handler.activity.showDialog(R.string.bookmarks_backup_completed);
         }
     }

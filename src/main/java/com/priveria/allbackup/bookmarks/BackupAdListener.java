@@ -4,7 +4,7 @@ import com.priveria.allbackup.restore.R;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * After the interstitial closes, shows the backup completion dialog under the same isAdsEnabled
+ * After the interstitial closes, shows the backup completion dialog under the same isShowUploadRemind
  * check.
  */
 final class BackupAdListener extends AdListener {
@@ -16,7 +16,7 @@ final class BackupAdListener extends AdListener {
     
     @Override
     public final void onAdClosed() {
-        if (this.parent.handler.activity.prefs.isAdsEnabled()) {
+        if (this.parent.handler.activity.prefs.isShowUploadRemind()) {
             this.parent.handler.activity.showDialog(R.string.bookmarks_backup_completed);
         }
     }

@@ -3,7 +3,7 @@ package com.priveria.allbackup.bookmarks;
 import android.content.DialogInterface;
 
 /**
- * Interrupts restoreTask2 and resets the restore state. Does nothing when no task is set.
+ * Interrupts restoreTask and resets the restore state. Does nothing when no task is set.
  */
 final class BackupCancelListener implements DialogInterface.OnCancelListener {
     final BookmarkActivity activity;
@@ -14,9 +14,9 @@ final class BackupCancelListener implements DialogInterface.OnCancelListener {
     
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
-        if (this.activity.restoreTask2 != null) {
-            this.activity.restoreTask2.cancel(true);
-            BookmarkActivity.resetRestoreState(this.activity);
+        if (this.activity.restoreTask != null) {
+            this.activity.restoreTask.cancel(true);
+            this.activity.restoreTask = null;
         }
     }
 }

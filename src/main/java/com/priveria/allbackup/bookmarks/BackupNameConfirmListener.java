@@ -26,12 +26,12 @@ final class BackupNameConfirmListener implements DialogInterface.OnClickListener
             Toast.makeText(this.activity.context2, R.string.filename_empty, 0).show();
         }
         else if (trim.endsWith(".xml")) {
-            BookmarkActivity.startBackup(this.activity, trim);
+            this.activity.startBackup(trim);
         }
         else {
             // Example: "notes" becomes "notes.xml". The suffix check is case-sensitive, so
             // "notes.XML" becomes "notes.XML.xml".
-            BookmarkActivity.startBackup(this.activity, trim + ".xml");
+            this.activity.startBackup(trim + ".xml");
         }
     }
 }

@@ -135,14 +135,14 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		maxProgress = bookmarks.size();
 		if (maxProgress == 0) {
 			showDialog(NO_NEW_BOOKMARKS_TO_BACKUP);
-		} else if (BackupUtils.backupFileExists(context2, fileName, 3)) {
+		} else if (BackupUtils.backupExists(context2, fileName, 3)) {
 			showDialog(BACKUP_BOOKMARKS_FILE_EXIST);
 		} else {
 			backupFile = BackupUtils.createBackupFile(context2, fileName, 3);
 			// A null result means the file could not be created, so no thread is started.
 			if (backupFile != null) {
 				showDialog(BOOKMARKS_BACKING_CHROME);
-				new BackupThread(this, bookmarks).start();
+				new BookmarkBackupThread(this, bookmarks).start();
 			} else {
 				showDialog(R.string.backup_failed);
 			}
@@ -279,7 +279,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		// Both bars take their maximum from maxProgress, so it must be set before showDialog.
 		// showDialog caches dialogs per id, so these settings apply only when the dialog is built
 		// again after removeDialog. A backup cannot be cancelled; cancelling a restore goes to
-		// RestoreCancelListener.
+		// BackupCancelListener.
 		case BOOKMARKS_BACKING_CHROME:
 		case BOOKMARKS_RESTORING:
 			int x;
@@ -292,7 +292,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 				x = R.string.bookmarks_restoring;
 				progressDialog2 = new ProgressDialog(this);
 				progressDialog2.setMessage(getString(x));
-				progressDialog2.setOnCancelListener(new RestoreCancelListener(this));
+				progressDialog2.setOnCancelListener(new BackupCancelListener(this));
 			}
 
 			progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

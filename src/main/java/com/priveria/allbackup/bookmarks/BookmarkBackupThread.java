@@ -17,6 +17,6 @@ final class BookmarkBackupThread extends Thread {
     
     @Override
     public final void run() {
-        BookmarkActivity.writeBookmarksXml(this.activity, this.activity.backupFile, this.bookmarks, this.activity.handler2);
+        this.activity.writeBookmarksXml(this.activity.backupFile, this.bookmarks, this.activity.handler2);
     }
 }

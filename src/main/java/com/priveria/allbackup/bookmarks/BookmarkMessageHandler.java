@@ -27,10 +27,10 @@ final class BookmarkMessageHandler extends Handler {
                 if (this.activity.progressDialog2 != null) {
                     this.activity.progressDialog2.dismiss();
                     this.activity.removeDialog(R.string.bookmarks_backing);
-                    BookmarkActivity.dismissProgress(this.activity);
-                    BookmarkActivity.setProgressMax(this.activity, this.activity.maxProgress);
-                    BookmarkActivity.resetBackupState(this.activity);
-                    BookmarkActivity.showBackupResult(this.activity, this.activity.getString(R.string.bookmarks_backup_completed), new BackupAdCallback(this));
+                    this.activity.progressDialog2 = null;
+                    this.activity.saveBackupCount(this.activity.maxProgress);
+                    this.activity.saveBackupTime();
+                    this.activity.showChooserDialog(this.activity.getString(R.string.bookmarks_backup_completed), null, new BackupAdCallback(this));
                 }
             }
             else if (message.what == 0) {
@@ -52,9 +52,9 @@ final class BookmarkMessageHandler extends Handler {
                 if (this.activity.progressDialog2 != null) {
                     this.activity.progressDialog2.dismiss();
                     this.activity.removeDialog(R.string.bookmarks_restoring);
-                    BookmarkActivity.dismissProgress(this.activity);
+                    this.activity.progressDialog2 = null;
                     this.activity.currentCountText.setText(Html.fromHtml(this.activity.getString(R.string.current_count, new Object[] { this.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.activity.context2) })));
-                    BookmarkActivity.showRestoreResult(this.activity, this.activity.getString(R.string.bookmarks_restore_completed), new RestoreAdCallback(this));
+                    this.activity.showChooserDialog(this.activity.getString(R.string.bookmarks_restore_completed), null, new RestoreAdCallback(this));
                 }
             }
             else if (message.what == 1) {
@@ -71,7 +71,7 @@ final class BookmarkMessageHandler extends Handler {
             }
             else if (message.what == 12) {
                 // Message 12 comes from BookmarkCountThread after bookmarkCount has been set.
-                BookmarkActivity.onCountLoaded(this.activity);
+                this.activity.showCurrentCount();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.support.v4.provider.DocumentFile;
 
 /**
- * Item 0 opens the file only if it exists, and item 1 restores from it. Other indices do nothing.
+ * Item 0 uploads the file to Drive only if it exists, and item 1 shares it. Other indices do nothing.
  */
 final class FileChooserClickListener implements DialogInterface.OnClickListener {
     final BookmarkActivity activity;
@@ -19,11 +19,11 @@ final class FileChooserClickListener implements DialogInterface.OnClickListener 
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         if (which == 0) {
             if (this.file != null && this.file.exists()) {
-                BookmarkActivity.openBackupFile(this.activity, this.file);
+                this.activity.startRestoreTask(3, this.file);
             }
         }
         else if (which == 1) {
-            this.activity.restoreFromFile(this.file);
+            this.activity.shareFile(this.file);
         }
     }
 }

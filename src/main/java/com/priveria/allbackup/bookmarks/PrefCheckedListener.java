@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.CompoundButton;
 
 /**
- * Stores the inverse of the checkbox: checked clears isAdsEnabled, which gates the completion
+ * Stores the inverse of the checkbox: checked clears isShowUploadRemind, which gates the completion
  * dialog.
  */
 final class PrefCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,6 +17,6 @@ final class PrefCheckedListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
         Log.e("BookmarksPref", "BookmarksPref");
-        this.activity.prefs.setAdsEnabled(!checked);
+        this.activity.prefs.setShowUploadRemind(!checked);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.priveria.allbackup.restore.R;
 
 /**
- * Closes the completion dialog, then restores from the file just written, only if it still exists.
+ * Closes the completion dialog, then shares the file just written, only if it still exists.
  */
 final class RestoreFileClickListener implements View.OnClickListener {
     final BookmarkActivity activity;
@@ -18,7 +18,7 @@ final class RestoreFileClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         this.activity.dismissDialog(R.string.bookmarks_backup_completed);
         if (this.activity.backupFile != null && this.activity.backupFile.exists()) {
-            this.activity.restoreFromFile(this.activity.backupFile);
+            this.activity.shareFile(this.activity.backupFile);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.priveria.allbackup.restore.R;
 
 /**
- * Closes the completion dialog, then opens the backup file only if it still exists.
+ * Closes the completion dialog, then uploads the backup file to Drive only if it still exists.
  */
 final class ViewFileClickListener implements View.OnClickListener {
     final BookmarkActivity activity;
@@ -18,7 +18,7 @@ final class ViewFileClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         this.activity.dismissDialog(R.string.bookmarks_backup_completed);
         if (this.activity.backupFile != null && this.activity.backupFile.exists()) {
-            BookmarkActivity.viewBackupFile(this.activity, this.activity.backupFile);
+            this.activity.startRestoreTask(3, this.activity.backupFile);
         }
     }
 }

@@ -20,7 +20,7 @@ final class BackupAdCallback implements DialogResultCallback {
         // does show, BackupAdListener shows the completed dialog later. Both paths obey the
         // setting.
         if ((dialogShown || !((CrashApplication) handler.activity.getApplication()).showAfterWorkInterstitial(new BackupAdListener(this)))
-                && handler.activity.settings.isShowBackupCompleted()) {
+                && handler.activity.settings.isShowUploadRemind()) {
             handler.activity.showDialog(R.string.calendars_backup_completed);
         }
     }

@@ -16,7 +16,7 @@ final class BackupAdListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        if (callback.handler.activity.settings.isShowBackupCompleted()) {
+        if (callback.handler.activity.settings.isShowUploadRemind()) {
             callback.handler.activity.showDialog(R.string.calendars_backup_completed);
         }
     }

@@ -432,7 +432,7 @@ public final class CalendarBackup {
 
     public static String calendarToXml(CalendarRecord calendar) {
 
-        String id = "_id=\"" + calendar.calendarId + "\" ";
+        String id = "_id=\"" + calendar.id + "\" ";
         String accountName = "account_name=\"" + BackupUtils.escapeXml(calendar.accountName) + "\" ";
         String accountType = "account_type=\"" + BackupUtils.escapeXml(calendar.accountType) + "\" ";
         String name = "name=\"" + BackupUtils.escapeXml(calendar.name) + "\" ";
@@ -502,7 +502,7 @@ public final class CalendarBackup {
             CalendarRecord calendar = new CalendarRecord();
             list.add(calendar);
 
-            calendar.calendarId = cursor.getInt(cursor.getColumnIndex("_id"));
+            calendar.id = cursor.getInt(cursor.getColumnIndex("_id"));
 
             if (cursor.getColumnIndex("account_name") != -1)
                 calendar.accountName = cursor.getString(cursor.getColumnIndex("account_name"));
@@ -757,9 +757,9 @@ public final class CalendarBackup {
                         .build();
                 // calendarId is a number, so it is appended to the selection directly without a
                 // bound argument.
-                contentResolver.delete(calendarUri, "calendar_id =" + c.calendarId, null);
+                contentResolver.delete(calendarUri, "calendar_id =" + c.id, null);
             } else {
-                contentResolver.delete(CalendarEvent.EVENTS_URI, "calendar_id =" + c.calendarId, null);
+                contentResolver.delete(CalendarEvent.EVENTS_URI, "calendar_id =" + c.id, null);
             }
         }
 

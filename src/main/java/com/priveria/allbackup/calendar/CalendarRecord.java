@@ -9,6 +9,7 @@ import android.net.Uri;
 public final class CalendarRecord {
     public static final Uri CALENDARS_URI = Uri.parse("content://com.android.calendar/calendars");
     public int accessLevel;
+    public int color;
     public long id;
     public String name;
     public String displayName;

@@ -13,6 +13,6 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Inverted: checking the box turns the backup-completed dialog off, and unchecking turns
         // it on.
-        activity.settings.setShowBackupCompleted(!isChecked);
+        activity.settings.setShowUploadRemind(!isChecked);
     }
 }

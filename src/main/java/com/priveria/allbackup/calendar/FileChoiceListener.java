@@ -16,14 +16,14 @@ final class FileChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is the index of the chosen list item
         if (which == 0) {
-            // Item 0 restores only a non-null file that still exists. Otherwise the click does
+            // Item 0 uploads to Drive only a non-null file that still exists. Otherwise the click does
             // nothing.
             if (file != null && file.exists()) {
-                CalendarActivity.restoreFile(activity, file);
+                activity.startRestoreTask(4, file);
             }
         } else if (which == 1) {
-            // Item 1 hands the file to openFile as is. Any other index is ignored.
-            activity.openFile(file);
+            // Item 1 hands the file to shareFile as is. Any other index is ignored.
+            activity.shareFile(file);
         }
     }
 }

@@ -16,7 +16,7 @@ final class OpenFileClickListener implements View.OnClickListener {
         // The dialog closes first, even when the file is gone and nothing opens.
         activity.dismissDialog(R.string.calendars_backup_completed);
         if (activity.backupFile != null && activity.backupFile.exists()) {
-            activity.openFile(activity.backupFile);
+            activity.shareFile(activity.backupFile);
         }
     }
 }

@@ -32,7 +32,7 @@ final class ProgressHandler extends Handler {
                     CalendarActivity.resetTaskState(activity);
                     CalendarActivity.finishProgress(activity, activity.total);
                     CalendarActivity.refreshCalendars(activity);
-                    CalendarActivity.showMessageDialog(activity, activity.getString(R.string.calendars_backup_completed), new BackupAdCallback(this));
+                    activity.showChooserDialog(activity.getString(R.string.calendars_backup_completed), null, new BackupAdCallback(this));
                 }
             } else if (msg.what == 0) {
                 // Codes 0, 1 and 2 each add one, capped at total. With total 3, a fourth tick
@@ -57,7 +57,7 @@ final class ProgressHandler extends Handler {
                     // The count is re-read through getEventCount, so it reflects the restored
                     // events.
                     activity.countText.setText(Html.fromHtml(activity.getString(R.string.current_count, activity.getString(R.string.app_calendar), CalendarBackup.getEventCount(activity.context))));
-                    activity.showResultDialog(activity.getString(R.string.calendars_restore_completed), activity.getString(R.string.view_calendars), new RestoreAdCallback(this));
+                    activity.showChooserDialog(activity.getString(R.string.calendars_restore_completed), activity.getString(R.string.view_calendars), new RestoreAdCallback(this));
                 }
             } else if (msg.what == 1) {
                 if (activity.progress < activity.total) {

@@ -40,9 +40,9 @@ final class RecordSink implements CalendarParseCallback {
             // event is skipped.
             event.calendarId = calendarIdMap.get(event.calendarId).longValue();
             long newId = CalendarBackup.insertOrFindEvent(task.activity.context, event);
-            // Events flagged alreadyExists stay unmapped, so their reminders, attendees and alerts
+            // Events flagged existing stay unmapped, so their reminders, attendees and alerts
             // are not inserted again.
-            if (!event.alreadyExists) {
+            if (!event.existing) {
                 eventIdMap.put(event.id, newId);
             }
         } catch (Exception e) {

@@ -13,10 +13,10 @@ final class ViewFileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dialog closes first. The file is viewed only if backupFile is set and still exists.
+        // The dialog closes first. The file is uploaded only if backupFile is set and still exists.
         activity.dismissDialog(R.string.calendars_backup_completed);
         if (activity.backupFile != null && activity.backupFile.exists()) {
-            CalendarActivity.viewFile(activity, activity.backupFile);
+            activity.startRestoreTask(4, activity.backupFile);
         }
     }
 }

@@ -13,6 +13,6 @@ final class AdCloseListener extends AdListener {
 
 	@Override
 	public final void onAdClosed() {
-		this.holder.holder.activity.reload();
+		this.holder.holder.activity.viewCallLogs();
 	}
 }

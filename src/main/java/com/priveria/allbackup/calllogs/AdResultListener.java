@@ -16,6 +16,6 @@ final class AdResultListener implements DialogResultCallback {
 		// reloads when the ad closes.
 		if (value || !((CrashApplication) this.holder.activity.getApplication())
 				.showAfterWorkInterstitial(new AdCloseListener(this)))
-			this.holder.activity.reload();
+			this.holder.activity.viewCallLogs();
 	}
 }

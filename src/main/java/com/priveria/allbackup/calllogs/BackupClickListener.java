@@ -18,7 +18,7 @@ final class BackupClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The output file is created before any work starts, with 2 passed through as given.
-		DocumentFile file = BackupUtils.createBackupFile(this.activity.appContext, this.activity.fileName, 2);
+		DocumentFile file = this.activity.backupFile = BackupUtils.createBackupFile(this.activity.appContext, this.activity.fileName, 2);
 
 		boolean createSuccess = false;
 

@@ -50,7 +50,7 @@ public final class CallLogAdapter extends BaseAdapter {
         // Recycled rows reuse the cached view holder and skip findViewById.
         if (inflate == null) {
             inflate = this.inflater.inflate(R.layout.calllog_item, (ViewGroup)null);
-            tag = new CallLogViewHolder(this, (byte)0);
+            tag = new CallLogViewHolder(this);
             // These field names do not match what they show: nameText gets the number, numberText
             // the date and dateText the duration.
             tag.nameText = (TextView)inflate.findViewById(R.id.numberTV);

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Row view references for one call log list item.
  */
 final class CallLogViewHolder {
-    private CallLogViewHolder(CallLogAdapter logAdapter) {
+    CallLogViewHolder(CallLogAdapter logAdapter) {
         this.logAdapter = logAdapter;
     }
 

@@ -14,6 +14,6 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Stores the inverse, so a checked box sets the flag to false.
-		this.activity.backupPrefs.setFlag(isChecked ? false : true);
+		this.activity.backupPrefs.setShowUploadRemind(isChecked ? false : true);
 	}
 }

@@ -16,14 +16,14 @@ final class FileActionListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// 0 shares and 1 views. Only sharing checks that the file exists; viewing passes it on as
-		// is.
+		// 0 uploads to Google Drive and 1 shares. Only the upload checks that the file exists;
+		// sharing passes it on as is.
 		if (which == 0) {
 			if (this.file != null && this.file.exists()) {
-				this.activity.shareFile(this.file);
+				this.activity.startRestoreTask(2, this.file);
 			}
 		} else if (which == 1) {
-			this.activity.viewFile(this.file);
+			this.activity.shareFile(this.file);
 		}
 	}
 }

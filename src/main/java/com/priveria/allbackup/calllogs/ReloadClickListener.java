@@ -14,6 +14,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any button reloads; which is ignored.
-		this.activity.reload();
+		this.activity.viewCallLogs();
 	}
 }

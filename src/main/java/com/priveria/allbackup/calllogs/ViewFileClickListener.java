@@ -19,6 +19,6 @@ final class ViewFileClickListener implements View.OnClickListener {
 		this.activity.dismissDialog(R.string.calllogs_backup_completed);
 
 		if (this.activity.backupFile != null && this.activity.backupFile.exists())
-			this.activity.viewFile(this.activity.backupFile);
+			this.activity.shareFile(this.activity.backupFile);
 	}
 }

@@ -117,9 +117,9 @@ public class main
                     showDialog(R.string.waiting);
                     // The import runs asynchronously. The waiting dialog's cancel listener reaches
                     // it through restoreTask3.
-                    restoreTask3 = new ImportTask(this, null);
+                    restoreTask3 = new ImportTask(this);
                     DocumentFile[] uris = {backupFile};
-                    restoreTask3.importFile(uris);
+                    restoreTask3.executeTask(uris);
                 }
                 break;
             case 3:
@@ -461,7 +461,7 @@ public class main
                 pendingPermission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Handler messages and finished tasks check active and skip UI updates once the screen is
         // destroyed.

@@ -27,7 +27,7 @@ final class AdCallback implements DialogResultCallback
 
         if (!callbackPending)
         {
-            if (this.handler.activity.settings2.isCompletionDialogEnabled())
+            if (this.handler.activity.settings2.isShowUploadRemind())
                 this.handler.activity.showDialog(R.string.contacts_backup_completed);
         }
     }

@@ -21,7 +21,7 @@ final class AdCloseListener extends AdListener
     {
         super.onAdClosed();
 
-        if (this.listener.handler.activity.settings2.isCompletionDialogEnabled())
+        if (this.listener.handler.activity.settings2.isShowUploadRemind())
             this.listener.handler.activity.showDialog(R.string.contacts_backup_completed);
     }
 }

@@ -25,6 +25,7 @@ final class BackupClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         DocumentFile contactsFile = BackupUtils.createBackupFile(this.activity.context3, this.activity.pendingFileName, 1);
+        this.activity.backupFile = contactsFile;
         boolean started = true;
 
         if (contactsFile != null)

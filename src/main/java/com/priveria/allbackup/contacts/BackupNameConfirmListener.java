@@ -19,7 +19,7 @@ final class BackupNameConfirmListener implements DialogInterface.OnClickListener
 
                  @Override
                  public final void onClick(DialogInterface dialog, int whichButton) {
-                        owner.removeDialog(R.id.mBackupButton);
+                        owner.removeDialog(backupMode);
                     	// The name is trimmed. A blank name only shows a toast, and no backup
                     	// starts.
                     	String filename = nameInput.getEditableText().toString().trim();

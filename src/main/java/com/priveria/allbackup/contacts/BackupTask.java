@@ -49,10 +49,10 @@ final class BackupTask extends DialogTaskCallback
             // If a backup with this name already exists, the user is asked first and nothing is
             // written yet.
             if (valid)
-                this.activity2.askOverwrite(this.includeAll);
+                main.showFileExistsDialog(this.activity2, this.includeAll);
             else
             {
-                this.activity2.prepareBackup();
+                this.activity2.showInterstitialAd();
                 this.activity2.backupFile = BackupUtils.createBackupFile(this.activity2.context3, this.fileName, 1);
 
                 if (this.activity2.backupFile != null)

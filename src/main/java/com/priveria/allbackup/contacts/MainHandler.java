@@ -39,11 +39,11 @@ final class MainHandler extends Handler
                 activity.removeDialog(R.string.contacts_backing);
                 // Records the count taken before the export started; the written count in arg1 is
                 // not read.
-                activity.updateBackupInfo(activity.totalCount);
-                activity.refreshBackups();
+                main.saveBackupCount(activity, activity.totalCount);
+                main.saveBackupTime(activity);
 
                 AdCallback callback = new AdCallback(this);
-                activity.AdShow(activity.getString(R.string.contacts_backup_completed), callback);
+                main.requestAd(activity, activity.getString(R.string.contacts_backup_completed), callback);
             }
             else if (msg.what == 201)
             {
@@ -60,11 +60,11 @@ final class MainHandler extends Handler
                 activity.removeDialog(R.string.contacts_restoring);
 
                 AdCloseCallback callback = new AdCloseCallback(this);
-                activity.showResultDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
+                activity.showChooserDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
                 BackgroundService.uploadStarted = false;
             }
             else if (msg.what == 12)
-                activity.updateContactsCount(msg.arg1);
+                main.updateCurrentCount(activity, msg.arg1);
 
         }
     }

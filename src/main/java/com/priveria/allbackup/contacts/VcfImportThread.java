@@ -167,7 +167,7 @@ public final class VcfImportThread extends Thread implements DialogInterface.OnC
      * stream is already partly consumed, and parsed with the fallback parser. If both reject the
      * file, an AppException is thrown and caught below, returning false.
      */
-    private boolean parseFile(DocumentFile file, String altCharSet, VcardListener listener)
+    private boolean parseFile(DocumentFile file, String altCharSet, VcardListener listener) throws QuotaException
     {
         try
         {

@@ -114,7 +114,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     }
 	
 	static void requestAd(main activity, String message, DialogResultCallback callback) {
-		activity.showAd(message, null, callback);
+		activity.showChooserDialog(message, null, callback);
 	}
 	
 	/**
@@ -127,14 +127,14 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Yes goes to OverwriteConfirmListener with the same backup mode; No just closes the dialog.
+	 * Yes goes to BackupClickListener with the same backup mode; No just closes the dialog.
 	 */
 	static void showFileExistsDialog(main activity, boolean isBackupButton2) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(R.drawable.ic_contacts);
 		builder.setTitle(R.string.app_name);
 		builder.setMessage(activity.getString(R.string.backup_file_exist, activity.pendingFileName));
-		builder.setPositiveButton(R.string.button_yes, new OverwriteConfirmListener(activity, isBackupButton2));
+		builder.setPositiveButton(R.string.button_yes, new BackupClickListener(activity, isBackupButton2));
 		builder.setNegativeButton(R.string.button_no, null);
 		builder.create().show();
 	}

@@ -21,11 +21,11 @@ final class AppArchiveThread extends Thread
 
     public final void run()
     {
-        if (BackgroundService.access$5600(service, service.context, packageName, documentFile) && service.settings.isArchiveNotificationEnabled())
+        if (BackgroundService.runAppBackup(service, service.context, packageName, documentFile) && service.settings.isAppAutoBackupNotify())
             try
             {
                 // Looking up the label can throw if the package is gone. The exception is caught
-                // so access$7000 below still runs.
+                // so stopIfIdle below still runs.
                 PackageManager packageManager = service.context.getPackageManager();
                 String s = packageManager.getPackageInfo(packageName, 0).applicationInfo.loadLabel(packageManager).toString();
                 BackgroundService.showAppBackupNotification(service.context, service.context.getString(R.string.app_is_archived, new Object[] {
@@ -37,7 +37,7 @@ final class AppArchiveThread extends Thread
                 exception.printStackTrace();
             }
         // Runs whether archiving succeeded, failed, or no notification was shown.
-        BackgroundService.access$7000(service);
+        BackgroundService.stopIfIdle(service);
     }
 
     final String packageName;

@@ -106,6 +106,13 @@ public final class AppPreferences {
     return this.preferences.getString("update_json", "");
   }
 
+  /**
+   * Where the update info is fetched from; the default is the address the app was written with.
+   */
+  public final String getUpdateUrl() {
+    return this.preferences.getString("update_url", "https://googledrive.com/host/YOUR_FOLDER_ID/");
+  }
+
   public final boolean isShowDefaultSmsRemind() {
     return this.preferences.getBoolean("show_default_sms_remind", true);
   }

@@ -20,6 +20,6 @@ final class AutoBackupCancelListener2 implements DialogInterface.OnCancelListene
         public final void onCancel(DialogInterface dialogInterface)
         {
             settings.accountCheckBox.setChecked(false);
-            AutoBackupSettings.access$6400(settings, false);
+            settings.setGmailLoginResult(false);
         }
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.provider.ContactsContract;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
@@ -79,12 +80,14 @@ public class BackgroundService extends Service {
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 "com.backup.smscontacts");
 
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);
         new ServiceRunnerThread(this).start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(observer);
         serviceRunning = false;
     }
 
@@ -118,7 +121,7 @@ public class BackgroundService extends Service {
                 if (file.getName().startsWith("auto"))
                     autoBackups.add(file);
             }
-            Collections.sort(autoBackups, new BackupFileComparator());
+            Collections.sort(autoBackups, new DocumentFileDateComparator());
         }
         return autoBackups;
     }
@@ -195,42 +198,42 @@ public class BackgroundService extends Service {
      * Uploads the pending automatic backups, either with the file uploader or by e-mail.
      */
     static void uploadPendingBackups(BackgroundService service) {
-        if (BackupUtils.isNetworkAvailable(service.context) && !TextUtils.isEmpty(service.settings.getUploadAccount())) {
-            if (service.settings.isCloudUploadEnabled()) {
-                if ((!service.settings.isWifiOnlyUpload() || BackupUtils.getConnectionType(service.context) != 0)
+        if (BackupUtils.isNetworkConnected(service.context) && !TextUtils.isEmpty(service.settings.getAccountName())) {
+            if (service.settings.isAutoUploadToDrive()) {
+                if ((!service.settings.isUploadOnlyViaWifi() || BackupUtils.getNetworkType(service.context) != 0)
                         && !service.backupInProgress) {
                     service.backupInProgress = true;
                     if (service.hasPendingPaths()) {
                         PowerManager.WakeLock lock = ((PowerManager) service.context.getSystemService(Context.POWER_SERVICE))
                                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.backup.smscontacts.upload");
                         lock.acquire();
-                        FileUploader uploader = new FileUploader(service.context);
+                        DriveBackupUploader uploader = new DriveBackupUploader(service.context);
 
                         String smsPath = service.settings.getLastAutoBackupSmsFile();
                         if (!TextUtils.isEmpty(smsPath)) {
-                            DocumentFile file = BackupUtils.getDocumentFile(service.context, smsPath);
+                            DocumentFile file = BackupUtils.toDocumentFile(service.context, smsPath);
                             if (file != null && file.exists()) {
-                                boolean uploaded = uploader.upload(file, 0);
+                                boolean uploaded = uploader.uploadBackup(file, 0);
                                 if (uploaded) {
                                     service.settings.setLastAutoBackupSmsFile("");
-                                    if (service.settings.isDeleteAfterUpload())
+                                    if (service.settings.isDeleteFileAfterUpload())
                                         file.delete();
                                 }
-                                if (service.settings.isUploadNotificationEnabled() && uploaded)
+                                if (service.settings.isNotifyAfterScheduleBackup() && uploaded)
                                     showBackupNotification(service.context, 201, 1);
                             }
                         }
 
                         String contactsPath = service.settings.getLastAutoBackupContactsFile();
                         if (!TextUtils.isEmpty(contactsPath)) {
-                            DocumentFile file = BackupUtils.getDocumentFile(service.context, contactsPath);
+                            DocumentFile file = BackupUtils.toDocumentFile(service.context, contactsPath);
                             if (file != null && file.exists()) {
-                                boolean uploaded = uploader.upload(file, 1);
+                                boolean uploaded = uploader.uploadBackup(file, 1);
                                 if (uploaded) {
                                     service.settings.setLastAutoBackupContactsFile("");
-                                    if (service.settings.isDeleteAfterUpload())
+                                    if (service.settings.isDeleteFileAfterUpload())
                                         file.delete();
-                                    if (service.settings.isUploadNotificationEnabled() && uploaded)
+                                    if (service.settings.isNotifyAfterScheduleBackup() && uploaded)
                                         showBackupNotification(service.context, 202, 1);
                                 }
                             }
@@ -238,41 +241,41 @@ public class BackgroundService extends Service {
 
                         String callLogsPath = service.settings.getLastAutoBackupCallLogsFile();
                         if (!TextUtils.isEmpty(callLogsPath)) {
-                            DocumentFile file = BackupUtils.getDocumentFile(service.context, callLogsPath);
+                            DocumentFile file = BackupUtils.toDocumentFile(service.context, callLogsPath);
                             if (file != null && file.exists()) {
-                                boolean uploaded = uploader.upload(file, 2);
+                                boolean uploaded = uploader.uploadBackup(file, 2);
                                 if (uploaded) {
                                     service.settings.setLastAutoBackupCallLogsFile("");
-                                    if (service.settings.isDeleteAfterUpload())
+                                    if (service.settings.isDeleteFileAfterUpload())
                                         file.delete();
                                 }
-                                if (service.settings.isUploadNotificationEnabled() && uploaded)
+                                if (service.settings.isNotifyAfterScheduleBackup() && uploaded)
                                     showBackupNotification(service.context, 203, 1);
                             }
                         }
 
                         String calendarsPath = service.settings.getLastAutoBackupCalendarsFile();
                         if (!TextUtils.isEmpty(calendarsPath)) {
-                            DocumentFile file = BackupUtils.getDocumentFile(service.context, calendarsPath);
+                            DocumentFile file = BackupUtils.toDocumentFile(service.context, calendarsPath);
                             if (file != null && file.exists()) {
-                                boolean uploaded = uploader.upload(file, 4);
+                                boolean uploaded = uploader.uploadBackup(file, 4);
                                 if (uploaded) {
                                     service.settings.setLastAutoBackupCalendarsFile("");
-                                    if (service.settings.isDeleteAfterUpload())
+                                    if (service.settings.isDeleteFileAfterUpload())
                                         file.delete();
                                 }
-                                if (service.settings.isUploadNotificationEnabled() && uploaded)
+                                if (service.settings.isNotifyAfterScheduleBackup() && uploaded)
                                     showBackupNotification(service.context, 204, 1);
                             }
                         }
 
-                        uploader.client.disconnect();
+                        uploader.driveClient.disconnect();
                         lock.release();
                     }
                     service.backupInProgress = false;
                 }
-            } else if (service.settings.isEmailUploadEnabled()
-                    && (!service.settings.isWifiOnlyUpload() || BackupUtils.getConnectionType(service.context) != 0)
+            } else if (service.settings.isAutoUploadToGmail()
+                    && (!service.settings.isUploadOnlyViaWifi() || BackupUtils.getNetworkType(service.context) != 0)
                     && !service.backupInProgress) {
                 service.backupInProgress = true;
                 if (service.hasPendingPaths()) {
@@ -281,57 +284,57 @@ public class BackgroundService extends Service {
                     lock.acquire();
                     String body = service.getString(R.string.upload_email_body);
                     String subjectPrefix = service.getString(R.string.app_name) + " ";
-                    MailSender mailSender = new MailSender(service.context);
-                    if (mailSender.connect()) {
-                        String smsPath = BackupUtils.getFilePath(service.context, service.settings.getLastAutoBackupSmsFile());
+                    GmailSender mailSender = new GmailSender(service.context);
+                    if (mailSender.authenticate()) {
+                        String smsPath = BackupUtils.resolvePath(service.context, service.settings.getLastAutoBackupSmsFile());
                         if (!TextUtils.isEmpty(smsPath) && new File(smsPath).exists()) {
-                            boolean sent = mailSender.send(subjectPrefix + new File(smsPath).getName(), body, smsPath);
+                            boolean sent = mailSender.sendMail(subjectPrefix + new File(smsPath).getName(), body, smsPath);
                             if (sent) {
                                 service.settings.setLastAutoBackupSmsFile("");
-                                if (service.settings.isDeleteAfterUpload())
+                                if (service.settings.isDeleteFileAfterUpload())
                                     new File(smsPath).delete();
                             }
-                            if (service.settings.isUploadNotificationEnabled() && sent)
+                            if (service.settings.isNotifyAfterScheduleBackup() && sent)
                                 showBackupNotification(service.context, 201, 2);
                         }
 
-                        String contactsPath = BackupUtils.getFilePath(service.context, service.settings.getLastAutoBackupContactsFile());
+                        String contactsPath = BackupUtils.resolvePath(service.context, service.settings.getLastAutoBackupContactsFile());
                         if (!TextUtils.isEmpty(contactsPath) && new File(contactsPath).exists()) {
-                            boolean sent = mailSender.send(subjectPrefix + new File(contactsPath).getName(), body, contactsPath);
+                            boolean sent = mailSender.sendMail(subjectPrefix + new File(contactsPath).getName(), body, contactsPath);
                             if (sent) {
                                 service.settings.setLastAutoBackupContactsFile("");
-                                if (service.settings.isDeleteAfterUpload())
+                                if (service.settings.isDeleteFileAfterUpload())
                                     new File(contactsPath).delete();
                             }
-                            if (service.settings.isUploadNotificationEnabled() && sent)
+                            if (service.settings.isNotifyAfterScheduleBackup() && sent)
                                 showBackupNotification(service.context, 202, 2);
                         }
 
-                        String callLogsPath = BackupUtils.getFilePath(service.context, service.settings.getLastAutoBackupCallLogsFile());
+                        String callLogsPath = BackupUtils.resolvePath(service.context, service.settings.getLastAutoBackupCallLogsFile());
                         if (!TextUtils.isEmpty(callLogsPath) && new File(callLogsPath).exists()) {
-                            boolean sent = mailSender.send(subjectPrefix + new File(callLogsPath).getName(), body, callLogsPath);
+                            boolean sent = mailSender.sendMail(subjectPrefix + new File(callLogsPath).getName(), body, callLogsPath);
                             if (sent) {
                                 service.settings.setLastAutoBackupCallLogsFile("");
-                                if (service.settings.isDeleteAfterUpload())
+                                if (service.settings.isDeleteFileAfterUpload())
                                     new File(callLogsPath).delete();
                             }
-                            if (service.settings.isUploadNotificationEnabled() && sent)
+                            if (service.settings.isNotifyAfterScheduleBackup() && sent)
                                 showBackupNotification(service.context, 203, 2);
                         }
 
-                        String calendarsPath = service.settings.getLastAutoBackupCalendarsFile();
+                        String calendarsPath = BackupUtils.resolvePath(service.context, service.settings.getLastAutoBackupCalendarsFile());
                         if (!TextUtils.isEmpty(calendarsPath) && new File(calendarsPath).exists()) {
-                            boolean sent = mailSender.send(subjectPrefix + new File(calendarsPath).getName(), body, calendarsPath);
+                            boolean sent = mailSender.sendMail(subjectPrefix + new File(calendarsPath).getName(), body, calendarsPath);
                             if (sent) {
                                 service.settings.setLastAutoBackupCalendarsFile("");
-                                if (service.settings.isDeleteAfterUpload())
+                                if (service.settings.isDeleteFileAfterUpload())
                                     new File(calendarsPath).delete();
                             }
-                            if (service.settings.isUploadNotificationEnabled() && sent)
+                            if (service.settings.isNotifyAfterScheduleBackup() && sent)
                                 showBackupNotification(service.context, 204, 2);
                         }
                     }
-                    mailSender.close();
+                    mailSender.disconnect();
                     lock.release();
                 }
                 service.backupInProgress = false;

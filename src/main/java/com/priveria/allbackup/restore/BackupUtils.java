@@ -216,11 +216,11 @@ public final class BackupUtils {
 			boolean isPrintableChar = c >= 0x1F || c == 0xA;
 			if (isPrintableChar) {
 				if (c == '<') {
-					sb.append("");
+					sb.append("&lt;");
 				} else if (c == '>') {
-					sb.append("");
+					sb.append("&gt;");
 				} else if (c == '&') {
-					sb.append("");
+					sb.append("&amp;");
 				} else if (c == '\'') {
 					sb.append("&apos;");
 				} else if (c == '"') {
@@ -413,7 +413,7 @@ public final class BackupUtils {
 				//create new
 				// no need to pass category extension
 				if(category == 1){
-					backupFile = folder.createFile("text/x-vcard", fileName.replace("", ""));
+					backupFile = folder.createFile("text/x-vcard", fileName.replace(".vcf", ""));
 				}else {
 					backupFile = folder.createFile("text/xml", fileName.replace(".xml", ""));
 				}

@@ -20,8 +20,8 @@ final class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCal
    public final void onConnected(Bundle paramBundle)
    {
       this.activity.hideProgressDialog();
-      this.activity.disconnectDrive(this.activity.driveClient);
       activity.settings.setAccountName(this.activity.accountName);
+      this.activity.disconnectDrive(this.activity.driveClient);
    }
 
    public final void onConnectionSuspended(int paramInt)

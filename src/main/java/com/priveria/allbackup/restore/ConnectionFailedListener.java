@@ -24,10 +24,10 @@ final class ConnectionFailedListener
     if (!paramConnectionResult.hasResolution())
     {
       this.activity.onDriveConnectFailed();
-      this.activity.showConnectionError(paramConnectionResult.getErrorCode());
+      this.activity.showErrorDialog(paramConnectionResult.getErrorCode());
       this.activity.clearResolvingFlag();
     }
   else
-      this.activity.resolveConnectionFailure(paramConnectionResult);
+      this.activity.startResolution(paramConnectionResult);
   }
 }

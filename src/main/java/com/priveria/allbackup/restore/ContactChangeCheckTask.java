@@ -19,13 +19,13 @@ final class ContactChangeCheckTask extends BaseAsyncTask
     // The observer reads this flag and starts no new check while it is true.
     this.observer.service.networkAvailable = true;
     int i = this.observer.service.contactsHelper.countContacts(false);
-    int j = this.observer.service.settings.getContactsCount();
+    int j = this.observer.service.settings.getLastContactsCount();
     // Only growth counts. Fewer contacts never trigger an alert.
     if (i > j)
     {
       Receiver.showNotification(this.observer.service.context, this.observer.service.getString(R.string.backup_alert_changed_contacts));
-      this.observer.service.settings.setLastContactsAlertTime(System.currentTimeMillis());
-      this.observer.service.settings.setContactsCount(j);
+      this.observer.service.settings.setLastRemindBackupContactsTime(System.currentTimeMillis());
+      this.observer.service.settings.setLastContactsCount(i);
     }
     this.observer.service.networkAvailable = false;
     return null;

@@ -25,7 +25,7 @@ final class DeleteTrimHandler extends Handler {
             case 102:
                 // drop the oldest backup once more than keepCount exist
                 if (keepCount > 0) {
-                    List<DocumentFile> backupDirs = owner.service.getSortedBackupDocs(1);
+                    List<DocumentFile> backupDirs = BackgroundService.listAutoBackups(owner.service, 1);
                     if (backupDirs.size() > keepCount) {
                         backupDirs.get(0).delete();
                     }

@@ -29,7 +29,7 @@ final class DriveUploadTask extends BaseAsyncTask
       if ((this.backupFile != null) && (this.backupFile.exists()))
          this.uploadSucceeded = localDriveBackupUploader.uploadBackup(this.backupFile, this.index);
       // The uploader's client is disconnected whether or not an upload ran.
-      localDriveBackupUploader.apiClient.disconnect();
+      localDriveBackupUploader.driveClient.disconnect();
       return null;
     }
 

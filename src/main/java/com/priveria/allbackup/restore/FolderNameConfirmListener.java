@@ -17,9 +17,9 @@ final class FolderNameConfirmListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // Surrounding whitespace is trimmed; an empty field reaches confirmBackupFolder as an empty
+    // Surrounding whitespace is trimmed; an empty field reaches selectBackupFolder as an empty
     // string.
     String str = this.text.getEditableText().toString().trim();
-    this.settings.confirmBackupFolder(str);
+    this.settings.selectBackupFolder(str);
   }
 }

@@ -49,7 +49,7 @@ final class GmailLoginTask extends BaseAsyncTask
         }
         settings.accountPreference.setLoading(false);
         settings.accountPreference.setReady(true);
-        AutoBackupSettings.access$6400(settings, result);
+        settings.setGmailLoginResult(result);
     }
 
 	@Override

@@ -126,8 +126,8 @@ public final class GmailSender {
                 transport = new SMTPTransport(session, null);
                 try {
                     transport.connect("", 587, email, null);
-                    byte[] authBytes = BASE64EncoderStream.encode(String.format("", email, authToken).getBytes());
-                    transport.issueCommand("" + new String(authBytes), 235);
+                    byte[] authBytes = BASE64EncoderStream.encode(String.format("user=%s\001auth=Bearer %s\001\001", email, authToken).getBytes());
+                    transport.issueCommand("AUTH XOAUTH2 " + new String(authBytes), 235);
                     result = true;
                 } catch (MessagingException e) {
                     // not authenticated, problem authenticating with Google

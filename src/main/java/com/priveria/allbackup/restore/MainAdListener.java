@@ -16,18 +16,18 @@ final class MainAdListener extends AdListener
     // While retryCount is positive, show another ad; otherwise complete any pending exit.
     if (this.activity.retryCount > 0)
     {
-      main.showAdForCount(this.activity, this.activity.retryCount);
-      this.activity.showProgressDialog();
+      ((CrashApplication) this.activity.getApplication()).showExitInterstitial();
+      this.activity.showExitDialog();
     }
   else
       if (this.activity.exitPending)
-        this.activity.performExit();
+        this.activity.finish();
   }
 
   public final void onAdFailedToLoad(int paramInt)
   {
     // Retries in 10 s via message 1, handled by MainRetryHandler.
-    if (this.activity.isRunning)
+    if (this.activity.isActive)
       this.activity.uiHandler.sendEmptyMessageDelayed(1, 10000L);
   }
 }

@@ -13,8 +13,8 @@ final class MainLoadThread extends Thread
 
   public final void run()
   {
-    // Prepares data and refreshes the Chrome bookmark count off the main thread.
-    main.prepareData(this.activity);
+    // Installs busybox and refreshes the Chrome bookmark count off the main thread.
+    this.activity.installBusybox();
     BookmarkHelper.refreshChromeCount(this.activity.appContext);
   }
 }

@@ -14,8 +14,8 @@ final class MainRetryHandler extends Handler
 
   public final void handleMessage(Message paramMessage)
   {
-    // Message 1 retries the ad load, skipped once the activity stops running.
-    if ((paramMessage.what == 1) && (this.activity.isRunning))
-      this.activity.loadFacebookAd();
+    // Message 1 retries the exit ad load, skipped once the activity stops running.
+    if ((paramMessage.what == 1) && (this.activity.isActive))
+      this.activity.loadExitInterstitial();
   }
 }

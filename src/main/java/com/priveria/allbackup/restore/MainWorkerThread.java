@@ -11,7 +11,7 @@ final class MainWorkerThread extends Thread
 
   public final void run()
   {
-    // Starts the banner ad load on a separate thread.
-    this.activity.loadBannerAd();
+    // Fetches the update info on a separate thread.
+    this.activity.fetchUpdateInfo();
   }
 }

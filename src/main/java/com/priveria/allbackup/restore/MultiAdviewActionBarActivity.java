@@ -59,7 +59,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 	private NativeAdCache adManager;
 	private boolean adLoaded = false;
 	private boolean fbAdLoaded = false;
-	int state = States.DEFAULT;
+	int defaultMode = States.DEFAULT;
 	private ProgressDialog progressDialog;
 	String accountName;
 	protected AdListener adListener = new AdmobBannerListener(this);
@@ -80,7 +80,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 		}
 	}
 
-	private void connectDrive(String accountName) {
+	void connectDrive(String accountName) {
 		showProgressDialog();
 		this.accountName = accountName;
 		driveClient = new GoogleApiClient.Builder(getApplicationContext()).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
@@ -93,7 +93,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 		}
 	}
 
-	private void loadBannerAd() {
+	void loadBannerAd() {
 		if (adView != null && !adLoaded) {
 			try {
 				adView.setAdListener(adListener);
@@ -108,7 +108,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 	}
 
 	void showErrorDialog(int errorCode) {
-		ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
+		PlayServicesErrorDialog dialogFragment = new PlayServicesErrorDialog();
 		Bundle args = new Bundle();
 		args.putInt("dialog_error", errorCode);
 		dialogFragment.setArguments(args);
@@ -118,7 +118,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 	/**
 	 * load Facebook ads
 	 */
-	private void loadFacebookAd() {
+	void loadFacebookAd() {
 		if (!fbAdLoaded) {
 			// create banner ad and get ads data
 			fbAdView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
@@ -136,17 +136,17 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 		}
 	}
 
-	private void showProgressDialog() {
+	void showProgressDialog() {
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.waiting), true, false);
 	}
 
-	private void hideProgressDialog() {
+	void hideProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 	}
 
-	private String fetchAccountName() {
+	String fetchAccountName() {
 		AccountManagerFuture<Bundle> accFut = AccountManager.get(context).addAccount("com.google",
 				"oauth2:https://mail.google.com", null, null, this, null, null);
 		String accountName = "";

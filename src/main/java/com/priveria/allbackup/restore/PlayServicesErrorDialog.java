@@ -20,6 +20,6 @@ public final class PlayServicesErrorDialog extends DialogFragment
   {
     // getActivity() is null once detached, so the callback is skipped then.
     if (getActivity() != null)
-      ((MultiAdviewActionBarActivity)getActivity()).onErrorDialogDismissed();
+      ((MultiAdviewActionBarActivity)getActivity()).clearResolvingFlag();
   }
 }

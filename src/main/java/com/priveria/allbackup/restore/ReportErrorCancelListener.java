@@ -15,7 +15,7 @@ final class ReportErrorCancelListener
   public final void onCancel(DialogInterface paramDialogInterface)
   {
     // Back or an outside touch lands here, taking the same path as the close button.
-    this.activity.dismissReport();
+    this.activity.deleteReportFile();
     this.activity.finish();
   }
 }

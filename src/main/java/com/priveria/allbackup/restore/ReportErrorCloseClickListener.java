@@ -15,7 +15,7 @@ final class ReportErrorCloseClickListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     // Close takes the same path as cancelling: dismissReport, then finish.
-    this.activity.dismissReport();
+    this.activity.deleteReportFile();
     this.activity.finish();
   }
 }

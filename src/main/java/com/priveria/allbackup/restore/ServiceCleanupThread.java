@@ -9,8 +9,8 @@ final class ServiceCleanupThread extends Thread {
 
     @Override
     public final void run() {
-        // refreshWakeTime always runs before the cleanup.
-        service.refreshWakeTime();
-        service.cleanStaleInstallUninstall();
+        // A new connection uploads the pending backups, then the service stops if idle.
+        BackgroundService.uploadPendingBackups(service);
+        BackgroundService.stopIfIdle(service);
     }
 }

@@ -1,7 +1,7 @@
 package com.priveria.allbackup.restore;
 
 /**
- * Runs access$4800 on its own thread instead of the caller's.
+ * Runs uploadPendingBackups on its own thread instead of the caller's.
  */
 final class ServiceRunnerThread extends Thread
 {
@@ -14,7 +14,7 @@ final class ServiceRunnerThread extends Thread
 
     public final void run()
     {
-        BackgroundService.access$4800(service);
+        BackgroundService.uploadPendingBackups(service);
     }
 
     final BackgroundService service;

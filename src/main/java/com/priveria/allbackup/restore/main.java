@@ -38,7 +38,7 @@ import com.priveria.allbackup.calendar.CalendarActivity;
 import com.priveria.allbackup.cloudup.CloudActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.priveria.allbackup.restore.InterstitialAdListener;
+import com.facebook.ads.InterstitialAdListener;
 import com.flurry.android.FlurryAgent;
 
 import java.io.BufferedReader;
@@ -49,7 +49,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,8 +147,9 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         if ((PERMISSION_REQUEST_SD_CARD == requestCode) &&
                 (permissions != null) &&
                 (permissions.length > 0) &&
-                (permissions[0].equals(pendingPermission))) {
-            new Intent(this, com.priveria.allbackup.calllogs.main.class);
+                (permissions[0].equals(pendingPermission)) && Manifest.permission.READ_CALL_LOG.equals(permissions[0])
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, com.priveria.allbackup.calllogs.main.class));
         }
     }
 
@@ -199,8 +200,8 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             applock.setVisibility(View.GONE);
         } else {
             applock = (View) findViewById(R.id.appLockBtn);
-            boolean isPackageExiste = connectDrive("com.example.allbackup.restore");
-            boolean isPackageExiste2 = connectDrive("com.example.allcallrecorder");
+            boolean isPackageExiste = isPackageInstalled("com.example.allbackup.restore");
+            boolean isPackageExiste2 = isPackageInstalled("com.example.allcallrecorder");
             // When both packages or neither package is installed, neither branch runs and the app
             // lock button keeps its layout visibility.
             if (((isPackageExiste) && !(isPackageExiste2))) {
@@ -247,7 +248,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
                 || System.currentTimeMillis() < updateCheckTime) {
             new MainWorkerThread(this).start();
         }
-        loadFacebookAd();
+        loadExitInterstitial();
     }
 
     /**
@@ -336,7 +337,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
                 break;
             case R.id.removeAdsBtn:
 
-                hideProgressDialog();
+                openProApp();
                 break;
             case R.id.menu_dropbox:
                 startActivity(new Intent(this, CloudActivity.class));
@@ -383,7 +384,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     /**
      * Returns true only when the package is installed. NameNotFoundException yields false.
      */
-    private boolean connectDrive(String packageName) {
+    private boolean isPackageInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean state = false;
         try {
@@ -401,7 +402,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         File busybox = new File(getFilesDir() + "/busybox");
         // An existing file is never replaced, so the copy and chmod run only once per files dir.
         if (!busybox.exists()) {
-            BackupUtils.copyAssetToFiles(this, "busybox");
+            BackupUtils.copyAsset(this, "busybox");
             ShellRunner.run(new String[]{"chmod 755 " + busybox.getAbsolutePath()});
         }
     }
@@ -547,13 +548,13 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     }
 
     /**
-     * Reads the update JSON saved by loadBannerAd and shows the dialog when its versionCode is
+     * Reads the update JSON saved by fetchUpdateInfo and shows the dialog when its versionCode is
      * higher than the installed one. Type 1 reminds on every call, which happens on every
      * onResume, and never updates the remind time. Other types remind at most once per 24 h, or
      * again when the stored time lies in the future. Returns false for empty JSON, a parse error
      * or no newer version.
      */
-    private boolean fetchAccountName() {
+    private boolean checkForUpdate() {
         boolean hasUpdate = false;
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -618,7 +619,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         }
 
         // use the backup storage volume when the backup root lies on it
-        String storageRoot = BackupUtils.escapeXml(BackupUtils.getBackupRoot(appContext));
+        String storageRoot = BackupUtils.getFilePath(BackupUtils.getBackupRoot(appContext));
         if (BackupUtils.storageRoot != null && storageRoot.startsWith(BackupUtils.storageRoot)) {
             try {
                 StatFs stat = new StatFs(BackupUtils.storageRoot);
@@ -649,7 +650,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             progressBar.setProgress(0);
         }
 
-        fetchAccountName();
+        checkForUpdate();
     }
 
 
@@ -659,9 +660,9 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     boolean exitPending;
 
     /**
-     * Despite the name, this shows the exit confirmation dialog, and OK finishes the activity.
+     * Shows the exit confirmation dialog, and OK finishes the activity.
      */
-    private void showProgressDialog() {
+    void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.exit);
         builder.setPositiveButton(R.string.button_ok,
@@ -686,7 +687,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      * Opens the other package when it is installed; otherwise it opens its store page. Exceptions
      * also fall back to the store page.
      */
-    private void hideProgressDialog() {
+    private void openProApp() {
         PackageManager pm = getPackageManager();
 
         String PRO_APP_URI = "market://details?id="
@@ -704,7 +705,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         }
     }
 
-    void loadFacebookAd() {
+    void loadExitInterstitial() {
         ((CrashApplication)getApplication()).loadInterstitialAd(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -739,7 +740,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         if (((CrashApplication)getApplication()).showExitInterstitial()) {
             exitPending = true;
         } else {
-            showProgressDialog();
+            showExitDialog();
         }
     }
 
@@ -749,7 +750,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         int id = v.getId();
         // removeAdsBtn is handled here directly, while every other id goes through showMenuAction.
         if (id == R.id.removeAdsBtn) {
-            hideProgressDialog();
+            openProApp();
         } else {
             showMenuAction(id);
 
@@ -762,11 +763,11 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      * main thread. On API 11+, calling it on the main thread throws NetworkOnMainThreadException,
      * which is caught and logged.
      */
-    public final void loadBannerAd() {
+    public final void fetchUpdateInfo() {
         try {
 
-            URL url = new URL("https://googledrive.com/host/YOUR_FOLDER_ID/");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(settings.getUpdateUrl());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
@@ -786,7 +787,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
                 // keep only the lines between <body> and </body>
                 while ((line = reader.readLine()) != null) {
                     // The tags must fill a whole line (case ignored). Without a <body> line an
-                    // empty string is stored, and fetchAccountName treats that as no update. Kept
+                    // empty string is stored, and checkForUpdate treats that as no update. Kept
                     // lines are joined without separators.
                     if (line.equalsIgnoreCase("<body>")) {
                         canRead = true;
@@ -823,7 +824,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             if (info == null)
                 return;
             try {
-                Uri uri = Uri.parse(info.downloadUrl);
+                Uri uri = Uri.parse(info.url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // A URL that no app can open throws, and the dialog is still dismissed below.
                 startActivity(intent);

@@ -16,7 +16,7 @@ final class BackupAdCallback implements DialogResultCallback {
         // The dialog shows at once only if result is true or no interstitial was shown. Otherwise
         // BackupAdListener shows it when the ad closes.
         if ((result || !((CrashApplication) handler.activity.getApplication()).showAfterWorkInterstitial(new BackupAdListener(this)))
-                && handler.activity.backupSettings.isBackupCompletedDialogEnabled()) {
+                && handler.activity.backupSettings.isShowUploadRemind()) {
             handler.activity.showDialog(R.string.backup_completed);
         }
     }

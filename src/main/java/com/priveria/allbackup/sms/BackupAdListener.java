@@ -15,7 +15,7 @@ final class BackupAdListener extends AdListener {
         super.onAdClosed();
         // This repeats BackupAdCallback's setting check, so turning the dialog off also suppresses
         // it after the ad.
-        if (callback.handler.activity.backupSettings.isBackupCompletedDialogEnabled()) {
+        if (callback.handler.activity.backupSettings.isShowUploadRemind()) {
             callback.handler.activity.showDialog(R.string.backup_completed);
         }
     }

@@ -17,8 +17,8 @@ final class BackupAllThread extends Thread {
     public final void run() {
         ArrayList<SmsMessage> messages =
                 activity.smsStore.queryAllMessages();
-        main.access$6700(
-                activity, activity.backupFile,
+        activity.exportMessages(
+                activity.backupFile,
                 messages, activity.uiHandler);
     }
 }

@@ -11,8 +11,8 @@ final class BackupCheckListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // The adapter is notified after access$6600, so the list redraws with its result.
-        BackupConversations.access$6600(conversations, isChecked);
+        // The adapter is notified after selectAll, so the list redraws with its result.
+        conversations.selectAll(isChecked);
         conversations.adapter.notifyDataSetChanged();
         conversations.loadBannerAd();
     }

@@ -23,7 +23,7 @@ import com.priveria.allbackup.restore.AppPreferences;
 import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.MultiAdviewActionBarActivity;
 import com.priveria.allbackup.restore.R;
-import com.priveria.allbackup.restore.ads.AdCallback;
+import com.priveria.allbackup.restore.ads.DialogResultCallback;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -36,7 +36,7 @@ import java.util.Date;
  */
 public class BackupConversations extends MultiAdviewActionBarActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
-    Handler updateHandler = new BackupProgressHandler(this);
+    Handler updateHandler = new BackupMessageHandler(this);
     ConversationAdapter adapter;
     SmsProvider adManager2;
     ConversationLoader loadTask;
@@ -60,11 +60,11 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     protected final Handler uiHandler = new DialogHandler(this);
 
     void saveRemindEmail(int value) {
-        backupManager.setRemindEmail(value);
+        backupManager.setLastBackupSmsCount(value);
     }
 
     void uploadSmsBackup(DocumentFile file) {
-        uploadToDrive(0, file);
+        startRestoreTask(0, file);
     }
 
     /**
@@ -85,7 +85,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         // selected.
         if (totalMessages == 0) {
             showDialog(R.string.no_new_messages_to_backup);
-        } else if (BackupUtils.fileExists(appContext, name, 0)) {
+        } else if (BackupUtils.backupExists(appContext, name, 0)) {
             showDialog(R.string.backup_file_exist);
         } else {
             outputFile = BackupUtils.createBackupFile(appContext, name, 0);
@@ -94,15 +94,15 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 // Activity dialogs are built once per id until removed, so setMax picks up
                 // totalMessages only when this dialog is first created.
                 showDialog(R.string.backing);
-                new BackupThread(this).start();
+                new BackupWorkerThread(this).start();
             } else {
                 showDialog(R.string.backup_failed);
             }
         }
     }
 
-    void requestAd(String key, AdCallback callback) {
-        showInterstitialAd(key, null, callback);
+    void requestAd(String key, DialogResultCallback callback) {
+        showChooserDialog(key, null, callback);
     }
 
     /**
@@ -191,10 +191,10 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
 
     void saveBackupTime() {
         Date date = new Date();
-        backupManager.setSmsBackupTime(date.getTime());
+        backupManager.setLastBackupSms(date.getTime());
     }
 
-    @Override protected void shareFile(DocumentFile file) {
+    @Override public void shareFile(DocumentFile file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/octet-stream");
         intent.putExtra(Intent.EXTRA_STREAM, file.getUri());
@@ -244,7 +244,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         switch (id) {
             case R.id.mBackupButton:
                 // Runs when this dialog is created, not each time it is shown again.
-                prepareBackup();
+                showInterstitialAd();
                 LayoutInflater factory = LayoutInflater.from(this);
                 final View fileNameView = factory.inflate(R.layout.backup_dlg, null, false);
                 TextView folder = (TextView) fileNameView.findViewById(R.id.folder);
@@ -257,7 +257,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 alertBuilder.setView(fileNameView);
                 alertBuilder.setPositiveButton(R.string.button_ok, new BackupNameListener2(this, edit));
                 alertBuilder.setNegativeButton(R.string.button_cancel, new BackupDismissListener(this));
-                alertBuilder.setOnCancelListener(new ConversationsCancelListener(this));
+                alertBuilder.setOnCancelListener(new DialogDismissListener(this));
                 dialog = alertBuilder.create();
                 break;
             case R.string.waiting:

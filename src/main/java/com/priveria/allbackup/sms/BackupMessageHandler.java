@@ -25,15 +25,15 @@ final class BackupMessageHandler extends Handler {
             conversations.showDialog(R.string.backup_failed);
         } else {
             if (message.what == 100) {
-                // Completion runs only if the progress dialog exists, and access$4800 receives
+                // Completion runs only if the progress dialog exists, and saveRemindEmail receives
                 // totalMessages.
                 if (conversations.progressDialog5 != null) {
                     conversations.progressDialog5.dismiss();
                     conversations.removeDialog(R.string.backing);
-                    BackupConversations.access$7800(conversations);
-                    BackupConversations.access$4800(conversations, conversations.totalMessages);
-                    BackupConversations.access$8000(conversations);
-                    BackupConversations.access$6500(conversations, conversations.getString(R.string.backup_completed), new BackupCompletedCallback(this));
+                    conversations.progressDialog5 = null;
+                    conversations.saveRemindEmail(conversations.totalMessages);
+                    conversations.saveBackupTime();
+                    conversations.requestAd(conversations.getString(R.string.backup_completed), new BackupCompletedCallback(this));
                 }
             } else if (message.what == 0) {
                 // Ticks stop at totalMessages, so extra ticks are ignored.

@@ -25,9 +25,9 @@ final class BackupNameListener implements DialogInterface.OnClickListener {
             Toast.makeText(activity.context4, R.string.filename_empty, Toast.LENGTH_SHORT).show();
         } else {
             if(name.endsWith(".xml")) {
-                main.access$6400(activity, name);
+                activity.startBackup(name);
             } else {
-                main.access$6400(activity, name + ".xml");
+                activity.startBackup(name + ".xml");
             }
         }
     }

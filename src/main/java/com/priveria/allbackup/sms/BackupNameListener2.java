@@ -25,9 +25,9 @@ final class BackupNameListener2 implements DialogInterface.OnClickListener {
         if (TextUtils.isEmpty(fileName)) {
             Toast.makeText(conversations.appContext, R.string.filename_empty, Toast.LENGTH_SHORT).show();
         } else if (fileName.endsWith(".xml")) {
-            BackupConversations.access$6400(conversations, fileName);
+            conversations.startBackup(fileName);
         } else {
-            BackupConversations.access$6400(conversations, fileName + ".xml");
+            conversations.startBackup(fileName + ".xml");
         }
     }
 }

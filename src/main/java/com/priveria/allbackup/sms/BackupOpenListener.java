@@ -16,7 +16,7 @@ final class BackupOpenListener implements View.OnClickListener {
         // The dialog always closes first. Opening then needs outputFile to be set and to exist.
         conversations.dismissDialog(R.string.backup_completed);
         if (conversations.outputFile != null && conversations.outputFile.exists()) {
-            BackupConversations.access$5600(conversations, conversations.outputFile);
+            conversations.uploadSmsBackup(conversations.outputFile);
         }
     }
 }

@@ -13,6 +13,6 @@ final class BackupOptionDListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // The setting is stored inverted, so checking the box stops BackupCompletedCallback from
         // showing the dialog.
-        conversations.backupManager.setBackupCompletedDialogEnabled(!checked);
+        conversations.backupManager.setShowUploadRemind(!checked);
     }
 }

@@ -14,6 +14,6 @@ final class BackupWorkerThread extends Thread {
         // Same work as MainBackupThread. outputFile is read when run() starts, so it must already
         // be set.
         ArrayList<SmsMessage> messages = conversations.adManager2.querySmsByThreads(conversations.conversations);
-        BackupConversations.access$6700(conversations, conversations.outputFile, messages, conversations.updateHandler);
+        conversations.exportMessages(conversations.outputFile, messages, conversations.updateHandler);
     }
 }

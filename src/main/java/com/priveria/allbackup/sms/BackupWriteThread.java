@@ -12,13 +12,13 @@ final class BackupWriteThread extends Thread {
 
     /**
      * Queries all messages on this thread, then passes them with the chosen file and uiHandler to
-     * main.access$6700.
+     * main.exportMessages.
      */
     @Override
     public final void run() {
         ArrayList<SmsMessage> messages =
                 listener.activity.smsStore.queryAllMessages();
-        main.access$6700(listener.activity,
+        listener.activity.exportMessages(
             listener.activity.backupFile,
             messages, listener.activity.uiHandler);
     }

@@ -12,6 +12,6 @@ final class ConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Every button runs the same step, and which is ignored.
-        main.access$7700(activity);
+        activity.resetDefaultSmsApp();
     }
 }

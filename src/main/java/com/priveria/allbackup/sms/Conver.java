@@ -34,7 +34,7 @@ public class Conver extends BaseActivity implements AdapterView.OnItemClickListe
      */
     LinkedHashMap<String, ConversationItem> contactsByNumber = new LinkedHashMap<String, ConversationItem>();
     ArrayList<ConversationItem> contacts = new ArrayList<ConversationItem>();
-    protected final Handler handler = new ConversationLoadHandler(this);
+    protected final Handler handler = new DialogHandler(this);
     ContactAdapter adapter;
     /**
      * Manager for interacting with SMS Provider

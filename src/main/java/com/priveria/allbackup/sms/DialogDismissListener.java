@@ -6,9 +6,9 @@ import com.priveria.allbackup.restore.R;
 
 final class DialogDismissListener implements DialogInterface.OnCancelListener {
 
-    final main activity;
+    final android.app.Activity activity;
 
-    DialogDismissListener(main bbMain) {
+    DialogDismissListener(android.app.Activity bbMain) {
         activity = bbMain;
     }
 

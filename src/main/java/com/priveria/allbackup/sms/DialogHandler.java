@@ -10,9 +10,9 @@ import com.priveria.allbackup.restore.R;
  * values are ignored.
  */
 final class DialogHandler extends Handler {
-  final BackupConversations conversations;
+  final android.app.Activity conversations;
 
-  DialogHandler(BackupConversations conversations) {
+  DialogHandler(android.app.Activity conversations) {
     this.conversations = conversations;
   }
 

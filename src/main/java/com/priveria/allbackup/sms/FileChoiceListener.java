@@ -14,11 +14,11 @@ final class FileChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Item 0 runs access$5600 only for an existing file. Item 1 hands the file straight to
+        // Item 0 uploads to Drive only for an existing file. Item 1 hands the file straight to
         // shareFile. Other items do nothing.
         if (which == 0) {
             if (file != null && file.exists()) {
-                main.access$5600(activity, file);
+                activity.startRestoreTask(0, file);
             }
         } else if (which == 1) {
             activity.shareFile(file);

@@ -14,6 +14,6 @@ final class MainBackupThread extends Thread {
         // Runs off the UI thread and reports only through updateHandler. The same conversations
         // selection drives both the query and the write.
         ArrayList<SmsMessage> messages = listener.conversations.adManager2.querySmsByThreads(listener.conversations.conversations);
-        BackupConversations.access$6700(listener.conversations, listener.conversations.outputFile, messages, listener.conversations.updateHandler);
+        listener.conversations.exportMessages(listener.conversations.outputFile, messages, listener.conversations.updateHandler);
     }
 }

@@ -31,10 +31,10 @@ final class MainMessageHandler extends Handler {
             if (activity.progressDialog6 != null) {
                 activity.progressDialog6.dismiss();
                 activity.removeDialog(R.string.backing);
-                main.access$8400(activity);
-                main.access$4800(activity, activity.maxProgress);
-                main.access$8600(activity);
-                main.access$6500(activity, activity.getString(R.string.backup_completed), new BackupAdCallback(this));
+                activity.progressDialog6 = null;
+                activity.backupSettings.setLastBackupSmsCount(activity.maxProgress);
+                activity.saveBackupTime();
+                activity.showChooserDialog(activity.getString(R.string.backup_completed), null, new BackupAdCallback(this));
             }
         } else {
             if (message.what == 0) {
@@ -54,7 +54,7 @@ final class MainMessageHandler extends Handler {
                 if (activity.progressDialog6 != null) {
                     activity.progressDialog6.dismiss();
                     activity.removeDialog(R.string.restoring);
-                    main.access$8400(activity);
+                    activity.progressDialog6 = null;
                     activity.showDialog(R.string.updating_threads);
                 }
             } else if (message.what == 1) {
@@ -66,14 +66,14 @@ final class MainMessageHandler extends Handler {
                 if (activity.progressDialog6 != null) {
                     activity.progressDialog6.dismiss();
                     activity.removeDialog(R.string.updating_threads);
-                    main.access$8400(activity);
+                    activity.progressDialog6 = null;
                     // The count is read from smsStore after insertion, so it includes the restored
                     // messages.
                     activity.currentCountText.setText(Html.fromHtml(
                             activity.getString(R.string.current_count,
                                     activity.getString(R.string.app_sms), Integer.valueOf(activity.smsStore.getMessageCount()))));
-                    main.access$8900(activity);
-                    main.access$6600(activity, activity.getString(R.string.restore_completed), new RestoreAdCallback(this), new RestoreCallback(this));
+                    activity.restoreTask4 = null;
+                    activity.showChooserDialog(activity.getString(R.string.restore_completed), null, new RestoreAdCallback(this), new RestoreCallback(this));
                 }
             } else if (message.what == 2) {
                 if (activity.progressCount < activity.maxProgress) {
@@ -83,7 +83,8 @@ final class MainMessageHandler extends Handler {
                 }
             } else if (message.what == 12) {
                 // arg1 is passed on unchanged.
-                main.access$6900(activity, message.arg1);
+                activity.currentCountText.setText(Html.fromHtml(activity.getString(R.string.current_count,
+                        activity.getString(R.string.app_sms), Integer.valueOf(message.arg1))));
             }
         }
     }

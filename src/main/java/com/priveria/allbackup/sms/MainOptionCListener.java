@@ -11,8 +11,8 @@ final class MainOptionCListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        // The setting is stored as the inverse of the box, so checking it disables the restore
-        // completed dialog.
-        activity.backupSettings.setRestoreCompletedDialogEnabled(!checked);
+        // The setting is stored as the inverse of the box, so checking it turns off the reminder
+        // to give the default SMS app back after a restore.
+        activity.backupSettings.setShowDefaultSmsRemind(!checked);
     }
 }

@@ -13,6 +13,6 @@ final class MainOptionDListener implements CompoundButton.OnCheckedChangeListene
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // The setting is stored inverted, so checking the box disables the backup completed
         // dialog.
-        activity.backupSettings.setBackupCompletedDialogEnabled(!checked);
+        activity.backupSettings.setShowUploadRemind(!checked);
     }
 }

@@ -15,7 +15,7 @@ final class RestoreAdCallback implements DialogResultCallback {
         // This runs only if result is true or no interstitial was shown. Otherwise
         // RestoreAdListener runs it on close.
         if (result || !((CrashApplication) handler.activity.getApplication()).showAfterWorkInterstitial(new RestoreAdListener(this))) {
-            main.access$9000(handler.activity);
+            handler.activity.remindDefaultSmsApp();
         }
     }
 }

@@ -13,6 +13,6 @@ final class RestoreAdListener extends AdListener {
     public void onAdClosed() {
         super.onAdClosed();
         // Runs the step that RestoreAdCallback skipped while the interstitial was showing.
-        main.access$9000(callback.handler.activity);
+        callback.handler.activity.remindDefaultSmsApp();
     }
 }

@@ -11,7 +11,7 @@ final class RestoreCallback implements CancelCallback {
 
     @Override
     public void onCancelled() {
-        // Cancelling ends in the same access$9000 step as the ad flow.
-        main.access$9000(handler.activity);
+        // Cancelling ends in the same remindDefaultSmsApp step as the ad flow.
+        handler.activity.remindDefaultSmsApp();
     }
 }

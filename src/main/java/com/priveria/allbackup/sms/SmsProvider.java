@@ -84,8 +84,8 @@ public final class SmsProvider {
             // Turns the five XML entities back into their characters.
             result = TextUtils.isEmpty(t) ? "" :
                 t.replaceAll("&lt;","<").replaceAll("&gt;", ">")
-                    .replaceAll("&amp;","&").replaceAll("&apos;", "'")
-                    .replaceAll  ("&quot;","\"");
+                    .replaceAll("&apos;", "'")
+                    .replaceAll  ("&quot;","\"").replaceAll("&amp;","&");
         }
         return result;
 
@@ -260,7 +260,9 @@ public final class SmsProvider {
         ContentResolver resolver = context.getContentResolver();
         Uri phoneContactsUri = android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         String[] phoneProjection=new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
-        // match phone numbers ending with the same last nine digits
+        // match phone numbers ending with the same last nine digits; an address without digits matches none
+        if (TextUtils.isEmpty(PhoneNumberNormalizer.lastNineDigits(username)))
+            return "";
         String selection="data1 LIKE '%"+PhoneNumberNormalizer.lastNineDigits(username)+"'";
         Log.e(selection,selection);
         Cursor phonesCursor = resolver.query(phoneContactsUri, phoneProjection, selection, null, null);

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,8 +63,8 @@ public final class NativeAdDialog extends Dialog {
     tickView = (SuccessTickView) view.findViewById(R.id.success_tick);
     maskLeft = (View) view.findViewById(R.id.mask_left);
     maskRight = (View) view.findViewById(R.id.mask_right);
-    bowAnimation = AnimationLoader.loadAnimation(getContext(), R.anim.success_bow_roate);
-    maskAnimation = (AnimationSet) AnimationLoader.loadAnimation(getContext(), R.anim.success_mask_layout);
+    bowAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
+    maskAnimation = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout);
     final Display d = getWindow().getWindowManager().getDefaultDisplay();
     WindowManager.LayoutParams p = getWindow().getAttributes();
     // Width is 90% of the display, e.g. 1080 → 972 pixels.

@@ -1,0 +1,102 @@
+package com.priveria.allbackup.restore;
+
+import static com.priveria.allbackup.calllogs.JobTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.providers.calllog.CallLogProvider;
+import com.google.android.gms.drive.Metadata;
+import com.priveria.allbackup.app.PackageUtils;
+import com.priveria.allbackup.calllogs.CallLogManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Drive jobs: send a backup with the account choice, browse the drive and download. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveJobsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = reset(CallLogManager.class, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+    }
+
+    private void send(com.priveria.allbackup.calllogs.main screen, File file) {
+        screen.findViewById(R.id.mSendButton).performClick();
+        pick(screen, file);
+        item(0);
+    }
+
+    @Test
+    public void sendAsksForTheAccountOnceThenUploadsIntoTheCategoryFolder() throws Exception {
+        for (String name : new String[]{"a@example.com", "b@example.com"})
+            shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+        File one = write(new File(category(2), "one.xml"), "<alllogs count=\"0\">\n</alllogs>");
+        File two = write(new File(category(2), "two.xml"), "<alllogs count=\"0\">\n</alllogs>");
+        com.priveria.allbackup.calllogs.main screen = Robolectric.buildActivity(com.priveria.allbackup.calllogs.main.class)
+                .setup().get();
+        send(screen, one);
+        assertEquals(app.getString(R.string.choose_one_account),
+                ((TextView) latest().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        item(1);
+        done(app.getString(R.string.upload_finished));
+        assertEquals(read(one), read(drive("logs", "one.xml")));
+        assertEquals("b@example.com", AppPreferences.getInstance(app).getAccountName());
+
+        send(screen, two);
+        await(() -> drive("logs", "two.xml").exists());
+        // the folders found or made by the first upload are kept for the next ones
+        assertFalse(AppPreferences.getInstance(app).getDriveId("AllBackupRestore").isEmpty());
+        assertFalse(AppPreferences.getInstance(app).getDriveId("logs").isEmpty());
+    }
+
+    @Test
+    public void browseListsTheDriveAndDownloadsTickedFiles() throws Exception {
+        AppPreferences.getInstance(app).setAccountName("a@example.com");
+        File remote = write(drive("contacts", "c.vcf"), "BEGIN:VCARD\nFN:Ann\nEND:VCARD\n");
+        write(drive("sms", "s.xml"), "<smses count=\"0\" />");
+        ListDriveFileActivity browser = Robolectric.buildActivity(ListDriveFileActivity.class).setup().get();
+        ListView list = (ListView) browser.findViewById(R.id.driveList);
+        await(() -> list.getAdapter().getCount() == 2);
+        int contacts = ((Metadata) list.getAdapter().getItem(0)).getTitle().equals("contacts") ? 0 : 1;
+        list.performItemClick(null, contacts, contacts);
+        await(() -> list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals(PackageUtils.formatSize(remote.length()), ((TextView) row.findViewById(R.id.size)).getText().toString());
+        ((CheckBox) row.findViewById(R.id.checkBox)).setChecked(true);
+        Button download = (Button) browser.findViewById(R.id.downloadBtn);
+        assertEquals(app.getString(R.string.download) + "(1)", download.getText().toString());
+        download.performClick();
+        await(() -> app.getString(R.string.download_finished).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(BackupUtils.getCategoryFolder(app, 1).findFile("c.vcf"));
+        assertEquals(read(remote), read(new File(category(1), "c.vcf")));
+
+        browser.onBackPressed();
+        await(() -> list.getAdapter().getCount() == 2);
+        assertFalse(browser.isFinishing());
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+    }
+}

@@ -1,0 +1,281 @@
+// Stand-in for the device's contacts provider (authority com.android.contacts), which belongs to the
+// device and not to the app. A small SQLite database holds contacts, raw_contacts and data; each raw
+// contact inserted (alone or through applyBatch) becomes one contact, whose display_name and
+// has_phone_number follow its data rows. Registered by the start and by tests with
+// Robolectric.setupContentProvider(DeviceContactsProvider.class, "com.android.contacts").
+package com.android.providers.contacts;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DeviceContactsProvider extends ContentProvider {
+    private static final String AUTHORITY = ContactsContract.AUTHORITY;
+    private static final String NAME = "vnd.android.cursor.item/name";
+    private static final String PHONE = "vnd.android.cursor.item/phone_v2";
+    private static final String EMAIL = "vnd.android.cursor.item/email_v2";
+    private static final String POSTAL = "vnd.android.cursor.item/postal-address_v2";
+    private static final String ORGANIZATION = "vnd.android.cursor.item/organization";
+
+    private static final int CONTACTS = 1, CONTACT = 2, CONTACT_DATA = 3, RAW = 4, RAW_ONE = 5,
+            RAW_DATA = 6, DATA = 7, DATA_ONE = 8, PHONES = 9, PHONE_ONE = 10, EMAILS = 11,
+            EMAIL_ONE = 12, POSTALS = 13, POSTAL_ONE = 14, ENTITIES = 15;
+    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        MATCHER.addURI(AUTHORITY, "contacts", CONTACTS);
+        MATCHER.addURI(AUTHORITY, "contacts/#", CONTACT);
+        MATCHER.addURI(AUTHORITY, "contacts/#/data", CONTACT_DATA);
+        MATCHER.addURI(AUTHORITY, "raw_contacts", RAW);
+        MATCHER.addURI(AUTHORITY, "raw_contacts/#", RAW_ONE);
+        MATCHER.addURI(AUTHORITY, "raw_contacts/#/data", RAW_DATA);
+        MATCHER.addURI(AUTHORITY, "data", DATA);
+        MATCHER.addURI(AUTHORITY, "data/#", DATA_ONE);
+        MATCHER.addURI(AUTHORITY, "data/phones", PHONES);
+        MATCHER.addURI(AUTHORITY, "data/phones/#", PHONE_ONE);
+        MATCHER.addURI(AUTHORITY, "data/emails", EMAILS);
+        MATCHER.addURI(AUTHORITY, "data/emails/#", EMAIL_ONE);
+        MATCHER.addURI(AUTHORITY, "data/postals", POSTALS);
+        MATCHER.addURI(AUTHORITY, "data/postals/#", POSTAL_ONE);
+        MATCHER.addURI(AUTHORITY, "raw_contact_entities", ENTITIES);
+    }
+
+    private SQLiteOpenHelper helper;
+
+    @Override
+    public boolean onCreate() {
+        helper = new Helper(getContext());
+        return true;
+    }
+
+    /** Table or view, the row filter that a URI stands for, and the filter's argument (null for none). */
+    private static String[] target(Uri uri) {
+        String id = uri.getLastPathSegment();
+        switch (MATCHER.match(uri)) {
+            case CONTACTS: return new String[] {"contacts", null, null};
+            case CONTACT: return new String[] {"contacts", "_id=?", id};
+            case CONTACT_DATA: return new String[] {"view_data", "contact_id=?", uri.getPathSegments().get(1)};
+            case RAW: return new String[] {"raw_contacts", null, null};
+            case RAW_ONE: return new String[] {"raw_contacts", "_id=?", id};
+            case RAW_DATA: return new String[] {"view_data", "raw_contact_id=?", uri.getPathSegments().get(1)};
+            case DATA: return new String[] {"view_data", null, null};
+            case DATA_ONE: return new String[] {"view_data", "_id=?", id};
+            case PHONES: return new String[] {"view_data", "mimetype=?", PHONE};
+            case PHONE_ONE: return new String[] {"view_data", "mimetype='" + PHONE + "' AND _id=?", id};
+            case EMAILS: return new String[] {"view_data", "mimetype=?", EMAIL};
+            case EMAIL_ONE: return new String[] {"view_data", "mimetype='" + EMAIL + "' AND _id=?", id};
+            case POSTALS: return new String[] {"view_data", "mimetype=?", POSTAL};
+            case POSTAL_ONE: return new String[] {"view_data", "mimetype='" + POSTAL + "' AND _id=?", id};
+            case ENTITIES: return new String[] {"view_entities", null, null};
+            default: throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+    }
+
+    /** The URI's filter and the caller's selection, both applying. */
+    private static String where(String[] t, String selection) {
+        if (TextUtils.isEmpty(selection)) return t[1] == null ? "1" : t[1];
+        return t[1] == null ? selection : "(" + t[1] + ") AND (" + selection + ")";
+    }
+
+    private static String[] args(String[] t, String[] selectionArgs) {
+        List<String> args = new ArrayList<String>();
+        if (t[2] != null) args.add(t[2]);
+        if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+        return args.toArray(new String[args.size()]);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String[] t = target(uri);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        if (projection != null) {
+            // Columns this stand-in doesn't hold come back as NULL, as an unset column would.
+            List<String> held = Arrays.asList(columns(db, t[0]));
+            projection = projection.clone();
+            for (int i = 0; i < projection.length; i++) {
+                if (!held.contains(projection[i]) && projection[i].matches("\\w+")) projection[i] = "NULL AS " + projection[i];
+            }
+        }
+        Cursor c = db.query(t[0], projection, where(t, selection), args(t, selectionArgs), null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
+        return c;
+    }
+
+    private static String[] columns(SQLiteDatabase db, String table) {
+        Cursor c = db.query(table, null, "0", null, null, null, null);
+        try {
+            return c.getColumnNames();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
+        long id;
+        int match = MATCHER.match(uri);
+        if (match == RAW) {
+            v.remove("contact_id");
+            db.beginTransaction();
+            try {
+                id = db.insertOrThrow("raw_contacts", null, v);
+                ContentValues contact = new ContentValues();
+                contact.put("lookup", "r" + id);
+                long contactId = db.insertOrThrow("contacts", null, contact);
+                ContentValues link = new ContentValues();
+                link.put("contact_id", contactId);
+                db.update("raw_contacts", link, "_id=?", new String[] {String.valueOf(id)});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            uri = ContactsContract.RawContacts.CONTENT_URI;
+        } else if (match == DATA || match == RAW_DATA) {
+            if (match == RAW_DATA) v.put("raw_contact_id", Long.parseLong(uri.getPathSegments().get(1)));
+            fillDisplayName(v);
+            id = db.insertOrThrow("data", null, v);
+            refreshContacts(db, v.getAsString("raw_contact_id"));
+            uri = ContactsContract.Data.CONTENT_URI;
+        } else {
+            throw new IllegalArgumentException("Cannot insert into " + uri);
+        }
+        notifyChange();
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    /** A name row given only in parts gets its display name (data1) composed from them. */
+    private static void fillDisplayName(ContentValues v) {
+        if (!NAME.equals(v.getAsString("mimetype")) || !TextUtils.isEmpty(v.getAsString("data1"))) return;
+        StringBuilder sb = new StringBuilder();
+        for (String key : new String[] {"data4", "data2", "data5", "data3", "data6"}) {
+            String part = v.getAsString(key);
+            if (!TextUtils.isEmpty(part)) sb.append(sb.length() > 0 ? " " : "").append(part);
+        }
+        if (sb.length() > 0) v.put("data1", sb.toString());
+    }
+
+    /** Recomputes display_name and has_phone_number of the raw contact's contact, or of all for null. */
+    private static void refreshContacts(SQLiteDatabase db, String rawContactId) {
+        String rows = "FROM data d JOIN raw_contacts r ON d.raw_contact_id=r._id WHERE r.contact_id=contacts._id";
+        List<String> args = new ArrayList<String>(Arrays.asList(PHONE, NAME, ORGANIZATION, EMAIL, PHONE, NAME, ORGANIZATION, EMAIL));
+        if (rawContactId != null) args.add(rawContactId);
+        db.execSQL("UPDATE contacts SET has_phone_number=EXISTS(SELECT 1 " + rows + " AND d.mimetype=?),"
+                + " display_name=(SELECT d.data1 " + rows + " AND d.data1 IS NOT NULL AND d.mimetype IN (?,?,?,?)"
+                + " ORDER BY CASE d.mimetype WHEN ? THEN 0 WHEN ? THEN 1 WHEN ? THEN 2 ELSE 3 END LIMIT 1)"
+                + (rawContactId == null ? "" : " WHERE _id IN (SELECT contact_id FROM raw_contacts WHERE _id=?)"),
+                args.toArray());
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String[] t = target(uri);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        int n;
+        if (t[0].equals("view_data") || t[0].equals("view_entities")) {
+            n = db.update("data", values, "_id IN (SELECT _id FROM view_data WHERE " + where(t, selection) + ")", args(t, selectionArgs));
+            refreshContacts(db, null);
+        } else {
+            n = db.update(t[0], values, where(t, selection), args(t, selectionArgs));
+        }
+        notifyChange();
+        return n;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String[] t = target(uri);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String where = where(t, selection);
+        String[] args = args(t, selectionArgs);
+        int n;
+        db.beginTransaction();
+        try {
+            if (t[0].equals("contacts")) {
+                String in = "(SELECT _id FROM contacts WHERE " + where + ")";
+                db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id IN " + in + ")", args);
+                db.delete("raw_contacts", "contact_id IN " + in, args);
+                n = db.delete("contacts", where, args);
+            } else if (t[0].equals("raw_contacts")) {
+                db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE " + where + ")", args);
+                n = db.delete("raw_contacts", where, args);
+                db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
+            } else {
+                n = db.delete("data", "_id IN (SELECT _id FROM view_data WHERE " + where + ")", args);
+                refreshContacts(db, null);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        notifyChange();
+        return n;
+    }
+
+    private void notifyChange() {
+        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        switch (MATCHER.match(uri)) {
+            case CONTACTS: return ContactsContract.Contacts.CONTENT_TYPE;
+            case CONTACT: return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
+            case RAW: return ContactsContract.RawContacts.CONTENT_TYPE;
+            case RAW_ONE: return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
+            case PHONES: return ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE;
+            case EMAILS: return ContactsContract.CommonDataKinds.Email.CONTENT_TYPE;
+            case POSTALS: return ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE;
+            default: return ContactsContract.Data.CONTENT_TYPE;
+        }
+    }
+
+    private static final class Helper extends SQLiteOpenHelper {
+        Helper(Context context) {
+            super(context, "contacts2.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
+                    + " has_phone_number INTEGER NOT NULL DEFAULT 0, lookup TEXT, starred INTEGER NOT NULL DEFAULT 0)");
+            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                    + " account_name TEXT, account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
+                    + " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, starred INTEGER NOT NULL DEFAULT 0)");
+            StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
+                    + " is_super_primary INTEGER NOT NULL DEFAULT 0, data_version INTEGER NOT NULL DEFAULT 0");
+            for (int i = 1; i <= 15; i++) data.append(", data").append(i).append(i == 15 ? " BLOB" : " TEXT");
+            db.execSQL(data.append(")").toString());
+            db.execSQL("CREATE VIEW view_data AS SELECT d.*, r.contact_id AS contact_id, r.account_name AS account_name,"
+                    + " r.account_type AS account_type, c.display_name AS display_name, c.lookup AS lookup,"
+                    + " c.has_phone_number AS has_phone_number FROM data d JOIN raw_contacts r ON d.raw_contact_id=r._id"
+                    + " JOIN contacts c ON r.contact_id=c._id");
+            db.execSQL("CREATE VIEW view_entities AS SELECT r._id AS _id, r.contact_id AS contact_id, r.deleted AS deleted,"
+                    + " r.account_name AS account_name, r.account_type AS account_type, r.sourceid AS sourceid,"
+                    + " r.version AS version, r.dirty AS dirty, r.starred AS starred, d._id AS data_id, d.mimetype AS mimetype,"
+                    + " d.is_primary AS is_primary, d.is_super_primary AS is_super_primary, d.data_version AS data_version,"
+                    + " d.data1 AS data1, d.data2 AS data2, d.data3 AS data3, d.data4 AS data4, d.data5 AS data5, d.data6 AS data6,"
+                    + " d.data7 AS data7, d.data8 AS data8, d.data9 AS data9, d.data10 AS data10, d.data11 AS data11,"
+                    + " d.data12 AS data12, d.data13 AS data13, d.data14 AS data14, d.data15 AS data15"
+                    + " FROM raw_contacts r LEFT JOIN data d ON d.raw_contact_id=r._id");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}

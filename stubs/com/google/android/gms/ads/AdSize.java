@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK's ad size (width and height in dp).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
