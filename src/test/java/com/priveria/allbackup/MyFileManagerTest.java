@@ -76,11 +76,11 @@ public class MyFileManagerTest {
         MyFileManager a = open("showCheckbox");
         tap(a, 2); // a tap only remembers in this mode
         tick(a, 2);
-        tick(a, 4);
+        tick(a, 3);
         a.findViewById(R.id.buttonDelete).performClick();
         ShadowActivity s = shadowOf(a);
         assertEquals(Activity.RESULT_OK, s.getResultCode());
-        assertEquals(Arrays.asList(new File(folder, "c.xml").getPath(), new File(folder, "a.xml").getPath()),
+        assertEquals(Arrays.asList(new File(folder, "c.xml").getPath(), new File(folder, "b.xml").getPath()),
                 s.getResultIntent().getStringArrayListExtra("files"));
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priveria.allbackup.MyFileManager;
+import com.priveria.allbackup.bookmarks.ShadowXml;
 import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
 
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class) // the host has no native Expat for Xml.parse
 public class AppLinksTest {
 	@Before
 	public void setUp() {

@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test helper: small real APKs (made with aapt, as the build makes R), installed apps, waiting. */
@@ -132,7 +133,8 @@ final class AppsTestSupport {
 
 	/** Long-presses a row of the list and picks an item of the context menu that opens. */
 	static void longPressAndChoose(ListView list, int position, int item) {
-		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(position); // scrolls the row into view
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets a frame lay the rows out
 		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
@@ -47,6 +48,7 @@ public class ArchivedApksTest {
 	static InstalledAppsFragment openArchivedTab(final AppsMain activity, final int n) throws Exception {
 		await(() -> AppFragment.installedCount > 0);
 		activity.getSupportActionBar().getTabAt(1).select();
+		shadowOf(Looper.getMainLooper()).idle();
 		final InstalledAppsFragment fragment = fragment(activity, InstalledAppsFragment.class);
 		await(() -> fragment.items.size() == n && activity.getSupportActionBar().getTabAt(1).getText()
 				.toString().equals("Archived(" + n + ")"));
@@ -84,7 +86,7 @@ public class ArchivedApksTest {
 		Button install = (Button) fragment.getView().findViewById(R.id.backupBtn);
 		assertEquals("Install(2)", install.getText().toString());
 		install.performClick();
-		for (File apk : new File[] { delta, beta }) {
+		for (File apk : new File[] { beta, delta }) { // the latest start comes first
 			Intent intent = nextStarted();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(Uri.fromFile(apk), intent.getData());
@@ -145,8 +147,8 @@ public class ArchivedApksTest {
 		task.execute();
 		await(() -> task.progressDialog == null);
 		assertEquals(1, task.done);
-		assertEquals(Uri.fromFile(alpha), nextStarted().getData());
 		assertEquals(Uri.fromFile(v2File), nextStarted().getData());
+		assertEquals(Uri.fromFile(alpha), nextStarted().getData());
 		final RestoreTask newestFirst = new RestoreTask(fragment, Arrays.asList(v2, v1));
 		newestFirst.execute();
 		await(() -> newestFirst.progressDialog == null);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +47,7 @@ import java.util.concurrent.Callable;
 
 /** The bookmark screen's jobs, on the device's browser and Chrome providers (stand-ins). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class)
 public class BookmarkJobsTest {
     private static final String AMP_URL = "http://a.example/?q=1&r=2";
     private static final String FILE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<allBookmarks count=\"2\">\n"
@@ -129,7 +131,7 @@ public class BookmarkJobsTest {
     @Test
     public void restoreOfAFileWithoutCountLineSaysItHoldsNoBookmarks() throws Exception {
         BookmarkActivity a = start();
-        pick(a, R.id.mBookmarkRestoreButton, "file", write("flat.xml", FILE.replace(">\n\t<bookmark", "><bookmark")));
+        pick(a, R.id.mBookmarkRestoreButton, "file", write("flat.xml", FILE.replace("?>\n<allBookmarks", "?><allBookmarks")));
         assertEquals("The backup file holds no bookmarks.", message(ShadowDialog.getLatestDialog()));
         assertEquals(Arrays.asList(), rows(BookmarkHelper.browserUri));
     }
@@ -140,7 +142,8 @@ public class BookmarkJobsTest {
         pick(a, R.id.mViewButton, "file", write("two.xml", FILE));
         Intent view = shadowOf(a).getNextStartedActivity();
         AllBookmarksActivity list = Robolectric.buildActivity(AllBookmarksActivity.class, view).setup().get();
-        await(() -> list.adapter.getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        // Robolectric's removeDialog forgets the dialog without dismissing it, so the id is checked.
+        await(() -> list.adapter.getCount() == 2 && shadowOf(list).getDialogById(R.string.waiting) == null);
 
         ListView lv = (ListView) list.findViewById(android.R.id.list);
         View row = list.adapter.getView(0, null, lv);

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,7 @@ public class HomeJobsTest {
 
     @Test
     public void storageSummaryShowsUsedFreeAndPercentage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 25, 25);
         if (BackupUtils.getStorageVolumes(app) != null && BackupUtils.storageRoot != null)
             ShadowStatFs.registerStats(BackupUtils.storageRoot, 100, 25, 25);

@@ -15,11 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.providers.contacts.DeviceContactsProvider;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -191,7 +187,9 @@ public class SmsJobsTest {
 
     @Test
     public void viewListsOneRowPerNumberAndItsMessagesNewestFirst() throws Exception {
-        Uri raw = app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        ContentValues account = new ContentValues();
+        account.put("account_name", "phone");
+        Uri raw = app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, account);
         for (String[] row : new String[][] {{"vnd.android.cursor.item/name", "Ann"}, {"vnd.android.cursor.item/phone_v2", "+15550100"}}) {
             ContentValues v = new ContentValues();
             v.put("raw_contact_id", ContentUris.parseId(raw));
@@ -211,18 +209,21 @@ public class SmsJobsTest {
         ConversationItem google = (ConversationItem) c.listView.getItemAtPosition(1);
         assertEquals("Ann 15550100 2", ann.serviceCenter + " " + ann.address + " " + ann.messageCount);
         assertEquals("GOOGLE 1", google.serviceCenter + " " + google.messageCount);
+        c.listView.showContextMenuForChild(c.listView.getChildAt(0));
+        ((android.app.AlertDialog) latest()).getListView().performItemClick(null, 0, 0);
+        assertEquals("tel:15550100", shadowOf(c).getNextStartedActivity().getData().toString());
         c.listView.performItemClick(null, 0, 0);
         MessagesActivity m = Robolectric.buildActivity(MessagesActivity.class,
                 shadowOf(c).getNextStartedActivity()).setup().get();
-        ListAdapter messages = ((ListView) m.findViewById(android.R.id.list)).getAdapter();
+        ListView messages = (ListView) m.findViewById(android.R.id.list);
         assertEquals(2, messages.getCount());
-        assertEquals("third", ((SmsMessage) messages.getItem(0)).body);
-        assertEquals("first", ((SmsMessage) messages.getItem(1)).body);
-        m.onContextItemSelected(new RoboMenuItem(1) {
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
+        assertEquals("third", ((SmsMessage) messages.getItemAtPosition(0)).body);
+        assertEquals("first", ((SmsMessage) messages.getItemAtPosition(1)).body);
+        // The row menu: Forward sends the long-pressed message's text.
+        messages.showContextMenuForChild(messages.getChildAt(0));
+        android.app.AlertDialog menu = (android.app.AlertDialog) latest();
+        assertEquals(m.getString(R.string.menu_forward), menu.getListView().getItemAtPosition(0).toString());
+        menu.getListView().performItemClick(null, 0, 0);
         Intent chooser = shadowOf(m).getNextStartedActivity();
         assertEquals("third", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -273,7 +274,7 @@ public class SmsJobsTest {
 
     @Test
     public void autoBackupKeepsMultiLineAndEscapedTextThroughAReadBack() throws Exception {
-        String body = "line 1\nline 2 <b> & \"q\" 'a' &amp;";
+        String body = "line 1\nline 2 <b> & \"q\" 'a' &quot;";
         sms("111", 1000L, body);
         assertTrue(SmsProvider.getInstance(app).backupToFile());
         String path = Uri.parse(AppPreferences.getInstance(app).getLastAutoBackupSmsFile()).getPath();
