@@ -26,30 +26,23 @@ public class DeviceContactsProvider extends ContentProvider {
     private static final String NAME = "vnd.android.cursor.item/name";
     private static final String PHONE = "vnd.android.cursor.item/phone_v2";
     private static final String EMAIL = "vnd.android.cursor.item/email_v2";
-    private static final String POSTAL = "vnd.android.cursor.item/postal-address_v2";
     private static final String ORGANIZATION = "vnd.android.cursor.item/organization";
 
-    private static final int CONTACTS = 1, CONTACT = 2, CONTACT_DATA = 3, RAW = 4, RAW_ONE = 5,
-            RAW_DATA = 6, DATA = 7, DATA_ONE = 8, PHONES = 9, PHONE_ONE = 10, EMAILS = 11,
-            EMAIL_ONE = 12, POSTALS = 13, POSTAL_ONE = 14, ENTITIES = 15;
+    private static final int CONTACTS = 1, CONTACT = 2, RAW = 3, RAW_ONE = 4, DATA = 5, DATA_ONE = 6,
+            PHONES = 7, PHONE_ONE = 8, EMAILS = 9, EMAIL_ONE = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(AUTHORITY, "contacts", CONTACTS);
         MATCHER.addURI(AUTHORITY, "contacts/#", CONTACT);
-        MATCHER.addURI(AUTHORITY, "contacts/#/data", CONTACT_DATA);
         MATCHER.addURI(AUTHORITY, "raw_contacts", RAW);
         MATCHER.addURI(AUTHORITY, "raw_contacts/#", RAW_ONE);
-        MATCHER.addURI(AUTHORITY, "raw_contacts/#/data", RAW_DATA);
         MATCHER.addURI(AUTHORITY, "data", DATA);
         MATCHER.addURI(AUTHORITY, "data/#", DATA_ONE);
         MATCHER.addURI(AUTHORITY, "data/phones", PHONES);
         MATCHER.addURI(AUTHORITY, "data/phones/#", PHONE_ONE);
         MATCHER.addURI(AUTHORITY, "data/emails", EMAILS);
         MATCHER.addURI(AUTHORITY, "data/emails/#", EMAIL_ONE);
-        MATCHER.addURI(AUTHORITY, "data/postals", POSTALS);
-        MATCHER.addURI(AUTHORITY, "data/postals/#", POSTAL_ONE);
-        MATCHER.addURI(AUTHORITY, "raw_contact_entities", ENTITIES);
     }
 
     private SQLiteOpenHelper helper;
@@ -66,19 +59,14 @@ public class DeviceContactsProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case CONTACTS: return new String[] {"contacts", null, null};
             case CONTACT: return new String[] {"contacts", "_id=?", id};
-            case CONTACT_DATA: return new String[] {"view_data", "contact_id=?", uri.getPathSegments().get(1)};
             case RAW: return new String[] {"raw_contacts", null, null};
             case RAW_ONE: return new String[] {"raw_contacts", "_id=?", id};
-            case RAW_DATA: return new String[] {"view_data", "raw_contact_id=?", uri.getPathSegments().get(1)};
             case DATA: return new String[] {"view_data", null, null};
             case DATA_ONE: return new String[] {"view_data", "_id=?", id};
             case PHONES: return new String[] {"view_data", "mimetype=?", PHONE};
             case PHONE_ONE: return new String[] {"view_data", "mimetype='" + PHONE + "' AND _id=?", id};
             case EMAILS: return new String[] {"view_data", "mimetype=?", EMAIL};
             case EMAIL_ONE: return new String[] {"view_data", "mimetype='" + EMAIL + "' AND _id=?", id};
-            case POSTALS: return new String[] {"view_data", "mimetype=?", POSTAL};
-            case POSTAL_ONE: return new String[] {"view_data", "mimetype='" + POSTAL + "' AND _id=?", id};
-            case ENTITIES: return new String[] {"view_entities", null, null};
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
@@ -132,7 +120,7 @@ public class DeviceContactsProvider extends ContentProvider {
             v.remove("contact_id");
             db.beginTransaction();
             try {
-                id = db.insertOrThrow("raw_contacts", null, v);
+                id = db.insertOrThrow("raw_contacts", "account_name", v);
                 ContentValues contact = new ContentValues();
                 contact.put("lookup", "r" + id);
                 long contactId = db.insertOrThrow("contacts", null, contact);
@@ -144,8 +132,7 @@ public class DeviceContactsProvider extends ContentProvider {
                 db.endTransaction();
             }
             uri = ContactsContract.RawContacts.CONTENT_URI;
-        } else if (match == DATA || match == RAW_DATA) {
-            if (match == RAW_DATA) v.put("raw_contact_id", Long.parseLong(uri.getPathSegments().get(1)));
+        } else if (match == DATA) {
             fillDisplayName(v);
             id = db.insertOrThrow("data", null, v);
             refreshContacts(db, v.getAsString("raw_contact_id"));
@@ -185,7 +172,7 @@ public class DeviceContactsProvider extends ContentProvider {
         String[] t = target(uri);
         SQLiteDatabase db = helper.getWritableDatabase();
         int n;
-        if (t[0].equals("view_data") || t[0].equals("view_entities")) {
+        if (t[0].equals("view_data")) {
             n = db.update("data", values, "_id IN (SELECT _id FROM view_data WHERE " + where(t, selection) + ")", args(t, selectionArgs));
             refreshContacts(db, null);
         } else {
@@ -238,7 +225,6 @@ public class DeviceContactsProvider extends ContentProvider {
             case RAW_ONE: return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
             case PHONES: return ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE;
             case EMAILS: return ContactsContract.CommonDataKinds.Email.CONTENT_TYPE;
-            case POSTALS: return ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_TYPE;
             default: return ContactsContract.Data.CONTENT_TYPE;
         }
     }
@@ -251,27 +237,18 @@ public class DeviceContactsProvider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
-                    + " has_phone_number INTEGER NOT NULL DEFAULT 0, lookup TEXT, starred INTEGER NOT NULL DEFAULT 0)");
+                    + " has_phone_number INTEGER NOT NULL DEFAULT 0, lookup TEXT)");
             db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                    + " account_name TEXT, account_type TEXT, sourceid TEXT, version INTEGER NOT NULL DEFAULT 1,"
-                    + " dirty INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0, starred INTEGER NOT NULL DEFAULT 0)");
+                    + " account_name TEXT, account_type TEXT, deleted INTEGER NOT NULL DEFAULT 0)");
             StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
-                    + " is_super_primary INTEGER NOT NULL DEFAULT 0, data_version INTEGER NOT NULL DEFAULT 0");
+                    + " is_super_primary INTEGER NOT NULL DEFAULT 0");
             for (int i = 1; i <= 15; i++) data.append(", data").append(i).append(i == 15 ? " BLOB" : " TEXT");
             db.execSQL(data.append(")").toString());
             db.execSQL("CREATE VIEW view_data AS SELECT d.*, r.contact_id AS contact_id, r.account_name AS account_name,"
                     + " r.account_type AS account_type, c.display_name AS display_name, c.lookup AS lookup,"
                     + " c.has_phone_number AS has_phone_number FROM data d JOIN raw_contacts r ON d.raw_contact_id=r._id"
                     + " JOIN contacts c ON r.contact_id=c._id");
-            db.execSQL("CREATE VIEW view_entities AS SELECT r._id AS _id, r.contact_id AS contact_id, r.deleted AS deleted,"
-                    + " r.account_name AS account_name, r.account_type AS account_type, r.sourceid AS sourceid,"
-                    + " r.version AS version, r.dirty AS dirty, r.starred AS starred, d._id AS data_id, d.mimetype AS mimetype,"
-                    + " d.is_primary AS is_primary, d.is_super_primary AS is_super_primary, d.data_version AS data_version,"
-                    + " d.data1 AS data1, d.data2 AS data2, d.data3 AS data3, d.data4 AS data4, d.data5 AS data5, d.data6 AS data6,"
-                    + " d.data7 AS data7, d.data8 AS data8, d.data9 AS data9, d.data10 AS data10, d.data11 AS data11,"
-                    + " d.data12 AS data12, d.data13 AS data13, d.data14 AS data14, d.data15 AS data15"
-                    + " FROM raw_contacts r LEFT JOIN data d ON d.raw_contact_id=r._id");
         }
 
         @Override

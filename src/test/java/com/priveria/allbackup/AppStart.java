@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 
@@ -59,6 +60,9 @@ public class AppStart {
     @Before
     public void setUp() {
         registerDeviceStandIns();
+        // The update page's address is a placeholder: point it at this machine, where nothing serves it.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("update_url", "http://127.0.0.1:9/").commit();
     }
 
     /** Launcher → permissions → Start → splash → home screen. */

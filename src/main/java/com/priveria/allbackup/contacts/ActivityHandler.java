@@ -32,9 +32,9 @@ final class ActivityHandler extends Handler
             activity.textView.setText(activity.buffer.toString());
             activity.scrollView.scrollTo(0, 0);
 
-            // Next is hidden when the following page would start at or past the card count. For
-            // example, offset 101 with 150 cards gives 201 >= 150, so it is hidden.
-            if (activity.offset + 100 >= activity.total)
+            // Next is hidden when the following page would start past the last card. For
+            // example, offset 101 with 150 cards gives 201 > 150, so it is hidden.
+            if (activity.offset + 100 > activity.total)
                 activity.nextButton.setVisibility(View.GONE);
             else
                 activity.nextButton.setVisibility(View.VISIBLE);

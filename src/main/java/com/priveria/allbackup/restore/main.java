@@ -143,7 +143,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only a result whose first permission matches the last one recorded in pendingPermission
-        // is considered.
+        // is considered: a granted call-log request opens the call-log screen.
         if ((PERMISSION_REQUEST_SD_CARD == requestCode) &&
                 (permissions != null) &&
                 (permissions.length > 0) &&

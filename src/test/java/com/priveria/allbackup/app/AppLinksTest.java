@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,9 +51,8 @@ public class AppLinksTest {
 
 		// Backup: name the file, OK, and the links are written to <root>/applinks/NAME.xml.
 		fragment.getView().findViewById(R.id.backupBtn).performClick();
-		AlertDialog dialog = (AlertDialog) latestDialog();
-		((EditText) dialog.findViewById(R.id.edit_filename)).setText("mylinks");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) latestDialog().findViewById(R.id.edit_filename)).setText("mylinks");
+		confirm();
 		await(() -> fragment.progressDialog == null);
 		File file = new File(BackupUtils.getCategoryPath(activity, 6), "mylinks.xml");
 		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");

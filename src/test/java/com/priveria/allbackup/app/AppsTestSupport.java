@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -137,6 +139,18 @@ final class AppsTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets a frame lay the rows out
 		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Menu Sort, then one order of the sort list. */
+	static void sortBy(AppsMain activity, int order) {
+		shadowOf(activity).clickMenuItem(R.id.menu_sort);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, order, order);
+	}
+
+	/** Presses the positive button of the dialog shown last. */
+	static void confirm() {
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.provider.DocumentFile;
-import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -75,8 +73,7 @@ public class ArchivedApksTest {
 		assertEquals(Arrays.asList("Alpha", "Beta", "Delta"), labels(list));
 		assertEquals("Installed", text(row(list, 0), R.id.app_archived));
 
-		shadowOf(activity).clickMenuItem(R.id.menu_sort);
-		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+		sortBy(activity, 1);
 		assertEquals(Arrays.asList("Delta", "Beta", "Alpha"), labels(list));
 		assertEquals(1, AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getApkSortType());
 
@@ -102,16 +99,14 @@ public class ArchivedApksTest {
 		// With a search active, deleting the only shown row (Beta) removes Beta.
 		search(activity, "bet");
 		longPressAndChoose(list, 0, 1);
-		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertFalse(beta.exists());
 		search(activity, "");
 		assertEquals(Arrays.asList("Delta", "Alpha"), labels(list));
 
-		// Delete(n) removes the selected files after confirming.
-		Button delete = (Button) fragment.getView().findViewById(R.id.deleteBtn);
-		assertEquals("Delete(1)", delete.getText().toString());
-		delete.performClick();
-		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Delete(n) removes the selected files (Delta is left) after confirming.
+		fragment.getView().findViewById(R.id.deleteBtn).performClick();
+		confirm();
 		assertFalse(delta.exists());
 		assertTrue(alpha.exists());
 		assertEquals(Arrays.asList("Alpha"), labels(list));

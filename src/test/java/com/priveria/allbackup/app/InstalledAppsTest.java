@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -61,7 +61,7 @@ public class InstalledAppsTest {
 		apk(apksFolder(), "com.example.alpha", 1, "1.0", "Alpha"); // Alpha 1.0 is archived already
 
 		final AppsMain activity = startAppsMain();
-		AppFragment fragment = fragment(activity, AppFragment.class);
+		final AppFragment fragment = fragment(activity, AppFragment.class);
 		await(() -> AppFragment.installedCount > 0 && activity.getSupportActionBar().getTabAt(1).getText()
 				.toString().equals("Archived(1)"));
 		ListView list = (ListView) fragment.getView().findViewById(R.id.installed_apps_listview);
@@ -77,8 +77,7 @@ public class InstalledAppsTest {
 		assertEquals("Archived", text(row(list, indexOf(list, "Alpha")), R.id.app_archived));
 
 		// Sort: the dialog's second order, name Z to A, is applied and kept.
-		shadowOf(activity).clickMenuItem(R.id.menu_sort);
-		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+		sortBy(activity, 1);
 		assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), labels(list));
 		assertEquals(1, AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getAppSortType());
 
@@ -88,28 +87,32 @@ public class InstalledAppsTest {
 		assertEquals("Beta", ((InstalledPackageInfo) list.getAdapter().getItem(0)).label);
 		search(activity, "");
 
-		// Select: none -> not yet archived -> all -> none.
+		// Select the apps not yet archived and back them up.
 		android.view.View select = fragment.getView().findViewById(R.id.selectCheckBox);
 		Button backup = (Button) fragment.getView().findViewById(R.id.backupBtn);
+		final int n = list.getAdapter().getCount();
 		select.performClick();
-		int notArchived = list.getAdapter().getCount() - 1;
-		assertEquals("Backup(" + notArchived + ")", backup.getText().toString());
+		assertEquals("Backup(" + (n - 1) + ")", backup.getText().toString());
 		assertFalse(((InstalledPackageInfo) list.getAdapter().getItem(indexOf(list, "Alpha"))).selected);
+		backup.performClick();
+		await(() -> fragment.progressDialog == null);
+		assertEquals(gamma.length(), new File(apksFolder(), "Gamma_3.0.apk").length());
+		assertTrue(new File(apksFolder(), "Beta_2.0.apk").exists());
+		assertEquals("Archived", text(row(list, indexOf(list, "Beta")), R.id.app_archived));
+		assertEquals("Archived(" + n + ")", activity.getSupportActionBar().getTabAt(1).getText().toString());
+
+		// All, none, then tap two rows: a second backup moves its progress bar again.
 		select.performClick();
-		assertEquals("Backup(" + (notArchived + 1) + ")", backup.getText().toString());
+		assertEquals("Backup(" + n + ")", backup.getText().toString());
 		select.performClick();
 		assertFalse(backup.isEnabled());
-
-		// Tap Beta and Gamma, then Backup(2).
 		list.performItemClick(null, indexOf(list, "Beta"), 0);
 		list.performItemClick(null, indexOf(list, "Gamma"), 0);
 		assertEquals("Backup(2)", backup.getText().toString());
 		backup.performClick();
-		final File beta = new File(apksFolder(), "Beta_2.0.apk");
-		await(() -> activity.getSupportActionBar().getTabAt(1).getText().toString().equals("Archived(3)"));
-		assertTrue(beta.exists());
-		assertEquals(gamma.length(), new File(apksFolder(), "Gamma_3.0.apk").length());
-		assertEquals("Archived", text(row(list, indexOf(list, "Beta")), R.id.app_archived));
+		ProgressDialog progress = fragment.progressDialog;
+		await(() -> fragment.progressDialog == null);
+		assertEquals(1, progress.getProgress());
 	}
 
 	@Test

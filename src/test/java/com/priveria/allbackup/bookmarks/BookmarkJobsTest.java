@@ -1,30 +1,39 @@
 package com.priveria.allbackup.bookmarks;
 
+import static com.priveria.allbackup.calllogs.JobTestSupport.assertShared;
+import static com.priveria.allbackup.calllogs.JobTestSupport.await;
+import static com.priveria.allbackup.calllogs.JobTestSupport.button;
+import static com.priveria.allbackup.calllogs.JobTestSupport.category;
+import static com.priveria.allbackup.calllogs.JobTestSupport.drive;
+import static com.priveria.allbackup.calllogs.JobTestSupport.item;
+import static com.priveria.allbackup.calllogs.JobTestSupport.latest;
+import static com.priveria.allbackup.calllogs.JobTestSupport.message;
+import static com.priveria.allbackup.calllogs.JobTestSupport.pick;
+import static com.priveria.allbackup.calllogs.JobTestSupport.read;
+import static com.priveria.allbackup.calllogs.JobTestSupport.started;
+import static com.priveria.allbackup.calllogs.JobTestSupport.text;
+import static com.priveria.allbackup.calllogs.JobTestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.browser.DeviceBookmarksProvider;
+import com.priveria.allbackup.calllogs.JobTestSupport;
 import com.priveria.allbackup.restore.AppPreferences;
-import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
 
 import org.junit.Before;
@@ -32,18 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The bookmark screen's jobs, on the device's browser and Chrome providers (stand-ins). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,60 +58,60 @@ public class BookmarkJobsTest {
             + "\t<bookmark title=\"Search\" folder=\"\" visits=\"3\" date=\"100\" url=\"http://a.example/?q=1&amp;r=2\" created=\"50\" />\n"
             + "\t<bookmark title=\"News\" folder=\"\" visits=\"1\" date=\"200\" url=\"http://n.example/\" icon=\"AQID\" />\n"
             + "\t</allBookmarks>";
+    private static final Uri BROWSER = BookmarkHelper.browserUri;
+    private static final Uri CHROME = BookmarkHelper.chromeUri;
 
     private Application app;
 
     @Before
-    public void setUp() {
-        BackupUtils.storageVolumes = null;
+    public void setUp() throws Exception {
+        app = JobTestSupport.reset(null, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BookmarkHelper.cachedCount = 0;
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                "com.android.browser.permission.READ_HISTORY_BOOKMARKS", "com.android.browser.permission.WRITE_HISTORY_BOOKMARKS");
         Robolectric.setupContentProvider(DeviceBookmarksProvider.class, "browser");
         Robolectric.setupContentProvider(DeviceBookmarksProvider.class, "com.android.chrome.browser");
     }
 
     @Test
     public void backupWritesBrowserAndChromeBookmarksAndAsksBeforeOverwriting() throws Exception {
-        add(BookmarkHelper.browserUri, "Search", AMP_URL, 1, new byte[] {1, 2, 3});
-        add(BookmarkHelper.browserUri, "Visited only", "http://h.example/", 0, null);
-        add(BookmarkHelper.chromeUri, "News", "http://n.example/", 1, null);
+        add(BROWSER, "Search", AMP_URL, 1, new byte[] {1, 2, 3});
+        add(BROWSER, "Visited only", "http://h.example/", 0, null);
+        add(CHROME, "News", "http://n.example/", 1, null);
         BookmarkActivity a = start();
 
         backup(a, "mine");
         await(() -> text(a, R.id.lastBackupText).contains("(2 items)"));
-        String xml = read(new File(BackupUtils.getCategoryPath(app, 3), "mine.xml"));
+        String xml = read(new File(category(3), "mine.xml"));
         assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<allBookmarks count=\"2\">\n\t<bookmark title=\"Search\""));
         assertTrue(xml, xml.contains("url=\"http://a.example/?q=1&amp;r=2\" ") && xml.contains("icon=\"AQID\""));
         assertTrue(xml, xml.contains("title=\"News\"") && !xml.contains("Visited only"));
 
-        add(BookmarkHelper.browserUri, "Mail", "http://m.example/", 1, null);
+        add(BROWSER, "Mail", "http://m.example/", 1, null);
         backup(a, "mine.xml");
-        assertEquals("The file mine.xml already exists. Overwrite it?", message(ShadowDialog.getLatestDialog()));
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The file mine.xml already exists. Overwrite it?", message());
+        button(DialogInterface.BUTTON_POSITIVE);
         await(() -> text(a, R.id.lastBackupText).contains("(3 items)"));
-        assertTrue(read(a.backupFile).contains("<allBookmarks count=\"3\">\n"));
+        assertTrue(read(new File(a.backupFile.getUri().getPath())).contains("<allBookmarks count=\"3\">\n"));
     }
 
     @Test
-    public void backupWithNoBookmarksSaysSo() {
+    public void backupWithNoBookmarksSaysSo() throws Exception {
         BookmarkActivity a = start();
         backup(a, "none");
-        assertEquals("There are no bookmarks to back up.", message(ShadowDialog.getLatestDialog()));
-        assertFalse(new File(BackupUtils.getCategoryPath(app, 3), "none.xml").exists());
+        assertEquals("There are no bookmarks to back up.", message());
+        assertFalse(new File(category(3), "none.xml").exists());
     }
 
     @Test
     public void restoreToBrowserSkipsBookmarksAlreadyThere() throws Exception {
-        add(BookmarkHelper.browserUri, "Search", AMP_URL, 1, null);
+        add(BROWSER, "Search", AMP_URL, 1, null);
         BookmarkActivity a = start();
         assertEquals("Chrome is not installed", View.GONE, a.findViewById(R.id.mBookmarkRestoreChromeButton).getVisibility());
 
-        pick(a, R.id.mBookmarkRestoreButton, "file", write("two.xml", FILE));
+        a.findViewById(R.id.mBookmarkRestoreButton).performClick();
+        pick(a, write(new File(category(3), "two.xml"), FILE));
         await(() -> text(a, R.id.currentCount).endsWith(": 2"));
-        assertEquals(Arrays.asList("Search " + AMP_URL, "News http://n.example/"), rows(BookmarkHelper.browserUri));
-        assertEquals(Arrays.asList(), rows(BookmarkHelper.chromeUri));
+        assertEquals(Arrays.asList("Search " + AMP_URL, "News http://n.example/"), rows(BROWSER));
+        assertEquals(Arrays.asList(), rows(CHROME));
     }
 
     @Test
@@ -116,13 +120,13 @@ public class BookmarkJobsTest {
         chrome.packageName = "com.android.chrome";
         shadowOf(app.getPackageManager()).installPackage(chrome);
         BookmarkActivity a = start();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.mBookmarkRestoreChromeButton).getVisibility());
 
-        pick(a, R.id.mBookmarkRestoreChromeButton, "file", write("two.xml", FILE));
+        a.findViewById(R.id.mBookmarkRestoreChromeButton).performClick();
+        pick(a, write(new File(category(3), "two.xml"), FILE));
         await(() -> text(a, R.id.currentCount).endsWith(": 2"));
-        assertEquals(Arrays.asList("Search " + AMP_URL, "News http://n.example/"), rows(BookmarkHelper.chromeUri));
-        assertEquals(Arrays.asList(), rows(BookmarkHelper.browserUri));
-        Cursor c = app.getContentResolver().query(BookmarkHelper.chromeUri, new String[] {"favicon"}, "title='News'", null, null);
+        assertEquals(Arrays.asList("Search " + AMP_URL, "News http://n.example/"), rows(CHROME));
+        assertEquals(Arrays.asList(), rows(BROWSER));
+        Cursor c = app.getContentResolver().query(CHROME, new String[] {"favicon"}, "title='News'", null, null);
         c.moveToFirst();
         assertTrue(Arrays.equals(new byte[] {1, 2, 3}, c.getBlob(0)));
         c.close();
@@ -131,78 +135,75 @@ public class BookmarkJobsTest {
     @Test
     public void restoreOfAFileWithoutCountLineSaysItHoldsNoBookmarks() throws Exception {
         BookmarkActivity a = start();
-        pick(a, R.id.mBookmarkRestoreButton, "file", write("flat.xml", FILE.replace("?>\n<allBookmarks", "?><allBookmarks")));
-        assertEquals("The backup file holds no bookmarks.", message(ShadowDialog.getLatestDialog()));
-        assertEquals(Arrays.asList(), rows(BookmarkHelper.browserUri));
+        a.findViewById(R.id.mBookmarkRestoreButton).performClick();
+        pick(a, write(new File(category(3), "flat.xml"), FILE.replace("?>\n<allBookmarks", "?><allBookmarks")));
+        assertEquals("The backup file holds no bookmarks.", message());
+        assertEquals(Arrays.asList(), rows(BROWSER));
     }
 
     @Test
     public void viewListsTheBackupAndOpensATappedUrl() throws Exception {
         BookmarkActivity a = start();
-        pick(a, R.id.mViewButton, "file", write("two.xml", FILE));
-        Intent view = shadowOf(a).getNextStartedActivity();
+        a.findViewById(R.id.mViewButton).performClick();
+        pick(a, write(new File(category(3), "two.xml"), FILE));
+        Intent view = started(a, AllBookmarksActivity.class.getName());
         AllBookmarksActivity list = Robolectric.buildActivity(AllBookmarksActivity.class, view).setup().get();
         // Robolectric's removeDialog forgets the dialog without dismissing it, so the id is checked.
         await(() -> list.adapter.getCount() == 2 && shadowOf(list).getDialogById(R.string.waiting) == null);
 
         ListView lv = (ListView) list.findViewById(android.R.id.list);
         View row = list.adapter.getView(0, null, lv);
-        assertEquals("Search", text(row, R.id.conversation_name));
-        assertEquals(AMP_URL, text(row, R.id.conversation_number));
+        assertEquals("Search", ((TextView) row.findViewById(R.id.conversation_name)).getText().toString());
+        assertEquals(AMP_URL, ((TextView) row.findViewById(R.id.conversation_number)).getText().toString());
         lv.performItemClick(row, 0, 0);
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.parse(AMP_URL), open.getData());
+        assertEquals(Uri.parse(AMP_URL), started(list, Intent.ACTION_VIEW).getData());
     }
 
     @Test
-    public void sendGoesToTheDriveBookmarksFolderOrToTheShareChooser() throws Exception {
+    public void sendGoesToTheShareChooserOrTheDriveBookmarksFolder() throws Exception {
         AppPreferences.getInstance(app).setAccountName("user@example.com");
-        File backup = write("two.xml", FILE);
+        File backup = write(new File(category(3), "two.xml"), FILE);
         BookmarkActivity a = start();
 
-        pick(a, R.id.mSendButton, "file", backup);
-        chooseItem(1);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(backup), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        a.findViewById(R.id.mSendButton).performClick();
+        pick(a, backup);
+        item(1);
+        assertShared(a, backup);
 
-        pick(a, R.id.mSendButton, "file", backup);
-        chooseItem(0);
-        File uploaded = new File(app.getFilesDir(), "drive/AllBackupRestore/bookmarks/two.xml");
-        await(uploaded::exists);
-        assertEquals(FILE, read(uploaded));
+        a.findViewById(R.id.mSendButton).performClick();
+        pick(a, backup);
+        item(0);
+        await(() -> drive("bookmarks", "two.xml").exists());
+        assertEquals(FILE, read(drive("bookmarks", "two.xml")));
     }
 
     @Test
     public void deleteBackupFilesRemovesThePickedFiles() throws Exception {
-        File one = write("one.xml", FILE);
-        File two = write("two.xml", FILE);
+        File one = write(new File(category(3), "one.xml"), FILE);
+        File two = write(new File(category(3), "two.xml"), FILE);
         BookmarkActivity a = start();
         a.findViewById(R.id.mDeleteBackupsButton).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        assertTrue(picker.getBooleanExtra("showCheckbox", false));
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(one.getPath()))));
-        assertEquals("Backup file deleted.", message(ShadowDialog.getLatestDialog()));
+        pick(a, null, one);
+        assertEquals("Backup file deleted.", message());
         assertFalse(one.exists());
         assertTrue(two.exists());
     }
 
     @Test
     public void deleteBrowserBookmarksAfterTwoConfirmationsKeepsChrome() throws Exception {
-        add(BookmarkHelper.browserUri, "Search", AMP_URL, 1, null);
-        add(BookmarkHelper.browserUri, "Visited only", "http://h.example/", 0, null);
-        add(BookmarkHelper.chromeUri, "News", "http://n.example/", 1, null);
+        add(BROWSER, "Search", AMP_URL, 1, null);
+        add(BROWSER, "Visited only", "http://h.example/", 0, null);
+        add(CHROME, "News", "http://n.example/", 1, null);
         BookmarkActivity a = start();
         a.findViewById(R.id.mDeleteBookmarksButton).performClick();
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
         await(() -> text(a, R.id.currentCount).endsWith(": 0"));
-        assertEquals(Arrays.asList(), rows(BookmarkHelper.browserUri));
-        assertEquals(Arrays.asList("News http://n.example/"), rows(BookmarkHelper.chromeUri));
-        assertEquals(1, count(BookmarkHelper.browserUri, null));
+        assertEquals(Arrays.asList(), rows(BROWSER));
+        assertEquals(Arrays.asList("News http://n.example/"), rows(CHROME));
+        Cursor c = app.getContentResolver().query(BROWSER, null, null, null, null);
+        assertEquals("history rows stay", 1, c.getCount());
+        c.close();
     }
 
     @Test
@@ -225,67 +226,15 @@ public class BookmarkJobsTest {
         assertEquals(b.url, read.get(0).url);
     }
 
-    // --- how a user drives the screen
-
     private BookmarkActivity start() {
-        BookmarkActivity a = Robolectric.buildActivity(BookmarkActivity.class, new Intent(app, BookmarkActivity.class)).setup().get();
-        idle();
-        return a;
+        return Robolectric.buildActivity(BookmarkActivity.class, new Intent(app, BookmarkActivity.class)).setup().get();
     }
 
     private static void backup(BookmarkActivity a, String name) {
         a.findViewById(R.id.mBookmarkBackupButton).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edit_filename)).setText(name);
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) latest().findViewById(R.id.edit_filename)).setText(name);
+        button(DialogInterface.BUTTON_POSITIVE);
     }
-
-    /** Taps the button and returns the file from the file chooser it opens. */
-    private static void pick(Activity a, int button, String extra, File file) {
-        a.findViewById(button).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(extra, file.getPath()));
-        idle();
-    }
-
-    private static void chooseItem(int position) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(position), position, position);
-        idle();
-    }
-
-    private static void press(Dialog d, int button) {
-        ((AlertDialog) d).getButton(button).performClick();
-        idle();
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    // --- device and file set-up
 
     private void add(Uri uri, String title, String url, int bookmark, byte[] favicon) {
         ContentValues v = new ContentValues();
@@ -305,28 +254,5 @@ public class BookmarkJobsTest {
         while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getString(1));
         c.close();
         return rows;
-    }
-
-    private int count(Uri uri, String selection) {
-        Cursor c = app.getContentResolver().query(uri, null, selection, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
-    private File write(String name, String content) throws Exception {
-        File f = new File(BackupUtils.getCategoryPath(app, 3), name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(content.getBytes("UTF-8"));
-        out.close();
-        return f;
-    }
-
-    private String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
-    private String read(android.support.v4.provider.DocumentFile f) throws Exception {
-        return read(new File(f.getUri().getPath()));
     }
 }

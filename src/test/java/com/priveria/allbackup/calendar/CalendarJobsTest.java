@@ -206,17 +206,13 @@ public class CalendarJobsTest {
 
     @Test
     public void sendUploadsToTheDriveOrShares() throws Exception {
-        final File file = file("send.xml", 0, "");
+        File file = file("send.xml", 0, "");
         AppPreferences.getInstance(app).setAccountName("me@example.com");
         CalendarActivity a = start();
         a.findViewById(R.id.mSendButton).performClick();
         pick(a, file);
         item(0);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return drive("calendars", "send.xml").exists();
-            }
-        });
+        done(a.getString(R.string.upload_finished));
         assertEquals(read(file), read(drive("calendars", "send.xml")));
         a.findViewById(R.id.mSendButton).performClick();
         pick(a, file);

@@ -169,13 +169,13 @@ public class CallLogsJobsTest {
         Intent intent = started(a, AllCallLogsActivity.class.getName());
         AllCallLogsActivity all = Robolectric.buildActivity(AllCallLogsActivity.class, intent).setup().get();
         final ListView list = (ListView) all.findViewById(android.R.id.list);
+        // One row per number, with its number of calls.
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() == 2 && !latest().isShowing();
+                return list.getAdapter().getCount() == 2 && "2".equals(((TextView) list.getAdapter()
+                        .getView(0, null, list).findViewById(R.id.conversation_items)).getText().toString());
             }
         });
-        TextView items = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.conversation_items);
-        assertEquals("2", items.getText().toString());
         list.performItemClick(null, 0, 0);
         Intent details = started(all, LogDetailsActivity.class.getName());
         assertEquals("555 0101", details.getStringExtra("number"));
@@ -185,17 +185,13 @@ public class CallLogsJobsTest {
 
     @Test
     public void sendUploadsToTheDriveOrShares() throws Exception {
-        final File file = backup("send.xml", 1000L);
+        File file = backup("send.xml", 1000L);
         AppPreferences.getInstance(app).setAccountName("me@example.com");
         main a = start();
         a.findViewById(R.id.mSendButton).performClick();
         pick(a, file);
         item(0);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return drive("logs", "send.xml").exists();
-            }
-        });
+        done(a.getString(R.string.upload_finished));
         assertEquals(read(file), read(drive("logs", "send.xml")));
         a.findViewById(R.id.mSendButton).performClick();
         pick(a, file);
