@@ -755,7 +755,7 @@ public final class CalendarBackup {
                         .appendQueryParameter("account_name", c.accountName)
                         .appendQueryParameter("account_type", c.accountType)
                         .build();
-                // calendarId is a number, so it is appended to the selection directly without a
+                // The calendar id is a number, so it is appended to the selection directly without a
                 // bound argument.
                 contentResolver.delete(calendarUri, "calendar_id =" + c.id, null);
             } else {

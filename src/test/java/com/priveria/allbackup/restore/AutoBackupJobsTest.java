@@ -109,7 +109,6 @@ public class AutoBackupJobsTest {
 
     private void contact(String name) {
         ContentValues v = new ContentValues();
-        v.put("starred", 0);
         Uri raw = app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, v);
         v = new ContentValues();
         v.put("raw_contact_id", ContentUris.parseId(raw));
