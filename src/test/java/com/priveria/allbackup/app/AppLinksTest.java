@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priveria.allbackup.MyFileManager;
-import com.priveria.allbackup.bookmarks.ShadowXml;
 import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
 
@@ -20,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class) // the host has no native Expat for Xml.parse
 public class AppLinksTest {
 	@Before
 	public void setUp() {

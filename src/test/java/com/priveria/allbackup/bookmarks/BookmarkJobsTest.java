@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -51,7 +50,6 @@ import java.util.List;
 
 /** The bookmark screen's jobs, on the device's browser and Chrome providers (stand-ins). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class BookmarkJobsTest {
     private static final String AMP_URL = "http://a.example/?q=1&r=2";
     private static final String FILE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<allBookmarks count=\"2\">\n"

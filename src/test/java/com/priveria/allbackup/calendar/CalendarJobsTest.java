@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.priveria.allbackup.restore.AppPreferences;
-import com.priveria.allbackup.bookmarks.ShadowXml;
 import com.priveria.allbackup.restore.R;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +30,6 @@ import java.util.concurrent.Callable;
 
 /** The calendar screen's jobs, from its buttons, on calendars and events put into the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class) // the host has no native Expat for Xml.parse
 public class CalendarJobsTest {
     private static final int OK = DialogInterface.BUTTON_POSITIVE;
     private static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";

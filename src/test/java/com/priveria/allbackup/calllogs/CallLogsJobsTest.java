@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.providers.calllog.CallLogProvider;
 import com.priveria.allbackup.restore.AppPreferences;
-import com.priveria.allbackup.bookmarks.ShadowXml;
 import com.priveria.allbackup.restore.R;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +31,6 @@ import java.util.concurrent.Callable;
 
 /** The call log screen's jobs, from its buttons, on rows put into the call log stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class) // the host has no native Expat for Xml.parse
 public class CallLogsJobsTest {
     private static final int OK = DialogInterface.BUTTON_POSITIVE;
     private Application app;

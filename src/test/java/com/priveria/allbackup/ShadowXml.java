@@ -1,4 +1,4 @@
-package com.priveria.allbackup.bookmarks;
+package com.priveria.allbackup;
 
 import android.util.Xml;
 
