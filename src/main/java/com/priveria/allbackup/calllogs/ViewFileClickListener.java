@@ -15,7 +15,7 @@ final class ViewFileClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The completion dialog closes first. The file is viewed only if it still exists.
+		// The completion dialog closes first. The file is shared only if it still exists.
 		this.activity.dismissDialog(R.string.calllogs_backup_completed);
 
 		if (this.activity.backupFile != null && this.activity.backupFile.exists())

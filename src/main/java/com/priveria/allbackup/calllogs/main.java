@@ -156,6 +156,8 @@ public class main
         if (maxProgress == 0) {
             showDialog(R.string.no_new_calllogs_to_backup);
         } else if (BackupUtils.backupExists(appContext, filename, 2)) {
+            // Its message holds the name, so it is rebuilt each time.
+            removeDialog(R.string.backup_file_exist);
             showDialog(R.string.backup_file_exist);
         } else {
             backupFile = BackupUtils.createBackupFile(appContext, filename, 2);

@@ -123,6 +123,9 @@ public class CalendarJobsTest {
         assertTrue(text(a, R.id.lastBackupText).endsWith("(2 items)"));
         latest().findViewById(R.id.btnOthers).performClick();
         assertShared(a, file);
+        // The scheduled backup writes the same file.
+        assertTrue(CalendarBackup.backupCalendarsToXml(app));
+        assertEquals(xml, read(new File(Uri.parse(AppPreferences.getInstance(app).getLastAutoBackupCalendarsFile()).getPath())));
     }
 
     @Test
@@ -157,6 +160,19 @@ public class CalendarJobsTest {
         String ev = " description=\"\" eventLocation=\"\" eventTimezone=\"UTC\" allDay=\"0\" duration=\"\" deleted=\"0\""
                 + " exdate=\"\" exrule=\"\" rdate=\"\" rrule=\"\" hasAlarm=\"1\" eventStatus=\"1\" selfAttendeeStatus=\"0\""
                 + " organizer=\"\" hasAttendeeData=\"0\" accessLevel=\"0\" availability=\"0\" />\n\t";
+        String[] fields = {"title", "Party", "description", "Cake", "eventLocation", "Home", "eventTimezone", "UTC",
+                "allDay", "1", "dtstart", "5000", "dtend", "6000", "duration", "P1H", "deleted", "0", "exdate", "20200101",
+                "exrule", "FREQ=YEARLY", "rdate", "20200202", "rrule", "FREQ=DAILY", "hasAlarm", "1", "eventStatus", "2",
+                "selfAttendeeStatus", "3", "organizer", "o@example.com", "hasAttendeeData", "1", "accessLevel", "2",
+                "availability", "1"};
+        String[] columns = new String[fields.length / 2];
+        StringBuilder partyXml = new StringBuilder("<Events _id=\"21\" calendar_id=\"8\"");
+        StringBuilder partyRow = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            columns[i / 2] = fields[i];
+            partyXml.append(' ').append(fields[i]).append("=\"").append(fields[i + 1]).append('"');
+            partyRow.append(i == 0 ? "" : ",").append(fields[i]).append('=').append(fields[i + 1]);
+        }
         File file = file("in.xml", 2,
                 "<Calendar _id=\"7\" account_name=\"me@example.com\" account_type=\"com.google\" name=\"Work\""
                 + " calendar_displayName=\"Work\" ownerAccount=\"me@example.com\" color=\"0\" calendar_access_level=\"700\""
@@ -164,7 +180,7 @@ public class CalendarJobsTest {
                 + "<Calendar _id=\"8\" account_name=\"\" account_type=\"\" name=\"Home\" calendar_displayName=\"Home\""
                 + " ownerAccount=\"\" color=\"-65536\" calendar_access_level=\"700\" calendar_timezone=\"UTC\" sync_events=\"1\" />\n\t"
                 + "<Events _id=\"20\" calendar_id=\"7\" title=\"Dentist\" dtstart=\"1000\" dtend=\"2000\"" + ev
-                + "<Events _id=\"21\" calendar_id=\"8\" title=\"Party\" dtstart=\"5000\" dtend=\"6000\"" + ev
+                + partyXml + " />\n\t"
                 + "<Attendees event_id=\"20\" attendeeEmail=\"bob@example.com\" attendeeName=\"Bob\" attendeeRelationship=\"1\""
                 + " attendeeStatus=\"1\" attendeeType=\"1\" />\n\t"
                 + "<Attendees event_id=\"21\" attendeeEmail=\"cy@example.com\" attendeeName=\"Cy\" attendeeRelationship=\"1\""
@@ -177,11 +193,13 @@ public class CalendarJobsTest {
         a.findViewById(R.id.mRestoreButton).performClick();
         pick(a, file);
         done(a.getString(R.string.calendars_restore_completed));
-        assertEquals("name=Work,account_name=me@example.com;name=Home,account_name=null;",
-                rows("calendars", "name", "account_name"));
+        assertEquals("name=Work,account_name=me@example.com,calendar_color=-16776961;name=Home,account_name=null,"
+                + "calendar_color=-65536;", rows("calendars", "name", "account_name", "calendar_color"));
         long home = cal + 1;
         assertEquals("title=Dentist,calendar_id=" + cal + ";title=Party,calendar_id=" + home + ";",
                 rows("events", "title", "calendar_id"));
+        // Every field of a new event comes back as the file holds it.
+        assertEquals(partyRow.toString(), rows("events", columns).split(";")[1]);
         long party = Long.parseLong(rows("events", "_id").split(";")[1].substring(4));
         assertEquals("event_id=" + party + ",minutes=15;", rows("reminders", "event_id", "minutes"));
         assertEquals("event_id=" + party + ",attendeeName=Cy;", rows("attendees", "event_id", "attendeeName"));

@@ -107,8 +107,12 @@ public class CallLogsJobsTest {
     @Test
     public void anExistingNameIsOverwrittenAfterAskingAndThatFileIsOffered() throws Exception {
         File old = write(new File(category(2), "old.xml"), "stale");
+        write(new File(category(2), "older.xml"), "stale");
         call("555 0101", "Ann", 1000L);
         main a = start();
+        // A second question names the second file.
+        backUp(a, "older.xml");
+        button(DialogInterface.BUTTON_NEGATIVE);
         backUp(a, "old.xml");
         assertEquals(a.getString(R.string.backup_file_exist, "old.xml"), message());
         button(OK);
