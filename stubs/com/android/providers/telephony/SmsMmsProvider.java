@@ -28,12 +28,10 @@ public class SmsMmsProvider extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
-                        + " address TEXT, person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0,"
-                        + " protocol INTEGER, read INTEGER DEFAULT 0, status INTEGER DEFAULT -1,"
-                        + " type INTEGER, subject TEXT, body TEXT, service_center TEXT,"
-                        + " locked INTEGER DEFAULT 0, seen INTEGER DEFAULT 0)");
-                db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
-                        + " date INTEGER, msg_box INTEGER, read INTEGER DEFAULT 0, sub TEXT)");
+                        + " address TEXT, date INTEGER, protocol INTEGER, read INTEGER DEFAULT 0,"
+                        + " status INTEGER DEFAULT -1, type INTEGER, body TEXT, service_center TEXT,"
+                        + " locked INTEGER DEFAULT 0)");
+                db.execSQL("CREATE TABLE pdu (_id INTEGER PRIMARY KEY AUTOINCREMENT, sub TEXT)");
             }
 
             @Override
@@ -75,9 +73,6 @@ public class SmsMmsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues row = new ContentValues(values);
-        if (!row.containsKey("date")) {
-            row.put("date", System.currentTimeMillis());
-        }
         if ("sms".equals(table(uri)) && row.get("thread_id") == null) {
             row.put("thread_id", threadIdFor(db, row.getAsString("address")));
         }

@@ -1,5 +1,6 @@
 package com.priveria.allbackup.sms;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +15,13 @@ import java.util.ArrayList;
 
 /**
  * Rows of BackupConversations: a check mark for the selected flag, the name, the address and the
- * message count.
+ * message count. ContactAdapter shows the same rows without the check mark.
  */
-public final class ConversationAdapter extends BaseAdapter {
-    final BackupConversations activity;
+public class ConversationAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final ArrayList<ConversationItem> conversations;
 
-    public ConversationAdapter(BackupConversations activity, Context context, ArrayList<ConversationItem> conversations) {
-        this.activity = activity;
+    public ConversationAdapter(Activity activity, Context context, ArrayList<ConversationItem> conversations) {
         this.inflater = LayoutInflater.from(context);
         this.conversations = conversations;
     }

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -144,6 +145,10 @@ public class SmsJobsTest {
         await(() -> list.getAdapter().getCount() == 2);
         int row = ((ConversationItem) list.getAdapter().getItem(0)).address.equals("111") ? 0 : 1;
         assertEquals(2, ((ConversationItem) list.getAdapter().getItem(row)).messageCount);
+        CheckBox all = (CheckBox) b.findViewById(R.id.selectCheckBox);
+        all.setChecked(true);
+        assertEquals(b.getString(R.string.backup) + "(2)", ((Button) b.findViewById(R.id.backupBtn)).getText().toString());
+        all.setChecked(false);
         list.performItemClick(null, row, row);
         assertEquals(b.getString(R.string.backup) + "(1)", ((Button) b.findViewById(R.id.backupBtn)).getText().toString());
         backUp(b, R.id.backupBtn, "chosen");
