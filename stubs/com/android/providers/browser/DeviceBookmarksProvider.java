@@ -43,30 +43,15 @@ public class DeviceBookmarksProvider extends ContentProvider {
         return true;
     }
 
-    /** The caller's selection, limited to one row for .../bookmarks/ID. */
-    private static String where(Uri uri, String selection) {
-        check(uri);
-        if (uri.getPathSegments().size() == 1) return selection;
-        return selection == null || selection.length() == 0 ? "_id=?" : "_id=? AND (" + selection + ")";
-    }
-
-    /** The caller's arguments, after the row id of .../bookmarks/ID. */
-    private static String[] args(Uri uri, String[] selectionArgs) {
-        if (uri.getPathSegments().size() == 1) return selectionArgs;
-        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-        args[0] = uri.getLastPathSegment();
-        if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
-        return args;
-    }
-
     private static void check(Uri uri) {
-        if (uri.getPathSegments().isEmpty() || !"bookmarks".equals(uri.getPathSegments().get(0)) || uri.getPathSegments().size() > 2)
+        if (!"/bookmarks".equals(uri.getPath()))
             throw new IllegalArgumentException("Unknown URI " + uri);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query("bookmarks", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        check(uri);
+        Cursor c = helper.getReadableDatabase().query("bookmarks", projection, selection, selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -81,14 +66,13 @@ public class DeviceBookmarksProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().update("bookmarks", values, where(uri, selection), args(uri, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
-        return n;
+        throw new UnsupportedOperationException("The app updates no bookmark rows");
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = helper.getWritableDatabase().delete("bookmarks", where(uri, selection), args(uri, selectionArgs));
+        check(uri);
+        int n = helper.getWritableDatabase().delete("bookmarks", selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return n;
     }
@@ -96,6 +80,6 @@ public class DeviceBookmarksProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         check(uri);
-        return uri.getPathSegments().size() == 1 ? "vnd.android.cursor.dir/bookmark" : "vnd.android.cursor.item/bookmark";
+        return "vnd.android.cursor.dir/bookmark";
     }
 }

@@ -28,21 +28,14 @@ public class DeviceContactsProvider extends ContentProvider {
     private static final String EMAIL = "vnd.android.cursor.item/email_v2";
     private static final String ORGANIZATION = "vnd.android.cursor.item/organization";
 
-    private static final int CONTACTS = 1, CONTACT = 2, RAW = 3, RAW_ONE = 4, DATA = 5, DATA_ONE = 6,
-            PHONES = 7, PHONE_ONE = 8, EMAILS = 9, EMAIL_ONE = 10;
+    private static final int CONTACTS = 1, RAW = 2, DATA = 3, PHONES = 4;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI(AUTHORITY, "contacts", CONTACTS);
-        MATCHER.addURI(AUTHORITY, "contacts/#", CONTACT);
         MATCHER.addURI(AUTHORITY, "raw_contacts", RAW);
-        MATCHER.addURI(AUTHORITY, "raw_contacts/#", RAW_ONE);
         MATCHER.addURI(AUTHORITY, "data", DATA);
-        MATCHER.addURI(AUTHORITY, "data/#", DATA_ONE);
         MATCHER.addURI(AUTHORITY, "data/phones", PHONES);
-        MATCHER.addURI(AUTHORITY, "data/phones/#", PHONE_ONE);
-        MATCHER.addURI(AUTHORITY, "data/emails", EMAILS);
-        MATCHER.addURI(AUTHORITY, "data/emails/#", EMAIL_ONE);
     }
 
     private SQLiteOpenHelper helper;
@@ -55,18 +48,11 @@ public class DeviceContactsProvider extends ContentProvider {
 
     /** Table or view, the row filter that a URI stands for, and the filter's argument (null for none). */
     private static String[] target(Uri uri) {
-        String id = uri.getLastPathSegment();
         switch (MATCHER.match(uri)) {
             case CONTACTS: return new String[] {"contacts", null, null};
-            case CONTACT: return new String[] {"contacts", "_id=?", id};
             case RAW: return new String[] {"raw_contacts", null, null};
-            case RAW_ONE: return new String[] {"raw_contacts", "_id=?", id};
             case DATA: return new String[] {"view_data", null, null};
-            case DATA_ONE: return new String[] {"view_data", "_id=?", id};
             case PHONES: return new String[] {"view_data", "mimetype=?", PHONE};
-            case PHONE_ONE: return new String[] {"view_data", "mimetype='" + PHONE + "' AND _id=?", id};
-            case EMAILS: return new String[] {"view_data", "mimetype=?", EMAIL};
-            case EMAIL_ONE: return new String[] {"view_data", "mimetype='" + EMAIL + "' AND _id=?", id};
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
@@ -87,27 +73,9 @@ public class DeviceContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] t = target(uri);
-        SQLiteDatabase db = helper.getReadableDatabase();
-        if (projection != null) {
-            // Columns this stand-in doesn't hold come back as NULL, as an unset column would.
-            List<String> held = Arrays.asList(columns(db, t[0]));
-            projection = projection.clone();
-            for (int i = 0; i < projection.length; i++) {
-                if (!held.contains(projection[i]) && projection[i].matches("\\w+")) projection[i] = "NULL AS " + projection[i];
-            }
-        }
-        Cursor c = db.query(t[0], projection, where(t, selection), args(t, selectionArgs), null, null, sortOrder);
+        Cursor c = helper.getReadableDatabase().query(t[0], projection, where(t, selection), args(t, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
-    }
-
-    private static String[] columns(SQLiteDatabase db, String table) {
-        Cursor c = db.query(table, null, "0", null, null, null, null);
-        try {
-            return c.getColumnNames();
-        } finally {
-            c.close();
-        }
     }
 
     @Override
@@ -121,9 +89,7 @@ public class DeviceContactsProvider extends ContentProvider {
             db.beginTransaction();
             try {
                 id = db.insertOrThrow("raw_contacts", "account_name", v);
-                ContentValues contact = new ContentValues();
-                contact.put("lookup", "r" + id);
-                long contactId = db.insertOrThrow("contacts", null, contact);
+                long contactId = db.insertOrThrow("contacts", "display_name", new ContentValues());
                 ContentValues link = new ContentValues();
                 link.put("contact_id", contactId);
                 db.update("raw_contacts", link, "_id=?", new String[] {String.valueOf(id)});
@@ -169,17 +135,7 @@ public class DeviceContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] t = target(uri);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        int n;
-        if (t[0].equals("view_data")) {
-            n = db.update("data", values, "_id IN (SELECT _id FROM view_data WHERE " + where(t, selection) + ")", args(t, selectionArgs));
-            refreshContacts(db, null);
-        } else {
-            n = db.update(t[0], values, where(t, selection), args(t, selectionArgs));
-        }
-        notifyChange();
-        return n;
+        throw new UnsupportedOperationException("The app updates no contact rows");
     }
 
     @Override
@@ -220,11 +176,8 @@ public class DeviceContactsProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (MATCHER.match(uri)) {
             case CONTACTS: return ContactsContract.Contacts.CONTENT_TYPE;
-            case CONTACT: return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
             case RAW: return ContactsContract.RawContacts.CONTENT_TYPE;
-            case RAW_ONE: return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
             case PHONES: return ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE;
-            case EMAILS: return ContactsContract.CommonDataKinds.Email.CONTENT_TYPE;
             default: return ContactsContract.Data.CONTENT_TYPE;
         }
     }
@@ -237,16 +190,15 @@ public class DeviceContactsProvider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
-                    + " has_phone_number INTEGER NOT NULL DEFAULT 0, lookup TEXT)");
+                    + " has_phone_number INTEGER NOT NULL DEFAULT 0)");
             db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                    + " account_name TEXT, account_type TEXT, deleted INTEGER NOT NULL DEFAULT 0)");
+                    + " account_name TEXT, account_type TEXT)");
             StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL, is_primary INTEGER NOT NULL DEFAULT 0,"
-                    + " is_super_primary INTEGER NOT NULL DEFAULT 0");
-            for (int i = 1; i <= 15; i++) data.append(", data").append(i).append(i == 15 ? " BLOB" : " TEXT");
+                    + " raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL");
+            for (int i = 1; i <= 10; i++) data.append(", data").append(i).append(" TEXT");
             db.execSQL(data.append(")").toString());
             db.execSQL("CREATE VIEW view_data AS SELECT d.*, r.contact_id AS contact_id, r.account_name AS account_name,"
-                    + " r.account_type AS account_type, c.display_name AS display_name, c.lookup AS lookup,"
+                    + " r.account_type AS account_type, c.display_name AS display_name,"
                     + " c.has_phone_number AS has_phone_number FROM data d JOIN raw_contacts r ON d.raw_contact_id=r._id"
                     + " JOIN contacts c ON r.contact_id=c._id");
         }

@@ -4,6 +4,7 @@ import static com.priveria.allbackup.calllogs.JobTestSupport.assertShared;
 import static com.priveria.allbackup.calllogs.JobTestSupport.await;
 import static com.priveria.allbackup.calllogs.JobTestSupport.button;
 import static com.priveria.allbackup.calllogs.JobTestSupport.category;
+import static com.priveria.allbackup.calllogs.JobTestSupport.done;
 import static com.priveria.allbackup.calllogs.JobTestSupport.drive;
 import static com.priveria.allbackup.calllogs.JobTestSupport.item;
 import static com.priveria.allbackup.calllogs.JobTestSupport.latest;
@@ -70,7 +71,8 @@ public class BookmarkJobsTest {
     }
 
     @Test
-    public void backupWritesBrowserAndChromeBookmarksAndAsksBeforeOverwriting() throws Exception {
+    public void backupWritesBrowserAndChromeBookmarksSendsThemAndAsksBeforeOverwriting() throws Exception {
+        AppPreferences.getInstance(app).setAccountName("user@example.com");
         add(BROWSER, "Search", AMP_URL, 1, new byte[] {1, 2, 3});
         add(BROWSER, "Visited only", "http://h.example/", 0, null);
         add(CHROME, "News", "http://n.example/", 1, null);
@@ -82,6 +84,9 @@ public class BookmarkJobsTest {
         assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<allBookmarks count=\"2\">\n\t<bookmark title=\"Search\""));
         assertTrue(xml, xml.contains("url=\"http://a.example/?q=1&amp;r=2\" ") && xml.contains("icon=\"AQID\""));
         assertTrue(xml, xml.contains("title=\"News\"") && !xml.contains("Visited only"));
+        done("Bookmarks backup completed.");
+        latest().findViewById(R.id.btnDrive).performClick();
+        await(() -> drive("bookmarks", "mine.xml").exists());
 
         add(BROWSER, "Mail", "http://m.example/", 1, null);
         backup(a, "mine.xml");
@@ -193,6 +198,7 @@ public class BookmarkJobsTest {
         add(BROWSER, "Visited only", "http://h.example/", 0, null);
         add(CHROME, "News", "http://n.example/", 1, null);
         BookmarkActivity a = start();
+        await(() -> text(a, R.id.currentCount).endsWith(": 1"));
         a.findViewById(R.id.mDeleteBookmarksButton).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
         button(DialogInterface.BUTTON_POSITIVE);
