@@ -3,7 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public final class NativeExpressAdView extends FrameLayout {
@@ -13,10 +12,6 @@ public final class NativeExpressAdView extends FrameLayout {
 
     public NativeExpressAdView(Context context) {
         super(context);
-    }
-
-    public NativeExpressAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setAdSize(AdSize adSize) {

@@ -16,10 +16,6 @@ public final class DriveFile {
         this.id = id;
     }
 
-    public DriveId getDriveId() {
-        return id;
-    }
-
     /** The file's contents, read straight from the file. */
     public PendingResult<DriveApi.DriveContentsResult> open(final GoogleApiClient client, int mode,
                                                            final DownloadProgressListener listener) {

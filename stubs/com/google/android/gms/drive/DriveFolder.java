@@ -60,7 +60,6 @@ public final class DriveFolder {
             void run(DriveResult result) throws IOException {
                 DriveId childId = id.child(changeSet.getTitle());
                 contents.commitTo(childId.toFile(client));
-                result.file = new DriveFile(childId);
             }
         };
     }
@@ -70,6 +69,5 @@ public final class DriveFolder {
     }
 
     public interface DriveFileResult extends Result {
-        DriveFile getDriveFile();
     }
 }

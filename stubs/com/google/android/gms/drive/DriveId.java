@@ -45,9 +45,4 @@ public final class DriveId {
     public int hashCode() {
         return path.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return encodeToString();
-    }
 }

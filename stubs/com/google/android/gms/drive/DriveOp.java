@@ -60,7 +60,6 @@ abstract class DriveOp<R extends Result> implements PendingResult<R> {
         DriveContents contents;
         MetadataBuffer buffer;
         DriveFolder folder;
-        DriveFile file;
 
         @Override
         public Status getStatus() {
@@ -80,11 +79,6 @@ abstract class DriveOp<R extends Result> implements PendingResult<R> {
         @Override
         public DriveFolder getDriveFolder() {
             return folder;
-        }
-
-        @Override
-        public DriveFile getDriveFile() {
-            return file;
         }
     }
 }

@@ -14,7 +14,7 @@ final class ReportErrorCloseClickListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // Close takes the same path as cancelling: dismissReport, then finish.
+    // Close takes the same path as cancelling: deleteReportFile, then finish.
     this.activity.deleteReportFile();
     this.activity.finish();
   }
