@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.android.providers.browser.DeviceBookmarksProvider;
 import com.android.providers.calendar.CalendarProvider;
+import com.android.providers.externalstorage.ExternalStorageProvider;
 import com.android.providers.calllog.CallLogProvider;
 import com.android.providers.contacts.DeviceContactsProvider;
 import com.android.providers.telephony.SmsMmsProvider;
@@ -55,6 +56,7 @@ public class AppStart {
         Robolectric.setupContentProvider(DeviceBookmarksProvider.class, "browser");
         Robolectric.setupContentProvider(DeviceBookmarksProvider.class, "com.android.chrome.browser");
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
     }
 
     @Before
@@ -62,7 +64,7 @@ public class AppStart {
         registerDeviceStandIns();
         // The update page's address is a placeholder: point it at this machine, where nothing serves it.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("update_url", "http://127.0.0.1:9/").commit();
+                .putString("update_url", "https://127.0.0.1:9/").commit();
     }
 
     /** Launcher → permissions → Start → splash → home screen. */

@@ -49,7 +49,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -767,7 +767,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         try {
 
             URL url = new URL(settings.getUpdateUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");

@@ -48,22 +48,19 @@ import org.subethamail.smtp.helper.SimpleMessageListener;
 import org.subethamail.smtp.helper.SimpleMessageListenerAdapter;
 import org.subethamail.smtp.server.SMTPServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.Socket;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Scanner;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /** Auto backup: schedule, scheduled backup, upload of the pending backups, receiver, contacts alert. */
@@ -225,48 +222,20 @@ public class AutoBackupJobsTest {
         pending(0, "auto_sms_9.xml");
         pending(4, "auto_cal_9.xml");
 
-        char[] secret = "secret".toCharArray();
-        File store = new File(app.getCacheDir(), "smtp.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "smtp", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new FileInputStream(store), secret);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, secret);
-        SSLContext server = SSLContext.getInstance("TLS");
-        server.init(kmf.getKeyManagers(), null, null);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        SSLContext client = SSLContext.getInstance("TLS");
-        client.init(null, tmf.getTrustManagers(), null);
-
         List<String> mails = Collections.synchronizedList(new ArrayList<String>());
         SMTPServer smtp = new SMTPServer(new SimpleMessageListenerAdapter(new SimpleMessageListener() {
             public boolean accept(String from, String to) {
                 return true;
             }
 
-            public void deliver(String from, String to, InputStream data) throws IOException {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = data.read(buffer)) > 0; )
-                    bytes.write(buffer, 0, n);
-                mails.add(to + "\n" + bytes.toString("UTF-8"));
+            public void deliver(String from, String to, InputStream data) {
+                mails.add(to + "\n" + new Scanner(data, "UTF-8").useDelimiter("\\A").next());
             }
-        }), new Xoauth2("user=me@example.com\001auth=Bearer token-1\001\001")) {
-            @Override
-            public SSLSocket createSSLSocket(Socket socket) throws IOException {
-                SSLSocket tls = (SSLSocket) server.getSocketFactory().createSocket(socket, "localhost", socket.getPort(), true);
-                tls.setUseClientMode(false);
-                return tls;
-            }
-        };
+        }), new Xoauth2("user=me@example.com\001auth=Bearer token-1\001\001"));
         smtp.setPort(587);
         smtp.setEnableTLS(true);
         SSLContext before = SSLContext.getDefault();
-        SSLContext.setDefault(client);
+        SSLContext.setDefault(localTls(app.getCacheDir()));
         smtp.start();
         try {
             Robolectric.buildService(BackgroundService.class).create();
@@ -277,8 +246,27 @@ public class AutoBackupJobsTest {
         }
         String all = mails.get(0) + mails.get(1);
         assertTrue(mails.get(0).startsWith("me@example.com\n") && mails.get(1).startsWith("me@example.com\n"));
-        assertTrue(all.contains("auto_sms_9.xml") && all.contains("auto_cal_9.xml"));
+        assertTrue(all.contains("filename=auto_sms_9.xml") && all.contains("filename=auto_cal_9.xml"));
         assertEquals("", prefs.getLastAutoBackupCalendarsFile());
+    }
+
+    /** TLS for this machine's servers and their clients: a key for "localhost" made by keytool, trusted by itself. */
+    static SSLContext localTls(File dir) throws Exception {
+        File store = new File(dir, "tls.p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "local", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return tls;
     }
 
     /** The server side of SMTP's XOAUTH2: accepts only the expected initial response. */

@@ -74,7 +74,8 @@ public class DriveJobsTest {
 
     @Test
     public void browseListsTheDriveAndDownloadsTickedFiles() throws Exception {
-        AppPreferences.getInstance(app).setAccountName("a@example.com");
+        // no account saved: the browser signs in with the device's only one, and browses with it
+        shadowOf(AccountManager.get(app)).addAccount(new Account("a@example.com", "com.google"));
         File remote = write(drive("contacts", "c.vcf"), "BEGIN:VCARD\nFN:Ann\nEND:VCARD\n");
         write(drive("sms", "s.xml"), "<smses count=\"0\" />");
         ListDriveFileActivity browser = Robolectric.buildActivity(ListDriveFileActivity.class).setup().get();
@@ -85,6 +86,7 @@ public class DriveJobsTest {
         await(() -> list.getAdapter().getCount() == 1);
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals(PackageUtils.formatSize(remote.length()), ((TextView) row.findViewById(R.id.size)).getText().toString());
+        assertEquals(new java.util.Date(remote.lastModified()).toLocaleString(), ((TextView) row.findViewById(R.id.date)).getText().toString());
         ((CheckBox) row.findViewById(R.id.checkBox)).setChecked(true);
         Button download = (Button) browser.findViewById(R.id.downloadBtn);
         assertEquals(app.getString(R.string.download) + "(1)", download.getText().toString());

@@ -19,7 +19,8 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.widget.ProgressBar;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 /** The launcher's and home screen's jobs: app password, storage, update reminder, exit, other apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +136,9 @@ public class HomeJobsTest {
 
     @Test
     public void servedNewerVersionShowsTheUpdateDialogOnce() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        SSLContext tls = AutoBackupJobsTest.localTls(app.getCacheDir());
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             byte[] page = ("<html>\n<body>\n{\"message\":\"New\",\"url\":\"http://127.0.0.1/app.apk\",\"type\":0,"
                     + "\"pkgName\":\"p\",\"versionCode\":99}\n</body>\n</html>\n").getBytes("UTF-8");
@@ -140,8 +147,10 @@ public class HomeJobsTest {
             exchange.close();
         });
         server.start();
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         try {
-            put("update_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            put("update_url", "https://localhost:" + server.getAddress().getPort() + "/");
             ActivityController<main> home = Robolectric.buildActivity(main.class).setup();
             await(() -> !prefs.getUpdateJson().isEmpty());
             home.pause().resume();
@@ -153,6 +162,7 @@ public class HomeJobsTest {
             assertEquals(shown, ShadowDialog.getShownDialogs().size());
         } finally {
             server.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,9 +15,12 @@ import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+
+import com.android.providers.externalstorage.ExternalStorageProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +63,19 @@ public class SettingsJobsTest {
         BackupUtils.createBackupFile(app, "a.xml", 0);
         assertTrue(new File(typed, "sms/a.xml").exists());
 
+        // Browse: the system's folder picker hands back a document tree of the external storage
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
+        File picked = new File(Environment.getExternalStorageDirectory(), "Picked");
+        picked.mkdirs();
         s.onPreferenceClick(s.findPreference("backup_folder"));
         button(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(s).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Picked")));
+        assertEquals(picked.getPath(), BackupUtils.getFilePath(BackupUtils.getBackupRoot(app)));
+        BackupUtils.createBackupFile(app, "b.xml", 0);
+        assertTrue(new File(picked, "sms/b.xml").exists());
     }
 
     @Test
