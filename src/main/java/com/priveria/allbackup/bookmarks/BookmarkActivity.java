@@ -136,6 +136,8 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		if (maxProgress == 0) {
 			showDialog(NO_NEW_BOOKMARKS_TO_BACKUP);
 		} else if (BackupUtils.backupExists(context2, fileName, 3)) {
+			// Its message holds the name, so it is rebuilt each time.
+			removeDialog(BACKUP_BOOKMARKS_FILE_EXIST);
 			showDialog(BACKUP_BOOKMARKS_FILE_EXIST);
 		} else {
 			backupFile = BackupUtils.createBackupFile(context2, fileName, 3);

@@ -86,6 +86,8 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         if (totalMessages == 0) {
             showDialog(R.string.no_new_messages_to_backup);
         } else if (BackupUtils.backupExists(appContext, name, 0)) {
+            // Its message holds the name, so it is rebuilt each time.
+            removeDialog(R.string.backup_file_exist);
             showDialog(R.string.backup_file_exist);
         } else {
             outputFile = BackupUtils.createBackupFile(appContext, name, 0);
