@@ -153,16 +153,16 @@ public final class BackupUtils {
 	public static String formatSize(long sizeInBytes){
 		String size = "";
 		if(sizeInBytes < 1024){
-			size = sizeInBytes + "";
+			size = sizeInBytes + "B";
 		}else if(sizeInBytes >= 1024 && sizeInBytes < (1024 * 1024)){
 			DecimalFormat format = new DecimalFormat("#.0");
-			size = format.format((double)sizeInBytes / 1024d) + "";
+			size = format.format((double)sizeInBytes / 1024d) + "KB";
 		}else if(sizeInBytes >= (1024 * 1024) && sizeInBytes < (1024 * 1024 * 1024)){
 			DecimalFormat format = new DecimalFormat("#.0");
-			size = format.format((double)sizeInBytes / (1024d * 1024d)) + "";
+			size = format.format((double)sizeInBytes / (1024d * 1024d)) + "MB";
 		}else {
 			DecimalFormat format = new DecimalFormat("#.0");
-			size = format.format((double)sizeInBytes / (1024d * 1024d * 1024d)) + "";
+			size = format.format((double)sizeInBytes / (1024d * 1024d * 1024d)) + "GB";
 		}
 		return size;
 	}

@@ -128,10 +128,8 @@ public class HomeJobsTest {
             ShadowStatFs.registerStats(BackupUtils.storageRoot, 100, 25, 25);
         main home = home().get();
         assertEquals(75, ((ProgressBar) home.findViewById(R.id.progressBar)).getProgress());
-        assertEquals(Html.fromHtml(home.getString(R.string.sdcard_used, BackupUtils.formatSize(75 * 4096L))).toString(),
-                text(home, R.id.usedText));
-        assertEquals(Html.fromHtml(home.getString(R.string.sdcard_free, BackupUtils.formatSize(25 * 4096L))).toString(),
-                text(home, R.id.freeText));
+        assertEquals(Html.fromHtml(home.getString(R.string.sdcard_used, "300.0KB")).toString(), text(home, R.id.usedText));
+        assertEquals(Html.fromHtml(home.getString(R.string.sdcard_free, "100.0KB")).toString(), text(home, R.id.freeText));
     }
 
     @Test
