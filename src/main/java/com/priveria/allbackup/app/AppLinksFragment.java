@@ -90,7 +90,7 @@ public final class AppLinksFragment extends ImageLoaderFragment implements View.
 		OutputStream fout;
 
 		try {
-			fout = context.getContentResolver().openOutputStream(file.getUri());
+			fout = context.getContentResolver().openOutputStream(file.getUri(), "wt");
 			buf.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("\n");
 			// The count attribute holds the number of entries. Labels and links are escaped before
 			// they are placed in attribute values.

@@ -385,7 +385,7 @@ public final class PackageUtils {
         BufferedOutputStream bufferedoutputstream = null;
         try {
             bufferedinputstream = new BufferedInputStream(inputstream);
-            outputstream = context.getContentResolver().openOutputStream(documentfile.getUri());
+            outputstream = context.getContentResolver().openOutputStream(documentfile.getUri(), "wt");
             bufferedoutputstream = new BufferedOutputStream(outputstream);
             byte buffer[] = new byte[102400];
             do {

@@ -163,7 +163,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		
 		StringBuilder sb = new StringBuilder();
 		try {
-			OutputStream os = getContentResolver().openOutputStream(file.getUri());
+			OutputStream os = getContentResolver().openOutputStream(file.getUri(), "wt");
 			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			// The root element carries the total count, e.g. count="250" for 250 bookmarks.
 			sb.append("<allBookmarks count=\"" + bookmarks.size() + "\">\n\t");

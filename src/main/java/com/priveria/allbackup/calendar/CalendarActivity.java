@@ -230,7 +230,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
         }
         xml.append("</allCalendars>");
         try {
-            OutputStream os = a.getContentResolver().openOutputStream(file.getUri());
+            OutputStream os = a.getContentResolver().openOutputStream(file.getUri(), "wt");
             os.write(xml.toString().getBytes("UTF-8"));
             os.flush();
             os.close();

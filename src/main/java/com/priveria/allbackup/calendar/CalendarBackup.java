@@ -783,7 +783,7 @@ public final class CalendarBackup {
 
                 try {
 
-                    outputStream = context.getContentResolver().openOutputStream(file.getUri());
+                    outputStream = context.getContentResolver().openOutputStream(file.getUri(), "wt");
                     int count = 0;
                     xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                     // The count attribute holds the number of events, not the number of calendars.

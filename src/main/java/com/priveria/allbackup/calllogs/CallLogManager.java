@@ -113,7 +113,7 @@ public final class CallLogManager {
         if (documentFile.exists()) {
             final StringBuilder sb = new StringBuilder();
             try {
-                final OutputStream openOutputStream = this.context.getContentResolver().openOutputStream(documentFile.getUri());
+                final OutputStream openOutputStream = this.context.getContentResolver().openOutputStream(documentFile.getUri(), "wt");
                 sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 // The XML declaration ends in a newline, so this element starts its own line.
                 // readLogCount depends on that.

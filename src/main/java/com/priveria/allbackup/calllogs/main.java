@@ -184,7 +184,7 @@ public class main
         OutputStream os = null;
         StringBuilder builder = new StringBuilder();
         try {
-            os = getContentResolver().openOutputStream(file.getUri());
+            os = getContentResolver().openOutputStream(file.getUri(), "wt");
             builder.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             builder.append("<alllogs count=\"" + logs.size() + "\">\n\t");
             int num = 0;

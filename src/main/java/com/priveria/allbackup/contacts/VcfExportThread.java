@@ -73,7 +73,7 @@ public final class VcfExportThread extends Thread implements DialogInterface.OnC
 
             try
             {
-                output = context.getContentResolver().openOutputStream(file.getUri());
+                output = context.getContentResolver().openOutputStream(file.getUri(), "wt");
             }
             catch (FileNotFoundException e)
             {

@@ -26,7 +26,7 @@ import java.util.Calendar;
 public class AutoBackupSettings extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
         Preference.OnPreferenceClickListener {
 
-    /** True while an alarm is set, that is while any category is on. */
+    /** True while any category is on; read at the process's start and on every scheduling. */
     static boolean autoBackupEnabled = false;
 
     CheckBoxPreference autoBackupSwitch;
@@ -52,13 +52,18 @@ public class AutoBackupSettings extends PreferenceActivity implements SharedPref
         return !"0".equals(AppPreferences.getInstance(context).getCalendarsBackupEnable());
     }
 
+    /** Reads the four category settings into autoBackupEnabled. */
+    static void readAutoBackupEnabled(Context context) {
+        autoBackupEnabled = isSmsBackupEnabled(context) || isContactsBackupEnabled(context)
+                || isCallLogBackupEnabled(context) || isCalendarBackupEnabled(context);
+    }
+
     /**
      * Sets the alarm for the next 2:00 while any category is on, else cancels it. Setting it again
      * replaces the pending one, so calling this on every start keeps one daily alarm.
      */
     public static void scheduleAutoBackup(Context context) {
-        autoBackupEnabled = isSmsBackupEnabled(context) || isContactsBackupEnabled(context)
-                || isCallLogBackupEnabled(context) || isCalendarBackupEnabled(context);
+        readAutoBackupEnabled(context);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = PendingIntent.getService(context, 0,
                 new Intent(context, BackgroundService.class).putExtra("backup_alarm", true), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -26,6 +26,7 @@ public class CrashApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         CrashHandler.getInstance().init(this);
+        AutoBackupSettings.readAutoBackupEnabled(this);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");

@@ -79,7 +79,7 @@ final class DownloadTask extends BaseAsyncTask {
                 // Copy exceptions are only logged and leave result unchanged, so the loop
                 // continues with the next file.
                 try {
-                    OutputStream output = context.getContentResolver().openOutputStream(destFile.getUri());
+                    OutputStream output = context.getContentResolver().openOutputStream(destFile.getUri(), "wt");
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {

@@ -134,7 +134,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         StringBuilder sbr = new StringBuilder();
         int count = 0;
         try {
-            fOut = this.appContext.getContentResolver().openOutputStream(filename.getUri());
+            fOut = this.appContext.getContentResolver().openOutputStream(filename.getUri(), "wt");
             sbr.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             // The count attribute is the full list size and is written before any entry.
             sbr.append("<allsms count=\"" + cur.size() + "\">\n\t");

@@ -145,7 +145,7 @@ public final class SmsProvider {
             StringBuilder s = new StringBuilder();
             OutputStream os;
             try {
-                os = context.getContentResolver().openOutputStream(file.getUri());
+                os = context.getContentResolver().openOutputStream(file.getUri(), "wt");
                 s.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 // readBackupCount finds this line by this exact prefix, so the attribute must stay
                 // first on the root element.

@@ -92,7 +92,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         }
         StringBuilder sb = new StringBuilder();
         try {
-            OutputStream os = getContentResolver().openOutputStream(file.getUri());
+            OutputStream os = getContentResolver().openOutputStream(file.getUri(), "wt");
             sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             sb.append("<allsms count=\"" + messages.size() + "\">\n\t");
             int count = 0;

@@ -106,7 +106,8 @@ public class CallLogsJobsTest {
 
     @Test
     public void anExistingNameIsOverwrittenAfterAskingAndThatFileIsOffered() throws Exception {
-        File old = write(new File(category(2), "old.xml"), "stale");
+        String log = "\n\t<log number=\"555 0199\" time=\"1\" date=\"1\" type=\"1\" name=\"Old\" new=\"0\" dur=\"0\" />";
+        File old = write(new File(category(2), "old.xml"), "<alllogs count=\"3\">" + log + log + log + "\n\t</alllogs>");
         write(new File(category(2), "older.xml"), "stale");
         call("555 0101", "Ann", 1000L);
         main a = start();
@@ -117,7 +118,9 @@ public class CallLogsJobsTest {
         assertEquals(a.getString(R.string.backup_file_exist, "old.xml"), message());
         button(OK);
         done(a.getString(R.string.calllogs_backup_completed));
-        assertTrue(read(old).contains("<alllogs count=\"1\">\n\t<log number=\"555 0101\""));
+        String xml = read(old);
+        assertTrue(xml, xml.contains("<alllogs count=\"1\">\n\t<log number=\"555 0101\"") && xml.endsWith("/>\n\t</alllogs>"));
+        assertEquals(xml, 1, xml.split("<log ", -1).length - 1);
         latest().findViewById(R.id.btnOthers).performClick();
         assertShared(a, old);
     }

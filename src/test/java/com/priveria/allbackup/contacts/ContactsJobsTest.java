@@ -71,7 +71,8 @@ public class ContactsJobsTest {
     public void backupAllWritesOneCardPerContactOverAnExistingFileAndSendsIt() throws Exception {
         contact("Ann Lee", "555-0101", "ann@example.com");
         contact("Bob Roe", null, "bob@example.com");
-        File file = write(new File(category(1), "all.vcf"), "old");
+        String card = "BEGIN:VCARD\nVERSION:3.0\nFN:Cara Old\nNOTE:" + new String(new char[200]).replace('\0', 'x') + "\nEND:VCARD\n";
+        File file = write(new File(category(1), "all.vcf"), card + card + card);
         main a = start();
 
         backup(a, R.id.mBackupButton, "all");
@@ -81,6 +82,7 @@ public class ContactsJobsTest {
         done("Contacts backup completed.");
         String vcf = read(file);
         assertEquals(vcf, 2, vcf.split("BEGIN:VCARD", -1).length - 1);
+        assertTrue(vcf, vcf.endsWith("END:VCARD\r\n") && !vcf.contains("Cara"));
         assertTrue(vcf, vcf.startsWith("BEGIN:VCARD\r\n") && vcf.contains("FN:Ann Lee") && vcf.contains("FN:Bob Roe"));
         assertTrue(vcf, vcf.contains("555-0101") && vcf.contains("ann@example.com") && vcf.contains("bob@example.com"));
 

@@ -299,6 +299,12 @@ public class AutoBackupJobsTest {
 
     @Test
     public void receiverRemindsReschedulesAndArchivesNewApps() throws Exception {
+        put("sms_backup_enable", "1");
+        AutoBackupSettings.autoBackupEnabled = false;
+        app.onCreate(); // a new process, started by the broadcast
+        new Receiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertNotNull(alarms().peekNextScheduledAlarm());
+
         put("contacts_backup_enable", "1");
         new Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(app.getString(R.string.backup_alert_contacts), shadowOf(shadowOf(notifications())
