@@ -1,6 +1,7 @@
 package com.priveria.allbackup.app;
 
 import static com.priveria.allbackup.app.AppsTestSupport.*;
+import static com.priveria.allbackup.calllogs.JobTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

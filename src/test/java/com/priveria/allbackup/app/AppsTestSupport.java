@@ -1,7 +1,6 @@
 package com.priveria.allbackup.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Test helper: small real APKs (made with aapt, as the build makes R), installed apps, waiting. */
 final class AppsTestSupport {
@@ -94,19 +92,6 @@ final class AppsTestSupport {
 	static AppsMain startAppsMain() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppsMain.class);
 		return Robolectric.buildActivity(AppsMain.class, intent).setup().get();
-	}
-
-	/** Runs the main looper until the background work the app started has reached the condition. */
-	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	static <T extends Fragment> T fragment(AppsMain activity, Class<T> type) {
