@@ -7,8 +7,8 @@ import com.priveria.allbackup.BaseAsyncTask;
 
 /**
  * Reads a backup file in the background into Conver.allMessages and groups its messages by
- * number (the last nine digits, or the address when it has no digits), one item per number with
- * its count, its newest message and the contact name (or the address) in serviceCenter.
+ * number (the last nine digits), one item per number with its count, its newest message and
+ * the contact name (or the address) in serviceCenter.
  */
 final class ContactLoader extends BaseAsyncTask implements SmsReadCallback {
     final Conver activity;
@@ -33,9 +33,6 @@ final class ContactLoader extends BaseAsyncTask implements SmsReadCallback {
     public void onMessage(SmsMessage message) {
         Conver.allMessages.add(message);
         String key = PhoneNumberNormalizer.lastNineDigits(message.address);
-        if (TextUtils.isEmpty(key)) {
-            key = message.address;
-        }
         ConversationItem item = activity.contactsByNumber.get(key);
         if (item == null) {
             item = new ConversationItem();

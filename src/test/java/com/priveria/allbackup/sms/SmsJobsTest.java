@@ -202,7 +202,8 @@ public class SmsJobsTest {
             v.put("data1", row[1]);
             app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
         }
-        File file = backup("view.xml", "15550100", "1000", "first", "GOOGLE", "2000", "code", "15550100", "3000", "third");
+        File file = backup("view.xml", "15550100", "1000", "first", "GOOGLE", "2000", "code", "15550100", "3000", "third",
+                "BANK", "2500", "paid");
         main a = start();
         a.findViewById(R.id.mViewButton).performClick();
         pick(a, file);
@@ -213,7 +214,14 @@ public class SmsJobsTest {
         ConversationItem ann = (ConversationItem) c.listView.getItemAtPosition(0);
         ConversationItem google = (ConversationItem) c.listView.getItemAtPosition(1);
         assertEquals("Ann 15550100 2", ann.serviceCenter + " " + ann.address + " " + ann.messageCount);
-        assertEquals("GOOGLE 1", google.serviceCenter + " " + google.messageCount);
+        assertEquals("GOOGLE 2", google.serviceCenter + " " + google.messageCount);
+        // Senders without digits share one row, as MessagesActivity compares them.
+        c.listView.performItemClick(null, 1, 0);
+        ListView lettered = (ListView) Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(c).getNextStartedActivity()).setup().get().findViewById(android.R.id.list);
+        assertEquals(2, lettered.getCount());
+        assertEquals("paid", ((SmsMessage) lettered.getItemAtPosition(0)).body);
+        assertEquals("code", ((SmsMessage) lettered.getItemAtPosition(1)).body);
         c.listView.showContextMenuForChild(c.listView.getChildAt(0));
         ((android.app.AlertDialog) latest()).getListView().performItemClick(null, 0, 0);
         assertEquals("tel:15550100", shadowOf(c).getNextStartedActivity().getData().toString());
