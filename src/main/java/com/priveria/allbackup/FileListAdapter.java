@@ -97,7 +97,7 @@ final class FileListAdapter extends BaseAdapter {
         final File file = new File(this.paths.get(position).toString());
 
         // This is the parent entry added by MyFileManager.listDirectory.
-        if (this.names.get(position).toString().equals("b1")) {
+        if (this.names.get(position).toString().equals("..")) {
             holder.nameView.setText("..");
             holder.iconView.setImageBitmap(this.parentIcon);
             holder.dateView.setText(R.string.parent_folder);

@@ -67,10 +67,10 @@ public class MyFileManager extends ActionBarActivity implements AdapterView.OnIt
                     e1.printStackTrace();
                 }
 
-                // "b1" is the marker that FileListAdapter draws as the ".." parent row. It is left
-                // out only when the path string is exactly "/".
+                // ".." is the marker that FileListAdapter draws as the parent row; listFiles never
+                // returns that name. It is left out only when the path string is exactly "/".
                 if (!filePath.equals(root)) {
-                    fileNames.add("b1");
+                    fileNames.add("..");
                     filePaths.add(My_Path.getParent());
                     fileDates.add("");
                 }
@@ -141,8 +141,9 @@ public class MyFileManager extends ActionBarActivity implements AdapterView.OnIt
         if (startIntent != null) {
             showCheckbox = startIntent.getBooleanExtra("showCheckbox", false);
             selectFolderMode = startIntent.getBooleanExtra("select_folder", false);
-            // The "file" extra replaces the default start folder.
-            initialPath = startIntent.getStringExtra("file");
+            // The "file" extra, when given, replaces the default start folder.
+            if (startIntent.getStringExtra("file") != null)
+                initialPath = startIntent.getStringExtra("file");
             currentPath = initialPath;
         }
         final Button cancleBtn = (Button) findViewById(R.id.buttonCancle);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
@@ -93,6 +94,13 @@ public class MyFileManagerTest {
         tap(a, 1); // files are ignored when picking a folder
         a.findViewById(R.id.buttonOK).performClick();
         assertEquals(new File(folder, "sub").getPath(), shadowOf(a).getResultIntent().getStringExtra("file"));
+    }
+
+    @Test
+    public void withoutAStartFolderItOpensTheStorage() {
+        MyFileManager a = Robolectric.buildActivity(MyFileManager.class, new Intent()).setup().get();
+        assertEquals(Environment.getExternalStorageDirectory().getPath(),
+                ((TextView) a.findViewById(R.id.mPath)).getText().toString());
     }
 
     @Test

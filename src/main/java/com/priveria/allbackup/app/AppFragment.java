@@ -175,7 +175,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    // Package broadcasts carry a package: URI, and without this scheme the filter matches none
 	    // of them.
 	    filters.addDataScheme("package");
-	    // Registered here and unregistered in onDestroy.
+	    // Registered here and unregistered in onDestroyView, so each view has one receiver.
 	    getActivity().registerReceiver(removeReceiver, filters);
 	    return view;
 	  }
@@ -248,12 +248,13 @@ public final class AppFragment extends ImageLoaderFragment implements
 	          DebugLog.logError("loadBitmap", "need scale "+bitmap.getWidth()+"x"+bitmap.getHeight()+" c="+bitmap.getByteCount() + " data="+data);
 	          drawable = new BitmapDrawable(getResources(), scaled);
 	        }
-	        return drawable;
 	      }
+	      // Adaptive and vector icons are returned as they are.
+	      return drawable;
 	    } catch (PackageManager.NameNotFoundException e) {
 	      e.printStackTrace();
 	    }
-	    // Non-bitmap icons and packages that are no longer installed give null.
+	    // Packages that are no longer installed give null.
 	    return null;
 	  }
 
@@ -277,9 +278,6 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  @Override
 	  public void onDestroy() {
 	    super.onDestroy();
-	    // Unregistering before clearing the adapter keeps the receiver from reaching a null
-	    // adapter.
-	    getActivity().unregisterReceiver(removeReceiver);
 	    isAlive = false;
 	    adapter = null;
 	  }
@@ -287,6 +285,9 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  @Override
 	  public void onDestroyView() {
 	    super.onDestroyView();
+	    // Unregistering before onDestroy clears the adapter keeps the receiver from reaching a null
+	    // adapter.
+	    getActivity().unregisterReceiver(removeReceiver);
 
 	  }
 

@@ -78,16 +78,17 @@ public final class AppLinksFragment extends ImageLoaderFragment implements View.
 	}
 
 	/**
-	 * Runs on a writer thread. Returns false only when the file does not exist. I/O errors are
-	 * printed, and the method still returns true and posts 100, so the dialog closes with the
-	 * finished toast.
+	 * Runs on a writer thread. Returns false when the file does not exist or writing it fails. I/O
+	 * errors are printed and post 100 with arg1 1, so the dialog closes with the failure dialog
+	 * instead of the finished toast.
 	 */
 	final boolean writeLinksFile(DocumentFile file, List<AppLink> links, Handler handler) {
 		if (!file.exists()) {
 			return false;
 		}
 		StringBuilder buf = new StringBuilder();
-		OutputStream fout;
+		OutputStream fout = null;
+		boolean written = false;
 
 		try {
 			fout = context.getContentResolver().openOutputStream(file.getUri(), "wt");
@@ -107,16 +108,23 @@ public final class AppLinksFragment extends ImageLoaderFragment implements View.
 			buf.append("</allAppLinks>");
 			fout.write(buf.toString().getBytes());
 			fout.flush();
-			fout.close();
+			written = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		// Reached after an exception too, so the dialog is always closed.
+		// Reached after an exception too, so the dialog is always closed. arg1 1 means failed.
 		handler.sendEmptyMessage(0);
-		handler.sendMessage(handler.obtainMessage(100));
-		return true;
+		handler.sendMessage(handler.obtainMessage(100, written ? 0 : 1, 0));
+		return written;
 	}
 
 	final void showBackupFailed() {
@@ -135,8 +143,8 @@ public final class AppLinksFragment extends ImageLoaderFragment implements View.
 	@Override
 	public final Drawable loadDrawable(String packageName) {
 
-		// Returns null for an unknown package and for any icon that is not a BitmapDrawable. Only
-		// bitmap icons are returned.
+		// Returns null for an unknown package. Bitmap icons may be scaled; adaptive and vector icons
+		// are returned as they are.
 		try {
 			PackageInfo pak = packageManager.getPackageInfo(packageName, 0);
 			Drawable icon = null;
@@ -162,8 +170,8 @@ public final class AppLinksFragment extends ImageLoaderFragment implements View.
 							+ image.getByteCount() + " data=" + packageName);
 					icon = new BitmapDrawable(getResources(), r);
 				}
-				return icon;
 			}
+			return icon;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -48,7 +48,8 @@ final class BackupTask extends BaseAsyncTask {
 					fragment.context, 5);
 
 			if (BackupUtils.isDeviceRooted()) {
-				// A single root shell serves the whole batch and is closed after the loop.
+				// A single root shell serves the whole batch and is closed after it, also after an
+				// error.
 				RootShell.getInstance().getStdout();
 			}
 
@@ -140,11 +141,14 @@ final class BackupTask extends BaseAsyncTask {
 					progressCallback.onProgress(apps.get(i + 1).label);
 			}
 			progressCallback.onComplete();
-			RootShell.close();
 
 		} catch (Exception ex) {
-			// Any exception that reaches here skips both onComplete and RootShell.close().
+			// Any exception that reaches here skips onComplete; message 100 with arg1 1 closes the
+			// progress dialog and reports the failure instead.
 			ex.printStackTrace();
+			fragment.handler.sendMessage(fragment.handler.obtainMessage(100, 1, 0));
+		} finally {
+			RootShell.close();
 		}
 
 		return null;

@@ -31,13 +31,12 @@ final class LoadLinksTask extends BaseAsyncTask {
 
 
     /**
-     * Only files[0] is read. The list is cleared first, and on failure it keeps whatever was
-     * parsed before the error.
+     * Only files[0] is read. The list was cleared in onPreExecute, and on failure it keeps whatever
+     * was parsed before the error.
      */
     private Void loadLinks(DocumentFile files[]) {
         DocumentFile documentFile = files[0];
         try {
-            activity.links.clear();
             InputStream inputStream = activity.context.getContentResolver().openInputStream(documentFile.getUri());
             AppLinkCallback callback = listener;
             AppLinksViewActivity.parseLinks(inputStream, callback);
@@ -62,6 +61,9 @@ final class LoadLinksTask extends BaseAsyncTask {
 
     @Override
     protected final void onPreExecute() {
+        // The list is cleared here, on the UI thread that draws it.
+        activity.links.clear();
+        activity.adapter.notifyDataSetChanged();
         // The dialog's cancel button cancels this task. After that, parsed links are no longer
         // published.
         progressDialog = new ProgressDialog(activity);

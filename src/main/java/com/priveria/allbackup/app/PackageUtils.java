@@ -85,11 +85,11 @@ public final class PackageUtils {
                     // The lookup writes a copy of packages.list to a "tmp" file beside the APK.
                     String uid = findAppUid(rootshell, packageName, file.getParent() + "/tmp");
                     // Gives the restored tree the app's uid as both owner and group, e.g.
-                    // "10123.10123", then sets mode 755.
+                    // "10123.10123", then sets mode 700, so only the app itself can read it.
                     rootshell.execute(new String[] { "cd /data/data/com.priveria.allbackup.restore/files", String.format("busybox chown -R %s %s", new Object[] {
                         shellQuote(uid + "." + uid), shellQuote("/data/data/" + packageName)
                     }) });
-                    rootshell.execute(new String[] { "cd /data/data/com.priveria.allbackup.restore/files", String.format("busybox chmod -R 755 %s", new Object[] {
+                    rootshell.execute(new String[] { "cd /data/data/com.priveria.allbackup.restore/files", String.format("busybox chmod -R 700 %s", new Object[] {
                         shellQuote("/data/data/" + packageName)
                     }) });
                 }
@@ -437,8 +437,9 @@ public final class PackageUtils {
                 dataoutputstream.flush();
                 Thread waiter = new ProcessWaiter(process, state);
                 waiter.start();
-                // Read output until the process ends or a known result message appears
-                while (!state.finished)
+                // Read output until the process has ended and its output is read, or a known result
+                // message appears
+                while (!state.finished || datainputstream.available() > 0)
                 {
                     // available() keeps readLine from blocking while no output is pending, so the
                     // finished flag is rechecked. A partial line can still block until its newline

@@ -7,8 +7,8 @@ import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
 
 /**
- * Message codes: 200 means the archive index is ready, 100 means the backup is complete, 1 means
- * the next app with its label in obj, and 0 means a plain step.
+ * Message codes: 200 means the archive index is ready, 100 means the backup is complete (with
+ * arg1 1, that it failed), 1 means the next app with its label in obj, and 0 means a plain step.
  */
 final class ProgressHandler2 extends Handler {
 
@@ -42,6 +42,9 @@ final class ProgressHandler2 extends Handler {
 					// text.
 					message1 = fragment.getString(R.string.app_restore_no_root_remind);
 				}
+				// arg1 1 means the backup stopped on an error.
+				if (message.arg1 == 1)
+					message1 = fragment.getString(R.string.backup_failed);
 				fragment.showAdDialog(message1, new AdCloseCallback(this));
 			}
 			fragment.adapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public final class RootShell {
 		
 		if (stdin != null) {
 			final ShellState status = new ShellState();
-			status.exitCode = 0;
+			status.exitCode = 255;
 			status.finished = false;
 			
 			try {
@@ -100,7 +100,8 @@ public final class RootShell {
 				
 				while (true) {
 					// stderr is merged into stdout, so output and errors are read and skipped
-					// until the marker. End of stream also leaves the code at 0.
+					// until the marker. End of stream before it (su denied or the shell died)
+					// leaves the code at 255.
 					line = localBufferedReader.readLine();
 					if (line == null)
 						break;

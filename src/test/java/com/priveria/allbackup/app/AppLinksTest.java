@@ -3,13 +3,19 @@ package com.priveria.allbackup.app;
 import static com.priveria.allbackup.app.AppsTestSupport.*;
 import static com.priveria.allbackup.calllogs.JobTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.provider.DocumentFile;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.priveria.allbackup.MyFileManager;
 import com.priveria.allbackup.restore.BackupUtils;
@@ -20,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,5 +85,40 @@ public class AppLinksTest {
 		Intent open = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("market://details?id=com.example.beta", open.getDataString());
+	}
+
+	@Test
+	public void aFailedWriteIsShownAndLeavingTheScreenDropsItsProgress() throws Exception {
+		// A folder already holds the name, so the file can't be written.
+		File broken = new File(BackupUtils.getCategoryPath(RuntimeEnvironment.getApplication(), 6), "broken.xml");
+		broken.mkdirs();
+		install("com.example.alpha", 1, "1.0", "Alpha", T0);
+		final Drawable icon = adaptiveIcon("com.example.alpha");
+		InstalledPackageInfo alpha = new InstalledPackageInfo();
+		alpha.packageName = "com.example.alpha";
+		AppFragment.appList.add(alpha);
+		ActivityController<AppLinksActivity> controller = Robolectric.buildActivity(AppLinksActivity.class)
+				.setup();
+		final AppLinksFragment fragment = (AppLinksFragment) controller.get().getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_place);
+		// An adaptive launcher icon is shown as it is.
+		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		final ImageView view = (ImageView) row(list, 0).findViewById(R.id.app_icon);
+		await(() -> view.getDrawable() == icon);
+		fragment.getView().findViewById(R.id.backupBtn).performClick();
+		((EditText) latestDialog().findViewById(R.id.edit_filename)).setText("broken");
+		confirm();
+		confirm(); // overwrite
+		await(() -> fragment.progressDialog == null);
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(controller.get().getString(R.string.backup_failed),
+				((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+
+		// The writer still posts its progress after the user has left the screen.
+		controller.pause().stop().destroy();
+		File file = new File(broken.getParent(), "late.xml");
+		file.createNewFile();
+		assertTrue(fragment.writeLinksFile(DocumentFile.fromFile(file), fragment.links, fragment.handler));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

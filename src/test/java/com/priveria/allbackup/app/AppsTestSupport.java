@@ -8,6 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -82,6 +86,13 @@ final class AppsTestSupport {
 		info.applicationInfo.publicSourceDir = file.getPath();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		return file;
+	}
+
+	/** Gives an installed app an adaptive launcher icon (no bitmap), as most apps have now; returns it. */
+	static Drawable adaptiveIcon(String pkg) {
+		Drawable icon = new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon(pkg, icon);
+		return icon;
 	}
 
 	static File apksFolder() {

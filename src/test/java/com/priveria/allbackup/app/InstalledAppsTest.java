@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.priveria.allbackup.restore.AppPreferences;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -114,6 +117,27 @@ public class InstalledAppsTest {
 		ProgressDialog progress = fragment.progressDialog;
 		await(() -> fragment.progressDialog == null);
 		assertEquals(1, progress.getProgress());
+	}
+
+	@Test
+	public void aRecreatedViewKeepsOneReceiverAndShowsAdaptiveIcons() throws Exception {
+		install("com.example.alpha", 1, "1.0", "Alpha", T0);
+		final Drawable icon = adaptiveIcon("com.example.alpha");
+		AppsMain activity = startAppsMain();
+		AppFragment fragment = fragment(activity, AppFragment.class);
+		await(() -> AppFragment.installedCount > 0);
+		// The view is made again while the fragment lives on, as after a back-stack replace and return.
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		int receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			receivers += w.broadcastReceiver instanceof AppFragment$MyRemoveReceiver ? 1 : 0;
+		}
+		assertEquals(1, receivers);
+		final ListView list = (ListView) fragment.getView().findViewById(R.id.installed_apps_listview);
+		await(() -> indexOf(list, "Alpha") >= 0);
+		final ImageView view = (ImageView) row(list, indexOf(list, "Alpha")).findViewById(R.id.app_icon);
+		await(() -> view.getDrawable() == icon);
 	}
 
 	@Test
