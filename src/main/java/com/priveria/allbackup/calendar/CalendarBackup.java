@@ -218,15 +218,15 @@ public final class CalendarBackup {
         String colorColumn;
 
 
-        // The existing calendar is matched on account_name when the backup has one, otherwise on
-        // name. The first matching row wins, so several calendars under one account all map to the
-        // same id.
+        // The existing calendar is matched on account_name and name when the backup has an
+        // account, otherwise on name alone. The first matching row wins, so each calendar of an
+        // account maps to its own id.
         if (TextUtils.isEmpty(calendar.accountName))
             cursor = contentResolver.query(CalendarRecord.CALENDARS_URI, null, "name=?",
                     new String[]{String.valueOf(calendar.name)}, null);
         else
-            cursor = contentResolver.query(CalendarRecord.CALENDARS_URI, null, "account_name=?",
-                    new String[]{calendar.accountName}, null);
+            cursor = contentResolver.query(CalendarRecord.CALENDARS_URI, null, "account_name=? AND name=?",
+                    new String[]{calendar.accountName, String.valueOf(calendar.name)}, null);
 
         // Some providers name these columns differently (calendar_access_level or access_level,
         // calendar_timezone or timezone, calendar_color or color). Each name is taken from

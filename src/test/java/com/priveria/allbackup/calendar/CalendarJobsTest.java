@@ -210,6 +210,23 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void restoreKeepsEachCalendarOfAnAccountApart() throws Exception {
+        long cal = work();
+        String cal2 = " account_name=\"me@example.com\" account_type=\"com.google\" calendar_displayName=\"\" ownerAccount=\"\""
+                + " color=\"0\" calendar_access_level=\"700\" calendar_timezone=\"UTC\" sync_events=\"1\" />\n\t";
+        File file = file("two.xml", 2, "<Calendar _id=\"7\" name=\"Work\"" + cal2 + "<Calendar _id=\"8\" name=\"Family\"" + cal2
+                + "<Events _id=\"20\" calendar_id=\"7\" title=\"Review\" dtstart=\"1000\" />\n\t"
+                + "<Events _id=\"21\" calendar_id=\"8\" title=\"Picnic\" dtstart=\"5000\" />\n\t");
+        CalendarActivity a = start();
+        a.findViewById(R.id.mRestoreButton).performClick();
+        pick(a, file);
+        done(a.getString(R.string.calendars_restore_completed));
+        assertEquals("_id=" + cal + ",name=Work;_id=" + (cal + 1) + ",name=Family;", rows("calendars", "_id", "name"));
+        assertEquals("title=Review,calendar_id=" + cal + ";title=Picnic,calendar_id=" + (cal + 1) + ";",
+                rows("events", "title", "calendar_id"));
+    }
+
+    @Test
     public void restoreRefusesAFileWithNoEvents() throws Exception {
         File file = file("empty.xml", 0, "");
         CalendarActivity a = start();
