@@ -37,6 +37,12 @@ final class MainHandler extends Handler
             {
                 activity.progressDialog4.dismiss();
                 activity.removeDialog(R.string.contacts_backing);
+                // arg2 3 means the file was not written, which shows backup_failed instead.
+                if (msg.arg2 == 3)
+                {
+                    activity.showDialog(R.string.backup_failed);
+                    return;
+                }
                 // Records the count taken before the export started; the written count in arg1 is
                 // not read.
                 main.saveBackupCount(activity, activity.totalCount);
@@ -59,8 +65,14 @@ final class MainHandler extends Handler
                 activity.currentCountText.setText(Html.fromHtml(activity.getString(R.string.current_count, activity.getString(R.string.app_contact), msg.arg1)));
                 activity.removeDialog(R.string.contacts_restoring);
 
-                AdCloseCallback callback = new AdCloseCallback(this);
-                activity.showChooserDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
+                // arg2 3 means the file could not be read or parsed, so no success is shown.
+                if (msg.arg2 == 3)
+                    activity.showDialog(R.string.contacts_backup_file_with_no_messages);
+                else
+                {
+                    AdCloseCallback callback = new AdCloseCallback(this);
+                    activity.showChooserDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
+                }
                 BackgroundService.uploadStarted = false;
             }
             else if (msg.what == 12)

@@ -15,7 +15,8 @@ import java.io.OutputStream;
 
 /**
  * Writes contacts to the file as vCards on its own thread. It reports message 100 with the card
- * total in arg1, 101 per card written, and 102 with the written count in arg1.
+ * total in arg1, 101 per card written, and 102 with the written count in arg1 and the state in
+ * arg2.
  */
 public final class VcfExportThread extends Thread implements DialogInterface.OnCancelListener
 {
@@ -135,14 +136,14 @@ public final class VcfExportThread extends Thread implements DialogInterface.OnC
         finally
         {
             // Runs on every exit path, so the UI always gets 102 and can dismiss its progress
-            // dialog.
+            // dialog. arg2 is the state, 3 when the export failed.
             if (composer != null)
                 composer.close();
 
             wakeLock.release();
 
             if (handler != null)
-                handler.sendMessage(handler.obtainMessage(102, count, 0));
+                handler.sendMessage(handler.obtainMessage(102, count, state));
         }
     }
 }

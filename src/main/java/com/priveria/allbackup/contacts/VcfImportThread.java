@@ -37,8 +37,8 @@ public final class VcfImportThread extends Thread implements DialogInterface.OnC
     private DocumentFile file;
     private Context context = null;
     private Handler handler = null;
-    private boolean cancelled;
-    private VcardParser parser;
+    private volatile boolean cancelled;
+    private volatile VcardParser parser;
     private int state = 0;
     private PowerManager.WakeLock wakeLock;
     private ContentResolver resolver;
@@ -280,12 +280,14 @@ public final class VcfImportThread extends Thread implements DialogInterface.OnC
                     handler.sendMessage(handler.obtainMessage(200, count, 0));
 
                 DocumentFile contactsFile = file;
-                importFile(contactsFile);
+                // A file that cannot be read or parsed ends the import as failed.
+                if (!importFile(contactsFile))
+                    state = 3;
             }
 
-            // Keeps a cancel. Otherwise, including when the file does not exist, the state becomes
-            // completed.
-            if (state != 1)
+            // Keeps a cancel or a failure. Otherwise, including when the file does not exist, the
+            // state becomes completed.
+            if (state == 0)
                 state = 2;
         }
         catch (Exception e)
@@ -298,8 +300,9 @@ public final class VcfImportThread extends Thread implements DialogInterface.OnC
             // Recounts the contacts after the import, so the UI shows the new total rather than
             // the number of cards in the file.
             int contactsCount = countContacts();
-            // handler must be non-null here, because this message is sent without a check.
-            Message message = handler.obtainMessage(202, contactsCount, 0);
+            // handler must be non-null here, because this message is sent without a check. arg2
+            // is the state, 3 when the import failed.
+            Message message = handler.obtainMessage(202, contactsCount, state);
             handler.sendMessage(message);
         }
     }

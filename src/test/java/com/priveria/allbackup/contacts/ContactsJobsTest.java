@@ -134,6 +134,27 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void restoreOfAVersionNoParserTakesSaysItHoldsNoContacts() throws Exception {
+        main a = start();
+        a.findViewById(R.id.mRestoreButton).performClick();
+        pick(a, write(new File(category(1), "new.vcf"), "BEGIN:VCARD\nVERSION:4.0\nFN:Ann Lee\nEND:VCARD\n"));
+        awaitMessage("The backup file holds no contacts.");
+        assertEquals(Arrays.asList(), contacts());
+    }
+
+    @Test
+    public void backupThatCannotOpenItsFileSaysItFailed() throws Exception {
+        contact("Ann Lee", "555-0101", "ann@example.com");
+        new File(category(1), "all.vcf").mkdirs();
+        main a = start();
+        backup(a, R.id.mBackupButton, "all");
+        awaitMessage("The file all.vcf already exists. Overwrite it?");
+        button(DialogInterface.BUTTON_POSITIVE);
+        awaitMessage("Backup failed.");
+        assertFalse(text(a, R.id.lastBackupText).contains("items"));
+    }
+
+    @Test
     public void restoreOfAFileWithoutCardsSaysSo() throws Exception {
         main a = start();
         a.findViewById(R.id.mRestoreButton).performClick();
