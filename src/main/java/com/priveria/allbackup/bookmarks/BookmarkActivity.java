@@ -153,8 +153,8 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 
 
 	/**
-	 * Writes the bookmarks as XML to an existing file. Returns false only when the file does not
-	 * exist.
+	 * Writes the bookmarks as XML to an existing file. Returns false when the file does not exist
+	 * or writing it failed.
 	 */
 	boolean writeBookmarksXml(DocumentFile file, List<Bookmark> bookmarks, Handler handler) {
 		if (!file.exists()) {
@@ -162,8 +162,10 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		}
 		
 		StringBuilder sb = new StringBuilder();
+		OutputStream os = null;
+		boolean written = false;
 		try {
-			OutputStream os = getContentResolver().openOutputStream(file.getUri(), "wt");
+			os = getContentResolver().openOutputStream(file.getUri(), "wt");
 			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			// The root element carries the total count, e.g. count="250" for 250 bookmarks.
 			sb.append("<allBookmarks count=\"" + bookmarks.size() + "\">\n\t");
@@ -189,18 +191,28 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			os.write(sb.toString().getBytes());
 			os.flush();
 			os.close();
+			written = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the stream also after a failed write; a second close does nothing.
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// These are sent whether or not writing succeeded, so the handler always gets 100 after a
-		// write attempt.
+		// write attempt; arg1 is 1 when it failed.
 		handler.sendEmptyMessage(0);
-		handler.sendMessage(handler.obtainMessage(100));
+		handler.sendMessage(handler.obtainMessage(100, written ? 0 : 1, 0));
 		
-		return true;
+		return written;
 	}
 	
 

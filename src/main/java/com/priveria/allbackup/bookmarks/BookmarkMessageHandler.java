@@ -22,12 +22,16 @@ final class BookmarkMessageHandler extends Handler {
         super.handleMessage(message);
         if (this.activity.active) {
             // Message 100 ends a backup: it closes the progress dialog, resets the state and shows
-            // the result with the ad callback.
+            // the result with the ad callback, or backup_failed when arg1 is 1.
             if (message.what == 100) {
                 if (this.activity.progressDialog2 != null) {
                     this.activity.progressDialog2.dismiss();
                     this.activity.removeDialog(R.string.bookmarks_backing);
                     this.activity.progressDialog2 = null;
+                    if (message.arg1 == 1) {
+                        this.activity.showDialog(R.string.backup_failed);
+                        return;
+                    }
                     this.activity.saveBackupCount(this.activity.maxProgress);
                     this.activity.saveBackupTime();
                     this.activity.showChooserDialog(this.activity.getString(R.string.bookmarks_backup_completed), null, new BackupAdCallback(this));

@@ -203,7 +203,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
     /**
      * Runs on the backup thread and writes the same file as CalendarBackup.backupCalendarsToXml:
      * calendars, the given events, then attendees, alerts and reminders. Sends 0 per event and
-     * 103 at the end, also after a write error.
+     * 103 at the end, also after a write error, which sets arg1 to 1 and returns false.
      */
     static boolean runBackup(CalendarActivity a, DocumentFile file, List events, Handler handler) {
         if (!file.exists()) {
@@ -229,16 +229,28 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
             xml.append(CalendarBackup.reminderToXml(reminder)).append("\n\t");
         }
         xml.append("</allCalendars>");
+        OutputStream os = null;
+        boolean written = false;
         try {
-            OutputStream os = a.getContentResolver().openOutputStream(file.getUri(), "wt");
+            os = a.getContentResolver().openOutputStream(file.getUri(), "wt");
             os.write(xml.toString().getBytes("UTF-8"));
             os.flush();
             os.close();
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the stream also after a failed write; a second close does nothing.
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        handler.sendMessage(handler.obtainMessage(103));
-        return true;
+        handler.sendMessage(handler.obtainMessage(103, written ? 0 : 1, 0));
+        return written;
     }
 
     static void resetTaskState(CalendarActivity a) {

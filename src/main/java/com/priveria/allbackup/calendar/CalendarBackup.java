@@ -778,7 +778,7 @@ public final class CalendarBackup {
             DocumentFile file = BackupUtils.createBackupFile(context, fileName, 4);
             if (file != null && file.exists()) {
 
-                OutputStream outputStream;
+                OutputStream outputStream = null;
                 StringBuilder xml = new StringBuilder();
 
                 try {
@@ -876,6 +876,15 @@ public final class CalendarBackup {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // Closes the stream also after a failed write; a second close does nothing.
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }

@@ -21,7 +21,8 @@ final class ProgressHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (activity.resumed) {
-            // 103 ends a backup. The wrap-up runs only while a progress dialog exists.
+            // 103 ends a backup. The wrap-up runs only while a progress dialog exists; arg1 1
+            // means the file was not written.
             if (msg.what == 103) {
                 // backup finished
                 if (activity.progressDialog != null) {
@@ -30,6 +31,10 @@ final class ProgressHandler extends Handler {
                     // fresh one.
                     activity.removeDialog(R.string.calendars_backing);
                     CalendarActivity.resetTaskState(activity);
+                    if (msg.arg1 == 1) {
+                        activity.showDialog(R.string.backup_failed);
+                        return;
+                    }
                     CalendarActivity.finishProgress(activity, activity.total);
                     CalendarActivity.refreshCalendars(activity);
                     activity.showChooserDialog(activity.getString(R.string.calendars_backup_completed), null, new BackupAdCallback(this));

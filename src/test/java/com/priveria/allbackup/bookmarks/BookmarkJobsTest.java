@@ -97,6 +97,18 @@ public class BookmarkJobsTest {
     }
 
     @Test
+    public void backupThatCannotOpenItsFileSaysItFailed() throws Exception {
+        add(BROWSER, "Search", AMP_URL, 1, null);
+        new File(category(3), "mine.xml").mkdirs();
+        BookmarkActivity a = start();
+        backup(a, "mine");
+        button(DialogInterface.BUTTON_POSITIVE);
+        await(() -> a.progressDialog2 == null);
+        assertEquals("Backup failed.", message());
+        assertFalse(text(a, R.id.lastBackupText).contains("items"));
+    }
+
+    @Test
     public void backupWithNoBookmarksSaysSo() throws Exception {
         BookmarkActivity a = start();
         backup(a, "none");

@@ -141,6 +141,18 @@ public class CalendarJobsTest {
     }
 
     @Test
+    public void backUpThatCannotOpenItsFileSaysItFailed() throws Exception {
+        new File(category(4), "old.xml").mkdirs();
+        event(work(), "Dentist", 1000L);
+        CalendarActivity a = start();
+        backUp(a, "old");
+        button(OK);
+        await(() -> a.progressDialog == null);
+        assertEquals(a.getString(R.string.backup_failed), message());
+        assertFalse(text(a, R.id.lastBackupText).contains("items"));
+    }
+
+    @Test
     public void backUpRefusesAnEmptyNameAndACalendarWithoutEvents() throws Exception {
         work();
         CalendarActivity a = start();
