@@ -83,8 +83,12 @@ public final class BookmarkHelper {
     public static Uri insertBrowserBookmark(final Context context, final Bookmark bookmark) {
         Uri chromeUri = null;
         final Cursor query = context.getContentResolver().query(BookmarkHelper.browserUri, new String[] { "_id" }, "title=? AND url=? AND bookmark=1", new String[] { bookmark.title, bookmark.url }, null);
-        final int count = query.getCount();
-        query.close();
+        // A null cursor counts as no duplicate.
+        int count = 0;
+        if (query != null) {
+            count = query.getCount();
+            query.close();
+        }
         if (count == 0) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("title", bookmark.title);
@@ -121,8 +125,12 @@ public final class BookmarkHelper {
     public static Uri insertChromeBookmark(final Context context, final Bookmark bookmark) {
         Uri chromeUri = null;
         final Cursor query = context.getContentResolver().query(BookmarkHelper.chromeUri, new String[] { "_id" }, "title=? AND url=? AND bookmark=1", new String[] { bookmark.title, bookmark.url }, null);
-        final int count = query.getCount();
-        query.close();
+        // A null cursor counts as no duplicate.
+        int count = 0;
+        if (query != null) {
+            count = query.getCount();
+            query.close();
+        }
         if (count == 0) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("title", bookmark.title);

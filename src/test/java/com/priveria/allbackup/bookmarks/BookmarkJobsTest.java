@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -127,6 +128,21 @@ public class BookmarkJobsTest {
         await(() -> text(a, R.id.currentCount).endsWith(": 2"));
         assertEquals(Arrays.asList("Search " + AMP_URL, "News http://n.example/"), rows(BROWSER));
         assertEquals(Arrays.asList(), rows(CHROME));
+    }
+
+    @Test
+    public void restoreGoesOnWhenTheBrowserGivesNoCursor() throws Exception {
+        // No stock browser provider: its query gives null, and Robolectric records the inserts.
+        ShadowContentResolver.registerProviderInternal("browser", null);
+        BookmarkActivity a = start();
+        a.findViewById(R.id.mBookmarkRestoreButton).performClick();
+        pick(a, write(new File(category(3), "two.xml"), FILE));
+        done("Bookmarks restore completed.");
+        List<String> inserted = new ArrayList<String>();
+        for (ShadowContentResolver.InsertStatement s : shadowOf(app.getContentResolver()).getInsertStatements()) {
+            inserted.add(s.getUri() + " " + s.getContentValues().getAsString("title"));
+        }
+        assertEquals(Arrays.asList(BROWSER + " Search", BROWSER + " News"), inserted);
     }
 
     @Test
