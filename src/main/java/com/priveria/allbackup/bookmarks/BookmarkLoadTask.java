@@ -16,16 +16,17 @@ final class BookmarkLoadTask extends BaseAsyncTask {
         super();
         this.callback = new BookmarkLoadCallback(this);
         this.activity = activity;
+        // The list is cleared here, on the UI thread, so a reload does not append duplicates.
+        this.activity.items.clear();
+        this.activity.adapter.notifyDataSetChanged();
     }
     
     /**
-     * Only the first file is used. The list is cleared before parsing, so a reload does not append
-     * duplicates. On failure, bookmarks already published stay in the list.
+     * Only the first file is used. On failure, bookmarks already published stay in the list.
      */
     private Void loadBookmarks(final DocumentFile... array) {
         final DocumentFile file = array[0];
         try {
-            this.activity.items.clear();
             BookmarkHelper.parseBookmarks(this.activity.getContentResolver().openInputStream(file.getUri()), this.callback);
             return null;
         }

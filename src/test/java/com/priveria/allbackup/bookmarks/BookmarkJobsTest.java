@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.provider.DocumentFile;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -176,7 +177,8 @@ public class BookmarkJobsTest {
     public void viewListsTheBackupAndOpensATappedUrl() throws Exception {
         BookmarkActivity a = start();
         a.findViewById(R.id.mViewButton).performClick();
-        pick(a, write(new File(category(3), "two.xml"), FILE));
+        File two = write(new File(category(3), "two.xml"), FILE);
+        pick(a, two);
         Intent view = started(a, AllBookmarksActivity.class.getName());
         AllBookmarksActivity list = Robolectric.buildActivity(AllBookmarksActivity.class, view).setup().get();
         // Robolectric's removeDialog forgets the dialog without dismissing it, so the id is checked.
@@ -188,6 +190,20 @@ public class BookmarkJobsTest {
         assertEquals(AMP_URL, ((TextView) row.findViewById(R.id.conversation_number)).getText().toString());
         lv.performItemClick(row, 0, 0);
         assertEquals(Uri.parse(AMP_URL), started(list, Intent.ACTION_VIEW).getData());
+
+        // A reload empties the shown list on the main thread, not on the loader's.
+        final List<Thread> clearedOn = new ArrayList<Thread>();
+        list.items = new ArrayList<Bookmark>() {
+            @Override
+            public void clear() {
+                clearedOn.add(Thread.currentThread());
+                super.clear();
+            }
+        };
+        list.adapter = new BookmarkAdapter(list, list, list.items);
+        new BookmarkLoadTask(list).execute(new DocumentFile[] {DocumentFile.fromFile(two)});
+        await(() -> list.items.size() == 2 && !clearedOn.isEmpty());
+        assertEquals(Arrays.asList(Thread.currentThread()), clearedOn);
     }
 
     @Test
