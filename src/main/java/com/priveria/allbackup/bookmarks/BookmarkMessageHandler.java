@@ -52,13 +52,15 @@ final class BookmarkMessageHandler extends Handler {
             }
             else if (message.what == 102) {
                 // Message 102 ends a restore and refreshes the count label before the result is
-                // shown.
+                // shown. arg1 1 means the file could not be read to its end, so none is shown.
                 if (this.activity.progressDialog2 != null) {
                     this.activity.progressDialog2.dismiss();
                     this.activity.removeDialog(R.string.bookmarks_restoring);
                     this.activity.progressDialog2 = null;
                     this.activity.currentCountText.setText(Html.fromHtml(this.activity.getString(R.string.current_count, new Object[] { this.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.activity.context2) })));
-                    this.activity.showChooserDialog(this.activity.getString(R.string.bookmarks_restore_completed), null, new RestoreAdCallback(this));
+                    if (message.arg1 != 1) {
+                        this.activity.showChooserDialog(this.activity.getString(R.string.bookmarks_restore_completed), null, new RestoreAdCallback(this));
+                    }
                 }
             }
             else if (message.what == 1) {

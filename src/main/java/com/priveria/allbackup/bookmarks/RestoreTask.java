@@ -34,9 +34,9 @@ final class RestoreTask extends BaseAsyncTask {
 			BookmarkHelper.refreshChromeCount(activity.context2);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On any failure, onFinished is called here so handler2 still receives the 102 finish
-			// message.
-			callback.onFinished();
+			// On any failure, handler2 still receives the 102 finish message, with arg1 1 so that
+			// no completion is shown.
+			activity.handler2.sendMessage(activity.handler2.obtainMessage(102, 1, 0));
 		}
 		
 		return null;

@@ -62,7 +62,10 @@ final class ProgressHandler extends Handler {
                     // The count is re-read through getEventCount, so it reflects the restored
                     // events.
                     activity.countText.setText(Html.fromHtml(activity.getString(R.string.current_count, activity.getString(R.string.app_calendar), CalendarBackup.getEventCount(activity.context))));
-                    activity.showChooserDialog(activity.getString(R.string.calendars_restore_completed), activity.getString(R.string.view_calendars), new RestoreAdCallback(this));
+                    // arg1 1 means the file could not be read to its end.
+                    if (msg.arg1 != 1) {
+                        activity.showChooserDialog(activity.getString(R.string.calendars_restore_completed), activity.getString(R.string.view_calendars), new RestoreAdCallback(this));
+                    }
                 }
             } else if (msg.what == 1) {
                 if (activity.progress < activity.total) {

@@ -30,8 +30,8 @@ final class RestoreTask extends BaseAsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
             // After an open or parse failure, 105 still reaches the UI and the restore dialog
-            // closes.
-            recordSink.onParseFinished();
+            // closes; arg1 1 keeps the completion from being shown.
+            activity.handler.sendMessage(activity.handler.obtainMessage(105, 1, 0));
         }
         return null;
     }

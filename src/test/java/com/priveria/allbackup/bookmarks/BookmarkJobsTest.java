@@ -37,6 +37,7 @@ import com.android.providers.browser.DeviceBookmarksProvider;
 import com.priveria.allbackup.calllogs.JobTestSupport;
 import com.priveria.allbackup.restore.AppPreferences;
 import com.priveria.allbackup.restore.R;
+import com.priveria.allbackup.restore.ads.NativeAdDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +163,16 @@ public class BookmarkJobsTest {
         c.moveToFirst();
         assertTrue(Arrays.equals(new byte[] {1, 2, 3}, c.getBlob(0)));
         c.close();
+    }
+
+    @Test
+    public void restoreOfADamagedFileDoesNotSayItCompleted() throws Exception {
+        BookmarkActivity a = start();
+        a.findViewById(R.id.mBookmarkRestoreButton).performClick();
+        pick(a, write(new File(category(3), "bad.xml"), FILE.replace(" date=\"200\"", "")));
+        await(() -> text(a, R.id.currentCount).endsWith(": 1"));
+        assertFalse(latest() instanceof NativeAdDialog);
+        assertEquals(Arrays.asList("Search " + AMP_URL), rows(BROWSER));
     }
 
     @Test

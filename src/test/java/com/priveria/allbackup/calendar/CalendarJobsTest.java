@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.android.providers.calendar.CalendarProvider;
 import com.priveria.allbackup.restore.AppPreferences;
 import com.priveria.allbackup.restore.R;
+import com.priveria.allbackup.restore.ads.NativeAdDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -236,6 +237,19 @@ public class CalendarJobsTest {
         assertEquals("_id=" + cal + ",name=Work;_id=" + (cal + 1) + ",name=Family;", rows("calendars", "_id", "name"));
         assertEquals("title=Review,calendar_id=" + cal + ";title=Picnic,calendar_id=" + (cal + 1) + ";",
                 rows("events", "title", "calendar_id"));
+    }
+
+    @Test
+    public void restoreOfADamagedFileDoesNotSayItCompleted() throws Exception {
+        File file = file("bad.xml", 2, "<Calendar _id=\"7\" name=\"Home\" />\n\t"
+                + "<Events _id=\"20\" calendar_id=\"7\" title=\"Review\" dtstart=\"1000\" />\n\t"
+                + "<Events _id=\"21\" calendar_id=\"7\" title=\"Picnic\" dtstart=\"soon\" />\n\t");
+        CalendarActivity a = start();
+        a.findViewById(R.id.mRestoreButton).performClick();
+        pick(a, file);
+        await(() -> text(a, R.id.currentCount).equals(count(a, 1)));
+        assertFalse(latest() instanceof NativeAdDialog);
+        assertEquals("title=Review;", rows("events", "title"));
     }
 
     @Test
