@@ -112,8 +112,9 @@ public final class CallLogManager {
         boolean written = false;
         if (documentFile.exists()) {
             final StringBuilder sb = new StringBuilder();
+            OutputStream openOutputStream = null;
             try {
-                final OutputStream openOutputStream = this.context.getContentResolver().openOutputStream(documentFile.getUri(), "wt");
+                openOutputStream = this.context.getContentResolver().openOutputStream(documentFile.getUri(), "wt");
                 sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
                 // The XML declaration ends in a newline, so this element starts its own line.
                 // readLogCount depends on that.
@@ -142,6 +143,14 @@ public final class CallLogManager {
             catch (IOException ex2) {
                 ex2.printStackTrace();
             }
+            finally {
+                try {
+                    if (openOutputStream != null) openOutputStream.close();
+                }
+                catch (IOException ex3) {
+                    ex3.printStackTrace();
+                }
+            }
         }
         return written;
     }
@@ -153,8 +162,9 @@ public final class CallLogManager {
      */
     public final int readLogCount(final DocumentFile documentFile) {
         int integer = 0;
+        BufferedReader bufferedReader = null;
         try {
-            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.context.getContentResolver().openInputStream(documentFile.getUri())));
+            bufferedReader = new BufferedReader(new InputStreamReader(this.context.getContentResolver().openInputStream(documentFile.getUri())));
             String s = bufferedReader.readLine();
             while (true) {
                 if (s == null) {
@@ -172,6 +182,14 @@ public final class CallLogManager {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return integer;
     }

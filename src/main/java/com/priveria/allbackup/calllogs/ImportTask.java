@@ -31,8 +31,8 @@ final class ImportTask extends BaseAsyncTask {
 			activity.repository.parseXml(is, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Sends 102 on any failure too, so handler3 always sees the end.
-			callback.onDocumentEnd();
+			// Sends 102 on any failure too, so handler3 always sees the end; arg1 1 marks the failure.
+			this.activity.handler3.sendMessage(this.activity.handler3.obtainMessage(102, 1, 0));
 		}
 
 		return null;

@@ -28,6 +28,11 @@ final class ProgressHandler extends Handler {
                     activity.progressDialog3.dismiss();
                     activity.removeDialog(R.string.calllogs_backing);
                     activity.progressDialog3 = null;
+                    // arg1 1: the write failed, so nothing is saved and the failure is shown.
+                    if (msg.arg1 != 0) {
+                        activity.showDialog(R.string.backup_failed);
+                        return;
+                    }
                     // Saves maxProgress, the count taken before writing, as the last backup count.
                     activity.backupPrefs.setLastBackupCallLogsCount(activity.maxProgress);
                     activity.backupPrefs.setLastBackupCallLogs(new Date().getTime());
@@ -56,7 +61,9 @@ final class ProgressHandler extends Handler {
                     activity.currentCountText.setText(Html.fromHtml(activity.getString(R.string.current_count,
                             new Object[]{activity.getString(R.string.app_calllog),
                                     Integer.valueOf(activity.repository.countLogs())})));
-                    activity.showChooserDialog(activity.getString(R.string.calllogs_restore_completed),
+                    // arg1 1: the file could not be read to its end, so no completion is shown.
+                    if (msg.arg1 == 0)
+                        activity.showChooserDialog(activity.getString(R.string.calllogs_restore_completed),
                             activity.getString(R.string.view_calllogs),
                             new AdResultListener(this));
                 }

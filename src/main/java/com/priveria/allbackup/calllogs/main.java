@@ -174,14 +174,16 @@ public class main
     }
 
     /**
-     * Runs on the backup thread. It returns false only when the target file is missing. It sends
-     * one progress message per entry, then one extra, then code 100.
+     * Runs on the backup thread. It returns false when the target file is missing or writing fails.
+     * It sends one progress message per entry, then one extra, then code 100, whose arg1 is 1 when
+     * writing failed.
      */
     boolean writeXml(DocumentFile file, ArrayList<CallLogEntry> logs, Handler handler) {
         if (!file.exists()) {
             return false;
         }
         OutputStream os = null;
+        boolean written = false;
         StringBuilder builder = new StringBuilder();
         try {
             os = getContentResolver().openOutputStream(file.getUri(), "wt");
@@ -205,15 +207,22 @@ public class main
             os.flush();
             os.close();
             os = null;
+            written = true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (os != null) os.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
         // These are sent even after a caught exception, so the progress dialog is always closed.
         handler.sendEmptyMessage(0);
-        handler.sendMessage(handler.obtainMessage(100));
-        return true;
+        handler.sendMessage(handler.obtainMessage(100, written ? 0 : 1, 0));
+        return written;
     }
 
     /**

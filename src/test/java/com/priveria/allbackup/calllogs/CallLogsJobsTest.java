@@ -4,12 +4,15 @@ import static com.priveria.allbackup.calllogs.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.android.providers.calllog.CallLogProvider;
 import com.priveria.allbackup.restore.AppPreferences;
 import com.priveria.allbackup.restore.R;
+import com.priveria.allbackup.restore.ads.NativeAdDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 /** The call log screen's jobs, from its buttons, on rows put into the call log stand-in. */
@@ -125,6 +131,32 @@ public class CallLogsJobsTest {
         assertShared(a, old);
     }
 
+    /** Waits until no progress or waiting dialog is up: the job has ended. */
+    private static void ended() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(latest() instanceof ProgressDialog && latest().isShowing());
+            }
+        });
+    }
+
+    @Test
+    public void aBackupWhoseWriteFailsSaysSo() throws Exception {
+        call("555 0101", "Ann", 1000L);
+        // The storage is full: every write to the new file fails.
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.fromFile(new File(category(2), "full.xml")),
+                new OutputStream() {
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+        main a = start();
+        backUp(a, "full");
+        ended();
+        assertEquals(a.getString(R.string.backup_failed), message());
+        assertEquals(0L, AppPreferences.getInstance(app).getLastBackupCallLogs());
+    }
+
     @Test
     public void backUpRefusesAnEmptyNameAndAnEmptyCallLog() throws Exception {
         main a = start();
@@ -152,6 +184,19 @@ public class CallLogsJobsTest {
         assertEquals(count(a, 3), text(a, R.id.currentCount));
         // Its button opens the device's call log.
         assertEquals("vnd.android.cursor.dir/calls", started(a, Intent.ACTION_VIEW).getType());
+    }
+
+    @Test
+    public void restoreOfACutOffFileIsNotReportedCompleted() throws Exception {
+        File file = backup("cut.xml", 1000L, 2000L);
+        write(file, read(file).replace("</alllogs>", ""));
+        main a = start();
+        a.findViewById(R.id.mRestoreButton).performClick();
+        pick(a, file);
+        ended();
+        assertFalse(latest() instanceof NativeAdDialog);
+        // The calls read before the cut are in, and the count shows them.
+        assertEquals(count(a, 2), text(a, R.id.currentCount));
     }
 
     @Test
