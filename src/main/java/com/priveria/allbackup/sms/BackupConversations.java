@@ -130,7 +130,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
             updateHandler.sendEmptyMessage(1);
             return false;
         }
-        OutputStream fOut;
+        OutputStream fOut = null;
         StringBuilder sbr = new StringBuilder();
         int count = 0;
         try {
@@ -161,8 +161,19 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
             fOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // A failed write ends like a missing file: message 1 and false.
+            updateHandler.sendEmptyMessage(1);
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            updateHandler.sendEmptyMessage(1);
+            return false;
+        } finally {
+            try {
+                if (fOut != null) fOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         updateHandler.sendEmptyMessage(0);
         // Message 100 follows the final progress message 0.

@@ -26,12 +26,16 @@ final class MainMessageHandler extends Handler {
         if (!activity.running)
             return;
         // 100 ends a backup. All of its completion steps are skipped when no progress dialog
-        // exists.
+        // exists, and replaced by the failure dialog when arg1 is 1 (the write failed).
         if (message.what == 100) {
             if (activity.progressDialog6 != null) {
                 activity.progressDialog6.dismiss();
                 activity.removeDialog(R.string.backing);
                 activity.progressDialog6 = null;
+                if (message.arg1 != 0) {
+                    activity.showDialog(R.string.backup_failed);
+                    return;
+                }
                 activity.backupSettings.setLastBackupSmsCount(activity.maxProgress);
                 activity.saveBackupTime();
                 activity.showChooserDialog(activity.getString(R.string.backup_completed), null, new BackupAdCallback(this));

@@ -143,7 +143,7 @@ public final class SmsProvider {
         boolean result = false;
         if (file.exists()) {
             StringBuilder s = new StringBuilder();
-            OutputStream os;
+            OutputStream os = null;
             try {
                 os = context.getContentResolver().openOutputStream(file.getUri(), "wt");
                 s.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -171,6 +171,12 @@ public final class SmsProvider {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (os != null) os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
@@ -183,8 +189,9 @@ public final class SmsProvider {
      */
     public final int readBackupCount(DocumentFile file) {
         int count = 0;
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                 context.getContentResolver().openInputStream(
                         file.getUri())));
             String line = reader.readLine();
@@ -199,6 +206,12 @@ public final class SmsProvider {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return count;
     }
@@ -292,8 +305,10 @@ public final class SmsProvider {
             if(item.selected)
                 threadIds += item.threadId + ",";
         }
-        // Drops the trailing comma: "(3,7," becomes "(3,7" and then "(3,7)".
-        threadIds = threadIds.substring(0, threadIds.length() - 1);
+        // Drops the trailing comma: "(3,7," becomes "(3,7" and then "(3,7)". With none selected
+        // it stays "(" and becomes "()", which matches no row.
+        if (threadIds.endsWith(","))
+            threadIds = threadIds.substring(0, threadIds.length() - 1);
         threadIds = threadIds + ")";
         Cursor cursor = context.getContentResolver().query(smsUri, null,
                 "thread_id IN " + threadIds, null, "date desc");

@@ -84,15 +84,17 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 
     /**
      * Runs on a backup thread. Writes the file as SmsProvider does and sends one message 0 per
-     * message, then one more 0 and 100.
+     * message, then one more 0 and 100, whose arg1 is 1 when writing failed.
      */
     boolean exportMessages(DocumentFile file, ArrayList<SmsMessage> messages, Handler handler) {
         if (!file.exists() || messages == null) {
             return false;
         }
         StringBuilder sb = new StringBuilder();
+        OutputStream os = null;
+        boolean written = false;
         try {
-            OutputStream os = getContentResolver().openOutputStream(file.getUri(), "wt");
+            os = getContentResolver().openOutputStream(file.getUri(), "wt");
             sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             sb.append("<allsms count=\"" + messages.size() + "\">\n\t");
             int count = 0;
@@ -110,12 +112,19 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             os.write(sb.toString().getBytes("UTF-8"));
             os.flush();
             os.close();
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         handler.sendEmptyMessage(0);
-        handler.sendMessage(handler.obtainMessage(100));
-        return true;
+        handler.sendMessage(handler.obtainMessage(100, written ? 0 : 1, 0));
+        return written;
     }
 
     void saveBackupTime() {

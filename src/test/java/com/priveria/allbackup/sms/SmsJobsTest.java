@@ -3,11 +3,13 @@ package com.priveria.allbackup.sms;
 import static com.priveria.allbackup.calllogs.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /** The SMS screen's jobs, from its buttons, on messages put into the SMS/MMS stand-in. */
@@ -156,6 +160,37 @@ public class SmsJobsTest {
         String xml = read(new File(category(0), "chosen.xml"));
         assertTrue(xml.contains("<allsms count=\"2\">") && xml.contains("body=\"a1\"") && xml.contains("body=\"a2\""));
         assertFalse(xml.contains("b1"));
+        // With no conversation chosen the query finds nothing.
+        list.performItemClick(null, row, row);
+        assertNull(b.adManager2.querySmsByThreads(b.conversations));
+    }
+
+    @Test
+    public void aBackupWhoseWriteFailsSaysSoOnBothScreens() throws Exception {
+        sms("111", 1000L, "a1");
+        // The storage is full: every write to the new files fails.
+        OutputStream full = new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        for (String name : new String[] {"all.xml", "part.xml"}) {
+            shadowOf(app.getContentResolver()).registerOutputStream(Uri.fromFile(new File(category(0), name)), full);
+        }
+        main a = start();
+        backUp(a, R.id.mBackupButton, "all");
+        await(() -> !(latest() instanceof ProgressDialog && latest().isShowing()));
+        assertEquals(a.getString(R.string.backup_failed), message());
+        assertEquals(0L, AppPreferences.getInstance(app).getLastBackupSms());
+        a.findViewById(R.id.mBackupButton2).performClick();
+        BackupConversations b = Robolectric.buildActivity(BackupConversations.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) b.findViewById(android.R.id.list);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        backUp(b, R.id.backupBtn, "part");
+        await(() -> !(latest() instanceof ProgressDialog && latest().isShowing()));
+        assertEquals(b.getString(R.string.backup_failed), message());
     }
 
     @Test
