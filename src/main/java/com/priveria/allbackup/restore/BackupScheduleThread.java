@@ -36,11 +36,11 @@ final class BackupScheduleThread extends Thread
                 flag = CalendarBackup.backupCalendarsToXml(service.context);
                 if (flag && i > 0)
                 {
-                    // Only the first file in the list is deleted per run. For example, with 3 kept
-                    // and 5 found, 4 remain.
+                    // The oldest files are deleted until no more than the kept number remain. For
+                    // example, with 3 kept and 5 found, 3 remain.
                     List list = BackgroundService.listAutoBackups(service, 4);
-                    if (list.size() > i)
-                        ((DocumentFile)list.get(0)).delete();
+                    while (list.size() > i)
+                        ((DocumentFile)list.remove(0)).delete();
                 }
                 // Set even when the backup failed.
                 service.settings.setLastBackupCalendars(System.currentTimeMillis());
@@ -53,8 +53,8 @@ final class BackupScheduleThread extends Thread
                 if (flag && i > 0)
                 {
                     List list1 = BackgroundService.listAutoBackups(service, 0);
-                    if (list1.size() > i)
-                        ((DocumentFile)list1.get(0)).delete();
+                    while (list1.size() > i)
+                        ((DocumentFile)list1.remove(0)).delete();
                 }
                 service.settings.setLastBackupSms(System.currentTimeMillis());
                 if (service.settings.isNotifyAfterScheduleBackup() && flag)
@@ -66,8 +66,8 @@ final class BackupScheduleThread extends Thread
                 if (flag && i > 0)
                 {
                     List list2 = BackgroundService.listAutoBackups(service, 2);
-                    if (list2.size() > i)
-                        ((DocumentFile)list2.get(0)).delete();
+                    while (list2.size() > i)
+                        ((DocumentFile)list2.remove(0)).delete();
                 }
                 service.settings.setLastBackupCallLogs(System.currentTimeMillis());
                 if (service.settings.isNotifyAfterScheduleBackup() && flag)

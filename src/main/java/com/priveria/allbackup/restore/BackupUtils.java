@@ -493,7 +493,7 @@ public final class BackupUtils {
 		return documentFile;
 	}
 	public static int getNetworkType(Context context) {
-		int networkType = 0;
+		int networkType = -1;
 		ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cManager.getActiveNetworkInfo();
 		if(ni != null && ni.isConnected()){

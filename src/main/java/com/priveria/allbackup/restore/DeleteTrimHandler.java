@@ -23,11 +23,11 @@ final class DeleteTrimHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 102:
-                // drop the oldest backup once more than keepCount exist
+                // drop the oldest backups while more than keepCount exist
                 if (keepCount > 0) {
                     List<DocumentFile> backupDirs = BackgroundService.listAutoBackups(owner.service, 1);
-                    if (backupDirs.size() > keepCount) {
-                        backupDirs.get(0).delete();
+                    while (backupDirs.size() > keepCount) {
+                        backupDirs.remove(0).delete();
                     }
                 }
                 // Other message codes never quit the looper.

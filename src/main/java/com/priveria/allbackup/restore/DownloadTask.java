@@ -76,10 +76,11 @@ final class DownloadTask extends BaseAsyncTask {
                 break;
             } else {
                 InputStream inputStream = driveContentsResult.getDriveContents().getInputStream();
-                // Copy exceptions are only logged and leave result unchanged, so the loop
-                // continues with the next file.
+                // A copy exception marks the run failed, and the loop continues with the next
+                // file.
+                OutputStream output = null;
                 try {
-                    OutputStream output = context.getContentResolver().openOutputStream(destFile.getUri(), "wt");
+                    output = context.getContentResolver().openOutputStream(destFile.getUri(), "wt");
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
@@ -89,6 +90,13 @@ final class DownloadTask extends BaseAsyncTask {
                     output.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = false;
+                } finally {
+                    try {
+                        if (output != null) output.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 // The contents are discarded after each file to release them before the next open.
                 driveContentsResult.getDriveContents().discard(activity.driveClient);

@@ -20,6 +20,7 @@ public final class DriveBackupUploader implements GoogleApiClient.ConnectionCall
 
     private Object lock = new Object();
     private boolean uploadSucceeded = false;
+    private boolean resultSignalled = false;
     final ResultCallback<DriveFolder.DriveFileResult> uploadCallback =
             new UploadResultCallback(this);
     Context context;
@@ -94,6 +95,7 @@ public final class DriveBackupUploader implements GoogleApiClient.ConnectionCall
     void signalResult(boolean result) {
         synchronized (lock) {
             uploadSucceeded = result;
+            resultSignalled = true;
             lock.notify();
         }
     }
@@ -105,6 +107,7 @@ public final class DriveBackupUploader implements GoogleApiClient.ConnectionCall
         this.backupFile = backupFile;
         this.folderType = folderType;
         uploadSucceeded = false;
+        resultSignalled = false;
 
         // If not connected, connect.
         // When connected, onConnected() will upload the file.
@@ -119,8 +122,9 @@ public final class DriveBackupUploader implements GoogleApiClient.ConnectionCall
         //等待返回结果
         synchronized (lock) {
             try {
-                // Waits at most 60 seconds.
-                lock.wait(60000L);
+                // Waits at most 60 seconds, unless the result has already arrived.
+                if (!resultSignalled)
+                    lock.wait(60000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

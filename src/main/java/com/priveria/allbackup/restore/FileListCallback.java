@@ -18,8 +18,12 @@ final class FileListCallback implements ResultCallback {
     @Override
     public final void onResult(Result result) {
         DriveApi.MetadataBufferResult metadataBufferResult = (DriveApi.MetadataBufferResult) result;
-        // Results that arrive after the activity is no longer active are dropped.
-        if(!activity.isActive){return;}
+        // Results that arrive after the activity is no longer active are dropped, their buffer closed.
+        if(!activity.isActive){
+            if (metadataBufferResult.getMetadataBuffer() != null)
+                metadataBufferResult.getMetadataBuffer().close();
+            return;
+        }
         if (!metadataBufferResult.getStatus().isSuccess()) {
             activity.adapter.clear();
         } else {

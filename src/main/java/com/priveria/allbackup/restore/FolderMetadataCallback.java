@@ -22,7 +22,8 @@ final class FolderMetadataCallback implements ResultCallback {
 	public final void onResult(Result result) {
 		DriveApi.MetadataBufferResult metadataBufferResult = (DriveApi.MetadataBufferResult) result;
 		if (metadataBufferResult.getStatus().isSuccess()) {
-			// Results that arrive after the activity has become inactive are ignored.
+			// Results that arrive after the activity has become inactive are ignored; their buffer is
+			// closed.
 			if (this.activity.isActive) {
 				DriveId folderId = null;
 				boolean found = false;
@@ -51,7 +52,8 @@ final class FolderMetadataCallback implements ResultCallback {
 						metadataBufferResult.getMetadataBuffer().close();
 					this.activity.showLoading(true);
 				}
-			}
+			} else if (metadataBufferResult.getMetadataBuffer() != null)
+				metadataBufferResult.getMetadataBuffer().close();
 		}
 	}
 }

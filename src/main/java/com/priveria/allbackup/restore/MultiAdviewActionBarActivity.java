@@ -350,6 +350,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 		}
 
 		super.onDestroy();
+		hideProgressDialog();
 		unregisterReceiver(themeReceiver);
 		destroyTime = System.currentTimeMillis();
 		isActive = false;

@@ -29,9 +29,10 @@ public class NeedPermission extends Activity implements View.OnClickListener {
 
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
+        // A stored grant skips this screen only while every permission is still granted;
+        // permissionCheck asks again for any that was revoked since.
         if (pref.getBoolean("perm", false)) {
-            startActivity(new Intent(NeedPermission.this, SplashActivity.class));
-            finish();
+            permissionCheck();
         }
 
         btnGivePerms = (Button) findViewById(R.id.btnGivePerm);

@@ -235,6 +235,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	@Override
 	protected void onPause() {
 		super.onPause();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {

@@ -38,10 +38,12 @@ final class UploadContentsCallback implements ResultCallback {
                     .setTitle(owner.backupFile.getName())
                     .setMimeType("text/plain")
                     .setStarred(true).build();
+            OutputStream stream = null;
+            InputStream input = null;
             try {
                 //copy the backup file into the drive contents
-                OutputStream stream = driveContentsResult.getDriveContents().getOutputStream();
-                InputStream input = owner.context.getContentResolver().openInputStream(owner.backupFile.getUri());
+                stream = driveContentsResult.getDriveContents().getOutputStream();
+                input = owner.context.getContentResolver().openInputStream(owner.backupFile.getUri());
                 // Copies in 2048-byte chunks; read returns -1 at end of stream.
                 byte[] buf = new byte[2048];
                 int size;
@@ -54,9 +56,20 @@ final class UploadContentsCallback implements ResultCallback {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed copy is reported as a failed upload; no partial file is created.
+                driveContentsResult.getDriveContents().discard(owner.driveClient);
+                owner.signalResult(false);
+                return;
+            } finally {
+                try {
+                    if (input != null) input.close();
+                    if (stream != null) stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
-            // Runs after the copy block whether or not the copy threw.
+            // Runs only after the whole file was copied.
             folder.createFile(owner.driveClient, changeSet, driveContentsResult.getDriveContents())
                     .setResultCallback(owner.uploadCallback);
         }

@@ -64,6 +64,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     private AppPreferences settings;
     boolean isActive = false;
     private String pendingPermission;
+    private boolean storageRequested;
     Context appContext;
 
     int retryCount;
@@ -143,13 +144,16 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only a result whose first permission matches the last one recorded in pendingPermission
-        // is considered: a granted call-log request opens the call-log screen.
+        // is considered: a granted call-log or calendar request opens its screen.
         if ((PERMISSION_REQUEST_SD_CARD == requestCode) &&
                 (permissions != null) &&
                 (permissions.length > 0) &&
-                (permissions[0].equals(pendingPermission)) && Manifest.permission.READ_CALL_LOG.equals(permissions[0])
+                (permissions[0].equals(pendingPermission))
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivity(new Intent(this, com.priveria.allbackup.calllogs.main.class));
+            if (Manifest.permission.READ_CALL_LOG.equals(permissions[0]))
+                startActivity(new Intent(this, com.priveria.allbackup.calllogs.main.class));
+            else if (Manifest.permission.READ_CALENDAR.equals(permissions[0]))
+                startActivity(new Intent(this, CalendarActivity.class));
         }
     }
 
@@ -591,7 +595,11 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        boolean isImages = ensureStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Asked once per screen: the permission dialog pauses and resumes this screen, so asking
+        // on every resume would prompt again and again after a denial.
+        boolean isImages = !storageRequested && ensureStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (isImages)
+            storageRequested = true;
         long sdTotal = 0;
         long sdAvail = 0;
         // Total size is blockSize * blockCount, for example 4096 * 7,812,500 = 32,000,000,000
@@ -764,10 +772,12 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      * which is caught and logged.
      */
     public final void fetchUpdateInfo() {
+        HttpsURLConnection conn = null;
+        BufferedReader reader = null;
         try {
 
             URL url = new URL(settings.getUpdateUrl());
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
@@ -779,7 +789,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             // Only a 200 response stores data and the check time, so any failure leaves the old
             // time and the next launch retries.
             if (conn.getResponseCode() == 200) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                reader = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()));
                 String line = null;
                 boolean canRead = false;
@@ -807,6 +817,13 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
         }
     }
 

@@ -74,5 +74,11 @@ public class CrashReportTest {
         openReport(intent);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(report.exists());
+
+        Files.write(report.toPath(), text.getBytes("UTF-8"));
+        openReport(intent);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(report.exists());
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -30,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** Drive jobs: send a backup with the account choice, browse the drive and download. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,51 @@ public class DriveJobsTest {
         assertFalse(browser.isFinishing());
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+    }
+
+    /** A stream that gives a few bytes, then fails, as a read or write error partway does. */
+    private static InputStream failingInput() {
+        return new InputStream() {
+            int n;
+
+            @Override
+            public int read() throws IOException {
+                if (n++ < 10)
+                    return 'x';
+                throw new IOException("read error");
+            }
+        };
+    }
+
+    @Test
+    public void aCopyThatFailsPartwayIsReportedAsFailed() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("a@example.com", "com.google"));
+        AppPreferences.getInstance(app).setAccountName("a@example.com");
+        File one = write(new File(category(2), "one.xml"), "<alllogs count=\"0\">\n</alllogs>");
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.fromFile(one), failingInput());
+        com.priveria.allbackup.calllogs.main screen = Robolectric.buildActivity(com.priveria.allbackup.calllogs.main.class)
+                .setup().get();
+        send(screen, one);
+        await(() -> app.getString(R.string.connect_to_google_drive_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(drive("logs", "one.xml").exists());
+
+        write(drive("contacts", "c.vcf"), "BEGIN:VCARD\nFN:Ann\nEND:VCARD\n");
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.fromFile(new File(category(1), "c.vcf")),
+                new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("no space left");
+                    }
+                });
+        ListDriveFileActivity browser = Robolectric.buildActivity(ListDriveFileActivity.class).setup().get();
+        ListView list = (ListView) browser.findViewById(R.id.driveList);
+        // the drive holds the folder of the failed upload too
+        await(() -> list.getAdapter().getCount() == 2);
+        int contacts = ((Metadata) list.getAdapter().getItem(0)).getTitle().equals("contacts") ? 0 : 1;
+        list.performItemClick(null, contacts, contacts);
+        await(() -> list.getAdapter().getCount() == 1);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox)).setChecked(true);
+        browser.findViewById(R.id.downloadBtn).performClick();
+        await(() -> app.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

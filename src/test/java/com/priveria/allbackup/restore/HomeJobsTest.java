@@ -3,6 +3,7 @@ package com.priveria.allbackup.restore;
 import static com.priveria.allbackup.calllogs.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -43,6 +45,8 @@ import javax.net.ssl.SSLSocketFactory;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String CALL_LOGS = "com.priveria.allbackup.calllogs.main";
+    /** What the host starts for a runtime permission request. */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private Application app;
     private AppPreferences prefs;
 
@@ -202,7 +206,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void grantedCallLogPermissionOpensTheCallLogScreen() {
+    public void grantedCallLogOrCalendarPermissionOpensItsScreen() {
         main home = home().get();
         home.findViewById(R.id.backupCallLogBtn).performClick();
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
@@ -210,5 +214,34 @@ public class HomeJobsTest {
         shadowOf(app).grantPermissions(asked);
         home.onRequestPermissionsResult(main.PERMISSION_REQUEST_SD_CARD, asked, new int[]{0, 0});
         started(home, CALL_LOGS);
+
+        home.findViewById(R.id.backupCalendarBtn).performClick();
+        asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_CALENDAR, asked[0]);
+        started(home, REQUEST_PERMISSIONS);
+        home.onRequestPermissionsResult(main.PERMISSION_REQUEST_SD_CARD, asked, new int[]{-1, -1});
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.onRequestPermissionsResult(main.PERMISSION_REQUEST_SD_CARD, asked, new int[]{0, 0});
+        started(home, "com.priveria.allbackup.calendar.CalendarActivity");
+    }
+
+    @Test
+    public void deniedStorageIsAskedOnceNotOnEveryResume() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<main> home = home();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        home.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        home.pause().resume();
+        assertSame(asked, shadowOf(home.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void launcherAsksAgainForARevokedPermissionInsteadOfSkippingIt() {
+        app.getSharedPreferences("MyPref", 0).edit().putBoolean("perm", true).commit();
+        NeedPermission launcher = Robolectric.buildActivity(NeedPermission.class).setup().get();
+        assertEquals(REQUEST_PERMISSIONS, shadowOf(launcher).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
+        started(Robolectric.buildActivity(NeedPermission.class).setup().get(), SplashActivity.class.getName());
     }
 }

@@ -75,6 +75,7 @@ public final class NativeAdCache {
           DebugLog.logError("NativeDialogAds", "loadFbNativeAd");
           fbLoading = true;
           //load facebook ad
+          if (fbAd != null) fbAd.destroy();
           fbAd = new com.facebook.ads.NativeAd(context, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
           fbAd.setAdListener(new FacebookAdListener(this));
           fbAd.loadAd();
@@ -90,6 +91,7 @@ public final class NativeAdCache {
     // fbLoading serves as the single in-progress flag for both ad networks.
     fbLoading = true; //indicate a ad loading is taking place.
     admobLoaded = false;
+    if (admobAd != null) admobAd.destroy();
     admobAd = new NativeExpressAdView(context);
     // 300 dp high.
     admobAd.setAdSize(new AdSize(adWidthDp, 300));
