@@ -83,11 +83,7 @@ public class DriveJobsTest {
         File remote = write(drive("contacts", "c.vcf"), "BEGIN:VCARD\nFN:Ann\nEND:VCARD\n");
         write(drive("sms", "s.xml"), "<smses count=\"0\" />");
         ListDriveFileActivity browser = Robolectric.buildActivity(ListDriveFileActivity.class).setup().get();
-        ListView list = (ListView) browser.findViewById(R.id.driveList);
-        await(() -> list.getAdapter().getCount() == 2);
-        int contacts = ((Metadata) list.getAdapter().getItem(0)).getTitle().equals("contacts") ? 0 : 1;
-        list.performItemClick(null, contacts, contacts);
-        await(() -> list.getAdapter().getCount() == 1);
+        ListView list = openContactsFolder(browser);
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals(PackageUtils.formatSize(remote.length()), ((TextView) row.findViewById(R.id.size)).getText().toString());
         assertEquals(new java.util.Date(remote.lastModified()).toLocaleString(), ((TextView) row.findViewById(R.id.date)).getText().toString());
@@ -104,6 +100,16 @@ public class DriveJobsTest {
         assertFalse(browser.isFinishing());
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+    }
+
+    /** Waits for the browser to list the drive's two folders, opens "contacts" and waits for its one file. */
+    private static ListView openContactsFolder(ListDriveFileActivity browser) throws Exception {
+        ListView list = (ListView) browser.findViewById(R.id.driveList);
+        await(() -> list.getAdapter().getCount() == 2);
+        int contacts = ((Metadata) list.getAdapter().getItem(0)).getTitle().equals("contacts") ? 0 : 1;
+        list.performItemClick(null, contacts, contacts);
+        await(() -> list.getAdapter().getCount() == 1);
+        return list;
     }
 
     /** A stream that gives a few bytes, then fails, as a read or write error partway does. */
@@ -141,12 +147,8 @@ public class DriveJobsTest {
                     }
                 });
         ListDriveFileActivity browser = Robolectric.buildActivity(ListDriveFileActivity.class).setup().get();
-        ListView list = (ListView) browser.findViewById(R.id.driveList);
         // the drive holds the folder of the failed upload too
-        await(() -> list.getAdapter().getCount() == 2);
-        int contacts = ((Metadata) list.getAdapter().getItem(0)).getTitle().equals("contacts") ? 0 : 1;
-        list.performItemClick(null, contacts, contacts);
-        await(() -> list.getAdapter().getCount() == 1);
+        ListView list = openContactsFolder(browser);
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox)).setChecked(true);
         browser.findViewById(R.id.downloadBtn).performClick();
         await(() -> app.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
