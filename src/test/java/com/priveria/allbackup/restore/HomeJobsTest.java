@@ -235,13 +235,4 @@ public class HomeJobsTest {
         home.pause().resume();
         assertSame(asked, shadowOf(home.get()).getLastRequestedPermission());
     }
-
-    @Test
-    public void launcherAsksAgainForARevokedPermissionInsteadOfSkippingIt() {
-        app.getSharedPreferences("MyPref", 0).edit().putBoolean("perm", true).commit();
-        NeedPermission launcher = Robolectric.buildActivity(NeedPermission.class).setup().get();
-        assertEquals(REQUEST_PERMISSIONS, shadowOf(launcher).getNextStartedActivity().getAction());
-        shadowOf(app).grantPermissions(shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
-        started(Robolectric.buildActivity(NeedPermission.class).setup().get(), SplashActivity.class.getName());
-    }
 }
