@@ -17,7 +17,7 @@ final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         if (buttonView instanceof CheckBox) {
-            final String tempPath = this.adapter.paths.get((Integer) buttonView.getTag()).toString();
+            final String tempPath = this.adapter.paths.get((Integer) buttonView.getTag());
             if (isChecked) {
                 // The contains checks keep selectedFiles free of duplicates.
                 if (!adapter.owner.selectedFiles.contains(tempPath))

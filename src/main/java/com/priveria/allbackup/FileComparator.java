@@ -6,11 +6,9 @@ import java.util.Comparator;
 /**
  * Orders directories before files, directories by name and files newest first.
  */
-public final class FileComparator implements Comparator {
+public final class FileComparator implements Comparator<File> {
     @Override
-    public final int compare(final Object arg0, final Object arg1) {
-        final File a = (File) arg0;
-        final File b = (File) arg1;
+    public final int compare(final File a, final File b) {
         int result = -1;
 
         if (a.isDirectory() && b.isFile()) {

@@ -40,8 +40,8 @@ final class FileListAdapter extends BaseAdapter {
 
     CompoundButton.OnCheckedChangeListener checkedListener = new CheckedChangeHandler(this);
 
-    public FileListAdapter(final MyFileManager owner, final Context context, final List names, final List paths,
-            final List dates) {
+    public FileListAdapter(final MyFileManager owner, final Context context, final List<String> names, final List<String> paths,
+            final List<String> dates) {
         super();
         this.owner = owner;
         this.inflater = LayoutInflater.from(context);
@@ -94,10 +94,10 @@ final class FileListAdapter extends BaseAdapter {
         holder.checkBox.setVisibility(View.GONE);
         holder.radioButton.setTag(position);
         holder.radioButton.setVisibility(View.GONE);
-        final File file = new File(this.paths.get(position).toString());
+        final File file = new File(this.paths.get(position));
 
         // This is the parent entry added by MyFileManager.listDirectory.
-        if (this.names.get(position).toString().equals("..")) {
+        if (this.names.get(position).equals("..")) {
             holder.nameView.setText("..");
             holder.iconView.setImageBitmap(this.parentIcon);
             holder.dateView.setText(R.string.parent_folder);
@@ -115,7 +115,7 @@ final class FileListAdapter extends BaseAdapter {
                 if (owner.showCheckbox) {
                     // The checked state is taken from selectedFiles. A listener left from an
                     // earlier bind may fire here, but it only reapplies the same state.
-                    if (owner.selectedFiles.contains(this.paths.get(position).toString()))
+                    if (owner.selectedFiles.contains(this.paths.get(position)))
                         holder.checkBox.setChecked(true);
                     else
                         holder.checkBox.setChecked(false);

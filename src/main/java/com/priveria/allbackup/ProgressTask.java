@@ -23,8 +23,7 @@ public final class ProgressTask extends BaseAsyncTask {
 
     @Override
     protected final void onPostExecute(final Object result) {
-        // The cast holds because doInBackground always returns null.
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
 
         if (holder != null && holder.callback != null)
             holder.callback.onFinish();
