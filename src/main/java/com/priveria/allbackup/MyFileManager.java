@@ -46,10 +46,10 @@ public class MyFileManager extends ActionBarActivity implements AdapterView.OnIt
     private void listDirectory(final String filePath) {
         // If the path is missing or listFiles returns null, the previous listing and path text
         // stay as they were.
-        final File My_Path = new File(filePath);
+        final File directory = new File(filePath);
 
-        if (My_Path.exists()) {
-            final File[] arrayOfFiles = My_Path.listFiles();
+        if (directory.exists()) {
+            final File[] arrayOfFiles = directory.listFiles();
             if (arrayOfFiles != null) {
                 pathView.setText(filePath);
 
@@ -71,7 +71,7 @@ public class MyFileManager extends ActionBarActivity implements AdapterView.OnIt
                 // returns that name. It is left out only when the path string is exactly "/".
                 if (!filePath.equals(root)) {
                     fileNames.add("..");
-                    filePaths.add(My_Path.getParent());
+                    filePaths.add(directory.getParent());
                     fileDates.add("");
                 }
 
@@ -98,7 +98,7 @@ public class MyFileManager extends ActionBarActivity implements AdapterView.OnIt
                     for (int i=0; i<storageVolumes.size(); i++) {
                         try {
                             if (filePath.startsWith(storageVolumes.get(i)) ||
-                                    My_Path.getCanonicalPath().startsWith(storageVolumes.get(i))) {
+                                    directory.getCanonicalPath().startsWith(storageVolumes.get(i))) {
                                 okButton.setEnabled(true);
                                 break;
                             }
@@ -146,15 +146,15 @@ public class MyFileManager extends ActionBarActivity implements AdapterView.OnIt
                 initialPath = startIntent.getStringExtra("file");
             currentPath = initialPath;
         }
-        final Button cancleBtn = (Button) findViewById(R.id.buttonCancle);
-        cancleBtn.setOnClickListener(new CancelClickListener(this));
+        final Button cancelButton = (Button) findViewById(R.id.buttonCancle);
+        cancelButton.setOnClickListener(new CancelClickListener(this));
         okButton = (Button) findViewById(R.id.buttonOK);
         okButton.setOnClickListener(new OkClickListener(this));
 
         if (selectFolderMode) {
             setTitle(R.string.select_a_folder);
             okButton.setVisibility(View.VISIBLE);
-            cancleBtn.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         }
 
         // selectedFiles exists only in checkbox mode, the only mode that shows the delete button.
