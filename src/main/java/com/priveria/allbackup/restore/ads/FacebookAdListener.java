@@ -32,8 +32,6 @@ final class FacebookAdListener implements AdListener {
     DebugLog.logError("NativeDialogAds", "onAdLoaded loadFbNativeAd ");
     owner.fbLoading = false;
     owner.loadTime = System.currentTimeMillis();
-    if (ad != owner.fbAd) {
-    }
   }
 
   @Override public void onAdClicked(Ad ad) {
