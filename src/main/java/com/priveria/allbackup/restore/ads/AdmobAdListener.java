@@ -4,7 +4,7 @@ import com.priveria.allbackup.DebugLog;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Records the outcome of an AdMob load in the owning cache. Both paths clear fbLoading.
+ * Records the outcome of an AdMob load in the owning cache. Both paths clear adLoading.
  */
 final class AdmobAdListener extends AdListener {
   final NativeAdCache owner;
@@ -19,7 +19,7 @@ final class AdmobAdListener extends AdListener {
   @Override public void onAdFailedToLoad(int errorCode) {
     DebugLog.logError("NativeAd", "loadAdmobNativeAd onAdFailedToLoad");
     owner.admobLoaded = false;
-    owner.fbLoading = false;
+    owner.adLoading = false;
     owner.admobAd.destroy();
     owner.admobAd = null;
   }
@@ -29,6 +29,6 @@ final class AdmobAdListener extends AdListener {
     // loadTime marks when the ad arrived, as the Facebook path does.
     owner.loadTime = System.currentTimeMillis();
     owner.admobLoaded = true;
-    owner.fbLoading = false;
+    owner.adLoading = false;
   }
 }

@@ -21,7 +21,7 @@ final class FacebookAdListener implements AdListener {
    * ad that failed to load.
    */
   @Override public void onError(Ad ad, AdError adError) {
-    owner.fbLoading = false;
+    owner.adLoading = false;
     owner.fbAd.destroy();
     owner.fbAd = null;
     DebugLog.logError("NativeDialogAds", "onError loadFbNativeAd ");
@@ -30,7 +30,7 @@ final class FacebookAdListener implements AdListener {
 
   @Override public void onAdLoaded(Ad ad) {
     DebugLog.logError("NativeDialogAds", "onAdLoaded loadFbNativeAd ");
-    owner.fbLoading = false;
+    owner.adLoading = false;
     owner.loadTime = System.currentTimeMillis();
   }
 

@@ -19,7 +19,7 @@ public final class NativeAdCache {
   protected NativeExpressAdView admobAd;
   private Context context;
   long loadTime;
-  protected volatile boolean fbLoading = false;
+  protected volatile boolean adLoading = false;
   protected boolean admobLoaded = false;
   private int adWidthDp;
 
@@ -58,13 +58,13 @@ public final class NativeAdCache {
     boolean skip = false;
     // && binds tighter than ||: skip when the ad is loaded and fresh, or when any load is in
     // progress.
-    if (fbAd != null && (fbAd.isAdLoaded() && isCacheFresh() || fbLoading)) {
+    if (fbAd != null && (fbAd.isAdLoaded() && isCacheFresh() || adLoading)) {
       DebugLog.logError("NativeDialogAds", "no need loadFbNativeAd return");
       skip = true;
     }
     if (!skip) {
       skip = false;
-      if (admobAd != null && (admobLoaded && isCacheFresh() || fbLoading)) {
+      if (admobAd != null && (admobLoaded && isCacheFresh() || adLoading)) {
         DebugLog.logError("NativeAd", "loadAdmobNativeAd no need return");
         skip = true;
       }
@@ -73,7 +73,7 @@ public final class NativeAdCache {
         // used.
         if (BackupUtils.isSocialAppInstalled(context)) {
           DebugLog.logError("NativeDialogAds", "loadFbNativeAd");
-          fbLoading = true;
+          adLoading = true;
           //load facebook ad
           if (fbAd != null) fbAd.destroy();
           fbAd = new com.facebook.ads.NativeAd(context, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
@@ -88,8 +88,8 @@ public final class NativeAdCache {
 
   protected final synchronized void loadAdmobAd() {
     DebugLog.logError("NativeAd", "loadAdmobNativeAd");
-    // fbLoading serves as the single in-progress flag for both ad networks.
-    fbLoading = true; //indicate a ad loading is taking place.
+    // adLoading serves as the single in-progress flag for both ad networks.
+    adLoading = true; //indicate a ad loading is taking place.
     admobLoaded = false;
     if (admobAd != null) admobAd.destroy();
     admobAd = new NativeExpressAdView(context);
