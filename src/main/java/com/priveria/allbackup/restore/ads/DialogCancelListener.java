@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Forwards a cancel (back key or cancel()) to the caller's CancelCallback.
  */
-final class DialogCancelListener implements android.content.DialogInterface.OnCancelListener {
-    final com.priveria.allbackup.restore.ads.NativeAdDialog dialog;
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    final NativeAdDialog dialog;
 
-    DialogCancelListener(com.priveria.allbackup.restore.ads.NativeAdDialog dialog1) {
-        this.dialog = dialog1;
+    DialogCancelListener(NativeAdDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void onCancel(DialogInterface dialoginterface) {

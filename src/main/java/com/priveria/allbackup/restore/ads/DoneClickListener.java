@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Dismisses the dialog, then reports whether an ad was added.
  */
-final class DoneClickListener implements android.view.View.OnClickListener {
-  final com.priveria.allbackup.restore.ads.NativeAdDialog dialog;
+final class DoneClickListener implements View.OnClickListener {
+  final NativeAdDialog dialog;
 
-  DoneClickListener(com.priveria.allbackup.restore.ads.NativeAdDialog dialog1) {
-    this.dialog = dialog1;
+  DoneClickListener(NativeAdDialog dialog) {
+    this.dialog = dialog;
   }
 
   public final void onClick(View view) {

@@ -26,8 +26,8 @@ public final class NativeAdCache {
   /**
    * Ad width is 90% of the screen in dp, e.g. 1080 px at density 3 → 972 / 3 = 324.
    */
-  private NativeAdCache(Context context2) {
-    this.context = context2;
+  private NativeAdCache(Context context) {
+    this.context = context;
     adWidthDp = (int) (context.getResources().getDisplayMetrics().widthPixels * 9 / 10 /
             context.getResources().getDisplayMetrics().density);
   }

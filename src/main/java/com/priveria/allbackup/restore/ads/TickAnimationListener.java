@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 
 final class TickAnimationListener implements Animation.AnimationListener {
 
-  final com.priveria.allbackup.restore.ads.NativeAdDialog dialog;
+  final NativeAdDialog dialog;
 
-  TickAnimationListener(com.priveria.allbackup.restore.ads.NativeAdDialog dialog1) {
-    this.dialog = dialog1;
+  TickAnimationListener(NativeAdDialog dialog) {
+    this.dialog = dialog;
   }
 
   public void onAnimationStart(Animation animation) {
