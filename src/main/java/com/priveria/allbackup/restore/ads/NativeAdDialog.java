@@ -33,7 +33,7 @@ public final class NativeAdDialog extends Dialog {
   DialogResultCallback resultListener;
   CancelCallback cancelListener;
   boolean adShown = false;
-  private com.facebook.ads.NativeAd fbAd;
+  private NativeAd fbAd;
   private NativeExpressAdView admobAd;
   LinearLayout adContainer;
   private SuccessTickView tickView;
@@ -61,8 +61,8 @@ public final class NativeAdDialog extends Dialog {
     adContainer = (LinearLayout) view.findViewById(R.id.adContainer);
 
     tickView = (SuccessTickView) view.findViewById(R.id.success_tick);
-    maskLeft = (View) view.findViewById(R.id.mask_left);
-    maskRight = (View) view.findViewById(R.id.mask_right);
+    maskLeft = view.findViewById(R.id.mask_left);
+    maskRight = view.findViewById(R.id.mask_right);
     bowAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
     maskAnimation = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout);
     final Display d = getWindow().getWindowManager().getDefaultDisplay();
@@ -79,7 +79,7 @@ public final class NativeAdDialog extends Dialog {
     maskRight.startAnimation(maskAnimation.getAnimations().get(1));
   }
 
-  public final void addFbNativeAd(com.facebook.ads.NativeAd nativeAd) {
+  public final void addFbNativeAd(NativeAd nativeAd) {
     adShown = true;
     this.fbAd = nativeAd;
     ViewGroup container = adContainer;
@@ -114,11 +114,10 @@ public final class NativeAdDialog extends Dialog {
     }
 
     // Downloading and setting the ad icon.
-    com.facebook.ads.NativeAd.Image adIcon = nativeAd.getAdIcon();
+    NativeAd.Image adIcon = nativeAd.getAdIcon();
     NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
     // Setting the media view.
-    com.facebook.ads.NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
     nativeAdMedia.setNativeAd(nativeAd);
 
     // Register the ad container to listen for clicks.
