@@ -63,7 +63,6 @@ public final class NativeAdCache {
       skip = true;
     }
     if (!skip) {
-      skip = false;
       if (admobAd != null && (admobLoaded && isCacheFresh() || adLoading)) {
         DebugLog.logError("NativeAd", "loadAdmobNativeAd no need return");
         skip = true;
