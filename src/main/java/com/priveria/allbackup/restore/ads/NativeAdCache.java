@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.priveria.allbackup.DebugLog;
 import com.priveria.allbackup.restore.BackupUtils;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -15,7 +16,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public final class NativeAdCache {
 
   private static NativeAdCache instance;
-  protected com.facebook.ads.NativeAd fbAd;
+  protected NativeAd fbAd;
   protected NativeExpressAdView admobAd;
   private Context context;
   long loadTime;
@@ -75,7 +76,7 @@ public final class NativeAdCache {
           adLoading = true;
           //load facebook ad
           if (fbAd != null) fbAd.destroy();
-          fbAd = new com.facebook.ads.NativeAd(context, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
+          fbAd = new NativeAd(context, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
           fbAd.setAdListener(new FacebookAdListener(this));
           fbAd.loadAd();
         } else {
@@ -105,7 +106,7 @@ public final class NativeAdCache {
   /**
    * Returns null until the ad has finished loading.
    */
-  public final com.facebook.ads.NativeAd getFbAd() {
+  public final NativeAd getFbAd() {
     if (fbAd != null && fbAd.isAdLoaded()) {
       return fbAd;
     } else {
