@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.priveria.allbackup.DebugLog;
 import com.priveria.allbackup.restore.BackupUtils;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -15,19 +16,19 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public final class NativeAdCache {
 
   private static NativeAdCache instance;
-  protected com.facebook.ads.NativeAd fbAd;
+  protected NativeAd fbAd;
   protected NativeExpressAdView admobAd;
   private Context context;
   long loadTime;
-  protected volatile boolean fbLoading = false;
+  protected volatile boolean adLoading = false;
   protected boolean admobLoaded = false;
   private int adWidthDp;
 
   /**
    * Ad width is 90% of the screen in dp, e.g. 1080 px at density 3 → 972 / 3 = 324.
    */
-  private NativeAdCache(Context context2) {
-    this.context = context2;
+  private NativeAdCache(Context context) {
+    this.context = context;
     adWidthDp = (int) (context.getResources().getDisplayMetrics().widthPixels * 9 / 10 /
             context.getResources().getDisplayMetrics().density);
   }
@@ -58,13 +59,12 @@ public final class NativeAdCache {
     boolean skip = false;
     // && binds tighter than ||: skip when the ad is loaded and fresh, or when any load is in
     // progress.
-    if (fbAd != null && (fbAd.isAdLoaded() && isCacheFresh() || fbLoading)) {
+    if (fbAd != null && (fbAd.isAdLoaded() && isCacheFresh() || adLoading)) {
       DebugLog.logError("NativeDialogAds", "no need loadFbNativeAd return");
       skip = true;
     }
     if (!skip) {
-      skip = false;
-      if (admobAd != null && (admobLoaded && isCacheFresh() || fbLoading)) {
+      if (admobAd != null && (admobLoaded && isCacheFresh() || adLoading)) {
         DebugLog.logError("NativeAd", "loadAdmobNativeAd no need return");
         skip = true;
       }
@@ -73,10 +73,10 @@ public final class NativeAdCache {
         // used.
         if (BackupUtils.isSocialAppInstalled(context)) {
           DebugLog.logError("NativeDialogAds", "loadFbNativeAd");
-          fbLoading = true;
+          adLoading = true;
           //load facebook ad
           if (fbAd != null) fbAd.destroy();
-          fbAd = new com.facebook.ads.NativeAd(context, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
+          fbAd = new NativeAd(context, "YOUR_FB_NATIVE_AD_PLACEMENT_ID");
           fbAd.setAdListener(new FacebookAdListener(this));
           fbAd.loadAd();
         } else {
@@ -88,8 +88,8 @@ public final class NativeAdCache {
 
   protected final synchronized void loadAdmobAd() {
     DebugLog.logError("NativeAd", "loadAdmobNativeAd");
-    // fbLoading serves as the single in-progress flag for both ad networks.
-    fbLoading = true; //indicate a ad loading is taking place.
+    // adLoading serves as the single in-progress flag for both ad networks.
+    adLoading = true; //indicate a ad loading is taking place.
     admobLoaded = false;
     if (admobAd != null) admobAd.destroy();
     admobAd = new NativeExpressAdView(context);
@@ -106,7 +106,7 @@ public final class NativeAdCache {
   /**
    * Returns null until the ad has finished loading.
    */
-  public final com.facebook.ads.NativeAd getFbAd() {
+  public final NativeAd getFbAd() {
     if (fbAd != null && fbAd.isAdLoaded()) {
       return fbAd;
     } else {
