@@ -153,7 +153,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
                     showDialog(R.string.calendars_file_with_no_events);
                 } else {
                     showDialog(R.string.waiting);
-                    asyncTask = new RestoreTask(this, (byte) 0);
+                    asyncTask = new RestoreTask(this);
                     asyncTask.execute(new DocumentFile[]{file});
                 }
                 break;

@@ -12,12 +12,8 @@ final class RestoreTask extends BaseAsyncTask {
     private CalendarParseCallback recordSink = new RecordSink(this);
     final CalendarActivity activity;
 
-    private RestoreTask(CalendarActivity activity) {
+    RestoreTask(CalendarActivity activity) {
         this.activity = activity;
-    }
-
-    RestoreTask(CalendarActivity activity, byte unused) {
-        this(activity);
     }
 
     private Void restoreFile(DocumentFile... params) {
