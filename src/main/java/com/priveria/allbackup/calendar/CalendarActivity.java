@@ -276,7 +276,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
     }
 
     // Opens the system calendar at the current time.
-    static void restartRestore(CalendarActivity a) {
+    static void openDeviceCalendar(CalendarActivity a) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://com.android.calendar/time/" + System.currentTimeMillis()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -365,7 +365,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
             case R.string.calendars_restore_completed:
                 builder.setMessage(R.string.calendars_restore_completed);
                 builder.setPositiveButton(R.string.button_ok, null);
-                builder.setNegativeButton(R.string.view_calendars, new RetryClickListener(this));
+                builder.setNegativeButton(R.string.view_calendars, new ViewCalendarsClickListener(this));
                 return builder.create();
             case R.id.mDeleteButton:
                 builder.setMessage(R.string.calendars_delete_confirm_text);

@@ -12,10 +12,10 @@ final class RestoreAdCallback implements DialogResultCallback {
 
     @Override
     public void onResult(boolean dialogShown) {
-        // If an interstitial is shown, restartRestore waits for RestoreAdListener. When
+        // If an interstitial is shown, openDeviceCalendar waits for RestoreAdListener. When
         // dialogShown is true, no interstitial is tried and it runs at once.
         if (dialogShown || !((CrashApplication) handler.activity.getApplication()).showAfterWorkInterstitial(new RestoreAdListener(this))) {
-            CalendarActivity.restartRestore(handler.activity);
+            CalendarActivity.openDeviceCalendar(handler.activity);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.priveria.allbackup.calendar;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Runs restartRestore only after the interstitial closes.
+ * Runs openDeviceCalendar only after the interstitial closes.
  */
 final class RestoreAdListener extends AdListener {
     private final RestoreAdCallback callback;
@@ -14,6 +14,6 @@ final class RestoreAdListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        CalendarActivity.restartRestore(callback.handler.activity);
+        CalendarActivity.openDeviceCalendar(callback.handler.activity);
     }
 }
