@@ -253,20 +253,20 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
         return written;
     }
 
-    static void resetTaskState(CalendarActivity a) {
+    static void clearProgressDialog(CalendarActivity a) {
         a.progressDialog = null;
     }
 
-    static void finishProgress(CalendarActivity a, int count) {
+    static void saveLastBackupCount(CalendarActivity a, int count) {
         a.settings.setLastBackupCalendarsCount(count);
     }
 
-    static void refreshCalendars(CalendarActivity a) {
+    static void saveLastBackupTime(CalendarActivity a) {
         a.settings.setLastBackupCalendars(new Date().getTime());
         a.updateLastBackupText();
     }
 
-    static void refreshView(CalendarActivity a) {
+    static void showEventCount(CalendarActivity a) {
         a.countText.setText(Html.fromHtml(a.getString(R.string.current_count,
                 a.getString(R.string.app_calendar), a.eventCount)));
     }

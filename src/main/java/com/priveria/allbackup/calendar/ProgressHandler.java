@@ -30,13 +30,13 @@ final class ProgressHandler extends Handler {
                     // The dialog is dismissed and then removed, so the next showDialog builds a
                     // fresh one.
                     activity.removeDialog(R.string.calendars_backing);
-                    CalendarActivity.resetTaskState(activity);
+                    CalendarActivity.clearProgressDialog(activity);
                     if (msg.arg1 == 1) {
                         activity.showDialog(R.string.backup_failed);
                         return;
                     }
-                    CalendarActivity.finishProgress(activity, activity.total);
-                    CalendarActivity.refreshCalendars(activity);
+                    CalendarActivity.saveLastBackupCount(activity, activity.total);
+                    CalendarActivity.saveLastBackupTime(activity);
                     activity.showChooserDialog(activity.getString(R.string.calendars_backup_completed), null, new BackupAdCallback(this));
                 }
             } else if (msg.what == 0) {
@@ -58,7 +58,7 @@ final class ProgressHandler extends Handler {
                 if (activity.progressDialog != null) {
                     activity.progressDialog.dismiss();
                     activity.removeDialog(R.string.calendars_restoring);
-                    CalendarActivity.resetTaskState(activity);
+                    CalendarActivity.clearProgressDialog(activity);
                     // The count is re-read through getEventCount, so it reflects the restored
                     // events.
                     activity.countText.setText(Html.fromHtml(activity.getString(R.string.current_count, activity.getString(R.string.app_calendar), CalendarBackup.getEventCount(activity.context))));
@@ -83,7 +83,7 @@ final class ProgressHandler extends Handler {
                 }
             } else if (msg.what == 12) {
                 // 12 only refreshes the view.
-                CalendarActivity.refreshView(activity);
+                CalendarActivity.showEventCount(activity);
             }
         }
     }
