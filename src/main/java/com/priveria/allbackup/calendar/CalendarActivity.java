@@ -356,9 +356,9 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
                 View view = LayoutInflater.from(this).inflate(R.layout.no_remind_dlg, null, false);
                 ((TextView) view.findViewById(R.id.text)).setText(getString(R.string.calendars_backup_completed)
                         + getString(R.string.remind_send_to_email));
-                ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new CheckedChangeListener(this));
-                ((Button) view.findViewById(R.id.btnDrive)).setOnClickListener(new ViewFileClickListener(this));
-                ((Button) view.findViewById(R.id.btnOthers)).setOnClickListener(new OpenFileClickListener(this));
+                ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new NoRemindCheckListener(this));
+                ((Button) view.findViewById(R.id.btnDrive)).setOnClickListener(new DriveSendClickListener(this));
+                ((Button) view.findViewById(R.id.btnOthers)).setOnClickListener(new ShareFileClickListener(this));
                 builder.setView(view);
                 return builder.create();
             }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.R;
 
-final class ViewFileClickListener implements View.OnClickListener {
+final class DriveSendClickListener implements View.OnClickListener {
     private final CalendarActivity activity;
 
-    ViewFileClickListener(CalendarActivity activity) {
+    DriveSendClickListener(CalendarActivity activity) {
         this.activity = activity;
     }
 

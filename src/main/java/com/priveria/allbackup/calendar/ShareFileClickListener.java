@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.R;
 
-final class OpenFileClickListener implements View.OnClickListener {
+final class ShareFileClickListener implements View.OnClickListener {
     private final CalendarActivity activity;
 
-    OpenFileClickListener(CalendarActivity activity) {
+    ShareFileClickListener(CalendarActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.priveria.allbackup.calendar;
 
 import android.widget.CompoundButton;
 
-final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+final class NoRemindCheckListener implements CompoundButton.OnCheckedChangeListener {
     private final CalendarActivity activity;
 
-    CheckedChangeListener(CalendarActivity activity) {
+    NoRemindCheckListener(CalendarActivity activity) {
         this.activity = activity;
     }
 
