@@ -7,16 +7,16 @@ import java.util.List;
  */
 final class BackupThread extends Thread {
     private final CalendarActivity activity;
-    private final List files;
+    private final List<CalendarEvent> events;
 
-    BackupThread(CalendarActivity activity, List files) {
+    BackupThread(CalendarActivity activity, List<CalendarEvent> events) {
         this.activity = activity;
-        this.files = files;
+        this.events = events;
     }
 
     @Override
     public void run() {
         // backupFile is read when the thread runs, not when it is built.
-        CalendarActivity.runBackup(activity, activity.backupFile, files, activity.handler);
+        CalendarActivity.runBackup(activity, activity.backupFile, events, activity.handler);
     }
 }

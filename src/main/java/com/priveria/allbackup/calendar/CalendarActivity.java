@@ -205,7 +205,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
      * calendars, the given events, then attendees, alerts and reminders. Sends 0 per event and
      * 103 at the end, also after a write error, which sets arg1 to 1 and returns false.
      */
-    static boolean runBackup(CalendarActivity a, DocumentFile file, List events, Handler handler) {
+    static boolean runBackup(CalendarActivity a, DocumentFile file, List<CalendarEvent> events, Handler handler) {
         if (!file.exists()) {
             return false;
         }
@@ -215,8 +215,8 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
         for (CalendarRecord calendar : CalendarBackup.getCalendars(a.context)) {
             xml.append(CalendarBackup.calendarToXml(calendar)).append("\n\t");
         }
-        for (Object event : events) {
-            xml.append(CalendarBackup.eventToXml((CalendarEvent) event)).append("\n\t");
+        for (CalendarEvent event : events) {
+            xml.append(CalendarBackup.eventToXml(event)).append("\n\t");
             handler.sendEmptyMessage(0);
         }
         for (AttendeeRecord attendee : CalendarBackup.getAttendees(a.context)) {
