@@ -58,7 +58,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
     DocumentFile backupFile;
     String fileName;
     List<CalendarEvent> events;
-    RestoreTask asyncTask;
+    RestoreTask restoreTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,8 +153,8 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
                     showDialog(R.string.calendars_file_with_no_events);
                 } else {
                     showDialog(R.string.waiting);
-                    asyncTask = new RestoreTask(this);
-                    asyncTask.execute(new DocumentFile[]{file});
+                    restoreTask = new RestoreTask(this);
+                    restoreTask.execute(new DocumentFile[]{file});
                 }
                 break;
             case REQUEST_SEND:
@@ -272,7 +272,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
     }
 
     static void clearTask(CalendarActivity a) {
-        a.asyncTask = null;
+        a.restoreTask = null;
     }
 
     // Opens the system calendar at the current time.

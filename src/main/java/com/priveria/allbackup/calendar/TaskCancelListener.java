@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (activity.asyncTask != null) {
-            activity.asyncTask.cancel(true);
+        if (activity.restoreTask != null) {
+            activity.restoreTask.cancel(true);
             CalendarActivity.clearTask(activity);
         }
     }
