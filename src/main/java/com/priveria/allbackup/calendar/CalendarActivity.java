@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,7 +68,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
         int[] buttons = {R.id.mCalBackupButton, R.id.mRestoreButton, R.id.mSendButton,
                 R.id.mDeleteBackupsButton, R.id.mDeleteButton};
         for (int id : buttons) {
-            ((Button) findViewById(id)).setOnClickListener(this);
+            findViewById(id).setOnClickListener(this);
         }
         lastBackupText = (TextView) findViewById(R.id.lastBackupText);
         countText = (TextView) findViewById(R.id.currentCount);
@@ -312,7 +311,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
             case R.id.mCalBackupButton: {
                 View view = LayoutInflater.from(this).inflate(R.layout.backup_dlg, null, false);
                 ((TextView) view.findViewById(R.id.folder)).setText(BackupUtils.getCategoryPath(context, 4) + "/");
-                EditText nameInput = (EditText) view.findViewById(R.id.edit_filename);
+                EditText nameInput = view.findViewById(R.id.edit_filename);
                 nameInput.setText("calendars_" + BackupUtils.getTimestamp(this) + ".xml");
                 builder.setView(view);
                 builder.setPositiveButton(R.string.button_ok, new BackupFilenameListener(this, nameInput));
@@ -357,8 +356,8 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
                 ((TextView) view.findViewById(R.id.text)).setText(getString(R.string.calendars_backup_completed)
                         + getString(R.string.remind_send_to_email));
                 ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new NoRemindCheckListener(this));
-                ((Button) view.findViewById(R.id.btnDrive)).setOnClickListener(new DriveSendClickListener(this));
-                ((Button) view.findViewById(R.id.btnOthers)).setOnClickListener(new ShareFileClickListener(this));
+                view.findViewById(R.id.btnDrive).setOnClickListener(new DriveSendClickListener(this));
+                view.findViewById(R.id.btnOthers).setOnClickListener(new ShareFileClickListener(this));
                 builder.setView(view);
                 return builder.create();
             }

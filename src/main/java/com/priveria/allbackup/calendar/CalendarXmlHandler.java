@@ -11,7 +11,6 @@ public final class CalendarXmlHandler extends DefaultHandler2 {
     private final CalendarParseCallback callback;
 
     public CalendarXmlHandler(CalendarParseCallback callback) {
-        super();
         this.callback = callback;
     }
 
