@@ -49,7 +49,7 @@ public final class CalendarBackup {
                     // the beginning of a line, which the writer guarantees by putting it on its
                     // own line after the XML declaration.
                     line = line.substring(line.indexOf("\"") + 1, line.indexOf("\">"));
-                    count = new Integer(line).intValue();
+                    count = Integer.parseInt(line);
                     break;
                 }
                 line = r.readLine();
@@ -153,7 +153,7 @@ public final class CalendarBackup {
             }
 
             Uri newEventUri = contentResolver.insert(CalendarEvent.EVENTS_URI, values);
-            eventId = new Long(newEventUri.getLastPathSegment()).longValue();
+            eventId = Long.parseLong(newEventUri.getLastPathSegment());
 
         }
 
@@ -295,7 +295,7 @@ public final class CalendarBackup {
 
             Uri newCalendarUri = contentResolver.insert(uri, values);
 
-            id = new Long(newCalendarUri.getLastPathSegment()).longValue();
+            id = Long.parseLong(newCalendarUri.getLastPathSegment());
         }
 
         return id;
@@ -677,13 +677,13 @@ public final class CalendarBackup {
     public static int getEventCount(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(CalendarEvent.EVENTS_URI, new String[]{"_id"}, null, null, null);
-        int returnedValue = 0;
+        int count = 0;
         if (cursor != null) {
-            returnedValue = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         }
 
-        return returnedValue;
+        return count;
     }
 
     public static List<CalendarEvent> getEvents(Context context) {
