@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,7 +57,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
     DocumentFile backupFile;
     String fileName;
     List<CalendarEvent> events;
-    RestoreTask asyncTask;
+    RestoreTask restoreTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +68,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
         int[] buttons = {R.id.mCalBackupButton, R.id.mRestoreButton, R.id.mSendButton,
                 R.id.mDeleteBackupsButton, R.id.mDeleteButton};
         for (int id : buttons) {
-            ((Button) findViewById(id)).setOnClickListener(this);
+            findViewById(id).setOnClickListener(this);
         }
         lastBackupText = (TextView) findViewById(R.id.lastBackupText);
         countText = (TextView) findViewById(R.id.currentCount);
@@ -153,8 +152,8 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
                     showDialog(R.string.calendars_file_with_no_events);
                 } else {
                     showDialog(R.string.waiting);
-                    asyncTask = new RestoreTask(this, (byte) 0);
-                    asyncTask.execute(new DocumentFile[]{file});
+                    restoreTask = new RestoreTask(this);
+                    restoreTask.execute(new DocumentFile[]{file});
                 }
                 break;
             case REQUEST_SEND:
@@ -205,7 +204,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
      * calendars, the given events, then attendees, alerts and reminders. Sends 0 per event and
      * 103 at the end, also after a write error, which sets arg1 to 1 and returns false.
      */
-    static boolean runBackup(CalendarActivity a, DocumentFile file, List events, Handler handler) {
+    static boolean runBackup(CalendarActivity a, DocumentFile file, List<CalendarEvent> events, Handler handler) {
         if (!file.exists()) {
             return false;
         }
@@ -215,8 +214,8 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
         for (CalendarRecord calendar : CalendarBackup.getCalendars(a.context)) {
             xml.append(CalendarBackup.calendarToXml(calendar)).append("\n\t");
         }
-        for (Object event : events) {
-            xml.append(CalendarBackup.eventToXml((CalendarEvent) event)).append("\n\t");
+        for (CalendarEvent event : events) {
+            xml.append(CalendarBackup.eventToXml(event)).append("\n\t");
             handler.sendEmptyMessage(0);
         }
         for (AttendeeRecord attendee : CalendarBackup.getAttendees(a.context)) {
@@ -253,30 +252,30 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
         return written;
     }
 
-    static void resetTaskState(CalendarActivity a) {
+    static void clearProgressDialog(CalendarActivity a) {
         a.progressDialog = null;
     }
 
-    static void finishProgress(CalendarActivity a, int count) {
+    static void saveLastBackupCount(CalendarActivity a, int count) {
         a.settings.setLastBackupCalendarsCount(count);
     }
 
-    static void refreshCalendars(CalendarActivity a) {
+    static void saveLastBackupTime(CalendarActivity a) {
         a.settings.setLastBackupCalendars(new Date().getTime());
         a.updateLastBackupText();
     }
 
-    static void refreshView(CalendarActivity a) {
+    static void showEventCount(CalendarActivity a) {
         a.countText.setText(Html.fromHtml(a.getString(R.string.current_count,
                 a.getString(R.string.app_calendar), a.eventCount)));
     }
 
     static void clearTask(CalendarActivity a) {
-        a.asyncTask = null;
+        a.restoreTask = null;
     }
 
     // Opens the system calendar at the current time.
-    static void restartRestore(CalendarActivity a) {
+    static void openDeviceCalendar(CalendarActivity a) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://com.android.calendar/time/" + System.currentTimeMillis()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -312,7 +311,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
             case R.id.mCalBackupButton: {
                 View view = LayoutInflater.from(this).inflate(R.layout.backup_dlg, null, false);
                 ((TextView) view.findViewById(R.id.folder)).setText(BackupUtils.getCategoryPath(context, 4) + "/");
-                EditText nameInput = (EditText) view.findViewById(R.id.edit_filename);
+                EditText nameInput = view.findViewById(R.id.edit_filename);
                 nameInput.setText("calendars_" + BackupUtils.getTimestamp(this) + ".xml");
                 builder.setView(view);
                 builder.setPositiveButton(R.string.button_ok, new BackupFilenameListener(this, nameInput));
@@ -356,16 +355,16 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
                 View view = LayoutInflater.from(this).inflate(R.layout.no_remind_dlg, null, false);
                 ((TextView) view.findViewById(R.id.text)).setText(getString(R.string.calendars_backup_completed)
                         + getString(R.string.remind_send_to_email));
-                ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new CheckedChangeListener(this));
-                ((Button) view.findViewById(R.id.btnDrive)).setOnClickListener(new ViewFileClickListener(this));
-                ((Button) view.findViewById(R.id.btnOthers)).setOnClickListener(new OpenFileClickListener(this));
+                ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new NoRemindCheckListener(this));
+                view.findViewById(R.id.btnDrive).setOnClickListener(new DriveSendClickListener(this));
+                view.findViewById(R.id.btnOthers).setOnClickListener(new ShareFileClickListener(this));
                 builder.setView(view);
                 return builder.create();
             }
             case R.string.calendars_restore_completed:
                 builder.setMessage(R.string.calendars_restore_completed);
                 builder.setPositiveButton(R.string.button_ok, null);
-                builder.setNegativeButton(R.string.view_calendars, new RetryClickListener(this));
+                builder.setNegativeButton(R.string.view_calendars, new ViewCalendarsClickListener(this));
                 return builder.create();
             case R.id.mDeleteButton:
                 builder.setMessage(R.string.calendars_delete_confirm_text);
