@@ -21,7 +21,7 @@ final class BackupClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         activity.backupFile = BackupUtils.createBackupFile(
-                activity.context4, activity.backupFileName, 0);
+                activity.appContext, activity.backupFileName, 0);
         if (activity.backupFile != null && activity.backupFile.exists()) {
             activity.showDialog(R.string.backing);
             (new BackupWriteThread(this)).start();

@@ -38,9 +38,9 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
     Handler updateHandler = new BackupMessageHandler(this);
     ConversationAdapter adapter;
-    SmsProvider adManager2;
+    SmsProvider smsStore;
     ConversationLoader loadTask;
-    ProgressDialog progressDialog5;
+    ProgressDialog progressDialog;
     ArrayList<ConversationItem> conversations = new ArrayList<ConversationItem>();
     /**
      * The initial 100 is replaced in startBackup before the backing dialog reads it as its
@@ -139,7 +139,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
             // The count attribute is the full list size and is written before any entry.
             sbr.append("<allsms count=\"" + cur.size() + "\">\n\t");
             for (SmsMessage item : cur) {
-                String str = adManager2.toXml(item);
+                String str = smsStore.toXml(item);
                 sbr.append(str);
                 sbr.append("\n\t");
                 // One progress message 0 is sent per message written.
@@ -235,7 +235,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         selectLinearLayout.setVisibility(View.VISIBLE);
         appContext = getApplicationContext();
         listView = (ListView) findViewById(android.R.id.list);
-        adManager2 = SmsProvider.getInstance(this);
+        smsStore = SmsProvider.getInstance(this);
         backupManager = AppPreferences.getInstance(this);
         listView.setCacheColorHint(0);
         listView.setOnItemClickListener(this);
@@ -282,17 +282,17 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                         new BackupCancelListener(this));
                 break;
             case R.string.backing:
-                progressDialog5 = new ProgressDialog(this);
-                progressDialog5.setMessage(getString(R.string.backing));
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.backing));
                 // Style 1 is ProgressDialog.STYLE_HORIZONTAL, which shows a count bar up to
                 // setMax.
-                progressDialog5.setProgressStyle(1);
-                progressDialog5.setMax(totalMessages);
-                progressDialog5.setProgress(0);
-                progressDialog5.setCancelable(false);
+                progressDialog.setProgressStyle(1);
+                progressDialog.setMax(totalMessages);
+                progressDialog.setProgress(0);
+                progressDialog.setCancelable(false);
                 // The progress counter is reset together with the dialog's bar.
                 progress = 0;
-                dialog = progressDialog5;
+                dialog = progressDialog;
                 break;
             case R.string.no_new_messages_to_backup:
                 alertBuilder.setIcon(R.drawable.ic_sms);

@@ -27,10 +27,10 @@ final class BackupMessageHandler extends Handler {
             if (message.what == 100) {
                 // Completion runs only if the progress dialog exists, and saveRemindEmail receives
                 // totalMessages.
-                if (conversations.progressDialog5 != null) {
-                    conversations.progressDialog5.dismiss();
+                if (conversations.progressDialog != null) {
+                    conversations.progressDialog.dismiss();
                     conversations.removeDialog(R.string.backing);
-                    conversations.progressDialog5 = null;
+                    conversations.progressDialog = null;
                     conversations.saveRemindEmail(conversations.totalMessages);
                     conversations.saveBackupTime();
                     conversations.requestAd(conversations.getString(R.string.backup_completed), new BackupCompletedCallback(this));
@@ -39,13 +39,13 @@ final class BackupMessageHandler extends Handler {
                 // Ticks stop at totalMessages, so extra ticks are ignored.
                 if (conversations.progress < conversations.totalMessages) {
                     conversations.progress++;
-                    if (conversations.progressDialog5 != null) {
-                        conversations.progressDialog5.incrementProgressBy(1);
+                    if (conversations.progressDialog != null) {
+                        conversations.progressDialog.incrementProgressBy(1);
                     }
                 }
             } else if (message.what == 1 && conversations.progress < conversations.totalMessages) {
                 conversations.progress++;
-                conversations.progressDialog5.incrementProgressBy(1);
+                conversations.progressDialog.incrementProgressBy(1);
             }
         }
     }

@@ -22,7 +22,7 @@ final class BackupNameListener implements DialogInterface.OnClickListener {
         activity.removeDialog(R.id.mBackupButton);
         String name = nameField.getEditableText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(activity.context4, R.string.filename_empty, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.appContext, R.string.filename_empty, Toast.LENGTH_SHORT).show();
         } else {
             if(name.endsWith(".xml")) {
                 activity.startBackup(name);

@@ -13,7 +13,7 @@ final class BackupWorkerThread extends Thread {
     public void run() {
         // Same work as MainBackupThread. outputFile is read when run() starts, so it must already
         // be set.
-        ArrayList<SmsMessage> messages = conversations.adManager2.querySmsByThreads(conversations.conversations);
+        ArrayList<SmsMessage> messages = conversations.smsStore.querySmsByThreads(conversations.conversations);
         conversations.exportMessages(conversations.outputFile, messages, conversations.updateHandler);
     }
 }

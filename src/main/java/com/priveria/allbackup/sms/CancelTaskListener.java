@@ -11,11 +11,11 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Does nothing when no restoreTask4 has been set.
+     * Does nothing when no restoreTask has been set.
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if(activity.restoreTask4 != null)
-            activity.restoreTask4.cancel(true);
+        if(activity.restoreTask != null)
+            activity.restoreTask.cancel(true);
     }
 }

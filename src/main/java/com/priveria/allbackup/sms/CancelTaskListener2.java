@@ -13,8 +13,8 @@ final class CancelTaskListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // Nothing happens when no restore task exists. Once cancelled, RestoreTaskCallback stops
         // inserting messages.
-        if (activity.restoreTask4 != null) {
-            activity.restoreTask4.cancel(true);
+        if (activity.restoreTask != null) {
+            activity.restoreTask.cancel(true);
         }
     }
 }

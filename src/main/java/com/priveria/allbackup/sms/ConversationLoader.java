@@ -21,7 +21,7 @@ final class ConversationLoader extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         ArrayList<ConversationItem> items = new ArrayList<ConversationItem>();
-        Cursor cursor = conversations.adManager2.queryConversations();
+        Cursor cursor = conversations.smsStore.queryConversations();
         if (cursor != null) {
             while (!isCancelled() && cursor.moveToNext()) {
                 ConversationItem item = new ConversationItem();
@@ -30,7 +30,7 @@ final class ConversationLoader extends BaseAsyncTask {
                 item.body = cursor.getString(cursor.getColumnIndex("body"));
                 item.lastDate = cursor.getLong(cursor.getColumnIndex("date"));
                 item.messageCount = cursor.getInt(cursor.getColumnIndex("count"));
-                item.serviceCenter = conversations.adManager2.lookupContactName(item.address);
+                item.serviceCenter = conversations.smsStore.lookupContactName(item.address);
                 if (TextUtils.isEmpty(item.serviceCenter)) {
                     item.serviceCenter = item.address;
                 }

@@ -17,7 +17,7 @@ final class DefaultSmsAppListener implements DialogInterface.OnClickListener {
         // Asks the user to make this app the default SMS app. The result returns to
         // onActivityResult under requestCode.
         Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
-        intent.putExtra("package", activity.context4.getPackageName());
+        intent.putExtra("package", activity.appContext.getPackageName());
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -13,7 +13,7 @@ final class MainBackupThread extends Thread {
     public void run() {
         // Runs off the UI thread and reports only through updateHandler. The same conversations
         // selection drives both the query and the write.
-        ArrayList<SmsMessage> messages = listener.conversations.adManager2.querySmsByThreads(listener.conversations.conversations);
+        ArrayList<SmsMessage> messages = listener.conversations.smsStore.querySmsByThreads(listener.conversations.conversations);
         listener.conversations.exportMessages(listener.conversations.outputFile, messages, listener.conversations.updateHandler);
     }
 }

@@ -28,10 +28,10 @@ final class MainMessageHandler extends Handler {
         // 100 ends a backup. All of its completion steps are skipped when no progress dialog
         // exists, and replaced by the failure dialog when arg1 is 1 (the write failed).
         if (message.what == 100) {
-            if (activity.progressDialog6 != null) {
-                activity.progressDialog6.dismiss();
+            if (activity.progressDialog != null) {
+                activity.progressDialog.dismiss();
                 activity.removeDialog(R.string.backing);
-                activity.progressDialog6 = null;
+                activity.progressDialog = null;
                 if (message.arg1 != 0) {
                     activity.showDialog(R.string.backup_failed);
                     return;
@@ -46,8 +46,8 @@ final class MainMessageHandler extends Handler {
                 // bar.
                 if (activity.progressCount < activity.maxProgress) {
                     activity.progressCount++;
-                    if (activity.progressDialog6 != null)
-                        activity.progressDialog6.incrementProgressBy(1);
+                    if (activity.progressDialog != null)
+                        activity.progressDialog.incrementProgressBy(1);
                 }
             } else if (message.what == 101) {
                 // 101 swaps waiting for restoring, 102 swaps restoring for updating threads, and
@@ -55,35 +55,35 @@ final class MainMessageHandler extends Handler {
                 activity.removeDialog(R.string.waiting);
                 activity.showDialog(R.string.restoring);
             } else if (message.what == 102) {
-                if (activity.progressDialog6 != null) {
-                    activity.progressDialog6.dismiss();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
                     activity.removeDialog(R.string.restoring);
-                    activity.progressDialog6 = null;
+                    activity.progressDialog = null;
                     activity.showDialog(R.string.updating_threads);
                 }
             } else if (message.what == 1) {
                 if (activity.progressCount < activity.maxProgress) {
                     activity.progressCount++;
-                    activity.progressDialog6.incrementProgressBy(1);
+                    activity.progressDialog.incrementProgressBy(1);
                 }
             } else if (message.what == 103) {
-                if (activity.progressDialog6 != null) {
-                    activity.progressDialog6.dismiss();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
                     activity.removeDialog(R.string.updating_threads);
-                    activity.progressDialog6 = null;
+                    activity.progressDialog = null;
                     // The count is read from smsStore after insertion, so it includes the restored
                     // messages.
                     activity.currentCountText.setText(Html.fromHtml(
                             activity.getString(R.string.current_count,
                                     activity.getString(R.string.app_sms), Integer.valueOf(activity.smsStore.getMessageCount()))));
-                    activity.restoreTask4 = null;
+                    activity.restoreTask = null;
                     activity.showChooserDialog(activity.getString(R.string.restore_completed), null, new RestoreAdCallback(this), new RestoreCallback(this));
                 }
             } else if (message.what == 2) {
                 if (activity.progressCount < activity.maxProgress) {
                     activity.progressCount++;
-                    if (activity.progressDialog6 != null)
-                        activity.progressDialog6.incrementProgressBy(1);
+                    if (activity.progressDialog != null)
+                        activity.progressDialog.incrementProgressBy(1);
                 }
             } else if (message.what == 12) {
                 // arg1 is passed on unchanged.

@@ -44,18 +44,18 @@ import java.util.Date;
  */
 public class main extends MultiAdviewActionBarActivity implements View.OnClickListener {
     boolean running;
-    ProgressDialog progressDialog6;
+    ProgressDialog progressDialog;
     int maxProgress = 100;
     int progressCount = 0;
     TextView currentCountText;
     private TextView lastBackupText;
     SmsProvider smsStore;
     AppPreferences backupSettings;
-    Context context4;
+    Context appContext;
     String backupFileName;
     DocumentFile backupFile;
     Handler uiHandler = new MainMessageHandler(this);
-    RestoreTask restoreTask4;
+    RestoreTask restoreTask;
     MessageDeleter conversationLoader;
     private PowerManager.WakeLock wakeLock;
 
@@ -67,12 +67,12 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         maxProgress = smsStore.getMessageCount();
         if (maxProgress == 0) {
             showDialog(R.string.no_new_messages_to_backup);
-        } else if (BackupUtils.backupExists(context4, name, 0)) {
+        } else if (BackupUtils.backupExists(appContext, name, 0)) {
             // Rebuilt each time so the message names this file.
             removeDialog(R.string.backup_file_exist);
             showDialog(R.string.backup_file_exist);
         } else {
-            backupFile = BackupUtils.createBackupFile(context4, name, 0);
+            backupFile = BackupUtils.createBackupFile(appContext, name, 0);
             if (backupFile != null && backupFile.exists()) {
                 showDialog(R.string.backing);
                 new BackupAllThread(this).start();
@@ -191,7 +191,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 
     private void openFilePicker(int requestCode) {
         Intent intent = new Intent(this, MyFileManager.class);
-        intent.putExtra("file", BackupUtils.getCategoryPath(context4, 0));
+        intent.putExtra("file", BackupUtils.getCategoryPath(appContext, 0));
         if (requestCode == 3) {
             intent.putExtra("showCheckbox", true);
         }
@@ -218,8 +218,8 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         switch (requestCode) {
             case 0:
                 showDialog(R.string.waiting);
-                restoreTask4 = new RestoreTask(this);
-                restoreTask4.execute(new DocumentFile[]{picked});
+                restoreTask = new RestoreTask(this);
+                restoreTask.execute(new DocumentFile[]{picked});
                 break;
             case 1:
                 Intent view = new Intent(this, Conver.class);
@@ -272,14 +272,14 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     }
 
     private ProgressDialog createProgressDialog(int message) {
-        progressDialog6 = new ProgressDialog(this);
-        progressDialog6.setMessage(getString(message));
-        progressDialog6.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog6.setMax(maxProgress);
-        progressDialog6.setProgress(0);
-        progressDialog6.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(message));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(maxProgress);
+        progressDialog.setProgress(0);
+        progressDialog.setCancelable(false);
         progressCount = 0;
-        return progressDialog6;
+        return progressDialog;
     }
 
     private Dialog createMessageDialog(AlertDialog.Builder builder, int message) {
@@ -296,7 +296,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         switch (id) {
             case R.id.mBackupButton:
                 View nameView = LayoutInflater.from(this).inflate(R.layout.backup_dlg, null, false);
-                ((TextView) nameView.findViewById(R.id.folder)).setText(BackupUtils.getCategoryPath(context4, 0) + "/");
+                ((TextView) nameView.findViewById(R.id.folder)).setText(BackupUtils.getCategoryPath(appContext, 0) + "/");
                 EditText nameInput = (EditText) nameView.findViewById(R.id.edit_filename);
                 nameInput.setText("sms_" + BackupUtils.getTimestamp(this) + ".xml");
                 builder.setIcon(R.drawable.ic_sms);
@@ -318,7 +318,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
                 return createProgressDialog(id);
             case R.string.restoring:
                 createProgressDialog(id).setButton(getString(android.R.string.cancel), new CancelTaskListener2(this));
-                return progressDialog6;
+                return progressDialog;
             case R.string.waiting:
                 ProgressDialog waiting = new ProgressDialog(this);
                 waiting.setIndeterminate(true);
@@ -381,7 +381,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      */
     private boolean requestPermissionIfNeeded(String permission) {
         if (Build.VERSION.SDK_INT < 23
-                || PermissionChecker.checkSelfPermission(context4, permission) == PackageManager.PERMISSION_GRANTED) {
+                || PermissionChecker.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         requestPermissions(new String[]{permission}, 131344);
@@ -393,10 +393,10 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         running = true;
         setContentView(R.layout.sms_main);
-        context4 = getApplicationContext();
-        backupSettings = AppPreferences.getInstance(context4);
-        smsStore = SmsProvider.getInstance(context4);
-        conversationLoader = new MessageDeleter(context4);
+        appContext = getApplicationContext();
+        backupSettings = AppPreferences.getInstance(appContext);
+        smsStore = SmsProvider.getInstance(appContext);
+        conversationLoader = new MessageDeleter(appContext);
         int[] buttons = {R.id.mBackupButton, R.id.mBackupButton2, R.id.mRestoreButton, R.id.mViewButton,
                 R.id.mSendButton, R.id.mDeleteBackupsButton, R.id.mDeleteButton};
         for (int button : buttons) {

@@ -162,7 +162,7 @@ public class SmsJobsTest {
         assertFalse(xml.contains("b1"));
         // With no conversation chosen the query finds nothing.
         list.performItemClick(null, row, row);
-        assertNull(b.adManager2.querySmsByThreads(b.conversations));
+        assertNull(b.smsStore.querySmsByThreads(b.conversations));
     }
 
     @Test
