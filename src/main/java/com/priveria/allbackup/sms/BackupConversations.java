@@ -268,7 +268,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 alertBuilder.setIcon(R.drawable.ic_sms);
                 alertBuilder.setTitle(R.string.app_name);
                 alertBuilder.setView(fileNameView);
-                alertBuilder.setPositiveButton(R.string.button_ok, new BackupNameListener2(this, edit));
+                alertBuilder.setPositiveButton(R.string.button_ok, new ConversationsNameListener(this, edit));
                 alertBuilder.setNegativeButton(R.string.button_cancel, new BackupDismissListener(this));
                 alertBuilder.setOnCancelListener(new DialogDismissListener(this));
                 dialog = alertBuilder.create();

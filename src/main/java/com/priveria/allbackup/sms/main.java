@@ -317,7 +317,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             case R.string.updating_threads:
                 return createProgressDialog(id);
             case R.string.restoring:
-                createProgressDialog(id).setButton(getString(android.R.string.cancel), new CancelTaskListener2(this));
+                createProgressDialog(id).setButton(getString(android.R.string.cancel), new RestoreCancelListener(this));
                 return progressDialog;
             case R.string.waiting:
                 ProgressDialog waiting = new ProgressDialog(this);

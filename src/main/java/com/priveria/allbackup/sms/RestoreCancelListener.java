@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.content.DialogInterface;
 
-final class CancelTaskListener2 implements DialogInterface.OnClickListener {
+final class RestoreCancelListener implements DialogInterface.OnClickListener {
     final main activity;
 
-    CancelTaskListener2(main main1) {
+    RestoreCancelListener(main main1) {
         activity = main1;
     }
 

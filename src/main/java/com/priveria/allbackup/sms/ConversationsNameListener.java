@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import com.priveria.allbackup.restore.R;
 
-final class BackupNameListener2 implements DialogInterface.OnClickListener {
+final class ConversationsNameListener implements DialogInterface.OnClickListener {
     final BackupConversations conversations;
     final EditText input;
 
-    BackupNameListener2(BackupConversations conversations, EditText text) {
+    ConversationsNameListener(BackupConversations conversations, EditText text) {
         this.conversations = conversations;
         this.input = text;
     }
