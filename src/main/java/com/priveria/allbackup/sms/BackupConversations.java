@@ -334,7 +334,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 tip = tip + getString(R.string.remind_send_to_email);
                 text.setText(tip);
                 CheckBox checkBox = (CheckBox) noRemindView.findViewById(R.id.checkBox);
-                checkBox.setOnCheckedChangeListener(new BackupOptionDListener(this));
+                checkBox.setOnCheckedChangeListener(new BackupUploadRemindListener(this));
                 alertBuilder.setView(noRemindView);
                 Button drive = (Button) noRemindView
                         .findViewById(R.id.btnDrive);

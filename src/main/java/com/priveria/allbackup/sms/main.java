@@ -330,7 +330,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
                 builder.setTitle(R.string.app_name);
                 View remindView = LayoutInflater.from(this).inflate(R.layout.no_remind_dlg, null, false);
                 ((TextView) remindView.findViewById(R.id.text)).setText(getString(R.string.backup_completed) + getString(R.string.remind_send_to_email));
-                ((CheckBox) remindView.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new MainOptionDListener(this));
+                ((CheckBox) remindView.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new UploadRemindListener(this));
                 ((Button) remindView.findViewById(R.id.btnDrive)).setOnClickListener(new OpenFileListener(this));
                 ((Button) remindView.findViewById(R.id.btnOthers)).setOnClickListener(new ShareFileListener(this));
                 builder.setView(remindView);
@@ -364,12 +364,12 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
             case R.string.sms_default_app_back:
                 CheckBox noRemind = new CheckBox(this);
                 noRemind.setText(R.string.sms_no_remind);
-                noRemind.setOnCheckedChangeListener(new MainOptionCListener(this));
+                noRemind.setOnCheckedChangeListener(new DefaultSmsRemindListener(this));
                 builder.setIcon(R.drawable.ic_sms);
                 builder.setTitle(R.string.app_name);
                 builder.setMessage(R.string.sms_default_app_back);
                 builder.setView(noRemind);
-                builder.setPositiveButton(R.string.button_ok, new ConfirmListener(this));
+                builder.setPositiveButton(R.string.button_ok, new ResetDefaultSmsAppListener(this));
                 return builder.create();
             default:
                 return super.onCreateDialog(id);

@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.content.DialogInterface;
 
-final class ConfirmListener implements DialogInterface.OnClickListener {
+final class ResetDefaultSmsAppListener implements DialogInterface.OnClickListener {
     final main activity;
 
-    ConfirmListener(main main1) {
+    ResetDefaultSmsAppListener(main main1) {
         activity = main1;
     }
 

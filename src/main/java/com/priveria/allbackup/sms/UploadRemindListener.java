@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.widget.CompoundButton;
 
-final class MainOptionDListener implements CompoundButton.OnCheckedChangeListener {
+final class UploadRemindListener implements CompoundButton.OnCheckedChangeListener {
     final main activity;
 
-    MainOptionDListener(main main1) {
+    UploadRemindListener(main main1) {
         activity = main1;
     }
 

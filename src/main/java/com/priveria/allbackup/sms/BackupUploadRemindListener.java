@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.widget.CompoundButton;
 
-final class BackupOptionDListener implements CompoundButton.OnCheckedChangeListener {
+final class BackupUploadRemindListener implements CompoundButton.OnCheckedChangeListener {
     final BackupConversations conversations;
 
-    BackupOptionDListener(BackupConversations conversations) {
+    BackupUploadRemindListener(BackupConversations conversations) {
         this.conversations = conversations;
     }
 

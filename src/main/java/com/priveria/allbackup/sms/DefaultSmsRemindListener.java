@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.widget.CompoundButton;
 
-final class MainOptionCListener implements CompoundButton.OnCheckedChangeListener {
+final class DefaultSmsRemindListener implements CompoundButton.OnCheckedChangeListener {
     final main activity;
 
-    MainOptionCListener(main main1) {
+    DefaultSmsRemindListener(main main1) {
         activity = main1;
     }
 
