@@ -19,7 +19,7 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener {
         // backup_failed instead.
         if (conversations.outputFile != null && conversations.outputFile.exists()) {
             conversations.showDialog(R.string.backing);
-            (new MainBackupThread(this)).start();
+            (new BackupOverwriteThread(this)).start();
         } else {
             conversations.showDialog(R.string.backup_failed);
         }

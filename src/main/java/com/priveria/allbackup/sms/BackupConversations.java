@@ -244,7 +244,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         backupButton = (Button) findViewById(R.id.backupBtn);
         backupButton.setOnClickListener(this);
         CheckBox selectCheckBox = (CheckBox) findViewById(R.id.selectCheckBox);
-        selectCheckBox.setOnCheckedChangeListener(new BackupCheckListener(this));
+        selectCheckBox.setOnCheckedChangeListener(new SelectAllListener(this));
         // The waiting dialog is requested before the loader starts.
         uiHandler.sendEmptyMessage(0);
         loadTask = new ConversationLoader(this);
@@ -279,7 +279,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 ((ProgressDialog) dialog).setMessage(getString(R.string.waiting));
                 ((ProgressDialog) dialog).setCancelable(false);
                 ((ProgressDialog) dialog).setButton(getString(android.R.string.cancel),
-                        new BackupCancelListener(this));
+                        new LoadCancelListener(this));
                 break;
             case R.string.backing:
                 progressDialog = new ProgressDialog(this);
@@ -338,7 +338,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 alertBuilder.setView(noRemindView);
                 Button drive = (Button) noRemindView
                         .findViewById(R.id.btnDrive);
-                drive.setOnClickListener(new BackupOpenListener(this));
+                drive.setOnClickListener(new BackupUploadListener(this));
                 Button others = (Button) noRemindView
                         .findViewById(R.id.btnOthers);
                 others.setOnClickListener(new BackupShareListener(this));

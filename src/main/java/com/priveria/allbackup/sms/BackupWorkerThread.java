@@ -11,7 +11,7 @@ final class BackupWorkerThread extends Thread {
 
     @Override
     public void run() {
-        // Same work as MainBackupThread. outputFile is read when run() starts, so it must already
+        // Same work as BackupOverwriteThread. outputFile is read when run() starts, so it must already
         // be set.
         ArrayList<SmsMessage> messages = conversations.smsStore.querySmsByThreads(conversations.conversations);
         conversations.exportMessages(conversations.outputFile, messages, conversations.updateHandler);

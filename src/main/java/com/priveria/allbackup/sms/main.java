@@ -331,7 +331,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
                 View remindView = LayoutInflater.from(this).inflate(R.layout.no_remind_dlg, null, false);
                 ((TextView) remindView.findViewById(R.id.text)).setText(getString(R.string.backup_completed) + getString(R.string.remind_send_to_email));
                 ((CheckBox) remindView.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new UploadRemindListener(this));
-                ((Button) remindView.findViewById(R.id.btnDrive)).setOnClickListener(new OpenFileListener(this));
+                ((Button) remindView.findViewById(R.id.btnDrive)).setOnClickListener(new DriveUploadListener(this));
                 ((Button) remindView.findViewById(R.id.btnOthers)).setOnClickListener(new ShareFileListener(this));
                 builder.setView(remindView);
                 return builder.create();

@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.widget.CompoundButton;
 
-final class BackupCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class SelectAllListener implements CompoundButton.OnCheckedChangeListener {
     final BackupConversations conversations;
 
-    BackupCheckListener(BackupConversations conversations) {
+    SelectAllListener(BackupConversations conversations) {
         this.conversations = conversations;
     }
 

@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.content.DialogInterface;
 
-final class BackupCancelListener implements DialogInterface.OnClickListener {
+final class LoadCancelListener implements DialogInterface.OnClickListener {
     final BackupConversations conversations;
 
-    BackupCancelListener(BackupConversations conversations) {
+    LoadCancelListener(BackupConversations conversations) {
         this.conversations = conversations;
     }
 

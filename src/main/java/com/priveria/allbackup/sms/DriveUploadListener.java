@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.R;
 
-final class OpenFileListener implements View.OnClickListener {
+final class DriveUploadListener implements View.OnClickListener {
     final main activity;
 
-    OpenFileListener(main main1) {
+    DriveUploadListener(main main1) {
         activity = main1;
     }
 

@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import java.util.ArrayList;
 
-final class MainBackupThread extends Thread {
+final class BackupOverwriteThread extends Thread {
     final BackupConfirmListener listener;
 
-    MainBackupThread(BackupConfirmListener listener) {
+    BackupOverwriteThread(BackupConfirmListener listener) {
         this.listener = listener;
     }
 
