@@ -14,7 +14,7 @@ final class BackupCompletedCallback implements DialogResultCallback {
     public void onResult(boolean result) {
         // result is ignored. No interstitial is tried, and only the setting decides whether the
         // dialog shows.
-        if (handler.conversations.backupManager.isShowUploadRemind()) {
+        if (handler.conversations.backupSettings.isShowUploadRemind()) {
             handler.conversations.showDialog(R.string.backup_completed);
         }
     }

@@ -53,14 +53,14 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     String fileName;
     private ListView listView;
     private Button backupButton;
-    AppPreferences backupManager;
+    AppPreferences backupSettings;
     /**
      * Message 0 shows the waiting dialog and message 1 removes it.
      */
     protected final Handler uiHandler = new DialogHandler(this);
 
-    void saveRemindEmail(int value) {
-        backupManager.setLastBackupSmsCount(value);
+    void saveBackupCount(int value) {
+        backupSettings.setLastBackupSmsCount(value);
     }
 
     void uploadSmsBackup(DocumentFile file) {
@@ -186,7 +186,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
      * Enables the backup button and shows the selected count, for example "Backup(3)". With
      * nothing selected, the button is disabled and shows the plain label.
      */
-    final void loadBannerAd() {
+    final void updateBackupButton() {
         int selectCount = 0;
         for (int index = 0; index < conversations.size(); index++) {
             if (conversations.get(index).selected) {
@@ -204,7 +204,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
 
     void saveBackupTime() {
         Date date = new Date();
-        backupManager.setLastBackupSms(date.getTime());
+        backupSettings.setLastBackupSms(date.getTime());
     }
 
     @Override public void shareFile(DocumentFile file) {
@@ -236,7 +236,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         appContext = getApplicationContext();
         listView = (ListView) findViewById(android.R.id.list);
         smsStore = SmsProvider.getInstance(this);
-        backupManager = AppPreferences.getInstance(this);
+        backupSettings = AppPreferences.getInstance(this);
         listView.setCacheColorHint(0);
         listView.setOnItemClickListener(this);
         adapter = new ConversationAdapter(this, this, conversations);
@@ -353,7 +353,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         // Toggles the row, then redraws the list and updates the button count.
         selectedItem.selected = !selectedItem.selected;
         adapter.notifyDataSetChanged();
-        loadBannerAd();
+        updateBackupButton();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -369,6 +369,6 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     public void onResume() {
         super.onResume();
         // Re-syncs the button with the current selection when returning to the screen.
-        loadBannerAd();
+        updateBackupButton();
     }
 }

@@ -25,13 +25,13 @@ final class BackupMessageHandler extends Handler {
             conversations.showDialog(R.string.backup_failed);
         } else {
             if (message.what == 100) {
-                // Completion runs only if the progress dialog exists, and saveRemindEmail receives
+                // Completion runs only if the progress dialog exists, and saveBackupCount receives
                 // totalMessages.
                 if (conversations.progressDialog != null) {
                     conversations.progressDialog.dismiss();
                     conversations.removeDialog(R.string.backing);
                     conversations.progressDialog = null;
-                    conversations.saveRemindEmail(conversations.totalMessages);
+                    conversations.saveBackupCount(conversations.totalMessages);
                     conversations.saveBackupTime();
                     conversations.requestAd(conversations.getString(R.string.backup_completed), new BackupCompletedCallback(this));
                 }

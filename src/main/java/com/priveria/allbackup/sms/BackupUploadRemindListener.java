@@ -13,6 +13,6 @@ final class BackupUploadRemindListener implements CompoundButton.OnCheckedChange
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // The setting is stored inverted, so checking the box stops BackupCompletedCallback from
         // showing the dialog.
-        conversations.backupManager.setShowUploadRemind(!checked);
+        conversations.backupSettings.setShowUploadRemind(!checked);
     }
 }

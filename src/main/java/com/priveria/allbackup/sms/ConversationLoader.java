@@ -46,7 +46,7 @@ final class ConversationLoader extends BaseAsyncTask {
     protected void onPostExecute(Object result) {
         conversations.conversations.addAll((ArrayList<ConversationItem>) result);
         conversations.adapter.notifyDataSetChanged();
-        conversations.loadBannerAd();
+        conversations.updateBackupButton();
         conversations.uiHandler.sendEmptyMessage(1);
     }
 

@@ -17,7 +17,7 @@ final class DeleteTask extends DialogTaskCallback {
 
     @Override
     public final void onBackground() {
-        listener.activity.conversationLoader.deleteAllMessages();
+        listener.activity.messageDeleter.deleteAllMessages();
     }
 
     @Override

@@ -34,7 +34,7 @@ final class RestoreTask extends BaseAsyncTask {
         activity.maxProgress = activity.smsStore.readBackupCount(file);
         if (activity.maxProgress != 0) {
             ret = true;
-            activity.loadBannerAd();
+            activity.acquireWakeLock();
             // Taken once before any insert and passed to every isNotDuplicate call.
             startTime = activity.smsStore.getLastMessageId();
             activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(101));

@@ -14,6 +14,6 @@ final class SelectAllListener implements CompoundButton.OnCheckedChangeListener 
         // The adapter is notified after selectAll, so the list redraws with its result.
         conversations.selectAll(isChecked);
         conversations.adapter.notifyDataSetChanged();
-        conversations.loadBannerAd();
+        conversations.updateBackupButton();
     }
 }

@@ -56,7 +56,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     DocumentFile backupFile;
     Handler uiHandler = new MainMessageHandler(this);
     RestoreTask restoreTask;
-    MessageDeleter conversationLoader;
+    MessageDeleter messageDeleter;
     private PowerManager.WakeLock wakeLock;
 
     /**
@@ -150,7 +150,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     /**
      * Called by RestoreTask on its worker thread: keeps the device awake until releaseWakeLock.
      */
-    void loadBannerAd() {
+    void acquireWakeLock() {
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "allbackup:sms_restore");
         wakeLock.acquire();
@@ -396,7 +396,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         appContext = getApplicationContext();
         backupSettings = AppPreferences.getInstance(appContext);
         smsStore = SmsProvider.getInstance(appContext);
-        conversationLoader = new MessageDeleter(appContext);
+        messageDeleter = new MessageDeleter(appContext);
         int[] buttons = {R.id.mBackupButton, R.id.mBackupButton2, R.id.mRestoreButton, R.id.mViewButton,
                 R.id.mSendButton, R.id.mDeleteBackupsButton, R.id.mDeleteButton};
         for (int button : buttons) {
