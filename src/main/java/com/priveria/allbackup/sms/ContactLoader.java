@@ -8,7 +8,7 @@ import com.priveria.allbackup.BaseAsyncTask;
 /**
  * Reads a backup file in the background into Conver.allMessages and groups its messages by
  * number (the last nine digits), one item per number with its count, its newest message and
- * the contact name (or the address) in serviceCenter.
+ * the contact name (or the address) in contactName.
  */
 final class ContactLoader extends BaseAsyncTask implements SmsReadCallback {
     final Conver activity;
@@ -37,9 +37,9 @@ final class ContactLoader extends BaseAsyncTask implements SmsReadCallback {
         if (item == null) {
             item = new ConversationItem();
             item.address = message.address;
-            item.serviceCenter = activity.adManager.lookupContactName(message.address);
-            if (TextUtils.isEmpty(item.serviceCenter)) {
-                item.serviceCenter = message.address;
+            item.contactName = activity.smsStore.lookupContactName(message.address);
+            if (TextUtils.isEmpty(item.contactName)) {
+                item.contactName = message.address;
             }
             activity.contactsByNumber.put(key, item);
         }

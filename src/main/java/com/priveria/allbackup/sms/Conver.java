@@ -39,7 +39,7 @@ public class Conver extends BaseActivity implements AdapterView.OnItemClickListe
     /**
      * Manager for interacting with SMS Provider
      */
-    SmsProvider adManager;
+    SmsProvider smsStore;
     /**
      * Reference to the ListView in "conversation_list.xml"
      */
@@ -74,7 +74,7 @@ public class Conver extends BaseActivity implements AdapterView.OnItemClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversation_list);
         listView = (ListView) findViewById(android.R.id.list);
-        adManager = SmsProvider.getInstance(this);
+        smsStore = SmsProvider.getInstance(this);
         Bundle extras = getIntent().getExtras();
         // Without extras, inputFile stays null and is still passed to the loader.
         if (extras != null) {
@@ -122,8 +122,8 @@ public class Conver extends BaseActivity implements AdapterView.OnItemClickListe
         ConversationItem selectedItem = (ConversationItem) listView.getItemAtPosition(position);
         Intent intent = new Intent(this, MessagesActivity.class);
         intent.putExtra("number", selectedItem.address);
-        // The "name" extra carries serviceCenter. MessagesActivity uses it only in the title.
-        intent.putExtra("name", selectedItem.serviceCenter);
+        // The "name" extra carries contactName. MessagesActivity uses it only in the title.
+        intent.putExtra("name", selectedItem.contactName);
         startActivity(intent);
     }
 

@@ -48,7 +48,7 @@ public class ConversationAdapter extends BaseAdapter {
         }
         ConversationItem item = conversations.get(position);
         ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(item.selected);
-        ((TextView) view.findViewById(R.id.conversation_name)).setText(item.serviceCenter);
+        ((TextView) view.findViewById(R.id.conversation_name)).setText(item.contactName);
         ((TextView) view.findViewById(R.id.conversation_number)).setText(item.address);
         ((TextView) view.findViewById(R.id.conversation_items)).setText(String.valueOf(item.messageCount));
         return view;

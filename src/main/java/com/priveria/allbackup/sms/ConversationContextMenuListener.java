@@ -18,6 +18,6 @@ final class ConversationContextMenuListener implements View.OnCreateContextMenuL
         // Id 1 must match Conver.onContextItemSelected, which dials the row's address.
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) info;
         ConversationItem item = (ConversationItem) activity.listView.getItemAtPosition(menuInfo.position);
-        menu.add(0, 1, 0, activity.getString(R.string.call) + " " + item.serviceCenter);
+        menu.add(0, 1, 0, activity.getString(R.string.call) + " " + item.contactName);
     }
 }

@@ -6,7 +6,7 @@ package com.priveria.allbackup.sms;
 public final class ConversationItem {
     public boolean selected = false;
     public String address;
-    public String serviceCenter;
+    public String contactName;
     public String body;
     public long lastDate;
     public int messageCount;

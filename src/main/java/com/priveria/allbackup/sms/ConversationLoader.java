@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the conversations of the SMS store in the background, one item per thread with its
- * message count; the contact name, or the address, goes into serviceCenter.
+ * message count; the contact name, or the address, goes into contactName.
  */
 final class ConversationLoader extends BaseAsyncTask {
     final BackupConversations conversations;
@@ -30,9 +30,9 @@ final class ConversationLoader extends BaseAsyncTask {
                 item.body = cursor.getString(cursor.getColumnIndex("body"));
                 item.lastDate = cursor.getLong(cursor.getColumnIndex("date"));
                 item.messageCount = cursor.getInt(cursor.getColumnIndex("count"));
-                item.serviceCenter = conversations.smsStore.lookupContactName(item.address);
-                if (TextUtils.isEmpty(item.serviceCenter)) {
-                    item.serviceCenter = item.address;
+                item.contactName = conversations.smsStore.lookupContactName(item.address);
+                if (TextUtils.isEmpty(item.contactName)) {
+                    item.contactName = item.address;
                 }
                 items.add(item);
             }

@@ -10,17 +10,17 @@ import com.priveria.allbackup.restore.R;
  * values are ignored.
  */
 final class DialogHandler extends Handler {
-  final android.app.Activity conversations;
+  final android.app.Activity activity;
 
-  DialogHandler(android.app.Activity conversations) {
-    this.conversations = conversations;
+  DialogHandler(android.app.Activity activity) {
+    this.activity = activity;
   }
 
   @Override public void handleMessage(Message msg) {
     if (msg.what == 0) {
-      conversations.showDialog(R.string.waiting);
+      activity.showDialog(R.string.waiting);
     } else if (msg.what == 1) {
-      conversations.removeDialog(R.string.waiting);
+      activity.removeDialog(R.string.waiting);
     }
   }
 }

@@ -51,7 +51,7 @@ public class MessagesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversation_list);
         ListView listView = (ListView) findViewById(android.R.id.list);
-        SmsProvider adManager = SmsProvider.getInstance(this);
+        SmsProvider smsStore = SmsProvider.getInstance(this);
         Bundle extras = getIntent().getExtras();
         // Stay empty when no extras are given.
         String number = "";
@@ -71,7 +71,7 @@ public class MessagesActivity extends BaseActivity {
                     // the lookup is empty.
                     if (item.type != 2 && item.type == 1) {
                         // This changes the shared SmsMessage objects held in Conver.allMessages.
-                        item.contactName = adManager.lookupContactName(item.address);
+                        item.contactName = smsStore.lookupContactName(item.address);
                         if (TextUtils.isEmpty(item.contactName)) {
                             item.contactName = item.address;
                         }

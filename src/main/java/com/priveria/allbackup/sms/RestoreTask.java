@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 final class RestoreTask extends BaseAsyncTask {
     final main activity;
     int processedCount = 0;
-    long startTime = -1;
+    long lastMessageId = -1;
     /**
      * Insertion order is kept, so threads are created in the order their addresses first appeared.
      */
@@ -36,7 +36,7 @@ final class RestoreTask extends BaseAsyncTask {
             ret = true;
             activity.acquireWakeLock();
             // Taken once before any insert and passed to every isNotDuplicate call.
-            startTime = activity.smsStore.getLastMessageId();
+            lastMessageId = activity.smsStore.getLastMessageId();
             activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(101));
             try {
                 SmsProvider.readBackup(activity.getContentResolver().openInputStream(file.getUri()), listener);

@@ -33,7 +33,7 @@ final class RestoreTaskCallback implements SmsReadCallback {
         // Once cancelled, messages are neither inserted nor counted.
         if (!this.task.isCancelled()) {
             try {
-                if (task.activity.smsStore.isNotDuplicate(message, task.startTime)) {
+                if (task.activity.smsStore.isNotDuplicate(message, task.lastMessageId)) {
                     Uri messageUri = task.activity.smsStore.insertMessage(message);
                     if (messageUri != null) {
                         String address = message.address;

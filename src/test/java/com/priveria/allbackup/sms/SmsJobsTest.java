@@ -248,8 +248,8 @@ public class SmsJobsTest {
         await(() -> c.listView.getAdapter().getCount() == 2);
         ConversationItem ann = (ConversationItem) c.listView.getItemAtPosition(0);
         ConversationItem google = (ConversationItem) c.listView.getItemAtPosition(1);
-        assertEquals("Ann 15550100 2", ann.serviceCenter + " " + ann.address + " " + ann.messageCount);
-        assertEquals("GOOGLE 2", google.serviceCenter + " " + google.messageCount);
+        assertEquals("Ann 15550100 2", ann.contactName + " " + ann.address + " " + ann.messageCount);
+        assertEquals("GOOGLE 2", google.contactName + " " + google.messageCount);
         // Senders without digits share one row, as MessagesActivity compares them.
         c.listView.performItemClick(null, 1, 0);
         ListView lettered = (ListView) Robolectric.buildActivity(MessagesActivity.class,
