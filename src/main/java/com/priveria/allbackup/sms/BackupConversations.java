@@ -244,7 +244,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         backupButton = (Button) findViewById(R.id.backupBtn);
         backupButton.setOnClickListener(this);
         CheckBox selectCheckBox = (CheckBox) findViewById(R.id.selectCheckBox);
-        selectCheckBox.setOnCheckedChangeListener(new SelectAllListener(this));
+        selectCheckBox.setOnCheckedChangeListener(new BackupCheckListener(this));
         // The waiting dialog is requested before the loader starts.
         uiHandler.sendEmptyMessage(0);
         loadTask = new ConversationLoader(this);

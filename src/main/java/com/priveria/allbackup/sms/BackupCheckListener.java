@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.widget.CompoundButton;
 
-final class SelectAllListener implements CompoundButton.OnCheckedChangeListener {
+final class BackupCheckListener implements CompoundButton.OnCheckedChangeListener {
     final BackupConversations conversations;
 
-    SelectAllListener(BackupConversations conversations) {
+    BackupCheckListener(BackupConversations conversations) {
         this.conversations = conversations;
     }
 
