@@ -124,7 +124,6 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
 
     // Writes the messages as XML, flushing every 500 entries; progress goes to the handler.
     boolean exportMessages(DocumentFile filename, ArrayList<SmsMessage> cur, Handler updateHandler) {
-        boolean rtn = false;
         // A missing file or a null list sends message 1 and returns false without writing.
         if (!filename.exists() || cur == null) {
             updateHandler.sendEmptyMessage(1);
@@ -139,8 +138,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
             // The count attribute is the full list size and is written before any entry.
             sbr.append("<allsms count=\"" + cur.size() + "\">\n\t");
             for (SmsMessage item : cur) {
-                String str = smsStore.toXml(item);
-                sbr.append(str);
+                sbr.append(smsStore.toXml(item));
                 sbr.append("\n\t");
                 // One progress message 0 is sent per message written.
                 updateHandler.sendEmptyMessage(0);
@@ -178,8 +176,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         updateHandler.sendEmptyMessage(0);
         // Message 100 follows the final progress message 0.
         updateHandler.sendMessage(updateHandler.obtainMessage(100));
-        rtn = true;
-        return rtn;
+        return true;
     }
 
     /**
@@ -203,8 +200,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     }
 
     void saveBackupTime() {
-        Date date = new Date();
-        backupSettings.setLastBackupSms(date.getTime());
+        backupSettings.setLastBackupSms(new Date().getTime());
     }
 
     @Override public void shareFile(DocumentFile file) {
@@ -284,9 +280,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
             case R.string.backing:
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.backing));
-                // Style 1 is ProgressDialog.STYLE_HORIZONTAL, which shows a count bar up to
-                // setMax.
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(totalMessages);
                 progressDialog.setProgress(0);
                 progressDialog.setCancelable(false);

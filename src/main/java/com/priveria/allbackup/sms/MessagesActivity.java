@@ -69,7 +69,7 @@ public class MessagesActivity extends BaseActivity {
                         .equals(PhoneNumberNormalizer.lastNineDigits(number))) {
                     // Only type 1 messages get a contact name looked up. The address is used when
                     // the lookup is empty.
-                    if (item.type != 2 && item.type == 1) {
+                    if (item.type == 1) {
                         // This changes the shared SmsMessage objects held in Conver.allMessages.
                         item.contactName = smsStore.lookupContactName(item.address);
                         if (TextUtils.isEmpty(item.contactName)) {
