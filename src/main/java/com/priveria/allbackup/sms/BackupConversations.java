@@ -123,9 +123,9 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     }
 
     // Writes the messages as XML, flushing every 500 entries; progress goes to the handler.
-    boolean exportMessages(DocumentFile filename, ArrayList<SmsMessage> cur, Handler updateHandler) {
+    boolean exportMessages(DocumentFile file, ArrayList<SmsMessage> messages, Handler updateHandler) {
         // A missing file or a null list sends message 1 and returns false without writing.
-        if (!filename.exists() || cur == null) {
+        if (!file.exists() || messages == null) {
             updateHandler.sendEmptyMessage(1);
             return false;
         }
@@ -133,11 +133,11 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         StringBuilder sbr = new StringBuilder();
         int count = 0;
         try {
-            fOut = this.appContext.getContentResolver().openOutputStream(filename.getUri(), "wt");
+            fOut = this.appContext.getContentResolver().openOutputStream(file.getUri(), "wt");
             sbr.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             // The count attribute is the full list size and is written before any entry.
-            sbr.append("<allsms count=\"" + cur.size() + "\">\n\t");
-            for (SmsMessage item : cur) {
+            sbr.append("<allsms count=\"" + messages.size() + "\">\n\t");
+            for (SmsMessage item : messages) {
                 sbr.append(smsStore.toXml(item));
                 sbr.append("\n\t");
                 // One progress message 0 is sent per message written.

@@ -22,7 +22,7 @@ final class RestoreTaskCallback implements SmsReadCallback {
         task.activity.uiHandler.sendMessage(task.activity.uiHandler.obtainMessage(102));
         Set<String> addresses = task.threadIds.keySet();
         for (String address : addresses) {
-            task.activity.smsStore.createEmptyThread(address, (task.threadIds.get(address)).longValue());
+            task.activity.smsStore.createEmptyThread(address, task.threadIds.get(address));
             task.activity.uiHandler.sendEmptyMessage(2);
         }
         task.activity.uiHandler.sendMessage(task.activity.uiHandler.obtainMessage(103));
@@ -42,7 +42,7 @@ final class RestoreTaskCallback implements SmsReadCallback {
                         if (!TextUtils.isEmpty(address) && !task.threadIds.containsKey(address)) {
                             long threadId = task.activity.smsStore.getThreadId(messageUri);
                             if (threadId != -1L) {
-                                task.threadIds.put(address, Long.valueOf(threadId));
+                                task.threadIds.put(address, threadId);
                             }
                         }
                     }
