@@ -13,7 +13,7 @@ final class DriveUploadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The completed dialog is dismissed even when there is no file to open.
+        // The completed dialog is dismissed even when there is no file to upload.
         activity.dismissDialog(R.string.backup_completed);
         if (activity.backupFile != null && activity.backupFile.exists()) {
             activity.startRestoreTask(0, activity.backupFile);
