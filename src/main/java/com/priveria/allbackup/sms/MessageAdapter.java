@@ -49,19 +49,19 @@ public final class MessageAdapter extends BaseAdapter {
     @Override
     public final View getView(int i, View v, ViewGroup vg) {
         MessageViewHolder holder;
-        View listView = v;
-        if(listView == null) {
-            listView = inflater.inflate(R.layout.message_row, null);
+        View row = v;
+        if(row == null) {
+            row = inflater.inflate(R.layout.message_row, null);
             holder = new MessageViewHolder(this);
-            holder.sender = (TextView)listView.findViewById(R.id.message_sender);
-            holder.date = (TextView)listView.findViewById(R.id.message_date);
-            holder.body = (TextView)listView.findViewById(R.id.message_body);
-            listView.setTag(holder);
+            holder.sender = (TextView)row.findViewById(R.id.message_sender);
+            holder.date = (TextView)row.findViewById(R.id.message_date);
+            holder.body = (TextView)row.findViewById(R.id.message_body);
+            row.setTag(holder);
         } else {
-            holder = (MessageViewHolder) listView.getTag();
+            holder = (MessageViewHolder) row.getTag();
         }
         // set the id to the index
-        listView.setId(i);
+        row.setId(i);
         // Assign data to the holders
         String name = messages.get(i).contactName;
         // Messages with no resolved contact name are shown under the "me" string, followed by a
@@ -73,7 +73,7 @@ public final class MessageAdapter extends BaseAdapter {
         holder.date.setText(new Date(messages.get(i).date).toLocaleString());
         holder.body.setText(messages.get(i).body);
         // return the converted row
-        return listView;
+        return row;
     }
 
 }
