@@ -38,9 +38,9 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
     Handler updateHandler = new BackupMessageHandler(this);
     ConversationAdapter adapter;
-    SmsProvider adManager2;
+    SmsProvider smsStore;
     ConversationLoader loadTask;
-    ProgressDialog progressDialog5;
+    ProgressDialog progressDialog;
     ArrayList<ConversationItem> conversations = new ArrayList<ConversationItem>();
     /**
      * The initial 100 is replaced in startBackup before the backing dialog reads it as its
@@ -53,14 +53,14 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     String fileName;
     private ListView listView;
     private Button backupButton;
-    AppPreferences backupManager;
+    AppPreferences backupSettings;
     /**
      * Message 0 shows the waiting dialog and message 1 removes it.
      */
     protected final Handler uiHandler = new DialogHandler(this);
 
-    void saveRemindEmail(int value) {
-        backupManager.setLastBackupSmsCount(value);
+    void saveBackupCount(int value) {
+        backupSettings.setLastBackupSmsCount(value);
     }
 
     void uploadSmsBackup(DocumentFile file) {
@@ -123,10 +123,9 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     }
 
     // Writes the messages as XML, flushing every 500 entries; progress goes to the handler.
-    boolean exportMessages(DocumentFile filename, ArrayList<SmsMessage> cur, Handler updateHandler) {
-        boolean rtn = false;
+    boolean exportMessages(DocumentFile file, ArrayList<SmsMessage> messages, Handler updateHandler) {
         // A missing file or a null list sends message 1 and returns false without writing.
-        if (!filename.exists() || cur == null) {
+        if (!file.exists() || messages == null) {
             updateHandler.sendEmptyMessage(1);
             return false;
         }
@@ -134,13 +133,12 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         StringBuilder sbr = new StringBuilder();
         int count = 0;
         try {
-            fOut = this.appContext.getContentResolver().openOutputStream(filename.getUri(), "wt");
+            fOut = this.appContext.getContentResolver().openOutputStream(file.getUri(), "wt");
             sbr.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             // The count attribute is the full list size and is written before any entry.
-            sbr.append("<allsms count=\"" + cur.size() + "\">\n\t");
-            for (SmsMessage item : cur) {
-                String str = adManager2.toXml(item);
-                sbr.append(str);
+            sbr.append("<allsms count=\"" + messages.size() + "\">\n\t");
+            for (SmsMessage item : messages) {
+                sbr.append(smsStore.toXml(item));
                 sbr.append("\n\t");
                 // One progress message 0 is sent per message written.
                 updateHandler.sendEmptyMessage(0);
@@ -178,15 +176,14 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         updateHandler.sendEmptyMessage(0);
         // Message 100 follows the final progress message 0.
         updateHandler.sendMessage(updateHandler.obtainMessage(100));
-        rtn = true;
-        return rtn;
+        return true;
     }
 
     /**
      * Enables the backup button and shows the selected count, for example "Backup(3)". With
      * nothing selected, the button is disabled and shows the plain label.
      */
-    final void loadBannerAd() {
+    final void updateBackupButton() {
         int selectCount = 0;
         for (int index = 0; index < conversations.size(); index++) {
             if (conversations.get(index).selected) {
@@ -203,8 +200,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     }
 
     void saveBackupTime() {
-        Date date = new Date();
-        backupManager.setLastBackupSms(date.getTime());
+        backupSettings.setLastBackupSms(new Date().getTime());
     }
 
     @Override public void shareFile(DocumentFile file) {
@@ -235,8 +231,8 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         selectLinearLayout.setVisibility(View.VISIBLE);
         appContext = getApplicationContext();
         listView = (ListView) findViewById(android.R.id.list);
-        adManager2 = SmsProvider.getInstance(this);
-        backupManager = AppPreferences.getInstance(this);
+        smsStore = SmsProvider.getInstance(this);
+        backupSettings = AppPreferences.getInstance(this);
         listView.setCacheColorHint(0);
         listView.setOnItemClickListener(this);
         adapter = new ConversationAdapter(this, this, conversations);
@@ -268,7 +264,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 alertBuilder.setIcon(R.drawable.ic_sms);
                 alertBuilder.setTitle(R.string.app_name);
                 alertBuilder.setView(fileNameView);
-                alertBuilder.setPositiveButton(R.string.button_ok, new BackupNameListener2(this, edit));
+                alertBuilder.setPositiveButton(R.string.button_ok, new ConversationsNameListener(this, edit));
                 alertBuilder.setNegativeButton(R.string.button_cancel, new BackupDismissListener(this));
                 alertBuilder.setOnCancelListener(new DialogDismissListener(this));
                 dialog = alertBuilder.create();
@@ -279,20 +275,18 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 ((ProgressDialog) dialog).setMessage(getString(R.string.waiting));
                 ((ProgressDialog) dialog).setCancelable(false);
                 ((ProgressDialog) dialog).setButton(getString(android.R.string.cancel),
-                        new BackupCancelListener(this));
+                        new LoadCancelListener(this));
                 break;
             case R.string.backing:
-                progressDialog5 = new ProgressDialog(this);
-                progressDialog5.setMessage(getString(R.string.backing));
-                // Style 1 is ProgressDialog.STYLE_HORIZONTAL, which shows a count bar up to
-                // setMax.
-                progressDialog5.setProgressStyle(1);
-                progressDialog5.setMax(totalMessages);
-                progressDialog5.setProgress(0);
-                progressDialog5.setCancelable(false);
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.backing));
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.setMax(totalMessages);
+                progressDialog.setProgress(0);
+                progressDialog.setCancelable(false);
                 // The progress counter is reset together with the dialog's bar.
                 progress = 0;
-                dialog = progressDialog5;
+                dialog = progressDialog;
                 break;
             case R.string.no_new_messages_to_backup:
                 alertBuilder.setIcon(R.drawable.ic_sms);
@@ -334,11 +328,11 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
                 tip = tip + getString(R.string.remind_send_to_email);
                 text.setText(tip);
                 CheckBox checkBox = (CheckBox) noRemindView.findViewById(R.id.checkBox);
-                checkBox.setOnCheckedChangeListener(new BackupOptionDListener(this));
+                checkBox.setOnCheckedChangeListener(new BackupUploadRemindListener(this));
                 alertBuilder.setView(noRemindView);
                 Button drive = (Button) noRemindView
                         .findViewById(R.id.btnDrive);
-                drive.setOnClickListener(new BackupOpenListener(this));
+                drive.setOnClickListener(new BackupUploadListener(this));
                 Button others = (Button) noRemindView
                         .findViewById(R.id.btnOthers);
                 others.setOnClickListener(new BackupShareListener(this));
@@ -353,7 +347,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
         // Toggles the row, then redraws the list and updates the button count.
         selectedItem.selected = !selectedItem.selected;
         adapter.notifyDataSetChanged();
-        loadBannerAd();
+        updateBackupButton();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -369,6 +363,6 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     public void onResume() {
         super.onResume();
         // Re-syncs the button with the current selection when returning to the screen.
-        loadBannerAd();
+        updateBackupButton();
     }
 }

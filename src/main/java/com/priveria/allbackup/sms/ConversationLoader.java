@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Reads the conversations of the SMS store in the background, one item per thread with its
- * message count; the contact name, or the address, goes into serviceCenter.
+ * message count; the contact name, or the address, goes into contactName.
  */
 final class ConversationLoader extends BaseAsyncTask {
     final BackupConversations conversations;
@@ -21,7 +21,7 @@ final class ConversationLoader extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         ArrayList<ConversationItem> items = new ArrayList<ConversationItem>();
-        Cursor cursor = conversations.adManager2.queryConversations();
+        Cursor cursor = conversations.smsStore.queryConversations();
         if (cursor != null) {
             while (!isCancelled() && cursor.moveToNext()) {
                 ConversationItem item = new ConversationItem();
@@ -30,9 +30,9 @@ final class ConversationLoader extends BaseAsyncTask {
                 item.body = cursor.getString(cursor.getColumnIndex("body"));
                 item.lastDate = cursor.getLong(cursor.getColumnIndex("date"));
                 item.messageCount = cursor.getInt(cursor.getColumnIndex("count"));
-                item.serviceCenter = conversations.adManager2.lookupContactName(item.address);
-                if (TextUtils.isEmpty(item.serviceCenter)) {
-                    item.serviceCenter = item.address;
+                item.contactName = conversations.smsStore.lookupContactName(item.address);
+                if (TextUtils.isEmpty(item.contactName)) {
+                    item.contactName = item.address;
                 }
                 items.add(item);
             }
@@ -46,7 +46,7 @@ final class ConversationLoader extends BaseAsyncTask {
     protected void onPostExecute(Object result) {
         conversations.conversations.addAll((ArrayList<ConversationItem>) result);
         conversations.adapter.notifyDataSetChanged();
-        conversations.loadBannerAd();
+        conversations.updateBackupButton();
         conversations.uiHandler.sendEmptyMessage(1);
     }
 

@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.widget.CompoundButton;
 
-final class BackupOptionDListener implements CompoundButton.OnCheckedChangeListener {
+final class BackupUploadRemindListener implements CompoundButton.OnCheckedChangeListener {
     final BackupConversations conversations;
 
-    BackupOptionDListener(BackupConversations conversations) {
+    BackupUploadRemindListener(BackupConversations conversations) {
         this.conversations = conversations;
     }
 
@@ -13,6 +13,6 @@ final class BackupOptionDListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // The setting is stored inverted, so checking the box stops BackupCompletedCallback from
         // showing the dialog.
-        conversations.backupManager.setShowUploadRemind(!checked);
+        conversations.backupSettings.setShowUploadRemind(!checked);
     }
 }

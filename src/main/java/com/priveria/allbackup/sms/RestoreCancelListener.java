@@ -2,10 +2,10 @@ package com.priveria.allbackup.sms;
 
 import android.content.DialogInterface;
 
-final class CancelTaskListener2 implements DialogInterface.OnClickListener {
+final class RestoreCancelListener implements DialogInterface.OnClickListener {
     final main activity;
 
-    CancelTaskListener2(main main1) {
+    RestoreCancelListener(main main1) {
         activity = main1;
     }
 
@@ -13,8 +13,8 @@ final class CancelTaskListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // Nothing happens when no restore task exists. Once cancelled, RestoreTaskCallback stops
         // inserting messages.
-        if (activity.restoreTask4 != null) {
-            activity.restoreTask4.cancel(true);
+        if (activity.restoreTask != null) {
+            activity.restoreTask.cancel(true);
         }
     }
 }

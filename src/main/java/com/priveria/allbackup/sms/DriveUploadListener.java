@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.R;
 
-final class OpenFileListener implements View.OnClickListener {
+final class DriveUploadListener implements View.OnClickListener {
     final main activity;
 
-    OpenFileListener(main main1) {
+    DriveUploadListener(main main1) {
         activity = main1;
     }
 
     @Override
     public void onClick(View view) {
-        // The completed dialog is dismissed even when there is no file to open.
+        // The completed dialog is dismissed even when there is no file to upload.
         activity.dismissDialog(R.string.backup_completed);
         if (activity.backupFile != null && activity.backupFile.exists()) {
             activity.startRestoreTask(0, activity.backupFile);
