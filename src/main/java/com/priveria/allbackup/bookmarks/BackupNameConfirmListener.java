@@ -23,7 +23,7 @@ final class BackupNameConfirmListener implements DialogInterface.OnClickListener
         // The name is trimmed, so a whitespace-only name counts as empty.
         final String trim = this.nameInput.getEditableText().toString().trim();
         if (TextUtils.isEmpty(trim)) {
-            Toast.makeText(this.activity.context2, R.string.filename_empty, 0).show();
+            Toast.makeText(this.activity.appContext, R.string.filename_empty, 0).show();
         }
         else if (trim.endsWith(".xml")) {
             this.activity.startBackup(trim);

@@ -22,7 +22,7 @@ final class BackupWriterThread extends Thread {
 	
 	@Override
 	public final void run() {
-		List<Bookmark> bookmarks = BookmarkHelper.getAllBookmarks(owner.activity.context2);
+		List<Bookmark> bookmarks = BookmarkHelper.getAllBookmarks(owner.activity.appContext);
 		
 		owner.activity.writeBookmarksXml(file, bookmarks, owner.activity.handler2);
 	}

@@ -72,7 +72,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	String backupFileName;
 	
 	AppPreferences prefs;
-	Context context2;
+	Context appContext;
 	DocumentFile backupFile;
 	
 	TextView currentCountText;
@@ -99,7 +99,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		Intent intent = new Intent(this, MyFileManager.class);
 		// Category 3 is also used for every backup path here, so the chooser opens in the folder
 		// backups are written to.
-		intent.putExtra("file", BackupUtils.getCategoryPath(context2, 3));
+		intent.putExtra("file", BackupUtils.getCategoryPath(appContext, 3));
 		if (REQUESTCODE_DELETE_BACKUPS == requestCode) {
 			// Only the delete request allows several files. Its result comes back as the "files"
 			// list instead of "file".
@@ -115,7 +115,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	 */
 	private void startRestore(DocumentFile file, int mode) {
 		fileMode = mode;
-		maxProgress = BookmarkHelper.readCountFromFile(context2, file);
+		maxProgress = BookmarkHelper.readCountFromFile(appContext, file);
 		if (maxProgress == 0) {
 			showDialog(BOOKMARKS_FILE_WITH_NO_MESSAGES);
 		} else {
@@ -131,16 +131,16 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		backupFileName = fileName;
 		// The list is read once and handed to the thread, so the bar's maximum matches what gets
 		// written.
-		List<Bookmark> bookmarks = BookmarkHelper.getAllBookmarks(context2);
+		List<Bookmark> bookmarks = BookmarkHelper.getAllBookmarks(appContext);
 		maxProgress = bookmarks.size();
 		if (maxProgress == 0) {
 			showDialog(NO_NEW_BOOKMARKS_TO_BACKUP);
-		} else if (BackupUtils.backupExists(context2, fileName, 3)) {
+		} else if (BackupUtils.backupExists(appContext, fileName, 3)) {
 			// Its message holds the name, so it is rebuilt each time.
 			removeDialog(BACKUP_BOOKMARKS_FILE_EXIST);
 			showDialog(BACKUP_BOOKMARKS_FILE_EXIST);
 		} else {
-			backupFile = BackupUtils.createBackupFile(context2, fileName, 3);
+			backupFile = BackupUtils.createBackupFile(appContext, fileName, 3);
 			// A null result means the file could not be created, so no thread is started.
 			if (backupFile != null) {
 				showDialog(BOOKMARKS_BACKING_CHROME);
@@ -228,7 +228,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 
 		prefs = AppPreferences.getInstance(this);
 		
-		context2 = getApplicationContext();
+		appContext = getApplicationContext();
 		
 		// Ads are initialised here only below Honeycomb.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -275,7 +275,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			
 			String currentTime = BackupUtils.getTimestamp(this);
 			TextView fileFolder = (TextView) backUpDlg.findViewById(R.id.folder);
-			fileFolder.setText(BackupUtils.getCategoryPath(context2, 3) + "/");
+			fileFolder.setText(BackupUtils.getCategoryPath(appContext, 3) + "/");
 			final EditText fileName = (EditText) backUpDlg.findViewById(R.id.edit_filename);
 			// The default name is bookmarks_<timestamp>.xml in the backup folder shown above it.
 			fileName.setText("bookmarks_" + currentTime + ".xml");
@@ -529,13 +529,13 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(context2);
+		FlurryAgent.onStartSession(appContext);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		FlurryAgent.onEndSession(context2);
+		FlurryAgent.onEndSession(appContext);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ final class BookmarkCountThread extends Thread {
     
     @Override
     public final void run() {
-        this.activity.bookmarkCount = BookmarkHelper.getBookmarkCount(this.activity.context2);
+        this.activity.bookmarkCount = BookmarkHelper.getBookmarkCount(this.activity.appContext);
         this.activity.handler2.sendEmptyMessage(12);
     }
 }

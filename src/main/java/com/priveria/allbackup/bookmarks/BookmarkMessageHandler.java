@@ -57,7 +57,7 @@ final class BookmarkMessageHandler extends Handler {
                     this.activity.progressDialog2.dismiss();
                     this.activity.removeDialog(R.string.bookmarks_restoring);
                     this.activity.progressDialog2 = null;
-                    this.activity.currentCountText.setText(Html.fromHtml(this.activity.getString(R.string.current_count, new Object[] { this.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.activity.context2) })));
+                    this.activity.currentCountText.setText(Html.fromHtml(this.activity.getString(R.string.current_count, new Object[] { this.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.activity.appContext) })));
                     if (message.arg1 != 1) {
                         this.activity.showChooserDialog(this.activity.getString(R.string.bookmarks_restore_completed), null, new RestoreAdCallback(this));
                     }

@@ -23,12 +23,12 @@ final class DeleteBookmarksTask extends DialogTaskCallback {
         // The label is refreshed only while the activity is active. The total still includes
         // cachedCount, which deleting does not change.
         if (this.parent.activity.active) {
-            this.parent.activity.currentCountText.setText(Html.fromHtml(this.parent.activity.getString(R.string.current_count, new Object[] { this.parent.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.parent.activity.context2) })));
+            this.parent.activity.currentCountText.setText(Html.fromHtml(this.parent.activity.getString(R.string.current_count, new Object[] { this.parent.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.parent.activity.appContext) })));
         }
     }
     
     @Override
     public final void onBackground() {
-        BookmarkHelper.deleteBrowserBookmarks(this.parent.activity.context2);
+        BookmarkHelper.deleteBrowserBookmarks(this.parent.activity.appContext);
     }
 }

@@ -22,7 +22,7 @@ final class OverwriteConfirmListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		DocumentFile file = BackupUtils.createBackupFile(activity.context2, activity.backupFileName, 3);
+		DocumentFile file = BackupUtils.createBackupFile(activity.appContext, activity.backupFileName, 3);
 		if (file != null && file.exists()) {
 			activity.backupFile = file;
 			activity.showDialog(R.string.bookmarks_backing);

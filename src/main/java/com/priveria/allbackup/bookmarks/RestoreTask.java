@@ -31,7 +31,7 @@ final class RestoreTask extends BaseAsyncTask {
 		activity.handler2.sendMessage(activity.handler2.obtainMessage(101));
 		try {
 			BookmarkHelper.parseBookmarks(activity.getContentResolver().openInputStream(file.getUri()), callback);
-			BookmarkHelper.refreshChromeCount(activity.context2);
+			BookmarkHelper.refreshChromeCount(activity.appContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On any failure, handler2 still receives the 102 finish message, with arg1 1 so that

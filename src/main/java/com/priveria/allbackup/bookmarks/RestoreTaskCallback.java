@@ -21,9 +21,9 @@ final class RestoreTaskCallback implements BookmarkCallback {
 		// After cancellation, remaining bookmarks are neither inserted nor counted.
 		if (!task.isCancelled()) {
 			if (task.mode == 0) {
-				BookmarkHelper.insertBrowserBookmark(task.activity.context2, bookmark);
+				BookmarkHelper.insertBrowserBookmark(task.activity.appContext, bookmark);
 			} else {
-				BookmarkHelper.insertChromeBookmark(task.activity.context2, bookmark);
+				BookmarkHelper.insertChromeBookmark(task.activity.appContext, bookmark);
 			}
 			
 			// processed counts only inserted bookmarks. Each insert posts message 1 to advance the
