@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Used for the overwrite path. It reads the bookmarks again on its own thread and writes them into
- * the existing file, with progress going to handler2.
+ * the existing file, with progress going to messageHandler.
  */
 final class BackupWriterThread extends Thread {
 	
@@ -24,7 +24,7 @@ final class BackupWriterThread extends Thread {
 	public final void run() {
 		List<Bookmark> bookmarks = BookmarkHelper.getAllBookmarks(owner.activity.appContext);
 		
-		owner.activity.writeBookmarksXml(file, bookmarks, owner.activity.handler2);
+		owner.activity.writeBookmarksXml(file, bookmarks, owner.activity.messageHandler);
 	}
 	
 	

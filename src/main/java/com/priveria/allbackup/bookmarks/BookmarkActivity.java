@@ -67,7 +67,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	int fileMode = 0;
 	
 	ProgressDialog progressDialog2;
-	Handler handler2;
+	Handler messageHandler;
 	
 	String backupFileName;
 	
@@ -88,9 +88,9 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	public BookmarkActivity() {
 		initialCount = 0;
 		
-		// handler2 is created here so it exists before any worker thread or task posts progress to
-		// it.
-		handler2 = new BookmarkMessageHandler(this);
+		// messageHandler is created here so it exists before any worker thread or task posts
+		// progress to it.
+		messageHandler = new BookmarkMessageHandler(this);
 	}
 	
 	

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Writes the bookmarks to backupFile off the UI thread. Progress and completion are reported to
- * handler2.
+ * messageHandler.
  */
 final class BookmarkBackupThread extends Thread {
     final BookmarkActivity activity;
@@ -17,6 +17,6 @@ final class BookmarkBackupThread extends Thread {
     
     @Override
     public final void run() {
-        this.activity.writeBookmarksXml(this.activity.backupFile, this.bookmarks, this.activity.handler2);
+        this.activity.writeBookmarksXml(this.activity.backupFile, this.bookmarks, this.activity.messageHandler);
     }
 }

@@ -13,6 +13,6 @@ final class BookmarkCountThread extends Thread {
     @Override
     public final void run() {
         this.activity.bookmarkCount = BookmarkHelper.getBookmarkCount(this.activity.appContext);
-        this.activity.handler2.sendEmptyMessage(12);
+        this.activity.messageHandler.sendEmptyMessage(12);
     }
 }

@@ -28,15 +28,15 @@ final class RestoreTask extends BaseAsyncTask {
 		// Only the first file passed to execute is used.
 		DocumentFile file = files[0];
 		// Message 101 is posted before parsing begins.
-		activity.handler2.sendMessage(activity.handler2.obtainMessage(101));
+		activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(101));
 		try {
 			BookmarkHelper.parseBookmarks(activity.getContentResolver().openInputStream(file.getUri()), callback);
 			BookmarkHelper.refreshChromeCount(activity.appContext);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On any failure, handler2 still receives the 102 finish message, with arg1 1 so that
+			// On any failure, messageHandler still receives the 102 finish message, with arg1 1 so that
 			// no completion is shown.
-			activity.handler2.sendMessage(activity.handler2.obtainMessage(102, 1, 0));
+			activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(102, 1, 0));
 		}
 		
 		return null;

@@ -12,7 +12,7 @@ final class RestoreTaskCallback implements BookmarkCallback {
 	
 	@Override
 	public final void onFinished() {
-		task.activity.handler2.sendMessage(task.activity.handler2.obtainMessage(102));
+		task.activity.messageHandler.sendMessage(task.activity.messageHandler.obtainMessage(102));
 	}
 	
 	
@@ -29,7 +29,7 @@ final class RestoreTaskCallback implements BookmarkCallback {
 			// processed counts only inserted bookmarks. Each insert posts message 1 to advance the
 			// bar.
 			task.processed++;
-			task.activity.handler2.sendEmptyMessage(1);
+			task.activity.messageHandler.sendEmptyMessage(1);
 		}
 	}
 
