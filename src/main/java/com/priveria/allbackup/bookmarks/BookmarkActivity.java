@@ -66,7 +66,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	int progress = 0;
 	int fileMode = 0;
 	
-	ProgressDialog progressDialog2;
+	ProgressDialog progressBarDialog;
 	Handler messageHandler;
 	
 	String backupFileName;
@@ -299,25 +299,25 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			int x;
 			if (id == BOOKMARKS_BACKING_CHROME) {
 				x = R.string.bookmarks_backing;
-				progressDialog2 = new ProgressDialog(this);
-				progressDialog2.setMessage(getString(x));
-				progressDialog2.setCancelable(false);
+				progressBarDialog = new ProgressDialog(this);
+				progressBarDialog.setMessage(getString(x));
+				progressBarDialog.setCancelable(false);
 			} else {
 				x = R.string.bookmarks_restoring;
-				progressDialog2 = new ProgressDialog(this);
-				progressDialog2.setMessage(getString(x));
-				progressDialog2.setOnCancelListener(new BackupCancelListener(this));
+				progressBarDialog = new ProgressDialog(this);
+				progressBarDialog.setMessage(getString(x));
+				progressBarDialog.setOnCancelListener(new BackupCancelListener(this));
 			}
 
-			progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			progressDialog2.setMax(maxProgress);
-			progressDialog2.setProgress(0);
+			progressBarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressBarDialog.setMax(maxProgress);
+			progressBarDialog.setProgress(0);
 
 			// The progress counter is reset together with the bar so later updates start from
 			// zero.
 			progress = 0;
 
-			dialog = progressDialog2;
+			dialog = progressBarDialog;
 			break;
 		case BOOKMARKS_BACKUP_COMPLETED:
 			dialogBuilder = new AlertDialog.Builder(this);

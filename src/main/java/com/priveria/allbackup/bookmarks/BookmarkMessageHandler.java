@@ -24,10 +24,10 @@ final class BookmarkMessageHandler extends Handler {
             // Message 100 ends a backup: it closes the progress dialog, resets the state and shows
             // the result with the ad callback, or backup_failed when arg1 is 1.
             if (message.what == 100) {
-                if (this.activity.progressDialog2 != null) {
-                    this.activity.progressDialog2.dismiss();
+                if (this.activity.progressBarDialog != null) {
+                    this.activity.progressBarDialog.dismiss();
                     this.activity.removeDialog(R.string.bookmarks_backing);
-                    this.activity.progressDialog2 = null;
+                    this.activity.progressBarDialog = null;
                     if (message.arg1 == 1) {
                         this.activity.showDialog(R.string.backup_failed);
                         return;
@@ -42,7 +42,7 @@ final class BookmarkMessageHandler extends Handler {
                 // 10, further messages change nothing.
                 if (this.activity.progress < this.activity.maxProgress) {
                     ++this.activity.progress;
-                    this.activity.progressDialog2.incrementProgressBy(1);
+                    this.activity.progressBarDialog.incrementProgressBy(1);
                 }
             }
             else if (message.what == 101) {
@@ -53,10 +53,10 @@ final class BookmarkMessageHandler extends Handler {
             else if (message.what == 102) {
                 // Message 102 ends a restore and refreshes the count label before the result is
                 // shown. arg1 1 means the file could not be read to its end, so none is shown.
-                if (this.activity.progressDialog2 != null) {
-                    this.activity.progressDialog2.dismiss();
+                if (this.activity.progressBarDialog != null) {
+                    this.activity.progressBarDialog.dismiss();
                     this.activity.removeDialog(R.string.bookmarks_restoring);
-                    this.activity.progressDialog2 = null;
+                    this.activity.progressBarDialog = null;
                     this.activity.currentCountText.setText(Html.fromHtml(this.activity.getString(R.string.current_count, new Object[] { this.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.activity.appContext) })));
                     if (message.arg1 != 1) {
                         this.activity.showChooserDialog(this.activity.getString(R.string.bookmarks_restore_completed), null, new RestoreAdCallback(this));
@@ -66,13 +66,13 @@ final class BookmarkMessageHandler extends Handler {
             else if (message.what == 1) {
                 if (this.activity.progress < this.activity.maxProgress) {
                     ++this.activity.progress;
-                    this.activity.progressDialog2.incrementProgressBy(1);
+                    this.activity.progressBarDialog.incrementProgressBy(1);
                 }
             }
             else if (message.what == 2) {
                 if (this.activity.progress < this.activity.maxProgress) {
                     ++this.activity.progress;
-                    this.activity.progressDialog2.incrementProgressBy(1);
+                    this.activity.progressBarDialog.incrementProgressBy(1);
                 }
             }
             else if (message.what == 12) {

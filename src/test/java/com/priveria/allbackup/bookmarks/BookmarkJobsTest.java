@@ -106,7 +106,7 @@ public class BookmarkJobsTest {
         BookmarkActivity a = start();
         backup(a, "mine");
         button(DialogInterface.BUTTON_POSITIVE);
-        await(() -> a.progressDialog2 == null);
+        await(() -> a.progressBarDialog == null);
         assertEquals("Backup failed.", message());
         assertFalse(text(a, R.id.lastBackupText).contains("items"));
     }
