@@ -43,7 +43,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	private static final int BACKUP_BOOKMARKS_FILE_EXIST = R.string.backup_file_exist;
 	private static final int BOOKMARKS_FILE_WITH_NO_MESSAGES = R.string.bookmarks_file_with_no_messages;
 	private static final int BOOKMARKS_DELETE_CONFIRM_TEXT = R.string.bookmarks_delete_confirm_text;
-	private static final int BOOKMARKS_BACKING_CHROME = R.string.bookmarks_backing;
+	private static final int BOOKMARKS_BACKING = R.string.bookmarks_backing;
 	private static final int BOOKMARKS_RESTORING = R.string.bookmarks_restoring;
 	private static final int BOOKMARKS_BACKUP_COMPLETED = R.string.bookmarks_backup_completed;
 	private static final int BOOKMARKS_RESTORE_COMPLETED = R.string.bookmarks_restore_completed;
@@ -143,7 +143,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			backupFile = BackupUtils.createBackupFile(appContext, fileName, 3);
 			// A null result means the file could not be created, so no thread is started.
 			if (backupFile != null) {
-				showDialog(BOOKMARKS_BACKING_CHROME);
+				showDialog(BOOKMARKS_BACKING);
 				new BookmarkBackupThread(this, bookmarks).start();
 			} else {
 				showDialog(R.string.backup_failed);
@@ -294,10 +294,10 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		// showDialog caches dialogs per id, so these settings apply only when the dialog is built
 		// again after removeDialog. A backup cannot be cancelled; cancelling a restore goes to
 		// BackupCancelListener.
-		case BOOKMARKS_BACKING_CHROME:
+		case BOOKMARKS_BACKING:
 		case BOOKMARKS_RESTORING:
 			int x;
-			if (id == BOOKMARKS_BACKING_CHROME) {
+			if (id == BOOKMARKS_BACKING) {
 				x = R.string.bookmarks_backing;
 				progressBarDialog = new ProgressDialog(this);
 				progressBarDialog.setMessage(getString(x));
