@@ -543,7 +543,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		super.onResume();
 		// The current count is refreshed on every resume, off the main thread.
 		new BookmarkCountThread(this).start();
-		loadBannerAd();
+		showLastBackup();
 	}
 	
 	
@@ -551,7 +551,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	/**
 	 * Fills the last-backup label. A stored time of 0 or less means no backup was ever made.
 	 */
-	final void loadBannerAd() {
+	final void showLastBackup() {
 		Date d;
 		
 		final int count = prefs.getLastBackupBookmarksCount();
@@ -584,7 +584,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	void saveBackupTime() {
 		Date date = new Date();
 		prefs.setLastBackupBookmarks(date.getTime());
-		loadBannerAd();
+		showLastBackup();
 	}
 	
 	
