@@ -293,7 +293,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		// Both bars take their maximum from maxProgress, so it must be set before showDialog.
 		// showDialog caches dialogs per id, so these settings apply only when the dialog is built
 		// again after removeDialog. A backup cannot be cancelled; cancelling a restore goes to
-		// BackupCancelListener.
+		// RestoreCancelListener.
 		case BOOKMARKS_BACKING:
 		case BOOKMARKS_RESTORING:
 			int x;
@@ -306,7 +306,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 				x = R.string.bookmarks_restoring;
 				progressBarDialog = new ProgressDialog(this);
 				progressBarDialog.setMessage(getString(x));
-				progressBarDialog.setOnCancelListener(new BackupCancelListener(this));
+				progressBarDialog.setOnCancelListener(new RestoreCancelListener(this));
 			}
 
 			progressBarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -410,7 +410,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			dialog = progressDialog;
 			progressDialog.setIndeterminate(true);
 			progressDialog.setMessage(getString(R.string.waiting));
-			progressDialog.setOnCancelListener(new BackupCancelListener(this));
+			progressDialog.setOnCancelListener(new RestoreCancelListener(this));
 			
 			break;
 		}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Interrupts restoreTask and resets the restore state. Does nothing when no task is set.
  */
-final class BackupCancelListener implements DialogInterface.OnCancelListener {
+final class RestoreCancelListener implements DialogInterface.OnCancelListener {
     final BookmarkActivity activity;
     
-    BackupCancelListener(final BookmarkActivity activity) {
+    RestoreCancelListener(final BookmarkActivity activity) {
         this.activity = activity;
     }
     
