@@ -333,7 +333,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			Button btnDrive = (Button) lv.findViewById(R.id.btnDrive);
 			Button btnOthers = (Button) lv.findViewById(R.id.btnOthers);
 			btnDrive.setOnClickListener(new ViewFileClickListener(this));
-			btnOthers.setOnClickListener(new RestoreFileClickListener(this));
+			btnOthers.setOnClickListener(new ShareFileClickListener(this));
 			dialog = dialogBuilder.create();
 			break;
 		case BOOKMARKS_RESTORE_COMPLETED:

@@ -7,10 +7,10 @@ import com.priveria.allbackup.restore.R;
 /**
  * Closes the completion dialog, then shares the file just written, only if it still exists.
  */
-final class RestoreFileClickListener implements View.OnClickListener {
+final class ShareFileClickListener implements View.OnClickListener {
     final BookmarkActivity activity;
     
-    RestoreFileClickListener(final BookmarkActivity activity) {
+    ShareFileClickListener(final BookmarkActivity activity) {
         this.activity = activity;
     }
     
