@@ -332,7 +332,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			dialogBuilder.setView(lv);
 			Button btnDrive = (Button) lv.findViewById(R.id.btnDrive);
 			Button btnOthers = (Button) lv.findViewById(R.id.btnOthers);
-			btnDrive.setOnClickListener(new ViewFileClickListener(this));
+			btnDrive.setOnClickListener(new DriveUploadClickListener(this));
 			btnOthers.setOnClickListener(new ShareFileClickListener(this));
 			dialog = dialogBuilder.create();
 			break;

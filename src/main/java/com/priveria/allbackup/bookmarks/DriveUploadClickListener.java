@@ -7,10 +7,10 @@ import com.priveria.allbackup.restore.R;
 /**
  * Closes the completion dialog, then uploads the backup file to Drive only if it still exists.
  */
-final class ViewFileClickListener implements View.OnClickListener {
+final class DriveUploadClickListener implements View.OnClickListener {
     final BookmarkActivity activity;
     
-    ViewFileClickListener(final BookmarkActivity activity) {
+    DriveUploadClickListener(final BookmarkActivity activity) {
         this.activity = activity;
     }
 
