@@ -462,7 +462,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 				String[] items = {getString(R.string.send_to_google_drive),
 						getString(R.string.send_to_others)};
 				AlertDialog.Builder itemsDialog = new AlertDialog.Builder(this);
-				itemsDialog.setItems(items, new FileChooserClickListener(this, file));
+				itemsDialog.setItems(items, new SendTargetClickListener(this, file));
 				AlertDialog item = itemsDialog.create();
 				item.show();
 				break;

@@ -6,11 +6,11 @@ import android.support.v4.provider.DocumentFile;
 /**
  * Item 0 uploads the file to Drive only if it exists, and item 1 shares it. Other indices do nothing.
  */
-final class FileChooserClickListener implements DialogInterface.OnClickListener {
+final class SendTargetClickListener implements DialogInterface.OnClickListener {
     final BookmarkActivity activity;
     final DocumentFile file;
 
-    FileChooserClickListener(final BookmarkActivity activity, final DocumentFile file) {
+    SendTargetClickListener(final BookmarkActivity activity, final DocumentFile file) {
         this.activity = activity;
         this.file = file;
     }
