@@ -81,7 +81,7 @@ public final class BookmarkHelper {
      * Uri, or null when a duplicate was found.
      */
     public static Uri insertBrowserBookmark(final Context context, final Bookmark bookmark) {
-        Uri chromeUri = null;
+        Uri rowUri = null;
         final Cursor query = context.getContentResolver().query(BookmarkHelper.browserUri, new String[] { "_id" }, "title=? AND url=? AND bookmark=1", new String[] { bookmark.title, bookmark.url }, null);
         // A null cursor counts as no duplicate.
         int count = 0;
@@ -113,9 +113,9 @@ public final class BookmarkHelper {
             if (!TextUtils.isEmpty(bookmark.folder)) {
                 contentValues.put("folder", bookmark.folder);
             }
-            chromeUri = context.getContentResolver().insert(BookmarkHelper.browserUri, contentValues);
+            rowUri = context.getContentResolver().insert(BookmarkHelper.browserUri, contentValues);
         }
-        return chromeUri;
+        return rowUri;
     }
     
     /**
@@ -123,7 +123,7 @@ public final class BookmarkHelper {
      * Chrome provider.
      */
     public static Uri insertChromeBookmark(final Context context, final Bookmark bookmark) {
-        Uri chromeUri = null;
+        Uri rowUri = null;
         final Cursor query = context.getContentResolver().query(BookmarkHelper.chromeUri, new String[] { "_id" }, "title=? AND url=? AND bookmark=1", new String[] { bookmark.title, bookmark.url }, null);
         // A null cursor counts as no duplicate.
         int count = 0;
@@ -152,9 +152,9 @@ public final class BookmarkHelper {
             if (!TextUtils.isEmpty(bookmark.folder)) {
                 contentValues.put("folder", bookmark.folder);
             }
-            chromeUri = context.getContentResolver().insert(BookmarkHelper.chromeUri, contentValues);
+            rowUri = context.getContentResolver().insert(BookmarkHelper.chromeUri, contentValues);
         }
-        return chromeUri;
+        return rowUri;
     }
     
     /**
