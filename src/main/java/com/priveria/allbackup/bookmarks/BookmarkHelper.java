@@ -28,7 +28,7 @@ public final class BookmarkHelper {
     public static Uri browserUri;
     public static Uri chromeUri;
     // Chrome bookmark count, added to the browser bookmark count
-    public static int cachedCount = 0;
+    public static int chromeCount = 0;
     
     static {
         chromeUri = Uri.parse("content://com.android.chrome.browser/bookmarks");
@@ -36,8 +36,8 @@ public final class BookmarkHelper {
     }
     
     /**
-     * Counts browser rows with bookmark=1, then adds cachedCount, which only refreshChromeCount
-     * sets. A null cursor counts as zero. Example: 12 browser rows plus cachedCount 3 returns 15.
+     * Counts browser rows with bookmark=1, then adds chromeCount, which only refreshChromeCount
+     * sets. A null cursor counts as zero. Example: 12 browser rows plus chromeCount 3 returns 15.
      */
     public static int getBookmarkCount(final Context context) {
         Cursor cursor = context.getContentResolver().query(browserUri, new String[] { "_id" }, "bookmark=1", null, null);
@@ -46,7 +46,7 @@ public final class BookmarkHelper {
             n = cursor.getCount();
             cursor.close();
         }
-        return n + BookmarkHelper.cachedCount;
+        return n + BookmarkHelper.chromeCount;
     }
     
     /**
@@ -259,13 +259,13 @@ public final class BookmarkHelper {
     }
     
     /**
-     * On a null cursor or an exception, cachedCount keeps its previous value.
+     * On a null cursor or an exception, chromeCount keeps its previous value.
      */
     public static void refreshChromeCount(final Context context) {
         try {
             final Cursor query = context.getContentResolver().query(BookmarkHelper.chromeUri, new String[] { "_id" }, "bookmark=1", null, null);
             if (query != null) {
-                BookmarkHelper.cachedCount = query.getCount();
+                BookmarkHelper.chromeCount = query.getCount();
                 query.close();
             }
         }
@@ -275,7 +275,7 @@ public final class BookmarkHelper {
     }
     
     /**
-     * Deletes only bookmark rows of the browser provider. Chrome bookmarks and cachedCount are
+     * Deletes only bookmark rows of the browser provider. Chrome bookmarks and chromeCount are
      * untouched, and failures are only logged.
      */
     public static void deleteBrowserBookmarks(final Context context) {

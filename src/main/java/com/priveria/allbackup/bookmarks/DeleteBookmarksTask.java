@@ -21,7 +21,7 @@ final class DeleteBookmarksTask extends DialogTaskCallback {
     public final void onFinish() {
         super.onFinish();
         // The label is refreshed only while the activity is active. The total still includes
-        // cachedCount, which deleting does not change.
+        // chromeCount, which deleting does not change.
         if (this.parent.activity.active) {
             this.parent.activity.currentCountText.setText(Html.fromHtml(this.parent.activity.getString(R.string.current_count, new Object[] { this.parent.activity.getString(R.string.app_bookmark), BookmarkHelper.getBookmarkCount(this.parent.activity.appContext) })));
         }

@@ -68,7 +68,7 @@ public class BookmarkJobsTest {
     @Before
     public void setUp() throws Exception {
         app = JobTestSupport.reset(null, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BookmarkHelper.cachedCount = 0;
+        BookmarkHelper.chromeCount = 0;
         Robolectric.setupContentProvider(DeviceBookmarksProvider.class, "browser");
         Robolectric.setupContentProvider(DeviceBookmarksProvider.class, "com.android.chrome.browser");
     }
