@@ -24,7 +24,7 @@ final class RestoreTask extends BaseAsyncTask {
 
 	
 	
-	private Void loadBookmarks(DocumentFile... files) {
+	private Void restoreBookmarks(DocumentFile... files) {
 		// Only the first file passed to execute is used.
 		DocumentFile file = files[0];
 		// Message 101 is posted before parsing begins.
@@ -45,7 +45,7 @@ final class RestoreTask extends BaseAsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] files) {
-		return loadBookmarks((DocumentFile[]) files);
+		return restoreBookmarks((DocumentFile[]) files);
 	}
 	
 	
