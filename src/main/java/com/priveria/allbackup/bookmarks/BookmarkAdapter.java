@@ -59,16 +59,16 @@ public final class BookmarkAdapter extends BaseAdapter {
             // shows the url.
             view = this.inflater.inflate(R.layout.calllog_conversation_row, null);
             holder = new BookmarkRowHolder(this);
-            holder.nameView = (TextView)view.findViewById(R.id.conversation_name);
-            holder.numberView = (TextView)view.findViewById(R.id.conversation_number);
+            holder.titleView = (TextView)view.findViewById(R.id.conversation_name);
+            holder.urlView = (TextView)view.findViewById(R.id.conversation_number);
             view.setTag(holder);
         }
         else {
             holder = (BookmarkRowHolder)view.getTag();
         }
         view.setId(position);
-        holder.nameView.setText(this.items.get(position).title);
-        holder.numberView.setText(this.items.get(position).url);
+        holder.titleView.setText(this.items.get(position).title);
+        holder.urlView.setText(this.items.get(position).url);
         return view;
     }
 }

@@ -6,8 +6,8 @@ import android.widget.TextView;
  * Keeps the two text views of a row so that recycled rows skip findViewById.
  */
 final class BookmarkRowHolder {
-    TextView nameView;
-    TextView numberView;
+    TextView titleView;
+    TextView urlView;
     final BookmarkAdapter adapter;
     
     BookmarkRowHolder(final BookmarkAdapter adapter) {
