@@ -296,16 +296,13 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		// RestoreCancelListener.
 		case BOOKMARKS_BACKING:
 		case BOOKMARKS_RESTORING:
-			int x;
 			if (id == BOOKMARKS_BACKING) {
-				x = R.string.bookmarks_backing;
 				progressBarDialog = new ProgressDialog(this);
-				progressBarDialog.setMessage(getString(x));
+				progressBarDialog.setMessage(getString(R.string.bookmarks_backing));
 				progressBarDialog.setCancelable(false);
 			} else {
-				x = R.string.bookmarks_restoring;
 				progressBarDialog = new ProgressDialog(this);
-				progressBarDialog.setMessage(getString(x));
+				progressBarDialog.setMessage(getString(R.string.bookmarks_restoring));
 				progressBarDialog.setOnCancelListener(new RestoreCancelListener(this));
 			}
 
