@@ -44,14 +44,14 @@ public final class BookmarkXmlHandler extends DefaultHandler2 {
             if (attributes.getValue("created") != null) {
                 this.currentBookmark.created = new Long(attributes.getValue("created"));
             }
-            final String value = attributes.getValue("icon");
-            if (value != null) {
+            final String icon = attributes.getValue("icon");
+            if (icon != null) {
                 // Reverses the Base64 encoding done in bookmarkToXml.
-                this.currentBookmark.favicon = Base64.decodeBase64(value.getBytes());
+                this.currentBookmark.favicon = Base64.decodeBase64(icon.getBytes());
             }
-            final String value2 = attributes.getValue("thumbnail");
-            if (value2 != null) {
-                this.currentBookmark.thumbnail = Base64.decodeBase64(value2.getBytes());
+            final String thumbnail = attributes.getValue("thumbnail");
+            if (thumbnail != null) {
+                this.currentBookmark.thumbnail = Base64.decodeBase64(thumbnail.getBytes());
             }
         }
     }
