@@ -171,8 +171,8 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			sb.append("<allBookmarks count=\"" + bookmarks.size() + "\">\n\t");
 			
 			int i = 0;
-			for (Bookmark cv : bookmarks) {
-				sb.append(BookmarkHelper.bookmarkToXml(cv));
+			for (Bookmark bookmark : bookmarks) {
+				sb.append(BookmarkHelper.bookmarkToXml(bookmark));
 				sb.append("\n\t");
 				i++;
 				// One message 0 per bookmark advances the progress bar.
