@@ -224,27 +224,27 @@ public final class BookmarkHelper {
             browserCount = count;
             query.close();
         }
-        Cursor query2 = null;
+        Cursor chromeQuery = null;
         // If the Chrome provider is missing or the query fails, the list holds browser bookmarks
         // only.
         try {
-            query2 = context.getContentResolver().query(BookmarkHelper.chromeUri, null, "bookmark=1", null, null);
+            chromeQuery = context.getContentResolver().query(BookmarkHelper.chromeUri, null, "bookmark=1", null, null);
         }
         catch (Exception ex2) {
             ex2.printStackTrace();
-            query2 = null;
+            chromeQuery = null;
         }
-        if (query2 != null) {
+        if (chromeQuery != null) {
             boolean loadChromeImages = false;
             // The limit of 50 covers both sources together. Example: 30 browser plus 25 Chrome
             // rows is 55, so Chrome images are skipped even though browser images were loaded.
-            if (browserCount + query2.getCount() <= 50) {
+            if (browserCount + chromeQuery.getCount() <= 50) {
                 loadChromeImages = true;
             }
-            while (query2.moveToNext()) {
-                list.add(readBookmark(query2, loadChromeImages));
+            while (chromeQuery.moveToNext()) {
+                list.add(readBookmark(chromeQuery, loadChromeImages));
             }
-            query2.close();
+            chromeQuery.close();
         }
         return list;
     }
