@@ -552,12 +552,12 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		Date d;
 		
 		final int count = prefs.getLastBackupBookmarksCount();
-		final long dd = prefs.getLastBackupBookmarks();
+		final long lastBackupTime = prefs.getLastBackupBookmarks();
 		
-		if (dd <= 0L) {
+		if (lastBackupTime <= 0L) {
 			lastBackupText.setText(Html.fromHtml(getString(R.string.never_backup)));
 		} else {
-			d = new Date(dd);
+			d = new Date(lastBackupTime);
 			
 			// Two-digit year, month and day without padding, and 24-hour time.
 			String s = new SimpleDateFormat("yy/M/d HH:mm").format(d);
