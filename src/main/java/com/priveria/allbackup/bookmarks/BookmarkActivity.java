@@ -43,7 +43,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	private static final int BACKUP_BOOKMARKS_FILE_EXIST = R.string.backup_file_exist;
 	private static final int BOOKMARKS_FILE_WITH_NO_MESSAGES = R.string.bookmarks_file_with_no_messages;
 	private static final int BOOKMARKS_DELETE_CONFIRM_TEXT = R.string.bookmarks_delete_confirm_text;
-	private static final int BOOKMARKS_BACKING_CHROME = R.string.bookmarks_backing;
+	private static final int BOOKMARKS_BACKING = R.string.bookmarks_backing;
 	private static final int BOOKMARKS_RESTORING = R.string.bookmarks_restoring;
 	private static final int BOOKMARKS_BACKUP_COMPLETED = R.string.bookmarks_backup_completed;
 	private static final int BOOKMARKS_RESTORE_COMPLETED = R.string.bookmarks_restore_completed;
@@ -66,13 +66,13 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	int progress = 0;
 	int fileMode = 0;
 	
-	ProgressDialog progressDialog2;
-	Handler handler2;
+	ProgressDialog progressBarDialog;
+	Handler messageHandler;
 	
 	String backupFileName;
 	
 	AppPreferences prefs;
-	Context context2;
+	Context appContext;
 	DocumentFile backupFile;
 	
 	TextView currentCountText;
@@ -88,9 +88,9 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	public BookmarkActivity() {
 		initialCount = 0;
 		
-		// handler2 is created here so it exists before any worker thread or task posts progress to
-		// it.
-		handler2 = new BookmarkMessageHandler(this);
+		// messageHandler is created here so it exists before any worker thread or task posts
+		// progress to it.
+		messageHandler = new BookmarkMessageHandler(this);
 	}
 	
 	
@@ -99,7 +99,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		Intent intent = new Intent(this, MyFileManager.class);
 		// Category 3 is also used for every backup path here, so the chooser opens in the folder
 		// backups are written to.
-		intent.putExtra("file", BackupUtils.getCategoryPath(context2, 3));
+		intent.putExtra("file", BackupUtils.getCategoryPath(appContext, 3));
 		if (REQUESTCODE_DELETE_BACKUPS == requestCode) {
 			// Only the delete request allows several files. Its result comes back as the "files"
 			// list instead of "file".
@@ -115,7 +115,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	 */
 	private void startRestore(DocumentFile file, int mode) {
 		fileMode = mode;
-		maxProgress = BookmarkHelper.readCountFromFile(context2, file);
+		maxProgress = BookmarkHelper.readCountFromFile(appContext, file);
 		if (maxProgress == 0) {
 			showDialog(BOOKMARKS_FILE_WITH_NO_MESSAGES);
 		} else {
@@ -131,19 +131,19 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		backupFileName = fileName;
 		// The list is read once and handed to the thread, so the bar's maximum matches what gets
 		// written.
-		List<Bookmark> bookmarks = BookmarkHelper.getAllBookmarks(context2);
+		List<Bookmark> bookmarks = BookmarkHelper.getAllBookmarks(appContext);
 		maxProgress = bookmarks.size();
 		if (maxProgress == 0) {
 			showDialog(NO_NEW_BOOKMARKS_TO_BACKUP);
-		} else if (BackupUtils.backupExists(context2, fileName, 3)) {
+		} else if (BackupUtils.backupExists(appContext, fileName, 3)) {
 			// Its message holds the name, so it is rebuilt each time.
 			removeDialog(BACKUP_BOOKMARKS_FILE_EXIST);
 			showDialog(BACKUP_BOOKMARKS_FILE_EXIST);
 		} else {
-			backupFile = BackupUtils.createBackupFile(context2, fileName, 3);
+			backupFile = BackupUtils.createBackupFile(appContext, fileName, 3);
 			// A null result means the file could not be created, so no thread is started.
 			if (backupFile != null) {
-				showDialog(BOOKMARKS_BACKING_CHROME);
+				showDialog(BOOKMARKS_BACKING);
 				new BookmarkBackupThread(this, bookmarks).start();
 			} else {
 				showDialog(R.string.backup_failed);
@@ -171,8 +171,8 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			sb.append("<allBookmarks count=\"" + bookmarks.size() + "\">\n\t");
 			
 			int i = 0;
-			for (Bookmark cv : bookmarks) {
-				sb.append(BookmarkHelper.bookmarkToXml(cv));
+			for (Bookmark bookmark : bookmarks) {
+				sb.append(BookmarkHelper.bookmarkToXml(bookmark));
 				sb.append("\n\t");
 				i++;
 				// One message 0 per bookmark advances the progress bar.
@@ -228,7 +228,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 
 		prefs = AppPreferences.getInstance(this);
 		
-		context2 = getApplicationContext();
+		appContext = getApplicationContext();
 		
 		// Ads are initialised here only below Honeycomb.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -275,7 +275,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			
 			String currentTime = BackupUtils.getTimestamp(this);
 			TextView fileFolder = (TextView) backUpDlg.findViewById(R.id.folder);
-			fileFolder.setText(BackupUtils.getCategoryPath(context2, 3) + "/");
+			fileFolder.setText(BackupUtils.getCategoryPath(appContext, 3) + "/");
 			final EditText fileName = (EditText) backUpDlg.findViewById(R.id.edit_filename);
 			// The default name is bookmarks_<timestamp>.xml in the backup folder shown above it.
 			fileName.setText("bookmarks_" + currentTime + ".xml");
@@ -293,31 +293,28 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		// Both bars take their maximum from maxProgress, so it must be set before showDialog.
 		// showDialog caches dialogs per id, so these settings apply only when the dialog is built
 		// again after removeDialog. A backup cannot be cancelled; cancelling a restore goes to
-		// BackupCancelListener.
-		case BOOKMARKS_BACKING_CHROME:
+		// RestoreCancelListener.
+		case BOOKMARKS_BACKING:
 		case BOOKMARKS_RESTORING:
-			int x;
-			if (id == BOOKMARKS_BACKING_CHROME) {
-				x = R.string.bookmarks_backing;
-				progressDialog2 = new ProgressDialog(this);
-				progressDialog2.setMessage(getString(x));
-				progressDialog2.setCancelable(false);
+			if (id == BOOKMARKS_BACKING) {
+				progressBarDialog = new ProgressDialog(this);
+				progressBarDialog.setMessage(getString(R.string.bookmarks_backing));
+				progressBarDialog.setCancelable(false);
 			} else {
-				x = R.string.bookmarks_restoring;
-				progressDialog2 = new ProgressDialog(this);
-				progressDialog2.setMessage(getString(x));
-				progressDialog2.setOnCancelListener(new BackupCancelListener(this));
+				progressBarDialog = new ProgressDialog(this);
+				progressBarDialog.setMessage(getString(R.string.bookmarks_restoring));
+				progressBarDialog.setOnCancelListener(new RestoreCancelListener(this));
 			}
 
-			progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			progressDialog2.setMax(maxProgress);
-			progressDialog2.setProgress(0);
+			progressBarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressBarDialog.setMax(maxProgress);
+			progressBarDialog.setProgress(0);
 
 			// The progress counter is reset together with the bar so later updates start from
 			// zero.
 			progress = 0;
 
-			dialog = progressDialog2;
+			dialog = progressBarDialog;
 			break;
 		case BOOKMARKS_BACKUP_COMPLETED:
 			dialogBuilder = new AlertDialog.Builder(this);
@@ -332,8 +329,8 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			dialogBuilder.setView(lv);
 			Button btnDrive = (Button) lv.findViewById(R.id.btnDrive);
 			Button btnOthers = (Button) lv.findViewById(R.id.btnOthers);
-			btnDrive.setOnClickListener(new ViewFileClickListener(this));
-			btnOthers.setOnClickListener(new RestoreFileClickListener(this));
+			btnDrive.setOnClickListener(new DriveUploadClickListener(this));
+			btnOthers.setOnClickListener(new ShareFileClickListener(this));
 			dialog = dialogBuilder.create();
 			break;
 		case BOOKMARKS_RESTORE_COMPLETED:
@@ -410,7 +407,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 			dialog = progressDialog;
 			progressDialog.setIndeterminate(true);
 			progressDialog.setMessage(getString(R.string.waiting));
-			progressDialog.setOnCancelListener(new BackupCancelListener(this));
+			progressDialog.setOnCancelListener(new RestoreCancelListener(this));
 			
 			break;
 		}
@@ -462,7 +459,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 				String[] items = {getString(R.string.send_to_google_drive),
 						getString(R.string.send_to_others)};
 				AlertDialog.Builder itemsDialog = new AlertDialog.Builder(this);
-				itemsDialog.setItems(items, new FileChooserClickListener(this, file));
+				itemsDialog.setItems(items, new SendTargetClickListener(this, file));
 				AlertDialog item = itemsDialog.create();
 				item.show();
 				break;
@@ -529,13 +526,13 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(context2);
+		FlurryAgent.onStartSession(appContext);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		FlurryAgent.onEndSession(context2);
+		FlurryAgent.onEndSession(appContext);
 	}
 
 	@Override
@@ -543,7 +540,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 		super.onResume();
 		// The current count is refreshed on every resume, off the main thread.
 		new BookmarkCountThread(this).start();
-		loadBannerAd();
+		showLastBackup();
 	}
 	
 	
@@ -551,16 +548,16 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	/**
 	 * Fills the last-backup label. A stored time of 0 or less means no backup was ever made.
 	 */
-	final void loadBannerAd() {
+	final void showLastBackup() {
 		Date d;
 		
 		final int count = prefs.getLastBackupBookmarksCount();
-		final long dd = prefs.getLastBackupBookmarks();
+		final long lastBackupTime = prefs.getLastBackupBookmarks();
 		
-		if (dd <= 0L) {
+		if (lastBackupTime <= 0L) {
 			lastBackupText.setText(Html.fromHtml(getString(R.string.never_backup)));
 		} else {
-			d = new Date(dd);
+			d = new Date(lastBackupTime);
 			
 			// Two-digit year, month and day without padding, and 24-hour time.
 			String s = new SimpleDateFormat("yy/M/d HH:mm").format(d);
@@ -584,7 +581,7 @@ public class BookmarkActivity extends MultiAdviewActionBarActivity implements Vi
 	void saveBackupTime() {
 		Date date = new Date();
 		prefs.setLastBackupBookmarks(date.getTime());
-		loadBannerAd();
+		showLastBackup();
 	}
 	
 	

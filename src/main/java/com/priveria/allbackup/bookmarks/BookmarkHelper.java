@@ -28,7 +28,7 @@ public final class BookmarkHelper {
     public static Uri browserUri;
     public static Uri chromeUri;
     // Chrome bookmark count, added to the browser bookmark count
-    public static int cachedCount = 0;
+    public static int chromeCount = 0;
     
     static {
         chromeUri = Uri.parse("content://com.android.chrome.browser/bookmarks");
@@ -36,8 +36,8 @@ public final class BookmarkHelper {
     }
     
     /**
-     * Counts browser rows with bookmark=1, then adds cachedCount, which only refreshChromeCount
-     * sets. A null cursor counts as zero. Example: 12 browser rows plus cachedCount 3 returns 15.
+     * Counts browser rows with bookmark=1, then adds chromeCount, which only refreshChromeCount
+     * sets. A null cursor counts as zero. Example: 12 browser rows plus chromeCount 3 returns 15.
      */
     public static int getBookmarkCount(final Context context) {
         Cursor cursor = context.getContentResolver().query(browserUri, new String[] { "_id" }, "bookmark=1", null, null);
@@ -46,7 +46,7 @@ public final class BookmarkHelper {
             n = cursor.getCount();
             cursor.close();
         }
-        return n + BookmarkHelper.cachedCount;
+        return n + BookmarkHelper.chromeCount;
     }
     
     /**
@@ -81,7 +81,7 @@ public final class BookmarkHelper {
      * Uri, or null when a duplicate was found.
      */
     public static Uri insertBrowserBookmark(final Context context, final Bookmark bookmark) {
-        Uri chromeUri = null;
+        Uri rowUri = null;
         final Cursor query = context.getContentResolver().query(BookmarkHelper.browserUri, new String[] { "_id" }, "title=? AND url=? AND bookmark=1", new String[] { bookmark.title, bookmark.url }, null);
         // A null cursor counts as no duplicate.
         int count = 0;
@@ -113,9 +113,9 @@ public final class BookmarkHelper {
             if (!TextUtils.isEmpty(bookmark.folder)) {
                 contentValues.put("folder", bookmark.folder);
             }
-            chromeUri = context.getContentResolver().insert(BookmarkHelper.browserUri, contentValues);
+            rowUri = context.getContentResolver().insert(BookmarkHelper.browserUri, contentValues);
         }
-        return chromeUri;
+        return rowUri;
     }
     
     /**
@@ -123,7 +123,7 @@ public final class BookmarkHelper {
      * Chrome provider.
      */
     public static Uri insertChromeBookmark(final Context context, final Bookmark bookmark) {
-        Uri chromeUri = null;
+        Uri rowUri = null;
         final Cursor query = context.getContentResolver().query(BookmarkHelper.chromeUri, new String[] { "_id" }, "title=? AND url=? AND bookmark=1", new String[] { bookmark.title, bookmark.url }, null);
         // A null cursor counts as no duplicate.
         int count = 0;
@@ -152,9 +152,9 @@ public final class BookmarkHelper {
             if (!TextUtils.isEmpty(bookmark.folder)) {
                 contentValues.put("folder", bookmark.folder);
             }
-            chromeUri = context.getContentResolver().insert(BookmarkHelper.chromeUri, contentValues);
+            rowUri = context.getContentResolver().insert(BookmarkHelper.chromeUri, contentValues);
         }
-        return chromeUri;
+        return rowUri;
     }
     
     /**
@@ -224,27 +224,27 @@ public final class BookmarkHelper {
             browserCount = count;
             query.close();
         }
-        Cursor query2 = null;
+        Cursor chromeQuery = null;
         // If the Chrome provider is missing or the query fails, the list holds browser bookmarks
         // only.
         try {
-            query2 = context.getContentResolver().query(BookmarkHelper.chromeUri, null, "bookmark=1", null, null);
+            chromeQuery = context.getContentResolver().query(BookmarkHelper.chromeUri, null, "bookmark=1", null, null);
         }
         catch (Exception ex2) {
             ex2.printStackTrace();
-            query2 = null;
+            chromeQuery = null;
         }
-        if (query2 != null) {
+        if (chromeQuery != null) {
             boolean loadChromeImages = false;
             // The limit of 50 covers both sources together. Example: 30 browser plus 25 Chrome
             // rows is 55, so Chrome images are skipped even though browser images were loaded.
-            if (browserCount + query2.getCount() <= 50) {
+            if (browserCount + chromeQuery.getCount() <= 50) {
                 loadChromeImages = true;
             }
-            while (query2.moveToNext()) {
-                list.add(readBookmark(query2, loadChromeImages));
+            while (chromeQuery.moveToNext()) {
+                list.add(readBookmark(chromeQuery, loadChromeImages));
             }
-            query2.close();
+            chromeQuery.close();
         }
         return list;
     }
@@ -259,13 +259,13 @@ public final class BookmarkHelper {
     }
     
     /**
-     * On a null cursor or an exception, cachedCount keeps its previous value.
+     * On a null cursor or an exception, chromeCount keeps its previous value.
      */
     public static void refreshChromeCount(final Context context) {
         try {
             final Cursor query = context.getContentResolver().query(BookmarkHelper.chromeUri, new String[] { "_id" }, "bookmark=1", null, null);
             if (query != null) {
-                BookmarkHelper.cachedCount = query.getCount();
+                BookmarkHelper.chromeCount = query.getCount();
                 query.close();
             }
         }
@@ -275,7 +275,7 @@ public final class BookmarkHelper {
     }
     
     /**
-     * Deletes only bookmark rows of the browser provider. Chrome bookmarks and cachedCount are
+     * Deletes only bookmark rows of the browser provider. Chrome bookmarks and chromeCount are
      * untouched, and failures are only logged.
      */
     public static void deleteBrowserBookmarks(final Context context) {

@@ -12,7 +12,7 @@ final class RestoreTaskCallback implements BookmarkCallback {
 	
 	@Override
 	public final void onFinished() {
-		task.activity.handler2.sendMessage(task.activity.handler2.obtainMessage(102));
+		task.activity.messageHandler.sendMessage(task.activity.messageHandler.obtainMessage(102));
 	}
 	
 	
@@ -21,15 +21,15 @@ final class RestoreTaskCallback implements BookmarkCallback {
 		// After cancellation, remaining bookmarks are neither inserted nor counted.
 		if (!task.isCancelled()) {
 			if (task.mode == 0) {
-				BookmarkHelper.insertBrowserBookmark(task.activity.context2, bookmark);
+				BookmarkHelper.insertBrowserBookmark(task.activity.appContext, bookmark);
 			} else {
-				BookmarkHelper.insertChromeBookmark(task.activity.context2, bookmark);
+				BookmarkHelper.insertChromeBookmark(task.activity.appContext, bookmark);
 			}
 			
 			// processed counts only inserted bookmarks. Each insert posts message 1 to advance the
 			// bar.
 			task.processed++;
-			task.activity.handler2.sendEmptyMessage(1);
+			task.activity.messageHandler.sendEmptyMessage(1);
 		}
 	}
 
