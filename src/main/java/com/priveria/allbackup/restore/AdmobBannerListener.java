@@ -17,7 +17,7 @@ final class AdmobBannerListener extends AdListener
 		// Falls back to Facebook only when all of these hold: the activity is active, AdMob is not
 		// already the default, adMode is 0, the API is at least 11, and the container still
 		// exists.
-		if ((activity.isActive) && (((MultiAdviewActionBarActivity) activity).defaultMode != Constants.ADMOB))
+		if ((activity.isActive) && (activity.defaultMode != BannerNetwork.ADMOB))
 			if (this.activity.adMode == 0)
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					if (this.activity.fbAdContainer != null)
@@ -41,7 +41,7 @@ final class AdmobBannerListener extends AdListener
 			this.activity.fbAdView.destroy();
 			this.activity.fbAdView = null;
 		}
-		((MultiAdviewActionBarActivity) this.activity).defaultMode = Constants.ADMOB;
+		this.activity.defaultMode = BannerNetwork.ADMOB;
 	}
 	public final void onAdOpened() {}
 }

@@ -23,7 +23,7 @@ final class FacebookAdListener implements AdListener {
      */
     public final void onAdLoaded(Ad ad) {
         if (this.activity.isActive) {
-            ((MultiAdviewActionBarActivity) activity).defaultMode = Constants.FACEBOOK;
+            activity.defaultMode = BannerNetwork.FACEBOOK;
             if (this.activity.fbAdContainer != null) {
                 this.activity.fbAdContainer.setVisibility(View.VISIBLE);
             }
@@ -38,7 +38,7 @@ final class FacebookAdListener implements AdListener {
     public final void onError(Ad ad, AdError error) {
         // Only in adMode 1 does a Facebook error fall back to AdMob; AdmobBannerListener falls
         // back the other way in adMode 0. Once Facebook is the default, errors are ignored.
-        if ((this.activity.isActive) && (((MultiAdviewActionBarActivity) this.activity).defaultMode != Constants.FACEBOOK)) {
+        if ((this.activity.isActive) && (this.activity.defaultMode != BannerNetwork.FACEBOOK)) {
             if (activity.adMode == 1)
                 activity.loadBannerAd();
         }

@@ -59,7 +59,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 	private NativeAdCache adManager;
 	private boolean adLoaded = false;
 	private boolean fbAdLoaded = false;
-	int defaultMode = States.DEFAULT;
+	int defaultMode = BannerNetwork.DEFAULT;
 	private ProgressDialog progressDialog;
 	String accountName;
 	protected AdListener adListener = new AdmobBannerListener(this);

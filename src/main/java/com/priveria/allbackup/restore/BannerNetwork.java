@@ -4,7 +4,7 @@ package com.priveria.allbackup.restore;
  * Which banner network is the screen's default: none yet, AdMob or Facebook
  * (MultiAdviewActionBarActivity.defaultMode).
  */
-final class States {
+final class BannerNetwork {
     static final int DEFAULT = 0;
     static final int ADMOB = 1;
     static final int FACEBOOK = 2;
