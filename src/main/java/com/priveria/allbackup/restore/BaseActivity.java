@@ -1,7 +1,10 @@
 package com.priveria.allbackup.restore;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
@@ -9,7 +12,7 @@ public class BaseActivity extends ActionBarActivity {
     protected boolean isActive;
     protected Context appContext;
 
-    private BaseActivity$ChangeThemeReceiver themeReceiver;
+    private ChangeThemeReceiver themeReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -19,7 +22,7 @@ public class BaseActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         appContext = getApplicationContext();
-        themeReceiver = new BaseActivity$ChangeThemeReceiver(this);
+        themeReceiver = new ChangeThemeReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_change_theme");
@@ -35,5 +38,24 @@ public class BaseActivity extends ActionBarActivity {
         isActive = false;
     }
 
+    public static class ChangeThemeReceiver extends BroadcastReceiver
+    {
+        final BaseActivity activity;
 
+        public ChangeThemeReceiver(BaseActivity activity)
+        {
+            super();
+
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            if (Build.VERSION.SDK_INT < 11)
+                activity.finish();
+            else
+                activity.recreate();
+        }
+    }
 }
