@@ -29,11 +29,11 @@ public class AutoBackupSettings extends PreferenceActivity implements SharedPref
     /** True while any category is on; read at the process's start and on every scheduling. */
     static boolean autoBackupEnabled = false;
 
-    CheckBoxPreference autoBackupSwitch;
-    CheckBoxPreference accountCheckBox;
+    CheckBoxPreference driveUploadCheckBox;
+    CheckBoxPreference gmailUploadCheckBox;
     AccountPreference accountPreference;
     Account selectedAccount;
-    Handler handler = new AutoBackupHandler(this);
+    Handler handler = new DriveAccountHandler(this);
     private AppPreferences prefs;
 
     static boolean isSmsBackupEnabled(Context context) {
@@ -93,8 +93,8 @@ public class AutoBackupSettings extends PreferenceActivity implements SharedPref
         super.onCreate(savedInstanceState);
         prefs = AppPreferences.getInstance(this);
         addPreferencesFromResource(R.xml.auto_backup_pref);
-        autoBackupSwitch = (CheckBoxPreference) findPreference("auto_upload_to_drive");
-        accountCheckBox = (CheckBoxPreference) findPreference("auto_upload_to_gmail");
+        driveUploadCheckBox = (CheckBoxPreference) findPreference("auto_upload_to_drive");
+        gmailUploadCheckBox = (CheckBoxPreference) findPreference("auto_upload_to_gmail");
         accountPreference = new AccountPreference(this);
         accountPreference.setTitle(R.string.pref_gmail_account_title);
         accountPreference.setLoading(false);
@@ -145,20 +145,20 @@ public class AutoBackupSettings extends PreferenceActivity implements SharedPref
         Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
         if (accounts.length > 1) {
             new AlertDialog.Builder(this).setTitle(R.string.choose_one_account)
-                    .setItems(accountNames(accounts), new AutoBackupAccountListener(this, accounts))
-                    .setOnCancelListener(new AutoBackupCancelListener(this)).show();
+                    .setItems(accountNames(accounts), new DriveAccountChoiceListener(this, accounts))
+                    .setOnCancelListener(new DriveAccountCancelListener(this)).show();
         } else if (accounts.length == 1) {
-            setAutoBackupAccount(accounts[0].name);
+            setDriveAccount(accounts[0].name);
         } else {
-            new AutoBackupAccountThread(this).start();
+            new DriveAccountAddThread(this).start();
         }
     }
 
     private void chooseGmailAccount() {
         Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
         new AlertDialog.Builder(this).setTitle(R.string.choose_one_account)
-                .setItems(accountNames(accounts), new AutoBackupAccountListener2(this, accounts))
-                .setOnCancelListener(new AutoBackupCancelListener2(this)).show();
+                .setItems(accountNames(accounts), new GmailAccountChoiceListener(this, accounts))
+                .setOnCancelListener(new GmailAccountCancelListener(this)).show();
     }
 
     private static String[] accountNames(Account[] accounts) {
@@ -169,16 +169,16 @@ public class AutoBackupSettings extends PreferenceActivity implements SharedPref
     }
 
     /** The drive upload goes to this account. */
-    final void setAutoBackupAccount(String accountName) {
+    final void setDriveAccount(String accountName) {
         prefs.setAccountName(accountName);
         prefs.setAutoUploadToDrive(true);
-        autoBackupSwitch.setChecked(true);
+        driveUploadCheckBox.setChecked(true);
         accountPreference.setLoading(false);
     }
 
     /** The outcome of the Gmail sign-in: the mail upload stays on only with a token. */
     final void setGmailLoginResult(boolean loggedIn) {
-        accountCheckBox.setChecked(loggedIn);
+        gmailUploadCheckBox.setChecked(loggedIn);
         prefs.setAutoUploadToGmail(loggedIn);
         accountPreference.setLoading(false);
     }

@@ -2,11 +2,11 @@ package com.priveria.allbackup.restore;
 
 import android.content.DialogInterface;
 
-final class AutoBackupCancelListener2 implements DialogInterface.OnCancelListener
+final class GmailAccountCancelListener implements DialogInterface.OnCancelListener
     {
         final AutoBackupSettings settings;
 
-        AutoBackupCancelListener2(AutoBackupSettings autoBackupSettings)
+        GmailAccountCancelListener(AutoBackupSettings autoBackupSettings)
         {
             super();
             settings = autoBackupSettings;
@@ -19,7 +19,7 @@ final class AutoBackupCancelListener2 implements DialogInterface.OnCancelListene
 		@Override
         public final void onCancel(DialogInterface dialogInterface)
         {
-            settings.accountCheckBox.setChecked(false);
+            settings.gmailUploadCheckBox.setChecked(false);
             settings.setGmailLoginResult(false);
         }
     }

@@ -3,12 +3,12 @@ package com.priveria.allbackup.restore;
 import android.accounts.Account;
 import android.content.DialogInterface;
 
-final class AutoBackupAccountListener2 implements DialogInterface.OnClickListener
+final class GmailAccountChoiceListener implements DialogInterface.OnClickListener
     {
         final AutoBackupSettings settings;
         final Account accounts[];
 
-        AutoBackupAccountListener2(AutoBackupSettings autoBackupSettings, Account availableAccounts[])
+        GmailAccountChoiceListener(AutoBackupSettings autoBackupSettings, Account availableAccounts[])
         {
             super();
             settings = autoBackupSettings;

@@ -2,19 +2,19 @@ package com.priveria.allbackup.restore;
 
 import android.content.DialogInterface;
 
-final class AutoBackupCancelListener
+final class DriveAccountCancelListener
   implements DialogInterface.OnCancelListener
 {
   final AutoBackupSettings settings;
 
-  AutoBackupCancelListener(AutoBackupSettings paramAutoBackupSettings)
+  DriveAccountCancelListener(AutoBackupSettings paramAutoBackupSettings)
   {
     this.settings = paramAutoBackupSettings;
   }
 
   public final void onCancel(DialogInterface paramDialogInterface)
   {
-    // Cancelling the dialog leaves auto backup off by unchecking its switch.
-    this.settings.autoBackupSwitch.setChecked(false);
+    // Cancelling the dialog leaves the drive upload off by unchecking its box.
+    this.settings.driveUploadCheckBox.setChecked(false);
   }
 }

@@ -2,13 +2,13 @@ package com.priveria.allbackup.restore;
 
 import android.os.Message;
 
-final class AutoBackupAccountThread extends Thread
+final class DriveAccountAddThread extends Thread
 {
   final AutoBackupSettings settings;
 
-  AutoBackupAccountThread(AutoBackupSettings paramAutoBackupSettings)
+  DriveAccountAddThread(AutoBackupSettings settings)
   {
-    this.settings = paramAutoBackupSettings;
+    this.settings = settings;
   }
 
   public final void run()

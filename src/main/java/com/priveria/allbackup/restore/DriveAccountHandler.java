@@ -4,26 +4,26 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-final class AutoBackupHandler extends Handler
+final class DriveAccountHandler extends Handler
 {
   final AutoBackupSettings settings;
 
-  AutoBackupHandler(AutoBackupSettings paramAutoBackupSettings)
+  DriveAccountHandler(AutoBackupSettings settings)
   {
-    this.settings = paramAutoBackupSettings;
+    this.settings = settings;
   }
 
   public final void handleMessage(Message paramMessage)
   {
-    // what 0 carries the fetched account name; an empty or null name unchecks the auto-backup
-    // switch.
+    // what 0 carries the fetched account name; an empty or null name unchecks the drive upload
+    // box.
     if (paramMessage.what == 0)
     {
       String str = (String)paramMessage.obj;
       if (!TextUtils.isEmpty(str))
-        this.settings.setAutoBackupAccount(str);
+        this.settings.setDriveAccount(str);
       else
-        this.settings.autoBackupSwitch.setChecked(false);
+        this.settings.driveUploadCheckBox.setChecked(false);
     }
   }
 }
