@@ -136,7 +136,7 @@ public class AutoBackupSettings extends PreferenceActivity implements SharedPref
             selectedAccount = new Account(prefs.getAccountName(), "com.google");
             accountPreference.setLoading(true);
             accountPreference.setReady(false);
-            new GmailLoginTask(this, (byte) 0).executeTask(new Boolean[]{Boolean.valueOf(true)});
+            new GmailLoginTask(this).executeTask(new Boolean[]{Boolean.valueOf(true)});
         }
         return true;
     }

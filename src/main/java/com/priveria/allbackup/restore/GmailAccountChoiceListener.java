@@ -20,7 +20,7 @@ final class GmailAccountChoiceListener implements DialogInterface.OnClickListene
         {
             // Stored before the login task starts, so the task sees the chosen account.
             settings.selectedAccount = accounts[i];
-            (new GmailLoginTask(settings, (byte)0)).executeTask(new Boolean[] {
+            (new GmailLoginTask(settings)).executeTask(new Boolean[] {
                 Boolean.valueOf(false)
             });
         }

@@ -10,16 +10,10 @@ import com.priveria.allbackup.R;
  */
 final class GmailLoginTask extends BaseAsyncTask
 {
-    private GmailLoginTask(AutoBackupSettings autoBackupSettings)
+    GmailLoginTask(AutoBackupSettings autoBackupSettings)
     {
         super();
         settings = autoBackupSettings;
-    }
-
-    // The byte parameter only distinguishes this constructor from the private one
-    GmailLoginTask(AutoBackupSettings autoBackupSettings, byte ignored)
-    {
-        this(autoBackupSettings);
     }
 
 	@Override
@@ -27,7 +21,7 @@ final class GmailLoginTask extends BaseAsyncTask
     {
         // True drops the stored token first so a fresh one is requested. The account picker passes
         // false.
-        if (((Boolean[])(Boolean[])params)[0].booleanValue())
+        if (((Boolean[])params)[0].booleanValue())
             settings.clearToken();
         return settings.requestToken();
     }
