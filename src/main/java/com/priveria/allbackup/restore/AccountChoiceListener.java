@@ -8,9 +8,9 @@ final class AccountChoiceListener implements DialogInterface.OnClickListener
    final MultiAdviewActionBarActivity activity;
    final Account[] accounts;
 
-   AccountChoiceListener(MultiAdviewActionBarActivity paramBaseActivity, Account[] paramArrayOfAccount)
+   AccountChoiceListener(MultiAdviewActionBarActivity activity, Account[] paramArrayOfAccount)
    {
-      this.activity = paramBaseActivity;
+      this.activity = activity;
       this.accounts = paramArrayOfAccount;
    }
 

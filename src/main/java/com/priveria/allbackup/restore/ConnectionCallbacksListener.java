@@ -8,9 +8,9 @@ final class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCal
 {
    final MultiAdviewActionBarActivity activity;
 
-   ConnectionCallbacksListener(MultiAdviewActionBarActivity paramBaseActivity)
+   ConnectionCallbacksListener(MultiAdviewActionBarActivity activity)
    {
-      this.activity = paramBaseActivity;
+      this.activity = activity;
    }
 
    /**

@@ -8,9 +8,9 @@ final class ConnectionFailedListener
 {
   final MultiAdviewActionBarActivity activity;
 
-  ConnectionFailedListener(MultiAdviewActionBarActivity paramBaseActivity)
+  ConnectionFailedListener(MultiAdviewActionBarActivity activity)
   {
-    this.activity = paramBaseActivity;
+    this.activity = activity;
   }
 
   public final void onConnectionFailed(ConnectionResult paramConnectionResult)

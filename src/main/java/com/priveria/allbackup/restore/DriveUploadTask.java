@@ -12,9 +12,9 @@ final class DriveUploadTask extends BaseAsyncTask
    int index;
    final MultiAdviewActionBarActivity activity;
 
-   public DriveUploadTask(MultiAdviewActionBarActivity paramBaseActivity, int paramInt, DocumentFile paramDocumentFile)
+   public DriveUploadTask(MultiAdviewActionBarActivity activity, int paramInt, DocumentFile paramDocumentFile)
    {
-      this.activity = paramBaseActivity;
+      this.activity = activity;
       this.index = paramInt;
       this.backupFile = paramDocumentFile;
    }

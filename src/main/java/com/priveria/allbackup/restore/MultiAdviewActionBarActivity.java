@@ -42,7 +42,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 
 	protected static final int REQUEST_CODE_RESOLUTION = 1;
 
-	private DriveUploadTask restoreTask;
+	private DriveUploadTask uploadTask;
 	private ChangeThemeReceiver themeReceiver;
 
 	protected GoogleApiClient driveClient;
@@ -64,7 +64,7 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 	String accountName;
 	protected AdListener adListener = new AdmobBannerListener(this);
 
-	Handler handler = new StringResultHandler(this);
+	Handler handler = new AccountNameHandler(this);
 
 	/**
 	 * Lets the user resolve a failed Drive connection; reconnects if the
@@ -181,10 +181,10 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 	public final void startRestoreTask(int taskId, DocumentFile backupFile) {
 		adManager.loadAd();
 		if (!TextUtils.isEmpty(settings.getAccountName())) {
-			restoreTask = new DriveUploadTask(this, taskId, backupFile);
-			restoreTask.runTask();
+			uploadTask = new DriveUploadTask(this, taskId, backupFile);
+			uploadTask.runTask();
 		} else {
-			restoreTask = new DriveUploadTask(this, taskId, backupFile);
+			uploadTask = new DriveUploadTask(this, taskId, backupFile);
 			chooseAccount();
 		}
 	}
@@ -228,8 +228,8 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 	protected void disconnectDrive(GoogleApiClient apiClient) {
 		driveClient.disconnect();
 		driveClient = null;
-		if (restoreTask != null) {
-			restoreTask.runTask();
+		if (uploadTask != null) {
+			uploadTask.runTask();
 		}
 	}
 
@@ -292,13 +292,13 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 					}
 					AlertDialog accountDialog = new AlertDialog.Builder(this).setTitle(R.string.choose_one_account)
 							.setItems(accountNames, new AccountChoiceListener(this, accounts))
-							.setOnCancelListener(new CancelDialogListener(this)).create();
+							.setOnCancelListener(new AccountChoiceCancelListener(this)).create();
 					accountDialog.show();
 				} else {
 					connectDrive(accounts[0].name);
 				}
 			} else {
-				new FetchStringThread(this).start();
+				new AccountAddThread(this).start();
 			}
 		} else {
 			connectDrive(settings.getAccountName());

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog is handled the same way as a failed Drive connection.
  */
-final class CancelDialogListener implements DialogInterface.OnCancelListener {
+final class AccountChoiceCancelListener implements DialogInterface.OnCancelListener {
     final MultiAdviewActionBarActivity activity;
 
-    CancelDialogListener(MultiAdviewActionBarActivity activity) {
+    AccountChoiceCancelListener(MultiAdviewActionBarActivity activity) {
         this.activity = activity;
     }
 

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-final class StringResultHandler extends Handler
+final class AccountNameHandler extends Handler
 {
    final MultiAdviewActionBarActivity activity;
 
-   StringResultHandler(MultiAdviewActionBarActivity paramBaseActivity)
+   AccountNameHandler(MultiAdviewActionBarActivity activity)
    {
-      this.activity = paramBaseActivity;
+      this.activity = activity;
    }
 
    public final void handleMessage(Message paramMessage)

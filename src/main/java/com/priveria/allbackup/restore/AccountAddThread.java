@@ -2,13 +2,13 @@ package com.priveria.allbackup.restore;
 
 import android.os.Message;
 
-final class FetchStringThread extends Thread
+final class AccountAddThread extends Thread
 {
    final MultiAdviewActionBarActivity activity;
 
-   FetchStringThread(MultiAdviewActionBarActivity paramBaseActivity)
+   AccountAddThread(MultiAdviewActionBarActivity activity)
    {
-      this.activity = paramBaseActivity;
+      this.activity = activity;
    }
 
    public final void run()
