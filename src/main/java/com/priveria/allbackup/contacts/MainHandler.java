@@ -73,7 +73,7 @@ final class MainHandler extends Handler
                     AdCloseCallback callback = new AdCloseCallback(this);
                     activity.showChooserDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
                 }
-                BackgroundService.uploadStarted = false;
+                BackgroundService.contactsImportRunning = false;
             }
             else if (msg.what == 12)
                 main.updateCurrentCount(activity, msg.arg1);

@@ -195,7 +195,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     	        	else {
     	        		showInterstitialAd();
     	        		this.showDialog(R.string.contacts_restoring);
-    	        		BackgroundService.uploadStarted = true;
+    	        		BackgroundService.contactsImportRunning = true;
     	        		// The import thread reports progress and completion through handler4.
     	        		final VcfImportThread thread = new VcfImportThread(file, this, handler4);
                         thread.start();

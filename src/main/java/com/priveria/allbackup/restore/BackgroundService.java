@@ -45,14 +45,14 @@ public class BackgroundService extends Service {
 
     com.priveria.allbackup.calllogs.CallLogManager callLogHelper;
 
-    public static boolean uploadStarted = false;
+    public static boolean contactsImportRunning = false;
     public static boolean serviceRunning = false;
 
     Context context;
-    boolean backupInProgress = false;
+    boolean uploadInProgress = false;
     boolean keepAlive = false;
     private boolean paused = false;
-    volatile boolean networkAvailable = false;
+    volatile boolean contactsCheckRunning = false;
 
     /**
      * Observes content changes.
@@ -81,7 +81,7 @@ public class BackgroundService extends Service {
                 "com.backup.smscontacts");
 
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer);
-        new ServiceRunnerThread(this).start();
+        new PendingUploadThread(this).start();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class BackgroundService extends Service {
             } else if (intent.hasExtra("backup_alarm"))
                 new BackupScheduleThread(this).start();
             else if (intent.hasExtra("network_connected"))
-                new ServiceCleanupThread(this).start();
+                new NetworkUploadThread(this).start();
         }
 
         return android.app.Service.START_STICKY;
@@ -201,8 +201,8 @@ public class BackgroundService extends Service {
         if (BackupUtils.isNetworkConnected(service.context) && !TextUtils.isEmpty(service.settings.getAccountName())) {
             if (service.settings.isAutoUploadToDrive()) {
                 if ((!service.settings.isUploadOnlyViaWifi() || BackupUtils.getNetworkType(service.context) != 0)
-                        && !service.backupInProgress) {
-                    service.backupInProgress = true;
+                        && !service.uploadInProgress) {
+                    service.uploadInProgress = true;
                     if (service.hasPendingPaths()) {
                         PowerManager.WakeLock lock = ((PowerManager) service.context.getSystemService(Context.POWER_SERVICE))
                                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.backup.smscontacts.upload");
@@ -272,12 +272,12 @@ public class BackgroundService extends Service {
                         uploader.driveClient.disconnect();
                         lock.release();
                     }
-                    service.backupInProgress = false;
+                    service.uploadInProgress = false;
                 }
             } else if (service.settings.isAutoUploadToGmail()
                     && (!service.settings.isUploadOnlyViaWifi() || BackupUtils.getNetworkType(service.context) != 0)
-                    && !service.backupInProgress) {
-                service.backupInProgress = true;
+                    && !service.uploadInProgress) {
+                service.uploadInProgress = true;
                 if (service.hasPendingPaths()) {
                     PowerManager.WakeLock lock = ((PowerManager) service.context.getSystemService(Context.POWER_SERVICE))
                             .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.backup.smscontacts.upload");
@@ -337,7 +337,7 @@ public class BackgroundService extends Service {
                     mailSender.disconnect();
                     lock.release();
                 }
-                service.backupInProgress = false;
+                service.uploadInProgress = false;
             }
         }
     }
@@ -406,7 +406,7 @@ public class BackgroundService extends Service {
      * Stops the service when nothing keeps it alive and no upload is running.
      */
     static void stopIfIdle(BackgroundService service) {
-        if (!service.keepAlive && !service.backupInProgress)
+        if (!service.keepAlive && !service.uploadInProgress)
             service.stopSelf();
     }
 

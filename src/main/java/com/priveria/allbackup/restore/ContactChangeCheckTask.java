@@ -17,7 +17,7 @@ final class ContactChangeCheckTask extends BaseAsyncTask
     protected final Object doInBackground(Object[] params)
   {
     // The observer reads this flag and starts no new check while it is true.
-    this.observer.service.networkAvailable = true;
+    this.observer.service.contactsCheckRunning = true;
     int i = this.observer.service.contactsHelper.countContacts(false);
     int j = this.observer.service.settings.getLastContactsCount();
     // Only growth counts. Fewer contacts never trigger an alert.
@@ -27,7 +27,7 @@ final class ContactChangeCheckTask extends BaseAsyncTask
       this.observer.service.settings.setLastRemindBackupContactsTime(System.currentTimeMillis());
       this.observer.service.settings.setLastContactsCount(i);
     }
-    this.observer.service.networkAvailable = false;
+    this.observer.service.contactsCheckRunning = false;
     return null;
   }
 

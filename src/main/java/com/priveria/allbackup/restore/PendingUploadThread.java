@@ -3,10 +3,10 @@ package com.priveria.allbackup.restore;
 /**
  * Runs uploadPendingBackups on its own thread instead of the caller's.
  */
-final class ServiceRunnerThread extends Thread
+final class PendingUploadThread extends Thread
 {
 
-	ServiceRunnerThread(BackgroundService service)
+	PendingUploadThread(BackgroundService service)
     {
         super();
         this.service = service;

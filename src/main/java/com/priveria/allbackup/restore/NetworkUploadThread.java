@@ -1,9 +1,9 @@
 package com.priveria.allbackup.restore;
 
-final class ServiceCleanupThread extends Thread {
+final class NetworkUploadThread extends Thread {
     final BackgroundService service;
 
-    ServiceCleanupThread(BackgroundService backgroundService) {
+    NetworkUploadThread(BackgroundService backgroundService) {
         this.service = backgroundService;
     }
 
