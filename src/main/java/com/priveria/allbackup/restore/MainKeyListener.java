@@ -17,7 +17,7 @@ final class MainKeyListener implements DialogInterface.OnKeyListener
    {
       boolean bool = false;
       // Returning true consumes the search key; other keys return false and keep default handling.
-      if (paramInt == 84)
+      if (paramInt == KeyEvent.KEYCODE_SEARCH)
          bool = true;
       return bool;
    }

@@ -19,7 +19,7 @@ final class ReportErrorKeyListener
     boolean bool = false;
     // Returning true consumes the search key; every other key returns false and keeps its default
     // handling.
-    if (paramInt == 84)
+    if (paramInt == KeyEvent.KEYCODE_SEARCH)
       bool = true;
     return bool;
   }

@@ -250,7 +250,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         // the stored time lies in the future, for example after the clock was set back.
         if ((System.currentTimeMillis() - updateCheckTime > 86400000)
                 || System.currentTimeMillis() < updateCheckTime) {
-            new MainWorkerThread(this).start();
+            new UpdateFetchThread(this).start();
         }
         loadExitInterstitial();
     }

@@ -1,10 +1,10 @@
 package com.priveria.allbackup.restore;
 
-final class MainWorkerThread extends Thread
+final class UpdateFetchThread extends Thread
 {
   final main activity;
 
-  MainWorkerThread(main paramMain)
+  UpdateFetchThread(main paramMain)
   {
     this.activity = paramMain;
   }
