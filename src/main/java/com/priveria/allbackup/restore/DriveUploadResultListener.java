@@ -18,6 +18,6 @@ final class DriveUploadResultListener
     // A true result ends here; otherwise the application is asked for its after-work interstitial.
     if (paramBoolean)
       return;
-    if (((CrashApplication)this.task.activity.getApplication()).showAfterWorkInterstitial(null));
+    ((CrashApplication)this.task.activity.getApplication()).showAfterWorkInterstitial(null);
   }
 }

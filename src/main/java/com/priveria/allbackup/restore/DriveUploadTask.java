@@ -25,23 +25,23 @@ final class DriveUploadTask extends BaseAsyncTask
     */
    protected final Object doInBackground(Object[] paramArrayOfObject)
    {
-      DriveBackupUploader localDriveBackupUploader = new DriveBackupUploader(activity.getApplicationContext());
+      DriveBackupUploader uploader = new DriveBackupUploader(activity.getApplicationContext());
       if ((this.backupFile != null) && (this.backupFile.exists()))
-         this.uploadSucceeded = localDriveBackupUploader.uploadBackup(this.backupFile, this.index);
+         this.uploadSucceeded = uploader.uploadBackup(this.backupFile, this.index);
       // The uploader's client is disconnected whether or not an upload ran.
-      localDriveBackupUploader.driveClient.disconnect();
+      uploader.driveClient.disconnect();
       return null;
     }
 
    protected final void onPostExecute(Object paramObject)
    {
-      super.onPostExecute((Void)paramObject);
+      super.onPostExecute(paramObject);
       activity.hideProgressDialog();
       // Success opens a chooser dialog; failure shows a long toast.
       if (this.uploadSucceeded)
          this.activity.showChooserDialog(this.activity.getString(R.string.upload_finished), null, new DriveUploadResultListener(this));
       else
-         Toast.makeText(this.activity.context, R.string.connect_to_google_drive_failed, 1).show();
+         Toast.makeText(this.activity.context, R.string.connect_to_google_drive_failed, Toast.LENGTH_LONG).show();
    }
 
    protected final void onPreExecute()

@@ -23,37 +23,37 @@ final class FolderPickClickListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    boolean bool = false;
-    // The document tree picker needs API 21; if launching throws, bool stays false and the
+    boolean pickerStarted = false;
+    // The document tree picker needs API 21; if launching throws, pickerStarted stays false and the
     // fallback runs.
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       try
       {
-        Intent localIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        // Grant persistable (64), write (2) and read (1) URI permission on the chosen tree.
-        localIntent.addFlags(64);
-        localIntent.addFlags(2);
-        localIntent.addFlags(1);
-        this.settings.startActivityForResult(localIntent, 1);
-        bool = true;
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        // Grant persistable, write and read URI permission on the chosen tree.
+        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        this.settings.startActivityForResult(intent, 1);
+        pickerStarted = true;
       }
       catch (Exception localException)
       {
       }
     // Without the document tree picker, fall back to the typed path or the default folder
-    if (!bool)
+    if (!pickerStarted)
     {
-      String str1 = this.text.getEditableText().toString().trim();
+      String typedPath = this.text.getEditableText().toString().trim();
       // A writable typed path wins; otherwise the default folder under the selected prefix is
       // used.
-      if (BackupUtils.isDirectoryWritable(str1))
+      if (BackupUtils.isDirectoryWritable(typedPath))
       {
-        this.settings.selectBackupFolder(str1);
+        this.settings.selectBackupFolder(typedPath);
         return;
       }
-      String str2 = (String)this.folderPrefixes.get(this.settings.selectedFolderIndex) + "/" + this.settings.getString(R.string.backup_folder_name);
-      BackupUtils.isDirectoryWritable(str2);
-      this.settings.selectBackupFolder(str2);
+      String defaultPath = (String)this.folderPrefixes.get(this.settings.selectedFolderIndex) + "/" + this.settings.getString(R.string.backup_folder_name);
+      BackupUtils.isDirectoryWritable(defaultPath);
+      this.settings.selectBackupFolder(defaultPath);
     }
   }
 }
