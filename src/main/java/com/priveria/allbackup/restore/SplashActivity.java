@@ -27,10 +27,8 @@ public class SplashActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		Intent mainActivity = new Intent(this, main.class);
 		startMain();
 		// The splash closes right after starting the next screen, so Back never returns to it.
-		finish();
 		finish();
 	}
 }

@@ -199,11 +199,11 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         View applock;
         // Below API 16 the app lock button is always hidden.
         if (Build.VERSION.SDK_INT < 16) {
-            applock = (View) findViewById(R.id.appLockBtn);
+            applock = findViewById(R.id.appLockBtn);
             boosterBtn.setVisibility(View.VISIBLE);
             applock.setVisibility(View.GONE);
         } else {
-            applock = (View) findViewById(R.id.appLockBtn);
+            applock = findViewById(R.id.appLockBtn);
             boolean isPackageExiste = isPackageInstalled("com.example.allbackup.restore");
             boolean isPackageExiste2 = isPackageInstalled("com.example.allcallrecorder");
             // When both packages or neither package is installed, neither branch runs and the app
