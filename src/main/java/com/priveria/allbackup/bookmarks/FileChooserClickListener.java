@@ -19,7 +19,7 @@ final class FileChooserClickListener implements DialogInterface.OnClickListener 
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         if (which == 0) {
             if (this.file != null && this.file.exists()) {
-                this.activity.startRestoreTask(3, this.file);
+                this.activity.startDriveUpload(3, this.file);
             }
         }
         else if (which == 1) {

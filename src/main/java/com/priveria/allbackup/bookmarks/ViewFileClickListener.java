@@ -18,7 +18,7 @@ final class ViewFileClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         this.activity.dismissDialog(R.string.bookmarks_backup_completed);
         if (this.activity.backupFile != null && this.activity.backupFile.exists()) {
-            this.activity.startRestoreTask(3, this.activity.backupFile);
+            this.activity.startDriveUpload(3, this.activity.backupFile);
         }
     }
 }

@@ -19,7 +19,7 @@ final class FileChoiceListener implements DialogInterface.OnClickListener {
             // Item 0 uploads to Drive only a non-null file that still exists. Otherwise the click does
             // nothing.
             if (file != null && file.exists()) {
-                activity.startRestoreTask(4, file);
+                activity.startDriveUpload(4, file);
             }
         } else if (which == 1) {
             // Item 1 hands the file to shareFile as is. Any other index is ignored.

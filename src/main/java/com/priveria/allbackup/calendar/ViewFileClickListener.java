@@ -16,7 +16,7 @@ final class ViewFileClickListener implements View.OnClickListener {
         // The dialog closes first. The file is uploaded only if backupFile is set and still exists.
         activity.dismissDialog(R.string.calendars_backup_completed);
         if (activity.backupFile != null && activity.backupFile.exists()) {
-            activity.startRestoreTask(4, activity.backupFile);
+            activity.startDriveUpload(4, activity.backupFile);
         }
     }
 }

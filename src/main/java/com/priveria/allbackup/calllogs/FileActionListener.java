@@ -20,7 +20,7 @@ final class FileActionListener implements DialogInterface.OnClickListener {
 		// sharing passes it on as is.
 		if (which == 0) {
 			if (this.file != null && this.file.exists()) {
-				this.activity.startRestoreTask(2, this.file);
+				this.activity.startDriveUpload(2, this.file);
 			}
 		} else if (which == 1) {
 			this.activity.shareFile(this.file);

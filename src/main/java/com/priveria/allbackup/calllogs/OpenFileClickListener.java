@@ -19,6 +19,6 @@ final class OpenFileClickListener implements View.OnClickListener {
 		this.activity.dismissDialog(R.string.calllogs_backup_completed);
 
 		if (this.activity.backupFile != null && this.activity.backupFile.exists())
-			this.activity.startRestoreTask(2, this.activity.backupFile);
+			this.activity.startDriveUpload(2, this.activity.backupFile);
 	}
 }

@@ -58,6 +58,6 @@ public class CloudActivity extends MultiAdviewActionBarActivity implements Adapt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startRestoreTask(categories.get(position), files.get(position));
+        startDriveUpload(categories.get(position), files.get(position));
     }
 }

@@ -14,11 +14,11 @@ final class BackupFileActionListener implements DialogInterface.OnClickListener 
 				 @Override
                  public final void onClick(DialogInterface dialog, int which) {
                          // Item 0 (Drive) requires an existing file and then calls
-                         // startRestoreTask(1, file). Item 1 passes the file straight to shareFile
+                         // startDriveUpload(1, file). Item 1 passes the file straight to shareFile
                          // without a check.
                          if (which == 0) {
                         	 if (file != null && file.exists())
-                        		 activity.startRestoreTask(1, file);
+                        		 activity.startDriveUpload(1, file);
                          } else if (which == 1) {
                         	 activity.shareFile(file);
                          }

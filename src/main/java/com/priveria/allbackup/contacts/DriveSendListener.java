@@ -15,6 +15,6 @@ final class DriveSendListener implements View.OnClickListener {
 				// Closes the completion dialog first. It uploads only when a backup file exists.
 				activity.dismissDialog(R.string.contacts_backup_completed);
 					if (activity.backupFile != null && activity.backupFile.exists())
-						activity.startRestoreTask(1, activity.backupFile);
+						activity.startDriveUpload(1, activity.backupFile);
 			}
 }

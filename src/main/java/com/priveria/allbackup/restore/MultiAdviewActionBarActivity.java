@@ -178,13 +178,13 @@ public class MultiAdviewActionBarActivity extends ActionBarActivity {
 		Toast.makeText(context, R.string.connect_to_google_drive_failed, Toast.LENGTH_LONG).show();
 	}
 
-	public final void startRestoreTask(int taskId, DocumentFile backupFile) {
+	public final void startDriveUpload(int category, DocumentFile backupFile) {
 		adManager.loadAd();
 		if (!TextUtils.isEmpty(settings.getAccountName())) {
-			uploadTask = new DriveUploadTask(this, taskId, backupFile);
+			uploadTask = new DriveUploadTask(this, category, backupFile);
 			uploadTask.runTask();
 		} else {
-			uploadTask = new DriveUploadTask(this, taskId, backupFile);
+			uploadTask = new DriveUploadTask(this, category, backupFile);
 			chooseAccount();
 		}
 	}

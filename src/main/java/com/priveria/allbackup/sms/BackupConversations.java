@@ -64,7 +64,7 @@ public class BackupConversations extends MultiAdviewActionBarActivity implements
     }
 
     void uploadSmsBackup(DocumentFile file) {
-        startRestoreTask(0, file);
+        startDriveUpload(0, file);
     }
 
     /**

@@ -18,7 +18,7 @@ final class FileChoiceListener implements DialogInterface.OnClickListener {
         // shareFile. Other items do nothing.
         if (which == 0) {
             if (file != null && file.exists()) {
-                activity.startRestoreTask(0, file);
+                activity.startDriveUpload(0, file);
             }
         } else if (which == 1) {
             activity.shareFile(file);

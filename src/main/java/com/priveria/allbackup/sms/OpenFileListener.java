@@ -16,7 +16,7 @@ final class OpenFileListener implements View.OnClickListener {
         // The completed dialog is dismissed even when there is no file to open.
         activity.dismissDialog(R.string.backup_completed);
         if (activity.backupFile != null && activity.backupFile.exists()) {
-            activity.startRestoreTask(0, activity.backupFile);
+            activity.startDriveUpload(0, activity.backupFile);
         }
     }
 }
