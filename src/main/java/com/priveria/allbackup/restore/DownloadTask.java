@@ -32,15 +32,15 @@ final class DownloadTask extends BaseAsyncTask {
         this.activity = activity;
         this.context = context;
         // The total is fixed at construction. Progress shows downloadedCount against it.
-        this.totalCount = activity.folderNames.size();
+        this.totalCount = activity.checkedFiles.size();
     }
 
     private Boolean downloadFiles() {
         boolean result = true;
-        Iterator iterator = activity.folderNames.keySet().iterator();
+        Iterator iterator = activity.checkedFiles.keySet().iterator();
         while (iterator.hasNext()) {
             DriveId driveId = (DriveId) iterator.next();
-            String fileName = activity.folderNames.get(driveId);
+            String fileName = activity.checkedFiles.get(driveId);
             DocumentFile destFile;
             // The backup root and subfolder are looked up again for every file. The first file
             // that finds the subfolder missing creates it.

@@ -16,7 +16,7 @@ import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.widget.DataBufferAdapter;
 
 /**
- * Lists Drive metadata rows. File rows get a checkbox tied to activity.folderNames; folder rows
+ * Lists Drive metadata rows. File rows get a checkbox tied to activity.checkedFiles; folder rows
  * keep theirs hidden.
  */
 public final class DriveFileAdapter extends DataBufferAdapter<Metadata> {
@@ -64,9 +64,9 @@ public final class DriveFileAdapter extends DataBufferAdapter<Metadata> {
 			viewHolder.size.setText(PackageUtils.formatSize(metadata.getFileSize()));
 			viewHolder.date.setText(metadata.getModifiedDate().toLocaleString());
 			// On a recycled row, the shared listener is still attached, so setChecked can fire it.
-			// The checked state already matches folderNames membership, so the listener adds or
+			// The checked state already matches checkedFiles membership, so the listener adds or
 			// removes nothing and only refreshes the download button.
-			if (this.activity.folderNames.containsKey(metadata.getDriveId())) 
+			if (this.activity.checkedFiles.containsKey(metadata.getDriveId())) 
 					viewHolder.checkBox.setChecked(true);
 			else 
 					viewHolder.checkBox.setChecked(false);

@@ -6,7 +6,7 @@ import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.Metadata;
 
 /**
- * Keeps activity.folderNames in step with the checkboxes, mapping each checked row's DriveId to
+ * Keeps activity.checkedFiles in step with the checkboxes, mapping each checked row's DriveId to
  * its title.
  */
 final class DriveFileCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -25,17 +25,17 @@ final class DriveFileCheckListener implements CompoundButton.OnCheckedChangeList
 
         if (isChecked) {
             // Checking an id that is already selected keeps the title stored first.
-            if (!adapter.activity.folderNames.containsKey(driveId)) {
-                adapter.activity.folderNames.put(driveId, metadata.getTitle());
+            if (!adapter.activity.checkedFiles.containsKey(driveId)) {
+                adapter.activity.checkedFiles.put(driveId, metadata.getTitle());
             }
-        } else if (adapter.activity.folderNames.containsKey(driveId)) {
-            adapter.activity.folderNames.remove(driveId);
+        } else if (adapter.activity.checkedFiles.containsKey(driveId)) {
+            adapter.activity.checkedFiles.remove(driveId);
         }
         // The button is enabled only while at least one entry is selected. The label then carries
         // the count; three selections append "(3)".
-        if (adapter.activity.folderNames.size() > 0) {
+        if (adapter.activity.checkedFiles.size() > 0) {
             adapter.activity.downloadButton.setEnabled(true);
-            adapter.activity.downloadButton.setText(adapter.context.getString(R.string.download) + "(" + adapter.activity.folderNames.size() + ")");
+            adapter.activity.downloadButton.setText(adapter.context.getString(R.string.download) + "(" + adapter.activity.checkedFiles.size() + ")");
         } else {
             adapter.activity.downloadButton.setText(adapter.context.getString(R.string.download));
             adapter.activity.downloadButton.setEnabled(false);

@@ -25,7 +25,7 @@ public class ListDriveFileActivity extends MultiAdviewActionBarActivity implemen
         GoogleApiClient.OnConnectionFailedListener, AdapterView.OnItemClickListener, View.OnClickListener {
 
     /** The ticked files: id to title. */
-    HashMap<DriveId, String> folderNames = new HashMap<DriveId, String>();
+    HashMap<DriveId, String> checkedFiles = new HashMap<DriveId, String>();
     String currentFolderName;
     DriveFileAdapter adapter;
     Stack<DriveId> folderStack = new Stack<DriveId>();
@@ -85,7 +85,7 @@ public class ListDriveFileActivity extends MultiAdviewActionBarActivity implemen
 
     /** Lists a folder; the ticks of the folder left behind are dropped. */
     void loadFolder(DriveId folderId) {
-        folderNames.clear();
+        checkedFiles.clear();
         downloadButton.setText(R.string.download);
         downloadButton.setEnabled(false);
         loadingView.setVisibility(View.VISIBLE);
