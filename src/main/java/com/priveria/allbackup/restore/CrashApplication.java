@@ -15,7 +15,7 @@ public class CrashApplication extends Application {
     public static Context appContext;
 
     public InterstitialAd interstitialAd;
-    /** The caller's listener for the interstitial being shown; InterstitialAdListener forwards to it. */
+    /** The caller's listener for the interstitial being shown; AdmobInterstitialListener forwards to it. */
     AdListener adListener;
     String analyticsEvent;
     long interstitialLoadTime;
@@ -30,7 +30,7 @@ public class CrashApplication extends Application {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.setAdListener(new InterstitialAdListener(this));
+        interstitialAd.setAdListener(new AdmobInterstitialListener(this));
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 

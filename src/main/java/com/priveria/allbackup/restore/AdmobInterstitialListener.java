@@ -6,8 +6,8 @@ import com.priveria.allbackup.AnalyticsTracker;
 import com.priveria.allbackup.DebugLog;
 import com.google.android.gms.ads.AdListener;
 
-final class InterstitialAdListener extends AdListener {
-    InterstitialAdListener(CrashApplication crashApplication) {
+final class AdmobInterstitialListener extends AdListener {
+    AdmobInterstitialListener(CrashApplication crashApplication) {
         super();
         this.app = crashApplication;
     }
