@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 public class AdviewActionBarActivity extends BaseActivity {
 	protected RelativeLayout fbAdViewLayout;
 	public AdView adView;
-	public int adRetryCount = 0;
+	public int adLoadState = 0;
 
 	protected AdListener adListener = new AdviewAdListener(this);
 
@@ -27,7 +27,7 @@ public class AdviewActionBarActivity extends BaseActivity {
 			AdRequest.Builder builder = new AdRequest.Builder();
 			AdRequest adRequest = builder.build();
 			adView.loadAd(adRequest);
-			adRetryCount = 0;
+			adLoadState = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ public class AdviewActionBarActivity extends BaseActivity {
 		if (adView != null)
 			adView.resume();
 
-		if (adRetryCount == 2)
+		if (adLoadState == 2)
 			loadAd();
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Records each load outcome in adRetryCount: 1 after a successful load, 2 after a failure. The
+ * Records each load outcome in adLoadState: 1 after a successful load, 2 after a failure. The
  * banner is made visible only on success.
  */
 final class AdviewAdListener extends AdListener 
@@ -17,12 +17,12 @@ final class AdviewAdListener extends AdListener
 	}
 	public final void onAdClosed() {}
 	public final void onAdFailedToLoad(int errorCode) {
-		this.activity.adRetryCount = 2;
+		this.activity.adLoadState = 2;
 	}
 	public final void onAdLeftApplication() {}
 	public final void onAdLoaded() {
 		this.activity.adView.setVisibility(View.VISIBLE);
-		this.activity.adRetryCount = 1;
+		this.activity.adLoadState = 1;
 	}
 	public final void onAdOpened() {}
 }
