@@ -29,59 +29,59 @@ final class BackupScheduleThread extends Thread
             // The contacts step needs a looper on this thread.
             Looper.prepare();
             // 0 or less turns off trimming of old backups.
-            int i = service.settings.getMaxBackupFiles();
-            boolean flag;
+            int keepCount = service.settings.getMaxBackupFiles();
+            boolean backedUp;
             if (AutoBackupSettings.isCalendarBackupEnabled(service.context))
             {
-                flag = CalendarBackup.backupCalendarsToXml(service.context);
-                if (flag && i > 0)
+                backedUp = CalendarBackup.backupCalendarsToXml(service.context);
+                if (backedUp && keepCount > 0)
                 {
                     // The oldest files are deleted until no more than the kept number remain. For
                     // example, with 3 kept and 5 found, 3 remain.
-                    List list = BackgroundService.listAutoBackups(service, 4);
-                    while (list.size() > i)
-                        ((DocumentFile)list.remove(0)).delete();
+                    List backups = BackgroundService.listAutoBackups(service, 4);
+                    while (backups.size() > keepCount)
+                        ((DocumentFile)backups.remove(0)).delete();
                 }
                 // Set even when the backup failed.
                 service.settings.setLastBackupCalendars(System.currentTimeMillis());
-                if (service.settings.isNotifyAfterScheduleBackup() && flag)
+                if (service.settings.isNotifyAfterScheduleBackup() && backedUp)
                     BackgroundService.showBackupNotification(service.context, 204, 0);
             }
             if (AutoBackupSettings.isSmsBackupEnabled(service.context))
             {
-                flag = service.smsHelper.backupToFile();
-                if (flag && i > 0)
+                backedUp = service.smsHelper.backupToFile();
+                if (backedUp && keepCount > 0)
                 {
-                    List list1 = BackgroundService.listAutoBackups(service, 0);
-                    while (list1.size() > i)
-                        ((DocumentFile)list1.remove(0)).delete();
+                    List backups = BackgroundService.listAutoBackups(service, 0);
+                    while (backups.size() > keepCount)
+                        ((DocumentFile)backups.remove(0)).delete();
                 }
                 service.settings.setLastBackupSms(System.currentTimeMillis());
-                if (service.settings.isNotifyAfterScheduleBackup() && flag)
+                if (service.settings.isNotifyAfterScheduleBackup() && backedUp)
                     BackgroundService.showBackupNotification(service.context, 201, 0);
             }
             if (AutoBackupSettings.isCallLogBackupEnabled(service.context))
             {
-                flag = service.callLogHelper.backup();
-                if (flag && i > 0)
+                backedUp = service.callLogHelper.backup();
+                if (backedUp && keepCount > 0)
                 {
-                    List list2 = BackgroundService.listAutoBackups(service, 2);
-                    while (list2.size() > i)
-                        ((DocumentFile)list2.remove(0)).delete();
+                    List backups = BackgroundService.listAutoBackups(service, 2);
+                    while (backups.size() > keepCount)
+                        ((DocumentFile)backups.remove(0)).delete();
                 }
                 service.settings.setLastBackupCallLogs(System.currentTimeMillis());
-                if (service.settings.isNotifyAfterScheduleBackup() && flag)
+                if (service.settings.isNotifyAfterScheduleBackup() && backedUp)
                     BackgroundService.showBackupNotification(service.context, 203, 0);
             }
             if (AutoBackupSettings.isContactsBackupEnabled(service.context))
             {
                 // Contacts trimming is left to DeleteTrimHandler, which gets the keep count.
-                flag = service.contactsHelper.backup(new DeleteTrimHandler(this, i));
+                backedUp = service.contactsHelper.backup(new DeleteTrimHandler(this, keepCount));
                 service.settings.setLastBackupContacts(System.currentTimeMillis());
                 // Blocks until the export's message 102 quits the looper; without a file no message comes.
-                if (flag)
+                if (backedUp)
                     Looper.loop();
-                if (service.settings.isNotifyAfterScheduleBackup() && flag)
+                if (service.settings.isNotifyAfterScheduleBackup() && backedUp)
                     BackgroundService.showBackupNotification(service.context, 202, 0);
             }
             BackgroundService.uploadPendingBackups(service);
