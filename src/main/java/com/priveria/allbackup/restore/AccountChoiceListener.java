@@ -8,17 +8,17 @@ final class AccountChoiceListener implements DialogInterface.OnClickListener
    final MultiAdviewActionBarActivity activity;
    final Account[] accounts;
 
-   AccountChoiceListener(MultiAdviewActionBarActivity activity, Account[] paramArrayOfAccount)
+   AccountChoiceListener(MultiAdviewActionBarActivity activity, Account[] accounts)
    {
       this.activity = activity;
-      this.accounts = paramArrayOfAccount;
+      this.accounts = accounts;
    }
 
    /**
-    * paramInt is the tapped row, so accounts must be in the same order as the dialog's items.
+    * which is the tapped row, so accounts must be in the same order as the dialog's items.
     */
-   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+   public final void onClick(DialogInterface dialog, int which)
    {
-      this.activity.connectDrive(this.accounts[paramInt].name);
+      this.activity.connectDrive(this.accounts[which].name);
    }
 }

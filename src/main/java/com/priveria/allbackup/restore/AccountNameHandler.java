@@ -13,13 +13,13 @@ final class AccountNameHandler extends Handler
       this.activity = activity;
    }
 
-   public final void handleMessage(Message paramMessage)
+   public final void handleMessage(Message msg)
    {
       // Only what 0 is handled; it carries the fetched account name. An empty or null name reports
       // the connect as failed.
-      if (paramMessage.what == 0)
+      if (msg.what == 0)
       {
-         String str = (String)paramMessage.obj;
+         String str = (String)msg.obj;
          if (!TextUtils.isEmpty(str))
             this.activity.connectDrive(str);
          else

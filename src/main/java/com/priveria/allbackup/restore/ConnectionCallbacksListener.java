@@ -17,14 +17,14 @@ final class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCal
     * On connect the client is disconnected right away; reaching here is what gets the account name
     * saved.
     */
-   public final void onConnected(Bundle paramBundle)
+   public final void onConnected(Bundle connectionHint)
    {
       this.activity.hideProgressDialog();
       activity.settings.setAccountName(this.activity.accountName);
       this.activity.disconnectDrive(this.activity.driveClient);
    }
 
-   public final void onConnectionSuspended(int paramInt)
+   public final void onConnectionSuspended(int cause)
    {
    }
 }

@@ -13,7 +13,7 @@ final class ConnectionFailedListener
     this.activity = activity;
   }
 
-  public final void onConnectionFailed(ConnectionResult paramConnectionResult)
+  public final void onConnectionFailed(ConnectionResult result)
   {
     // Ignored while the activity is inactive or already resolving, so one resolution runs at a
     // time.
@@ -21,13 +21,13 @@ final class ConnectionFailedListener
       return;
     // Without a resolution the failure is final: report it, show the code, clear the resolving
     // flag.
-    if (!paramConnectionResult.hasResolution())
+    if (!result.hasResolution())
     {
       this.activity.onDriveConnectFailed();
-      this.activity.showErrorDialog(paramConnectionResult.getErrorCode());
+      this.activity.showErrorDialog(result.getErrorCode());
       this.activity.clearResolvingFlag();
     }
   else
-      this.activity.startResolution(paramConnectionResult);
+      this.activity.startResolution(result);
   }
 }

@@ -7,16 +7,16 @@ final class DriveUploadResultListener
 {
   final DriveUploadTask task;
 
-  DriveUploadResultListener(DriveUploadTask paramDriveUploadTask)
+  DriveUploadResultListener(DriveUploadTask task)
   {
-    this.task = paramDriveUploadTask;
+    this.task = task;
   }
 
   @Override
-  public final void onResult(boolean paramBoolean)
+  public final void onResult(boolean show)
   {
     // A true result ends here; otherwise the application is asked for its after-work interstitial.
-    if (paramBoolean)
+    if (show)
       return;
     ((CrashApplication)this.task.activity.getApplication()).showAfterWorkInterstitial(null);
   }

@@ -12,18 +12,18 @@ final class DriveUploadTask extends BaseAsyncTask
    int index;
    final MultiAdviewActionBarActivity activity;
 
-   public DriveUploadTask(MultiAdviewActionBarActivity activity, int paramInt, DocumentFile paramDocumentFile)
+   public DriveUploadTask(MultiAdviewActionBarActivity activity, int category, DocumentFile backupFile)
    {
       this.activity = activity;
-      this.index = paramInt;
-      this.backupFile = paramDocumentFile;
+      this.index = category;
+      this.backupFile = backupFile;
    }
 
    /**
     * Runs off the main thread. A null or nonexistent file skips the upload, leaving
     * uploadSucceeded false.
     */
-   protected final Object doInBackground(Object[] paramArrayOfObject)
+   protected final Object doInBackground(Object[] params)
    {
       DriveBackupUploader uploader = new DriveBackupUploader(activity.getApplicationContext());
       if ((this.backupFile != null) && (this.backupFile.exists()))
@@ -33,9 +33,9 @@ final class DriveUploadTask extends BaseAsyncTask
       return null;
     }
 
-   protected final void onPostExecute(Object paramObject)
+   protected final void onPostExecute(Object result)
    {
-      super.onPostExecute(paramObject);
+      super.onPostExecute(result);
       activity.hideProgressDialog();
       // Success opens a chooser dialog; failure shows a long toast.
       if (this.uploadSucceeded)

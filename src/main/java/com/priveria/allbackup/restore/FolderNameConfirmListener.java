@@ -9,13 +9,13 @@ final class FolderNameConfirmListener
   final Settings settings;
   final EditText text;
 
-  FolderNameConfirmListener(Settings paramSettings, EditText paramEditText)
+  FolderNameConfirmListener(Settings settings, EditText text)
   {
-    this.settings = paramSettings;
-    this.text = paramEditText;
+    this.settings = settings;
+    this.text = text;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Surrounding whitespace is trimmed; an empty field reaches selectBackupFolder as an empty
     // string.

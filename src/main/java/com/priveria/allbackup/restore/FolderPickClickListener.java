@@ -14,14 +14,14 @@ final class FolderPickClickListener
   final EditText text;
   final List folderPrefixes;
 
-  FolderPickClickListener(Settings paramSettings, EditText paramEditText, List paramList)
+  FolderPickClickListener(Settings settings, EditText text, List folderPrefixes)
   {
-    this.settings = paramSettings;
-    this.text = paramEditText;
-    this.folderPrefixes = paramList;
+    this.settings = settings;
+    this.text = text;
+    this.folderPrefixes = folderPrefixes;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     boolean pickerStarted = false;
     // The document tree picker needs API 21; if launching throws, pickerStarted stays false and the
@@ -37,7 +37,7 @@ final class FolderPickClickListener
         this.settings.startActivityForResult(intent, 1);
         pickerStarted = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     // Without the document tree picker, fall back to the typed path or the default folder

@@ -6,9 +6,9 @@ final class MainAdListener extends AdListener
 {
   final main activity;
 
-  MainAdListener(main paramMain)
+  MainAdListener(main activity)
   {
-    this.activity = paramMain;
+    this.activity = activity;
   }
 
   public final void onAdClosed()
@@ -24,7 +24,7 @@ final class MainAdListener extends AdListener
         this.activity.finish();
   }
 
-  public final void onAdFailedToLoad(int paramInt)
+  public final void onAdFailedToLoad(int errorCode)
   {
     // Retries in 10 s via message 1, handled by MainRetryHandler.
     if (this.activity.isActive)

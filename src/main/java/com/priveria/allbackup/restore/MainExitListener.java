@@ -7,12 +7,12 @@ final class MainExitListener
 {
    final main activity;
 
-   MainExitListener(main paramMain)
+   MainExitListener(main activity)
    {
-      this.activity = paramMain;
+      this.activity = activity;
    }
 
-   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+   public final void onClick(DialogInterface dialog, int which)
    {
       // Closes the activity directly, not through performExit.
       this.activity.finish();

@@ -7,17 +7,17 @@ final class MainKeyListener implements DialogInterface.OnKeyListener
 {
    final main activity;
 
-   MainKeyListener(main paramMain)
+   MainKeyListener(main activity)
    {
-      this.activity = paramMain;
+      this.activity = activity;
    }
 
    // Consumes the search key so it cannot dismiss the dialog
-   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
    {
       boolean bool = false;
       // Returning true consumes the search key; other keys return false and keep default handling.
-      if (paramInt == KeyEvent.KEYCODE_SEARCH)
+      if (keyCode == KeyEvent.KEYCODE_SEARCH)
          bool = true;
       return bool;
    }

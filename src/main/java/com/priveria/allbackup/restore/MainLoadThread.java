@@ -6,9 +6,9 @@ final class MainLoadThread extends Thread
 {
   final main activity;
 
-  MainLoadThread(main paramMain)
+  MainLoadThread(main activity)
   {
-    this.activity = paramMain;
+    this.activity = activity;
   }
 
   public final void run()

@@ -7,15 +7,15 @@ final class MainRetryHandler extends Handler
 {
   final main activity;
 
-  MainRetryHandler(main paramMain)
+  MainRetryHandler(main activity)
   {
-    this.activity = paramMain;
+    this.activity = activity;
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // Message 1 retries the exit ad load, skipped once the activity stops running.
-    if ((paramMessage.what == 1) && (this.activity.isActive))
+    if ((msg.what == 1) && (this.activity.isActive))
       this.activity.loadExitInterstitial();
   }
 }

@@ -8,12 +8,12 @@ final class MainSettingsListener
 {
   final main activity;
 
-  MainSettingsListener(main paramMain)
+  MainSettingsListener(main activity)
   {
-    this.activity = paramMain;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Opens the Settings activity on top; this activity stays.
     this.activity.startActivity(new Intent(this.activity, Settings.class));

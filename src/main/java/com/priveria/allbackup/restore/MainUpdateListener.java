@@ -7,13 +7,13 @@ final class MainUpdateListener implements DialogInterface.OnClickListener
    final main activity;
    final UpdateInfo item;
 
-   MainUpdateListener(main paramMain, UpdateInfo paramUpdateInfo)
+   MainUpdateListener(main activity, UpdateInfo item)
    {
-      this.activity = paramMain;
-      this.item = paramUpdateInfo;
+      this.activity = activity;
+      this.item = item;
    }
 
-   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+   public final void onClick(DialogInterface dialog, int which)
    {
       // url is null if parsing failed at or before the "url" key.
       this.activity.openMarketPage(item.url);

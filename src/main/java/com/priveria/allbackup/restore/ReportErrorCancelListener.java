@@ -7,12 +7,12 @@ final class ReportErrorCancelListener
 {
   final ReportErrorActivity activity;
 
-  ReportErrorCancelListener(ReportErrorActivity paramReportErrorActivity)
+  ReportErrorCancelListener(ReportErrorActivity activity)
   {
-    this.activity = paramReportErrorActivity;
+    this.activity = activity;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Back or an outside touch lands here, taking the same path as the close button.
     this.activity.deleteReportFile();

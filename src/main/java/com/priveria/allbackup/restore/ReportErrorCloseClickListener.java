@@ -7,12 +7,12 @@ final class ReportErrorCloseClickListener
 {
   final ReportErrorActivity activity;
 
-  ReportErrorCloseClickListener(ReportErrorActivity paramReportErrorActivity)
+  ReportErrorCloseClickListener(ReportErrorActivity activity)
   {
-    this.activity = paramReportErrorActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Close takes the same path as cancelling: deleteReportFile, then finish.
     this.activity.deleteReportFile();

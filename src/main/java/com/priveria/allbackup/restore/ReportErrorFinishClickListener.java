@@ -7,12 +7,12 @@ final class ReportErrorFinishClickListener
 {
   final ReportErrorActivity activity;
 
-  ReportErrorFinishClickListener(ReportErrorActivity paramReportErrorActivity)
+  ReportErrorFinishClickListener(ReportErrorActivity activity)
   {
-    this.activity = paramReportErrorActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The report is sent first, then the activity closes.
     this.activity.sendReport();

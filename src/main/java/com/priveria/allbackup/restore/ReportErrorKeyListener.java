@@ -8,18 +8,18 @@ final class ReportErrorKeyListener
 {
   final ReportErrorActivity activity;
 
-  ReportErrorKeyListener(ReportErrorActivity paramReportErrorActivity)
+  ReportErrorKeyListener(ReportErrorActivity activity)
   {
-    this.activity = paramReportErrorActivity;
+    this.activity = activity;
   }
 
   // Consumes the search key so it cannot dismiss the dialog
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     boolean bool = false;
     // Returning true consumes the search key; every other key returns false and keeps its default
     // handling.
-    if (paramInt == KeyEvent.KEYCODE_SEARCH)
+    if (keyCode == KeyEvent.KEYCODE_SEARCH)
       bool = true;
     return bool;
   }

@@ -7,15 +7,15 @@ final class SettingsCancelListener
 {
   final Settings settings;
 
-  SettingsCancelListener(Settings paramSettings)
+  SettingsCancelListener(Settings settings)
   {
-    this.settings = paramSettings;
+    this.settings = settings;
   }
 
   /**
    * Cancel has no effect on the settings.
    */
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
   }
 }

@@ -4,9 +4,9 @@ final class UpdateFetchThread extends Thread
 {
   final main activity;
 
-  UpdateFetchThread(main paramMain)
+  UpdateFetchThread(main activity)
   {
-    this.activity = paramMain;
+    this.activity = activity;
   }
 
   public final void run()

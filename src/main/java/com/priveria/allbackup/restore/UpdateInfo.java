@@ -10,22 +10,22 @@ public final class UpdateInfo
   public int versionCode;
   public String packageName;
 
-  public UpdateInfo(JSONObject paramJSONObject)
+  public UpdateInfo(JSONObject json)
   {
     // Keys are read in order; a missing or mistyped key stops parsing, leaving that and later
     // fields at null or 0.
     try
     {
-      this.message = paramJSONObject.getString("message");
-      this.url = paramJSONObject.getString("url");
-      this.type = paramJSONObject.getInt("type");
-      this.packageName = paramJSONObject.getString("pkgName");
-      this.versionCode = paramJSONObject.getInt("versionCode");
+      this.message = json.getString("message");
+      this.url = json.getString("url");
+      this.type = json.getInt("type");
+      this.packageName = json.getString("pkgName");
+      this.versionCode = json.getInt("versionCode");
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
