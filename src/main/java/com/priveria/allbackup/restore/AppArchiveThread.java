@@ -11,11 +11,11 @@ import com.priveria.allbackup.R;
 final class AppArchiveThread extends Thread
 {
 
-    AppArchiveThread(BackgroundService backgroundService, String s, DocumentFile file)
+    AppArchiveThread(BackgroundService backgroundService, String packageName, DocumentFile file)
     {
         super();
         service = backgroundService;
-        packageName = s;
+        this.packageName = packageName;
         documentFile = file;
     }
 
@@ -27,9 +27,9 @@ final class AppArchiveThread extends Thread
                 // Looking up the label can throw if the package is gone. The exception is caught
                 // so stopIfIdle below still runs.
                 PackageManager packageManager = service.context.getPackageManager();
-                String s = packageManager.getPackageInfo(packageName, 0).applicationInfo.loadLabel(packageManager).toString();
+                String label = packageManager.getPackageInfo(packageName, 0).applicationInfo.loadLabel(packageManager).toString();
                 BackgroundService.showAppBackupNotification(service.context, service.context.getString(R.string.app_is_archived, new Object[] {
-                    s
+                    label
                 }));
             }
             catch (Exception exception)

@@ -18,14 +18,14 @@ final class ContactChangeCheckTask extends BaseAsyncTask
   {
     // The observer reads this flag and starts no new check while it is true.
     this.observer.service.contactsCheckRunning = true;
-    int i = this.observer.service.contactsHelper.countContacts(false);
-    int j = this.observer.service.settings.getLastContactsCount();
+    int count = this.observer.service.contactsHelper.countContacts(false);
+    int lastCount = this.observer.service.settings.getLastContactsCount();
     // Only growth counts. Fewer contacts never trigger an alert.
-    if (i > j)
+    if (count > lastCount)
     {
       Receiver.showNotification(this.observer.service.context, this.observer.service.getString(R.string.backup_alert_changed_contacts));
       this.observer.service.settings.setLastRemindBackupContactsTime(System.currentTimeMillis());
-      this.observer.service.settings.setLastContactsCount(i);
+      this.observer.service.settings.setLastContactsCount(count);
     }
     this.observer.service.contactsCheckRunning = false;
     return null;

@@ -9,13 +9,13 @@ final class DriveUploadTask extends BaseAsyncTask
 {
    boolean uploadSucceeded = false;
    DocumentFile backupFile;
-   int index;
+   int category;
    final MultiAdviewActionBarActivity activity;
 
    public DriveUploadTask(MultiAdviewActionBarActivity activity, int category, DocumentFile backupFile)
    {
       this.activity = activity;
-      this.index = category;
+      this.category = category;
       this.backupFile = backupFile;
    }
 
@@ -27,7 +27,7 @@ final class DriveUploadTask extends BaseAsyncTask
    {
       DriveBackupUploader uploader = new DriveBackupUploader(activity.getApplicationContext());
       if ((this.backupFile != null) && (this.backupFile.exists()))
-         this.uploadSucceeded = uploader.uploadBackup(this.backupFile, this.index);
+         this.uploadSucceeded = uploader.uploadBackup(this.backupFile, this.category);
       // The uploader's client is disconnected whether or not an upload ran.
       uploader.driveClient.disconnect();
       return null;
