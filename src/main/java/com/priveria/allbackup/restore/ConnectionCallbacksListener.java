@@ -8,23 +8,23 @@ final class ConnectionCallbacksListener implements GoogleApiClient.ConnectionCal
 {
    final MultiAdviewActionBarActivity activity;
 
-   ConnectionCallbacksListener(MultiAdviewActionBarActivity paramBaseActivity)
+   ConnectionCallbacksListener(MultiAdviewActionBarActivity activity)
    {
-      this.activity = paramBaseActivity;
+      this.activity = activity;
    }
 
    /**
     * On connect the client is disconnected right away; reaching here is what gets the account name
     * saved.
     */
-   public final void onConnected(Bundle paramBundle)
+   public final void onConnected(Bundle connectionHint)
    {
       this.activity.hideProgressDialog();
       activity.settings.setAccountName(this.activity.accountName);
       this.activity.disconnectDrive(this.activity.driveClient);
    }
 
-   public final void onConnectionSuspended(int paramInt)
+   public final void onConnectionSuspended(int cause)
    {
    }
 }

@@ -9,39 +9,39 @@ final class DriveUploadTask extends BaseAsyncTask
 {
    boolean uploadSucceeded = false;
    DocumentFile backupFile;
-   int index;
+   int category;
    final MultiAdviewActionBarActivity activity;
 
-   public DriveUploadTask(MultiAdviewActionBarActivity paramBaseActivity, int paramInt, DocumentFile paramDocumentFile)
+   public DriveUploadTask(MultiAdviewActionBarActivity activity, int category, DocumentFile backupFile)
    {
-      this.activity = paramBaseActivity;
-      this.index = paramInt;
-      this.backupFile = paramDocumentFile;
+      this.activity = activity;
+      this.category = category;
+      this.backupFile = backupFile;
    }
 
    /**
     * Runs off the main thread. A null or nonexistent file skips the upload, leaving
     * uploadSucceeded false.
     */
-   protected final Object doInBackground(Object[] paramArrayOfObject)
+   protected final Object doInBackground(Object[] params)
    {
-      DriveBackupUploader localDriveBackupUploader = new DriveBackupUploader(activity.getApplicationContext());
+      DriveBackupUploader uploader = new DriveBackupUploader(activity.getApplicationContext());
       if ((this.backupFile != null) && (this.backupFile.exists()))
-         this.uploadSucceeded = localDriveBackupUploader.uploadBackup(this.backupFile, this.index);
+         this.uploadSucceeded = uploader.uploadBackup(this.backupFile, this.category);
       // The uploader's client is disconnected whether or not an upload ran.
-      localDriveBackupUploader.driveClient.disconnect();
+      uploader.driveClient.disconnect();
       return null;
     }
 
-   protected final void onPostExecute(Object paramObject)
+   protected final void onPostExecute(Object result)
    {
-      super.onPostExecute((Void)paramObject);
+      super.onPostExecute(result);
       activity.hideProgressDialog();
       // Success opens a chooser dialog; failure shows a long toast.
       if (this.uploadSucceeded)
          this.activity.showChooserDialog(this.activity.getString(R.string.upload_finished), null, new DriveUploadResultListener(this));
       else
-         Toast.makeText(this.activity.context, R.string.connect_to_google_drive_failed, 1).show();
+         Toast.makeText(this.activity.context, R.string.connect_to_google_drive_failed, Toast.LENGTH_LONG).show();
    }
 
    protected final void onPreExecute()

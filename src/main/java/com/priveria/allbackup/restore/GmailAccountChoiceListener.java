@@ -3,12 +3,12 @@ package com.priveria.allbackup.restore;
 import android.accounts.Account;
 import android.content.DialogInterface;
 
-final class AutoBackupAccountListener2 implements DialogInterface.OnClickListener
+final class GmailAccountChoiceListener implements DialogInterface.OnClickListener
     {
         final AutoBackupSettings settings;
         final Account accounts[];
 
-        AutoBackupAccountListener2(AutoBackupSettings autoBackupSettings, Account availableAccounts[])
+        GmailAccountChoiceListener(AutoBackupSettings autoBackupSettings, Account availableAccounts[])
         {
             super();
             settings = autoBackupSettings;
@@ -20,7 +20,7 @@ final class AutoBackupAccountListener2 implements DialogInterface.OnClickListene
         {
             // Stored before the login task starts, so the task sees the chosen account.
             settings.selectedAccount = accounts[i];
-            (new GmailLoginTask(settings, (byte)0)).executeTask(new Boolean[] {
+            (new GmailLoginTask(settings)).executeTask(new Boolean[] {
                 Boolean.valueOf(false)
             });
         }

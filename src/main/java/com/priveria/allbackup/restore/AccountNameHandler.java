@@ -4,22 +4,22 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-final class StringResultHandler extends Handler
+final class AccountNameHandler extends Handler
 {
    final MultiAdviewActionBarActivity activity;
 
-   StringResultHandler(MultiAdviewActionBarActivity paramBaseActivity)
+   AccountNameHandler(MultiAdviewActionBarActivity activity)
    {
-      this.activity = paramBaseActivity;
+      this.activity = activity;
    }
 
-   public final void handleMessage(Message paramMessage)
+   public final void handleMessage(Message msg)
    {
       // Only what 0 is handled; it carries the fetched account name. An empty or null name reports
       // the connect as failed.
-      if (paramMessage.what == 0)
+      if (msg.what == 0)
       {
-         String str = (String)paramMessage.obj;
+         String str = (String)msg.obj;
          if (!TextUtils.isEmpty(str))
             this.activity.connectDrive(str);
          else

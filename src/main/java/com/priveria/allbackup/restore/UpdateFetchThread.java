@@ -1,12 +1,12 @@
 package com.priveria.allbackup.restore;
 
-final class MainWorkerThread extends Thread
+final class UpdateFetchThread extends Thread
 {
   final main activity;
 
-  MainWorkerThread(main paramMain)
+  UpdateFetchThread(main activity)
   {
-    this.activity = paramMain;
+    this.activity = activity;
   }
 
   public final void run()
