@@ -167,8 +167,7 @@ public class main
                 showDialog(R.string.calllogs_backing);
                 // showDialog builds progressDialog3 synchronously, so it exists before the
                 // thread's first progress message arrives.
-                Thread thread = new BackupThread2(this);
-                thread.start();
+                new SaveBackupThread(this).start();
             }
         }
     }
