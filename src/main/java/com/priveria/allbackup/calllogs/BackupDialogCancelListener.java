@@ -6,16 +6,16 @@ import com.priveria.allbackup.restore.R;
 
 final class BackupDialogCancelListener
         implements DialogInterface.OnCancelListener {
-    final main activity4;
+    final main activity;
 
     BackupDialogCancelListener(main activity) {
-        activity4 = activity;
+        this.activity = activity;
     }
 
     /**
      * Back or outside taps clear the cached name dialog the same way as Cancel.
      */
     public final void onCancel(DialogInterface dialog) {
-        activity4.removeDialog(R.id.mBackupButton);
+        activity.removeDialog(R.id.mBackupButton);
     }
 }

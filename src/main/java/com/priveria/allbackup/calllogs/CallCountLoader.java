@@ -4,14 +4,14 @@ package com.priveria.allbackup.calllogs;
  * Counts call logs off the UI thread, then message 12 displays the result.
  */
 final class CallCountLoader extends Thread {
-    final main activity2;
+    final main activity;
 
     CallCountLoader(main activity) {
-        activity2 = activity;
+        this.activity = activity;
     }
 
     public final void run() {
-        activity2.callLogCount = activity2.repository.countLogs();
-        activity2.handler3.sendEmptyMessage(12);
+        activity.callLogCount = activity.repository.countLogs();
+        activity.handler3.sendEmptyMessage(12);
     }
 }

@@ -6,16 +6,16 @@ import com.priveria.allbackup.restore.R;
 
 final class CancelBackupListener
         implements DialogInterface.OnClickListener {
-    final main activity7;
+    final main activity;
 
     CancelBackupListener(main activity) {
-        activity7 = activity;
+        this.activity = activity;
     }
 
     /**
      * Removing instead of dismissing makes the next backup dialog rebuild with a new name.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        activity7.removeDialog(R.id.mBackupButton);
+        activity.removeDialog(R.id.mBackupButton);
     }
 }

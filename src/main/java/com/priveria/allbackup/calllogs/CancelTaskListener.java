@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 final class CancelTaskListener
         implements DialogInterface.OnCancelListener {
     CancelTaskListener(main activity) {
-        activity5 = activity;
+        this.activity = activity;
     }
 
-    final main activity5;
+    final main activity;
 
     /**
      * Does nothing when no restore task has been started yet.
      */
     public final void onCancel(DialogInterface dialog) {
-        if (activity5.restoreTask3 != null) {
-            activity5.restoreTask3.cancel(true);
+        if (activity.restoreTask3 != null) {
+            activity.restoreTask3.cancel(true);
         }
     }
 }

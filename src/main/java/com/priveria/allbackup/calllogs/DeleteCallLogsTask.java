@@ -11,7 +11,7 @@ final class DeleteCallLogsTask extends DialogTaskCallback {
      * Runs in the background and removes every call log.
      */
     public final void onBackground() {
-        listener.activity6.repository.deleteAll();
+        listener.activity.repository.deleteAll();
     }
 
     /**
@@ -19,11 +19,11 @@ final class DeleteCallLogsTask extends DialogTaskCallback {
      */
     public final void onFinish() {
         super.onFinish();
-        if (listener.activity6.active) {
-            listener.activity6.currentCountText.setText(Html.fromHtml(
-                    listener.activity6.getString(R.string.current_count,
-                            new Object[]{listener.activity6.getString(R.string.app_calllog),
-                                    Integer.valueOf(listener.activity6.repository
+        if (listener.activity.active) {
+            listener.activity.currentCountText.setText(Html.fromHtml(
+                    listener.activity.getString(R.string.current_count,
+                            new Object[]{listener.activity.getString(R.string.app_calllog),
+                                    Integer.valueOf(listener.activity.repository
                                             .countLogs())})));
         }
     }
@@ -33,9 +33,9 @@ final class DeleteCallLogsTask extends DialogTaskCallback {
     /**
      * The two ids are the in-progress message and the success message.
      */
-    DeleteCallLogsTask(DeleteConfirmListener activity1, Activity activity) {
+    DeleteCallLogsTask(DeleteConfirmListener listener, Activity activity) {
         super(activity, R.string.calllogs_deleting_messages,
                 R.string.calllogs_delete_messages_succeded);
-        listener = activity1;
+        this.listener = listener;
     }
 }

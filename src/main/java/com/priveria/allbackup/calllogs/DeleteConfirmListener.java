@@ -11,14 +11,14 @@ import com.priveria.allbackup.TaskHolder;
  */
 final class DeleteConfirmListener
         implements DialogInterface.OnClickListener {
-    final main activity6;
+    final main activity;
 
     DeleteConfirmListener(main activity) {
-        activity6 = activity;
+        this.activity = activity;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        new ProgressTask(new TaskHolder(new DeleteCallLogsTask(this, activity6)))
+        new ProgressTask(new TaskHolder(new DeleteCallLogsTask(this, activity)))
                 .execute(new Void[0]);
     }
 }

@@ -12,9 +12,9 @@ final class ProgressHandler extends Handler {
 
     final main activity;
 
-    ProgressHandler(main activity1) {
+    ProgressHandler(main activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     public final void handleMessage(Message msg) {

@@ -9,23 +9,23 @@ import com.priveria.allbackup.restore.R;
 
 final class SaveBackupListener
         implements DialogInterface.OnClickListener {
-    final main activity4;
+    final main activity;
     final EditText nameInput;
 
     SaveBackupListener(main activity, EditText nameInput) {
-        activity4 = activity;
+        this.activity = activity;
         this.nameInput = nameInput;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
         // Removed first, so the next backup dialog is rebuilt with a fresh default name.
-        activity4.removeDialog(R.id.mBackupButton);
+        activity.removeDialog(R.id.mBackupButton);
         String file = nameInput.getEditableText().toString().trim();
         // A blank or all-space name shows a toast, and no backup starts.
         if (TextUtils.isEmpty(file)) {
-            Toast.makeText(activity4.appContext, R.string.filename_empty, 0).show();
+            Toast.makeText(activity.appContext, R.string.filename_empty, Toast.LENGTH_SHORT).show();
         } else if (file.endsWith(".xml")) {
-            activity4.saveBackup(file);
-        } else activity4.saveBackup(file + ".xml");
+            activity.saveBackup(file);
+        } else activity.saveBackup(file + ".xml");
     }
 }
