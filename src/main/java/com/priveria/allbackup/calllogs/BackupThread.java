@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Reads every entry from the repository and writes them all to the file on this thread. Results go
- * through handler3.
+ * through progressHandler.
  */
 final class BackupThread extends Thread {
 	final BackupClickListener listener;
@@ -22,6 +22,6 @@ final class BackupThread extends Thread {
 	@Override
 	public final void run() {
 		ArrayList<CallLogEntry> logs = this.listener.activity.repository.queryAll();
-		this.listener.activity.writeXml(this.file, logs, this.listener.activity.handler3);
+		this.listener.activity.writeXml(this.file, logs, this.listener.activity.progressHandler);
 	}
 }

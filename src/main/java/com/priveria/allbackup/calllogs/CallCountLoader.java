@@ -12,6 +12,6 @@ final class CallCountLoader extends Thread {
 
     public final void run() {
         activity.callLogCount = activity.repository.countLogs();
-        activity.handler3.sendEmptyMessage(12);
+        activity.progressHandler.sendEmptyMessage(12);
     }
 }

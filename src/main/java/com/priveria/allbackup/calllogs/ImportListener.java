@@ -10,7 +10,7 @@ final class ImportListener implements CallLogParseListener {
 
 	@Override
 	public final void onDocumentEnd() {
-		task.activity.handler3.sendMessage(task.activity.handler3.obtainMessage(102));
+		task.activity.progressHandler.sendMessage(task.activity.progressHandler.obtainMessage(102));
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class ImportListener implements CallLogParseListener {
 			ImportTask task = this.task;
 			task.importedCount++;
 			// One message 1 per entry, sent after the count is raised.
-			this.task.activity.handler3.sendEmptyMessage(1);
+			this.task.activity.progressHandler.sendEmptyMessage(1);
 		}
 	}
 }

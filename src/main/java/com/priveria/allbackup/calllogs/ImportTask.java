@@ -25,14 +25,14 @@ final class ImportTask extends BaseAsyncTask {
 		DocumentFile file = params[0];
 
 		// 101 goes out before parsing, and 102 at the end through onDocumentEnd.
-		this.activity.handler3.sendMessage(this.activity.handler3.obtainMessage(101));
+		this.activity.progressHandler.sendMessage(this.activity.progressHandler.obtainMessage(101));
 		try {
 			InputStream is = this.activity.getContentResolver().openInputStream(file.getUri());
 			activity.repository.parseXml(is, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Sends 102 on any failure too, so handler3 always sees the end; arg1 1 marks the failure.
-			this.activity.handler3.sendMessage(this.activity.handler3.obtainMessage(102, 1, 0));
+			// Sends 102 on any failure too, so progressHandler always sees the end; arg1 1 marks the failure.
+			this.activity.progressHandler.sendMessage(this.activity.progressHandler.obtainMessage(102, 1, 0));
 		}
 
 		return null;

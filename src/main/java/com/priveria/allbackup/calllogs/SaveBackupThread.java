@@ -17,6 +17,6 @@ final class SaveBackupThread
      */
     public final void run() {
         ArrayList logs = activity.repository.queryAll();
-        activity.writeXml(activity.backupFile, logs, activity.handler3);
+        activity.writeXml(activity.backupFile, logs, activity.progressHandler);
     }
 }

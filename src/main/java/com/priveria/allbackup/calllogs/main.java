@@ -61,7 +61,7 @@ public class main
      * Created on the UI thread, so its messages run there. Codes: 0, 1 and 2 advance progress; 100
      * ends a backup; 101 starts restore progress; 102 ends a restore; 12 shows the current count.
      */
-    Handler handler3 = new ProgressHandler(this);
+    Handler progressHandler = new ProgressHandler(this);
 
     /**
      * maxProgress stays at 100 until a real count replaces it before a progress dialog is shown.
