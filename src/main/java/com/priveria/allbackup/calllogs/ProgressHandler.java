@@ -23,11 +23,11 @@ final class ProgressHandler extends Handler {
         if (activity.active) {
             if (msg.what == 100) {
                 // The null check makes a repeated 100 harmless. The first one clears
-                // progressDialog3.
-                if (activity.progressDialog3 != null) {
-                    activity.progressDialog3.dismiss();
+                // progressDialog.
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
                     activity.removeDialog(R.string.calllogs_backing);
-                    activity.progressDialog3 = null;
+                    activity.progressDialog = null;
                     // arg1 1: the write failed, so nothing is saved and the failure is shown.
                     if (msg.arg1 != 0) {
                         activity.showDialog(R.string.backup_failed);
@@ -45,7 +45,7 @@ final class ProgressHandler extends Handler {
                 // overrun the bar.
                 if (activity.progress < activity.maxProgress) {
                     activity.progress++;
-                    activity.progressDialog3.incrementProgressBy(1);
+                    activity.progressDialog.incrementProgressBy(1);
                 }
             } else if (msg.what == 101) {
                 // Swaps the indeterminate waiting dialog for the determinate restore bar, which is
@@ -53,10 +53,10 @@ final class ProgressHandler extends Handler {
                 activity.removeDialog(R.string.waiting);
                 activity.showDialog(R.string.calllogs_restoring);
             } else if (msg.what == 102) {
-                if (activity.progressDialog3 != null) {
-                    activity.progressDialog3.dismiss();
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
                     activity.removeDialog(R.string.calllogs_restoring);
-                    activity.progressDialog3 = null;
+                    activity.progressDialog = null;
                     // The count is read again because the restore changed the call log.
                     activity.currentCountText.setText(Html.fromHtml(activity.getString(R.string.current_count,
                             new Object[]{activity.getString(R.string.app_calllog),
@@ -70,12 +70,12 @@ final class ProgressHandler extends Handler {
             } else if (msg.what == 1) {
                 if (activity.progress < activity.maxProgress) {
                     activity.progress++;
-                    activity.progressDialog3.incrementProgressBy(1);
+                    activity.progressDialog.incrementProgressBy(1);
                 }
             } else if (msg.what == 2) {
                 if (activity.progress < activity.maxProgress) {
                     activity.progress++;
-                    activity.progressDialog3.incrementProgressBy(1);
+                    activity.progressDialog.incrementProgressBy(1);
                 }
             } else if (msg.what == 12) {
                 // Shows the count that CallCountLoader stored in callLogCount.

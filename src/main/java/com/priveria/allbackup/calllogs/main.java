@@ -46,7 +46,7 @@ public class main
     private TextView lastBackupText;
     Context appContext;
     TextView currentCountText;
-    ProgressDialog progressDialog3;
+    ProgressDialog progressDialog;
     DocumentFile backupFile;
     String fileName;
     CallLogManager repository;
@@ -165,7 +165,7 @@ public class main
                 showDialog(R.string.backup_failed);
             } else {
                 showDialog(R.string.calllogs_backing);
-                // showDialog builds progressDialog3 synchronously, so it exists before the
+                // showDialog builds progressDialog synchronously, so it exists before the
                 // thread's first progress message arrives.
                 new SaveBackupThread(this).start();
             }
@@ -315,18 +315,18 @@ public class main
                 dialog = builder.create();
                 break;
             case R.string.calllogs_backing:
-                progressDialog3 = new ProgressDialog(this);
-                progressDialog3.setMessage(getString(R.string.calllogs_backing));
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.calllogs_backing));
                 // Style 1 is the horizontal bar. progress is reset along with the bar so the
                 // handler's cap matches it.
-                progressDialog3.setProgressStyle(1);
-                progressDialog3.setMax(maxProgress);
-                progressDialog3.setProgress(0);
+                progressDialog.setProgressStyle(1);
+                progressDialog.setMax(maxProgress);
+                progressDialog.setProgress(0);
                 // A backup can't be cancelled. The restore dialog adds an explicit cancel button
                 // instead.
-                progressDialog3.setCancelable(false);
+                progressDialog.setCancelable(false);
                 progress = 0;
-                dialog = progressDialog3;
+                dialog = progressDialog;
                 break;
             case R.string.calllogs_backup_completed:
                 builder.setIcon(R.drawable.ic_calllog);
@@ -368,15 +368,15 @@ public class main
                 dialog = builder.create();
                 break;
             case R.string.calllogs_restoring:
-                progressDialog3 = new ProgressDialog(this);
-                progressDialog3.setMessage(getString(R.string.calllogs_restoring));
-                progressDialog3.setProgressStyle(1);
-                progressDialog3.setMax(maxProgress);
-                progressDialog3.setProgress(0);
-                progressDialog3.setCancelable(false);
-                progressDialog3.setButton(getString(android.R.string.cancel), new CancelTaskClickListener(this));
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.calllogs_restoring));
+                progressDialog.setProgressStyle(1);
+                progressDialog.setMax(maxProgress);
+                progressDialog.setProgress(0);
+                progressDialog.setCancelable(false);
+                progressDialog.setButton(getString(android.R.string.cancel), new CancelTaskClickListener(this));
                 progress = 0;
-                dialog = progressDialog3;
+                dialog = progressDialog;
                 break;
             case R.string.delete_backup_completed:
                 builder.setIcon(R.drawable.ic_calllog);
