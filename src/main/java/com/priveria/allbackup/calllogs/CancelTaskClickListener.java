@@ -13,8 +13,8 @@ final class CancelTaskClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Skipped while restoreTask3 is null. cancel(true) may interrupt the running task.
-		if (this.activity.restoreTask3 != null)
-			this.activity.restoreTask3.cancel(true);
+		// Skipped while importTask is null. cancel(true) may interrupt the running task.
+		if (this.activity.importTask != null)
+			this.activity.importTask.cancel(true);
 	}
 }

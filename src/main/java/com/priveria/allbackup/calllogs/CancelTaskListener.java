@@ -14,8 +14,8 @@ final class CancelTaskListener
      * Does nothing when no restore task has been started yet.
      */
     public final void onCancel(DialogInterface dialog) {
-        if (activity.restoreTask3 != null) {
-            activity.restoreTask3.cancel(true);
+        if (activity.importTask != null) {
+            activity.importTask.cancel(true);
         }
     }
 }

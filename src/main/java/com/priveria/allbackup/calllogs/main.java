@@ -53,7 +53,7 @@ public class main
     private String pendingPermission;
     boolean active;
     private int messageCount;
-    ImportTask restoreTask3;
+    ImportTask importTask;
     int maxProgress;
     int progress;
     int callLogCount;
@@ -116,10 +116,9 @@ public class main
                 } else {
                     showDialog(R.string.waiting);
                     // The import runs asynchronously. The waiting dialog's cancel listener reaches
-                    // it through restoreTask3.
-                    restoreTask3 = new ImportTask(this);
-                    DocumentFile[] uris = {backupFile};
-                    restoreTask3.executeTask(uris);
+                    // it through importTask.
+                    importTask = new ImportTask(this);
+                    importTask.executeTask(new DocumentFile[]{backupFile});
                 }
                 break;
             case 3:
