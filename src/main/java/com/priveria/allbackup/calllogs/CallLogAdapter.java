@@ -51,11 +51,9 @@ public final class CallLogAdapter extends BaseAdapter {
         if (inflate == null) {
             inflate = this.inflater.inflate(R.layout.calllog_item, (ViewGroup)null);
             tag = new CallLogViewHolder(this);
-            // These field names do not match what they show: nameText gets the number, numberText
-            // the date and dateText the duration.
-            tag.nameText = (TextView)inflate.findViewById(R.id.numberTV);
-            tag.numberText = (TextView)inflate.findViewById(R.id.dateTV);
-            tag.dateText = (TextView)inflate.findViewById(R.id.durationTV);
+            tag.numberText = (TextView)inflate.findViewById(R.id.numberTV);
+            tag.dateText = (TextView)inflate.findViewById(R.id.dateTV);
+            tag.durationText = (TextView)inflate.findViewById(R.id.durationTV);
             tag.typeIcon = (ImageView)inflate.findViewById(R.id.logTypeImage);
             inflate.setTag(tag);
         }
@@ -64,9 +62,9 @@ public final class CallLogAdapter extends BaseAdapter {
         }
         // The row's view id is set to its list position.
         inflate.setId(index);
-        tag.nameText.setText((CharSequence)this.data.get(index).number);
-        tag.numberText.setText((CharSequence)new Date(this.data.get(index).date).toLocaleString());
-        tag.dateText.setText((CharSequence)CallLogFormatter.formatDuration(this.data.get(index).duration));
+        tag.numberText.setText(this.data.get(index).number);
+        tag.dateText.setText(new Date(this.data.get(index).date).toLocaleString());
+        tag.durationText.setText(CallLogFormatter.formatDuration(this.data.get(index).duration));
         // These values follow CallLog.Calls: 3 is missed and 1 is incoming. Outgoing calls and
         // every other type fall through to the dialled icon.
         switch (this.data.get(index).type) {

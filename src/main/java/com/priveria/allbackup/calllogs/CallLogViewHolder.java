@@ -11,11 +11,11 @@ final class CallLogViewHolder {
         this.logAdapter = logAdapter;
     }
 
-    TextView nameText;
+    TextView numberText;
 
     final CallLogAdapter logAdapter;
     ImageView typeIcon;
 
+    TextView durationText;
     TextView dateText;
-    TextView numberText;
 }
