@@ -1,6 +1,7 @@
 package com.priveria.allbackup.calllogs;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,11 +69,11 @@ public final class CallLogAdapter extends BaseAdapter {
         // These values follow CallLog.Calls: 3 is missed and 1 is incoming. Outgoing calls and
         // every other type fall through to the dialled icon.
         switch (this.data.get(index).type) {
-            case 3: {
+            case CallLog.Calls.MISSED_TYPE: {
                 tag.typeIcon.setImageResource(R.drawable.call_missed_voicecall);
                 break;
             }
-            case 1: {
+            case CallLog.Calls.INCOMING_TYPE: {
                 tag.typeIcon.setImageResource(R.drawable.call_received_voicecall);
                 break;
             }

@@ -249,7 +249,7 @@ public class main
         // Opens the system call log list by its content MIME type.
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setType("vnd.android.cursor.dir/calls");
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -318,7 +318,7 @@ public class main
                 progressDialog.setMessage(getString(R.string.calllogs_backing));
                 // Style 1 is the horizontal bar. progress is reset along with the bar so the
                 // handler's cap matches it.
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(maxProgress);
                 progressDialog.setProgress(0);
                 // A backup can't be cancelled. The restore dialog adds an explicit cancel button
@@ -369,7 +369,7 @@ public class main
             case R.string.calllogs_restoring:
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.calllogs_restoring));
-                progressDialog.setProgressStyle(1);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(maxProgress);
                 progressDialog.setProgress(0);
                 progressDialog.setCancelable(false);
