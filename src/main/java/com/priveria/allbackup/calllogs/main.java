@@ -334,12 +334,12 @@ public class main
                 TextView t = (TextView) view.findViewById(R.id.text);
                 t.setText(getString(R.string.calllogs_backup_completed) + getString(R.string.remind_send_to_email));
                 CheckBox box = (CheckBox) view.findViewById(R.id.checkBox);
-                box.setOnCheckedChangeListener(new CheckedChangeListener(this));
+                box.setOnCheckedChangeListener(new NoRemindCheckListener(this));
                 builder.setView(view);
                 final Button btnDrive = (Button) view.findViewById(R.id.btnDrive);
-                btnDrive.setOnClickListener(new OpenFileClickListener(this));
+                btnDrive.setOnClickListener(new DriveUploadClickListener(this));
                 final Button btnOthers = (Button) view.findViewById(R.id.btnOthers);
-                btnOthers.setOnClickListener(new ViewFileClickListener(this));
+                btnOthers.setOnClickListener(new ShareFileClickListener(this));
                 dialog = builder.create();
                 break;
             // This confirmation's positive button is the one that actually deletes all call logs.
@@ -363,7 +363,7 @@ public class main
                 builder.setTitle(R.string.app_name);
                 builder.setMessage(R.string.calllogs_restore_completed);
                 builder.setPositiveButton(R.string.button_ok, null);
-                builder.setNegativeButton(R.string.view_calllogs, new ReloadClickListener(this));
+                builder.setNegativeButton(R.string.view_calllogs, new ViewCallLogsClickListener(this));
                 dialog = builder.create();
                 break;
             case R.string.calllogs_restoring:

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.R;
 
-final class OpenFileClickListener implements View.OnClickListener {
+final class DriveUploadClickListener implements View.OnClickListener {
 	final main activity;
 
-	OpenFileClickListener(main activity) {
+	DriveUploadClickListener(main activity) {
 		super();
 
 		this.activity = activity;

@@ -2,10 +2,10 @@ package com.priveria.allbackup.calllogs;
 
 import android.widget.CompoundButton;
 
-final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+final class NoRemindCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final main activity;
 
-	CheckedChangeListener(main activity) {
+	NoRemindCheckListener(main activity) {
 		super();
 
 		this.activity = activity;

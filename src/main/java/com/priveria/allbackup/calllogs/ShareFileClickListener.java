@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.R;
 
-final class ViewFileClickListener implements View.OnClickListener {
+final class ShareFileClickListener implements View.OnClickListener {
 	final main activity;
 
-	ViewFileClickListener(main activity) {
+	ShareFileClickListener(main activity) {
 		super();
 
 		this.activity = activity;

@@ -2,10 +2,10 @@ package com.priveria.allbackup.calllogs;
 
 import android.content.DialogInterface;
 
-final class ReloadClickListener implements DialogInterface.OnClickListener {
+final class ViewCallLogsClickListener implements DialogInterface.OnClickListener {
 	final main activity;
 
-	ReloadClickListener(main activity) {
+	ViewCallLogsClickListener(main activity) {
 		super();
 
 		this.activity = activity;
@@ -13,7 +13,7 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Any button reloads; which is ignored.
+		// Any button opens the call log; which is ignored.
 		this.activity.viewCallLogs();
 	}
 }
