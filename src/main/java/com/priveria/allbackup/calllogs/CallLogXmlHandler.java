@@ -29,19 +29,19 @@ public final class CallLogXmlHandler extends DefaultHandler2 {
     }
 
     @Override
-    public final void endElement(final String s, final String s2, final String s3) {
+    public final void endElement(final String uri, final String localName, final String qName) {
         // Forwards the entry created by the matching startElement. Each log element gets a fresh
         // instance.
-        if (s2.equals("log") && this.listener != null) {
+        if (localName.equals("log") && this.listener != null) {
             this.listener.onLogParsed(this.currentEntry);
         }
     }
 
     @Override
-    public final void startElement(final String s, final String s2, final String s3, final Attributes attributes) {
+    public final void startElement(final String uri, final String localName, final String qName, final Attributes attributes) {
         // The date, dur, type and new attributes must be present and numeric, or the parse fails.
         // The time attribute is ignored.
-        if (s2.equals("log")) {
+        if (localName.equals("log")) {
             this.currentEntry = new CallLogEntry();
             this.currentEntry.number = attributes.getValue("number");
             this.currentEntry.name = attributes.getValue("name");
