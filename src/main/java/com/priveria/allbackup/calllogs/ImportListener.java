@@ -18,8 +18,7 @@ final class ImportListener implements CallLogParseListener {
 		// Entries arriving after cancellation are dropped, not inserted or counted.
 		if (!task.isCancelled()) {
 			this.task.activity.repository.insertIfAbsent(entry);
-			ImportTask task = this.task;
-			task.importedCount++;
+			this.task.importedCount++;
 			// One message 1 per entry, sent after the count is raised.
 			this.task.activity.progressHandler.sendEmptyMessage(1);
 		}
