@@ -76,10 +76,10 @@ public final class CallLogManager {
      * Matches on normalized numbers, so differently formatted entries for the same number are
      * returned together.
      */
-    public static ArrayList<CallLogEntry> filterByNumber(final ArrayList<CallLogEntry> list, final String anotherString) {
+    public static ArrayList<CallLogEntry> filterByNumber(final ArrayList<CallLogEntry> list, final String number) {
         final ArrayList<CallLogEntry> list2 = new ArrayList<CallLogEntry>();
         for (final CallLogEntry callLogEntry : list) {
-            if (CallLogFormatter.normalizeNumber(callLogEntry.number).equals(CallLogFormatter.normalizeNumber(anotherString))) {
+            if (CallLogFormatter.normalizeNumber(callLogEntry.number).equals(CallLogFormatter.normalizeNumber(number))) {
                 list2.add(callLogEntry);
             }
         }
@@ -197,7 +197,7 @@ public final class CallLogManager {
     public final ArrayList<CallLogEntry> queryAll() {
         final ArrayList<CallLogEntry> list = new ArrayList<CallLogEntry>();
         // Newest calls come first. A null cursor gives an empty list.
-        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, CallLogManager.projection, (String)null, (String[])null, "date DESC");
+        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, CallLogManager.projection, null, null, "date DESC");
         if (query != null) {
             if (query.getCount() > 0) {
                 while (query.moveToNext()) {
@@ -223,7 +223,7 @@ public final class CallLogManager {
 
     public final int countLogs() {
         // Only _id is projected, because just the row count is needed.
-        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, new String[] { "_id" }, (String)null, (String[])null, "date DESC");
+        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, new String[] { "_id" }, null, null, "date DESC");
         if (query != null) {
             final int count = query.getCount();
             query.close();
@@ -239,7 +239,7 @@ public final class CallLogManager {
      */
     public final boolean insertIfAbsent(final CallLogEntry callLogEntry) {
         final long date = callLogEntry.date;
-        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, new String[] { "_id" }, "date=" + date, (String[])null, "date DESC");
+        final Cursor query = this.context.getContentResolver().query(CallLogManager.contentUri, new String[] { "_id" }, "date=" + date, null, "date DESC");
         int count;
         if (query != null) {
             count = query.getCount();
@@ -263,7 +263,7 @@ public final class CallLogManager {
 
     public final int deleteAll() {
         // A null selection removes every call-log row.
-        return this.context.getContentResolver().delete(CallLogManager.contentUri, (String)null, (String[])null);
+        return this.context.getContentResolver().delete(CallLogManager.contentUri, null, null);
     }
 
     /**
@@ -275,13 +275,11 @@ public final class CallLogManager {
         if (this.countLogs() != 0) {
             final DocumentFile backupFile = BackupUtils.createBackupFile(this.context, string, 2);
             if (backupFile != null && backupFile.exists()) {
-                final boolean writeXmlFile = this.writeXmlFile(backupFile, this.queryAll());
-                boolean b;
-                if ((b = writeXmlFile)) {
+                final boolean written = this.writeXmlFile(backupFile, this.queryAll());
+                if (written) {
                     AppPreferences.getInstance(this.context).setLastAutoBackupCallLogsFile(backupFile.getUri().toString());
-                    b = writeXmlFile;
                 }
-                return b;
+                return written;
             }
         }
         return false;
