@@ -3,16 +3,16 @@ package com.priveria.allbackup.calllogs;
 import com.google.android.gms.ads.AdListener;
 
 final class AdCloseListener extends AdListener {
-	final AdResultListener holder;
+	final AdResultListener resultListener;
 
-	AdCloseListener(AdResultListener holder) {
+	AdCloseListener(AdResultListener resultListener) {
 		super();
 
-		this.holder = holder;
+		this.resultListener = resultListener;
 	}
 
 	@Override
 	public final void onAdClosed() {
-		this.holder.holder.activity.viewCallLogs();
+		this.resultListener.handler.activity.viewCallLogs();
 	}
 }

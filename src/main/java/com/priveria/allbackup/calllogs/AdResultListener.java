@@ -4,18 +4,18 @@ import com.priveria.allbackup.restore.CrashApplication;
 import com.priveria.allbackup.restore.ads.DialogResultCallback;
 
 final class AdResultListener implements DialogResultCallback {
-	final ProgressHandler holder;
+	final ProgressHandler handler;
 
-	AdResultListener(ProgressHandler holder) {
-		this.holder = holder;
+	AdResultListener(ProgressHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
 	public final void onResult(boolean value) {
 		// If value is true or no interstitial is shown, reload now. Otherwise AdCloseListener
 		// reloads when the ad closes.
-		if (value || !((CrashApplication) this.holder.activity.getApplication())
+		if (value || !((CrashApplication) this.handler.activity.getApplication())
 				.showAfterWorkInterstitial(new AdCloseListener(this)))
-			this.holder.activity.viewCallLogs();
+			this.handler.activity.viewCallLogs();
 	}
 }

@@ -11,16 +11,16 @@ import com.google.android.gms.ads.AdListener;
  * on.
  */
 final class BackupCompletedListener implements DialogResultCallback {
-	final ProgressHandler holder;
+	final ProgressHandler handler;
 
-	BackupCompletedListener(ProgressHandler holder) {
+	BackupCompletedListener(ProgressHandler handler) {
 		super();
-		this.holder = holder;
+		this.handler = handler;
 	}
 
 	@Override
 	public final void onResult(boolean value) {
-		if (value || !((CrashApplication) this.holder.activity.getApplication())
+		if (value || !((CrashApplication) this.handler.activity.getApplication())
 				.showAfterWorkInterstitial(new AdListener() {
 					@Override
 					public void onAdClosed() {
@@ -31,7 +31,7 @@ final class BackupCompletedListener implements DialogResultCallback {
 	}
 
 	final void show() {
-		if (this.holder.activity.active && this.holder.activity.backupPrefs.isShowUploadRemind())
-			this.holder.activity.showDialog(R.string.calllogs_backup_completed);
+		if (this.handler.activity.active && this.handler.activity.backupPrefs.isShowUploadRemind())
+			this.handler.activity.showDialog(R.string.calllogs_backup_completed);
 	}
 }
