@@ -46,14 +46,14 @@ public class main
     private TextView lastBackupText;
     Context appContext;
     TextView currentCountText;
-    ProgressDialog progressDialog3;
+    ProgressDialog progressDialog;
     DocumentFile backupFile;
     String fileName;
     CallLogManager repository;
     private String pendingPermission;
     boolean active;
     private int messageCount;
-    ImportTask restoreTask3;
+    ImportTask importTask;
     int maxProgress;
     int progress;
     int callLogCount;
@@ -61,7 +61,7 @@ public class main
      * Created on the UI thread, so its messages run there. Codes: 0, 1 and 2 advance progress; 100
      * ends a backup; 101 starts restore progress; 102 ends a restore; 12 shows the current count.
      */
-    Handler handler3 = new ProgressHandler(this);
+    Handler progressHandler = new ProgressHandler(this);
 
     /**
      * maxProgress stays at 100 until a real count replaces it before a progress dialog is shown.
@@ -116,10 +116,9 @@ public class main
                 } else {
                     showDialog(R.string.waiting);
                     // The import runs asynchronously. The waiting dialog's cancel listener reaches
-                    // it through restoreTask3.
-                    restoreTask3 = new ImportTask(this);
-                    DocumentFile[] uris = {backupFile};
-                    restoreTask3.executeTask(uris);
+                    // it through importTask.
+                    importTask = new ImportTask(this);
+                    importTask.executeTask(new DocumentFile[]{backupFile});
                 }
                 break;
             case 3:
@@ -165,10 +164,9 @@ public class main
                 showDialog(R.string.backup_failed);
             } else {
                 showDialog(R.string.calllogs_backing);
-                // showDialog builds progressDialog3 synchronously, so it exists before the
+                // showDialog builds progressDialog synchronously, so it exists before the
                 // thread's first progress message arrives.
-                Thread thread = new BackupThread2(this);
-                thread.start();
+                new SaveBackupThread(this).start();
             }
         }
     }
@@ -251,7 +249,7 @@ public class main
         // Opens the system call log list by its content MIME type.
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setType("vnd.android.cursor.dir/calls");
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -316,18 +314,18 @@ public class main
                 dialog = builder.create();
                 break;
             case R.string.calllogs_backing:
-                progressDialog3 = new ProgressDialog(this);
-                progressDialog3.setMessage(getString(R.string.calllogs_backing));
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.calllogs_backing));
                 // Style 1 is the horizontal bar. progress is reset along with the bar so the
                 // handler's cap matches it.
-                progressDialog3.setProgressStyle(1);
-                progressDialog3.setMax(maxProgress);
-                progressDialog3.setProgress(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.setMax(maxProgress);
+                progressDialog.setProgress(0);
                 // A backup can't be cancelled. The restore dialog adds an explicit cancel button
                 // instead.
-                progressDialog3.setCancelable(false);
+                progressDialog.setCancelable(false);
                 progress = 0;
-                dialog = progressDialog3;
+                dialog = progressDialog;
                 break;
             case R.string.calllogs_backup_completed:
                 builder.setIcon(R.drawable.ic_calllog);
@@ -336,12 +334,12 @@ public class main
                 TextView t = (TextView) view.findViewById(R.id.text);
                 t.setText(getString(R.string.calllogs_backup_completed) + getString(R.string.remind_send_to_email));
                 CheckBox box = (CheckBox) view.findViewById(R.id.checkBox);
-                box.setOnCheckedChangeListener(new CheckedChangeListener(this));
+                box.setOnCheckedChangeListener(new NoRemindCheckListener(this));
                 builder.setView(view);
                 final Button btnDrive = (Button) view.findViewById(R.id.btnDrive);
-                btnDrive.setOnClickListener(new OpenFileClickListener(this));
+                btnDrive.setOnClickListener(new DriveUploadClickListener(this));
                 final Button btnOthers = (Button) view.findViewById(R.id.btnOthers);
-                btnOthers.setOnClickListener(new ViewFileClickListener(this));
+                btnOthers.setOnClickListener(new ShareFileClickListener(this));
                 dialog = builder.create();
                 break;
             // This confirmation's positive button is the one that actually deletes all call logs.
@@ -365,19 +363,19 @@ public class main
                 builder.setTitle(R.string.app_name);
                 builder.setMessage(R.string.calllogs_restore_completed);
                 builder.setPositiveButton(R.string.button_ok, null);
-                builder.setNegativeButton(R.string.view_calllogs, new ReloadClickListener(this));
+                builder.setNegativeButton(R.string.view_calllogs, new ViewCallLogsClickListener(this));
                 dialog = builder.create();
                 break;
             case R.string.calllogs_restoring:
-                progressDialog3 = new ProgressDialog(this);
-                progressDialog3.setMessage(getString(R.string.calllogs_restoring));
-                progressDialog3.setProgressStyle(1);
-                progressDialog3.setMax(maxProgress);
-                progressDialog3.setProgress(0);
-                progressDialog3.setCancelable(false);
-                progressDialog3.setButton(getString(android.R.string.cancel), new CancelTaskClickListener(this));
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.calllogs_restoring));
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.setMax(maxProgress);
+                progressDialog.setProgress(0);
+                progressDialog.setCancelable(false);
+                progressDialog.setButton(getString(android.R.string.cancel), new CancelTaskClickListener(this));
                 progress = 0;
-                dialog = progressDialog3;
+                dialog = progressDialog;
                 break;
             case R.string.delete_backup_completed:
                 builder.setIcon(R.drawable.ic_calllog);
