@@ -239,7 +239,8 @@ public class AutoBackupJobsTest {
         smtp.start();
         try {
             Robolectric.buildService(BackgroundService.class).create();
-            await(() -> mails.size() == 2);
+            // The server has the mail before the sender hears back and clears the stored path.
+            await(() -> mails.size() == 2 && "".equals(prefs.getLastAutoBackupCalendarsFile()));
         } finally {
             smtp.stop();
             SSLContext.setDefault(before);
