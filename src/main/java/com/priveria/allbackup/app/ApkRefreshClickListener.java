@@ -3,15 +3,15 @@ package com.priveria.allbackup.app;
 import android.view.View;
 
 final class ApkRefreshClickListener implements View.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 
-    ApkRefreshClickListener(InstalledAppsFragment fragment) {
+    ApkRefreshClickListener(ArchivedAppsFragment fragment) {
 		owner = fragment;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		// Moves the selection to its next state and redraws the list.
-		InstalledAppsFragment.cycleSelectState(owner);
+		ArchivedAppsFragment.cycleSelectState(owner);
 	}
 }

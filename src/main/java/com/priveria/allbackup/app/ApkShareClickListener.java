@@ -5,15 +5,15 @@ import android.view.View;
 import com.priveria.allbackup.restore.BackupUtils;
 
 final class ApkShareClickListener implements View.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 
-    ApkShareClickListener(InstalledAppsFragment fragment) {
+    ApkShareClickListener(ArchivedAppsFragment fragment) {
 		owner = fragment;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		// Opens the folder picker at the path of currentFolder.
-		InstalledAppsFragment.openFolderPicker(owner, BackupUtils.getFilePath(owner.currentFolder));
+		ArchivedAppsFragment.openFolderPicker(owner, BackupUtils.getFilePath(owner.currentFolder));
 	}
 }

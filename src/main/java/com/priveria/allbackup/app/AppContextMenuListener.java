@@ -11,9 +11,9 @@ import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
 
 final class AppContextMenuListener implements View.OnCreateContextMenuListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 
-    AppContextMenuListener(InstalledAppsFragment fragment) {
+    AppContextMenuListener(ArchivedAppsFragment fragment) {
 		owner = fragment;
 	}
 
@@ -27,7 +27,7 @@ final class AppContextMenuListener implements View.OnCreateContextMenuListener {
         
         // info.position indexes the list view, whose items must be BackupPackageInfo.
         BackupPackageInfo line = (BackupPackageInfo) owner.listView.getItemAtPosition(info.position);
-        InstalledAppsFragment.showIcon(owner, BackupUtils.getFilePath(line.file), icon);
+        ArchivedAppsFragment.showIcon(owner, BackupUtils.getFilePath(line.file), icon);
         
         TextView name = (TextView) titleView.findViewById(R.id.name);
         name.setText(line.label);

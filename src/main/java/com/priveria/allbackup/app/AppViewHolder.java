@@ -15,9 +15,9 @@ public final class AppViewHolder {
 	TextView nameView;
 	ImageView icon;
 	CheckBox checkBox;
-	final InstalledAppsFragment owner;
+	final ArchivedAppsFragment owner;
 
-	public AppViewHolder(InstalledAppsFragment installedAppsFragment) {
-		this.owner = installedAppsFragment;
+	public AppViewHolder(ArchivedAppsFragment fragment) {
+		this.owner = fragment;
 	}
 }

@@ -33,7 +33,7 @@ public class AppsMain extends AdviewActionBarActivity {
 	    // Counts come from static fields the fragments keep. For example, 42 installed apps show
 	    // as "(42)" after the installed label.
 	    installedTab.setText(getString(R.string.app_installed) + "("+AppFragment.installedCount+")");
-	    archivedTab.setText(getString(R.string.app_archived) + "("+InstalledAppsFragment.count+")");
+	    archivedTab.setText(getString(R.string.app_archived) + "("+ArchivedAppsFragment.count+")");
 	  }
 	  
 	  private SearchView searchView;
@@ -60,7 +60,7 @@ public class AppsMain extends AdviewActionBarActivity {
 		}
 		// New fragments are created on every onCreate, also after recreation.
 		AppFragment apps = new AppFragment();
-		InstalledAppsFragment iapps = new InstalledAppsFragment();
+		ArchivedAppsFragment iapps = new ArchivedAppsFragment();
 		
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS); 

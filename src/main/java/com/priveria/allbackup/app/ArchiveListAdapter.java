@@ -25,12 +25,12 @@ public final class ArchiveListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<BackupPackageInfo> allItems;
 	private List<BackupPackageInfo> shownItems;
-	final InstalledAppsFragment appFragment;
+	final ArchivedAppsFragment appFragment;
 
-	public ArchiveListAdapter(InstalledAppsFragment installedappsfragment,
+	public ArchiveListAdapter(ArchivedAppsFragment fragment,
 	                          Context context, List items) {
 		super();
-		appFragment = installedappsfragment;
+		appFragment = fragment;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		allItems = items;
@@ -76,7 +76,7 @@ public final class ArchiveListAdapter extends BaseAdapter {
 		// A recycled row takes the id of the position it now shows.
 		view.setId(i);
 		String fileUri = BackupUtils.getFilePath(shownItems.get(i).file);
-		InstalledAppsFragment.showIcon(appFragment, fileUri, appviewholder.icon);
+		ArchivedAppsFragment.showIcon(appFragment, fileUri, appviewholder.icon);
 		if (shownItems.get(i).label != null) {
 			appviewholder.nameView.setText(shownItems.get(i).label);
 		} else {

@@ -15,7 +15,7 @@ final class ArchiveLoaderThread extends Thread {
 	}
 
 	public final void run() {
-		InstalledAppsFragment.count = PackageUtils.indexApks(
+		ArchivedAppsFragment.count = PackageUtils.indexApks(
 				BackupUtils.getCategoryFolder(fragment.context, 5), fragment.context,
 				AppFragment.installedPackages);
 		// No message is sent once the fragment is gone.

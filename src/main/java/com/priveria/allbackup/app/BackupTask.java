@@ -43,7 +43,7 @@ final class BackupTask extends BaseAsyncTask {
 				PackageUtils
 						.collectApks(BackupUtils.getCategoryFolder(fragment.context, 5), backupFiles);
 			}
-			InstalledAppsFragment.needsReload = true;
+			ArchivedAppsFragment.needsReload = true;
 			DocumentFile deviceFile = BackupUtils.getCategoryFolder(
 					fragment.context, 5);
 
@@ -107,7 +107,7 @@ final class BackupTask extends BaseAsyncTask {
 										.containsKey(info.packageName + info.versionCode)) {
 									AppFragment.installedPackages.put(info.packageName + info.versionCode, pkgInfo);
 								}
-								InstalledAppsFragment.count = AppFragment.installedPackages.size();
+								ArchivedAppsFragment.count = AppFragment.installedPackages.size();
 							}
 						}
 					} catch (IOException ex) {

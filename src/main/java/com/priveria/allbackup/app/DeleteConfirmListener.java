@@ -7,15 +7,15 @@ import android.widget.Toast;
 import com.priveria.allbackup.restore.R;
 
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 	final DocumentFile backupFile;
 	final int position;
 	final BackupPackageInfo item;
 
-	DeleteConfirmListener(InstalledAppsFragment installedAppsFragment,
+	DeleteConfirmListener(ArchivedAppsFragment fragment,
 			DocumentFile backupFile2, int position2,
 			BackupPackageInfo backupFile3) {
-		this.owner = installedAppsFragment;
+		this.owner = fragment;
 		this.backupFile = backupFile2;
 		this.position = position2;
 		this.item = backupFile3;
@@ -34,7 +34,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			// The map key is package name plus version code. For example, "a.b" and 12 give
 			// "a.b12".
 			AppFragment.installedPackages.remove(item.packageName + item.versionCode);
-			InstalledAppsFragment.count = owner.items.size();
+			ArchivedAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
 			AppsMain activity;
 			activity = (AppsMain) owner.getActivity();

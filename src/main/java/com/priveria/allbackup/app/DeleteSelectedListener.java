@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class DeleteSelectedListener implements DialogInterface.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 
-    DeleteSelectedListener(InstalledAppsFragment installedAppsFragment) {
-		this.owner = installedAppsFragment;
+    DeleteSelectedListener(ArchivedAppsFragment fragment) {
+		this.owner = fragment;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ final class DeleteSelectedListener implements DialogInterface.OnClickListener {
 					(dellist.get(j)).packageName
 					+ (dellist.get(j)).versionCode);
 		}
-		InstalledAppsFragment.count = owner.items.size();
+		ArchivedAppsFragment.count = owner.items.size();
 		owner.adapter.notifyDataSetChanged();
 		AppsMain activity;
 		activity = (AppsMain) owner.getActivity();

@@ -8,11 +8,11 @@ import com.priveria.allbackup.restore.BackupUtils;
  * Click handler that hands the fragment the path of its current folder.
  */
 final class ItemClickListener implements android.view.View.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 
-    ItemClickListener(InstalledAppsFragment installedAppsFragment) {
+    ItemClickListener(ArchivedAppsFragment fragment) {
         super();
-        owner = installedAppsFragment;
+        owner = fragment;
     }
 
     @Override

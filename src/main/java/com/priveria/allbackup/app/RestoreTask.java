@@ -13,7 +13,7 @@ import java.util.List;
 
 final class RestoreTask extends
 		BaseAsyncTask {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 	ProgressDialog progressDialog;
     int total, done;  // for progress dialog widget
     private List<BackupPackageInfo> items = new ArrayList<BackupPackageInfo>();	// backups to restore
@@ -22,10 +22,10 @@ final class RestoreTask extends
 	/**
 	 * items must be non-empty, since onPreExecute reads its first label.
 	 */
-	public RestoreTask(InstalledAppsFragment installedAppsFragment, List items2) {
+	public RestoreTask(ArchivedAppsFragment fragment, List items2) {
 		super();
 		handler = new RestoreHandler(this);
-		this.owner = installedAppsFragment;
+		this.owner = fragment;
 		this.items = items2;
 	}
 

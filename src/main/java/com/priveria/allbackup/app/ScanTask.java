@@ -22,13 +22,13 @@ import java.util.List;
  */
 final class ScanTask extends
 		BaseAsyncTask {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 	private ProgressDialog progressDialog;
     private BackupCallback listener;  // it's notifying us when adds any backup
 
-	ScanTask(InstalledAppsFragment installedAppsFragment) {
+	ScanTask(ArchivedAppsFragment fragment) {
 		listener = new ScanProgressListener(this);
-		this.owner = installedAppsFragment;
+		this.owner = fragment;
 	}
 
 	private Void scanFiles(DocumentFile... voids) {
@@ -115,7 +115,7 @@ final class ScanTask extends
 			}
 			// Sorted once after the scan, since items arrive in file order.
 			PackageUtils.sortBackups(owner.items, owner.settings.getApkSortType()); // refresh order
-			InstalledAppsFragment.count = owner.items.size();
+			ArchivedAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
 			AppsMain activity;
 			activity = (AppsMain) owner.getActivity();

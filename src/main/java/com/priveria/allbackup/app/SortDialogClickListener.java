@@ -3,9 +3,9 @@ package com.priveria.allbackup.app;
 import android.content.DialogInterface;
 
 final class SortDialogClickListener implements DialogInterface.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 
-    SortDialogClickListener(InstalledAppsFragment fragment) {
+    SortDialogClickListener(ArchivedAppsFragment fragment) {
 		this.owner = fragment;
 	}
 

@@ -50,8 +50,8 @@ final class AppsTestSupport {
 		AppFragment.appList.clear();
 		AppFragment.installedPackages.clear();
 		AppFragment.installedCount = 0;
-		InstalledAppsFragment.count = 0;
-		InstalledAppsFragment.needsReload = false;
+		ArchivedAppsFragment.count = 0;
+		ArchivedAppsFragment.needsReload = false;
 	}
 
 	static File apk(File dir, String pkg, int code, String version, String label) throws Exception {

@@ -44,11 +44,11 @@ public class ArchivedApksTest {
 	}
 
 	/** Opens the Archived tab once the Installed tab has loaded and its scan has listed n APKs. */
-	static InstalledAppsFragment openArchivedTab(final AppsMain activity, final int n) throws Exception {
+	static ArchivedAppsFragment openArchivedTab(final AppsMain activity, final int n) throws Exception {
 		await(() -> AppFragment.installedCount > 0);
 		activity.getSupportActionBar().getTabAt(1).select();
 		shadowOf(Looper.getMainLooper()).idle();
-		final InstalledAppsFragment fragment = fragment(activity, InstalledAppsFragment.class);
+		final ArchivedAppsFragment fragment = fragment(activity, ArchivedAppsFragment.class);
 		await(() -> fragment.items.size() == n && activity.getSupportActionBar().getTabAt(1).getText()
 				.toString().equals("Archived(" + n + ")"));
 		return fragment;
@@ -69,7 +69,7 @@ public class ArchivedApksTest {
 	@Test
 	public void listsSortsSearchesSelectsInstallsDeletesAndSharesArchives() throws Exception {
 		AppsMain activity = startAppsMain();
-		InstalledAppsFragment fragment = openArchivedTab(activity, 3);
+		ArchivedAppsFragment fragment = openArchivedTab(activity, 3);
 		ListView list = (ListView) fragment.getView().findViewById(R.id.installed_apps_listview);
 		assertEquals(Arrays.asList("Alpha", "Beta", "Delta"), labels(list));
 		assertEquals("Installed", text(row(list, 0), R.id.app_archived));
@@ -117,7 +117,7 @@ public class ArchivedApksTest {
 	@Test
 	public void folderPickerListsAnotherFolder() throws Exception {
 		AppsMain activity = startAppsMain();
-		final InstalledAppsFragment fragment = openArchivedTab(activity, 3);
+		final ArchivedAppsFragment fragment = openArchivedTab(activity, 3);
 		fragment.getView().findViewById(R.id.textFolder).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyFileManager.class.getName(), picker.getComponent().getClassName());
@@ -130,7 +130,7 @@ public class ArchivedApksTest {
 	@Test
 	public void installKeepsTheNewestVersionOfEachPackage() throws Exception {
 		AppsMain activity = startAppsMain();
-		InstalledAppsFragment fragment = openArchivedTab(activity, 3);
+		ArchivedAppsFragment fragment = openArchivedTab(activity, 3);
 		BackupPackageInfo v1 = fragment.items.get(0), v2 = new BackupPackageInfo();
 		v2.packageName = v1.packageName;
 		v2.versionCode = 2;

@@ -41,7 +41,7 @@ import java.util.List;
  * Lists the APK archives found in a folder and lets the user select, install, delete or share
  * them. Icons are read from the archive files through the image loader base class.
  */
-public final class InstalledAppsFragment extends ImageLoaderFragment implements SearchView.OnCloseListener,
+public final class ArchivedAppsFragment extends ImageLoaderFragment implements SearchView.OnCloseListener,
 		SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnItemClickListener {
 	private SearchView searchView;
 	ListView listView;
@@ -71,7 +71,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 
 	public static int count = 0;
 
-	public InstalledAppsFragment() {
+	public ArchivedAppsFragment() {
 		super();
 		items = new ArrayList<BackupPackageInfo>();
 	}
@@ -115,7 +115,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	/**
 	 * The chosen path comes back to onActivityResult under request code 10.
 	 */
-	static void openFolderPicker(InstalledAppsFragment fragment, String path) {
+	static void openFolderPicker(ArchivedAppsFragment fragment, String path) {
 		Intent intent = new Intent(fragment.getActivity(), MyFileManager.class);
 		intent.putExtra("file", path);
 		intent.putExtra("select_folder", true);
@@ -123,7 +123,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	}
 
 	// Uses a cached bitmap when available, otherwise starts loading the icon
-	static void showIcon(InstalledAppsFragment fragment, String path, ImageView view) {
+	static void showIcon(ArchivedAppsFragment fragment, String path, ImageView view) {
 		// A soft cache entry may have been cleared by the collector or its bitmap recycled. Both
 		// are checked because drawing a recycled bitmap throws.
 		if (fragment.memoryCache.get(path) != null) {
@@ -158,7 +158,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	}
 
 	// Cycles the selection: none -> not yet installed -> all -> none
-	static void cycleSelectState(InstalledAppsFragment fragment) {
+	static void cycleSelectState(ArchivedAppsFragment fragment) {
 		// Any other value leaves the selection as it is, but the list and buttons are still
 		// refreshed.
 		if (fragment.selectState == 0) {
