@@ -51,17 +51,17 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  
 	  public static List<InstalledPackageInfo> appList = new ArrayList<InstalledPackageInfo>();
 	  public static int installedCount = 0;
-	  public static HashMap<String,BackupPackageInfo> installedPackages = new HashMap<String,BackupPackageInfo>();
+	  public static HashMap<String,BackupPackageInfo> archivedPackages = new HashMap<String,BackupPackageInfo>();
 
 	  /** Set the selected flags according to the list of installed packages. */
 	  static void updateSelectedFlags() {
-	    // Rows whose key is absent from installedPackages become selected and rows found there are
+	    // Rows whose key is absent from archivedPackages become selected and rows found there are
 	    // cleared. With an empty map every row is selected.
 	    for (int i = 0; i < appList.size(); i++) {
 	      // The key joins name and version, e.g. "com.example.app" with versionCode 12 gives
 	      // "com.example.app12".
-	      BackupPackageInfo apkName = installedPackages.get(appList.get(i).packageName + appList.get(i).versionCode);
-	      if (apkName == null) {
+	      BackupPackageInfo archive = archivedPackages.get(appList.get(i).packageName + appList.get(i).versionCode);
+	      if (archive == null) {
 	        appList.get(i).selected = true;
 	      } else {
 	        appList.get(i).selected = false;
@@ -187,7 +187,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    updateBackupButton();
 	    // The archive scan runs only while the map is empty, so an empty result makes it run again
 	    // on every resume.
-	    if (installedPackages.size() == 0) {
+	    if (archivedPackages.size() == 0) {
 	    	ArchiveLoaderThread loaderThread = new ArchiveLoaderThread(this);
 	    	loaderThread.start();
 	    }

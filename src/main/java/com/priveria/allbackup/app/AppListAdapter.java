@@ -96,7 +96,7 @@ public final class AppListAdapter extends BaseAdapter {
 
         // A row shows as archived only when an archive exists for this exact package and version
         // code. Another version of the same app leaves the label empty.
-        BackupPackageInfo pkg = (BackupPackageInfo) AppFragment.installedPackages.get(shownApps.get(position).packageName + shownApps.get(position).versionCode);
+        BackupPackageInfo pkg = AppFragment.archivedPackages.get(shownApps.get(position).packageName + shownApps.get(position).versionCode);
         if (pkg != null) {
             holder.archived.setText(R.string.archived);
         } else {

@@ -17,7 +17,7 @@ final class ArchiveLoaderThread extends Thread {
 	public final void run() {
 		ArchivedAppsFragment.count = PackageUtils.indexApks(
 				BackupUtils.getCategoryFolder(fragment.context, 5), fragment.context,
-				AppFragment.installedPackages);
+				AppFragment.archivedPackages);
 		// No message is sent once the fragment is gone.
 		if (fragment.isAlive)
 			fragment.handler.sendEmptyMessage(200);

@@ -89,7 +89,7 @@ final class BackupTask extends BaseAsyncTask {
 									// found, one is removed and the new copy makes 3.
 									if (deletables.size() >= maxBackups) {
 										if (deletables.get(0).file.delete()) {
-											AppFragment.installedPackages.remove(deletables.get(0).packageName + deletables.get(0).versionCode);
+											AppFragment.archivedPackages.remove(deletables.get(0).packageName + deletables.get(0).versionCode);
 										}
 									}
 								}
@@ -103,11 +103,11 @@ final class BackupTask extends BaseAsyncTask {
 								// The key is the package name followed by the version code, so
 								// "com.x" at 12 gives "com.x12". AppListAdapter reads the same
 								// key.
-								if (!AppFragment.installedPackages // add to installedPackages
+								if (!AppFragment.archivedPackages // add to archivedPackages
 										.containsKey(info.packageName + info.versionCode)) {
-									AppFragment.installedPackages.put(info.packageName + info.versionCode, pkgInfo);
+									AppFragment.archivedPackages.put(info.packageName + info.versionCode, pkgInfo);
 								}
-								ArchivedAppsFragment.count = AppFragment.installedPackages.size();
+								ArchivedAppsFragment.count = AppFragment.archivedPackages.size();
 							}
 						}
 					} catch (IOException ex) {

@@ -33,7 +33,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			owner.items.remove(item);
 			// The map key is package name plus version code. For example, "a.b" and 12 give
 			// "a.b12".
-			AppFragment.installedPackages.remove(item.packageName + item.versionCode);
+			AppFragment.archivedPackages.remove(item.packageName + item.versionCode);
 			ArchivedAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
 			AppsMain activity;

@@ -27,7 +27,7 @@ final class DeleteSelectedListener implements DialogInterface.OnClickListener {
 		}
 		for (int j = 0; j < dellist.size(); ++j) {
 			owner.items.remove(dellist.get(j));
-			AppFragment.installedPackages.remove(
+			AppFragment.archivedPackages.remove(
 					(dellist.get(j)).packageName
 					+ (dellist.get(j)).versionCode);
 		}

@@ -131,7 +131,7 @@ final class ScanTask extends
 		owner.emptyButton.setVisibility(View.GONE);
 		// Both are cleared here because onProgressUpdate refills them.
 		owner.items.clear();
-		AppFragment.installedPackages.clear();
+		AppFragment.archivedPackages.clear();
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(owner.getActivity());
 			progressDialog.setMessage(owner.context.getString(R.string.waiting));
@@ -148,6 +148,6 @@ final class ScanTask extends
 		
 		// Keyed by package name plus version code. A second APK with the same pair replaces the
 		// map entry but stays in the list.
-		AppFragment.installedPackages.put(item.packageName + item.versionCode, item);
+		AppFragment.archivedPackages.put(item.packageName + item.versionCode, item);
 	}
 }

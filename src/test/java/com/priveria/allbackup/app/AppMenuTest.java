@@ -49,7 +49,7 @@ public class AppMenuTest {
 
 		AppsMain activity = startAppsMain();
 		final AppFragment fragment = fragment(activity, AppFragment.class);
-		await(() -> AppFragment.installedCount > 0 && AppFragment.installedPackages.size() == 2);
+		await(() -> AppFragment.installedCount > 0 && AppFragment.archivedPackages.size() == 2);
 		ListView list = (ListView) fragment.getView().findViewById(R.id.installed_apps_listview);
 		int alpha = InstalledAppsTest.indexOf(list, "Alpha");
 		ShadowActivity shadow = shadowOf(activity);

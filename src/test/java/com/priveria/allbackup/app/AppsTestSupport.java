@@ -48,7 +48,7 @@ final class AppsTestSupport {
 		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
 		BackupUtils.storageVolumes = null;
 		AppFragment.appList.clear();
-		AppFragment.installedPackages.clear();
+		AppFragment.archivedPackages.clear();
 		AppFragment.installedCount = 0;
 		ArchivedAppsFragment.count = 0;
 		ArchivedAppsFragment.needsReload = false;
