@@ -53,8 +53,8 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  public static int installedCount = 0;
 	  public static HashMap<String,BackupPackageInfo> archivedPackages = new HashMap<String,BackupPackageInfo>();
 
-	  /** Set the selected flags according to the list of installed packages. */
-	  static void updateSelectedFlags() {
+	  /** Selects the apps that have no archive of their version. */
+	  static void selectNotArchived() {
 	    // Rows whose key is absent from archivedPackages become selected and rows found there are
 	    // cleared. With an empty map every row is selected.
 	    for (int i = 0; i < appList.size(); i++) {
@@ -75,7 +75,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    // flags alone but still refreshes the list and button.
 	    if (fragment.selectState == 0) {
 	      fragment.selectState = 1;
-	      updateSelectedFlags();
+	      selectNotArchived();
 	      fragment.selectImage.setImageResource(R.drawable.select_some);
 	    } else if (fragment.selectState == 1) {
 	      fragment.selectState = 2;
@@ -423,7 +423,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	      break;
 	    case 2: {
 	      // Reapplies the "some" selection rule without changing selectState.
-	      AppFragment.updateSelectedFlags();
+	      AppFragment.selectNotArchived();
 	      adapter.notifyDataSetChanged();
 	      updateBackupButton();
 	      break;

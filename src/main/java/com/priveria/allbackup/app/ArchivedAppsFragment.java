@@ -163,7 +163,7 @@ public final class ArchivedAppsFragment extends ImageLoaderFragment implements S
 		// refreshed.
 		if (fragment.selectState == 0) {
 			fragment.selectState = 1;
-			fragment.selectNotBackedUp();
+			fragment.selectNotInstalled();
 			fragment.selectAllIcon.setImageResource(R.drawable.select_some);
 		} else if (fragment.selectState == 1) {
 			fragment.selectState = 2;
@@ -182,7 +182,7 @@ public final class ArchivedAppsFragment extends ImageLoaderFragment implements S
 	 * An item is selected exactly when findVersionCode returns -1 for its package. Any other code
 	 * deselects it.
 	 */
-	final void selectNotBackedUp() {
+	final void selectNotInstalled() {
 		for (int i = 0; i < items.size(); i++) {
 			int code = PackageUtils.findVersionCode(items.get(i).packageName);
 			if (code != -1) {
@@ -412,7 +412,7 @@ public final class ArchivedAppsFragment extends ImageLoaderFragment implements S
 		// Id 2 applies the same rule as selection state 1 without changing selectState. Every item
 		// is reported as handled.
 		case 2:
-			selectNotBackedUp();
+			selectNotInstalled();
 			adapter.notifyDataSetChanged();
 			updateButtons();
 			break;
