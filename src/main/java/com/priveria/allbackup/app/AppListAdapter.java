@@ -54,10 +54,10 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ArchiveViewHolder holder = null;
+        AppRowHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.uninstall_list_item, null);
-            holder = new ArchiveViewHolder(fragment);
+            holder = new AppRowHolder(fragment);
             holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
             holder.title = (TextView) convertView.findViewById(R.id.app_title);
             holder.lastModified = (TextView) convertView.findViewById(R.id.app_last_modified);
@@ -67,7 +67,7 @@ public final class AppListAdapter extends BaseAdapter {
             holder.archived = (TextView) convertView.findViewById(R.id.app_archived);
             convertView.setTag(holder);
         } else {
-            holder = (ArchiveViewHolder) convertView.getTag();
+            holder = (AppRowHolder) convertView.getTag();
         }
         convertView.setId(position);
 

@@ -52,57 +52,57 @@ public final class ArchiveListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
-		AppViewHolder appviewholder;
+		ArchiveRowHolder holder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.uninstall_list_item, null);
-			appviewholder = new AppViewHolder(appFragment);
-			appviewholder.icon = (ImageView) view.findViewById(R.id.app_icon);
-			appviewholder.nameView = (TextView) view
+			holder = new ArchiveRowHolder(appFragment);
+			holder.icon = (ImageView) view.findViewById(R.id.app_icon);
+			holder.nameView = (TextView) view
 					.findViewById(R.id.app_title);
-			appviewholder.sizeView = (TextView) view
+			holder.dateView = (TextView) view
 					.findViewById(R.id.app_last_modified);
-			appviewholder.dateView = (TextView) view
+			holder.sizeView = (TextView) view
 					.findViewById(R.id.app_size);
-			appviewholder.checkBox = (CheckBox) view
+			holder.checkBox = (CheckBox) view
 					.findViewById(R.id.checkBox);
-			appviewholder.packageView = (TextView) view
+			holder.versionView = (TextView) view
 					.findViewById(R.id.app_version);
-			appviewholder.versionView = (TextView) view
+			holder.statusView = (TextView) view
 					.findViewById(R.id.app_archived);
-			view.setTag(appviewholder);
+			view.setTag(holder);
 		} else {
-			appviewholder = (AppViewHolder) view.getTag();
+			holder = (ArchiveRowHolder) view.getTag();
 		}
 		// A recycled row takes the id of the position it now shows.
 		view.setId(i);
 		String fileUri = BackupUtils.getFilePath(shownItems.get(i).file);
-		ArchivedAppsFragment.showIcon(appFragment, fileUri, appviewholder.icon);
+		ArchivedAppsFragment.showIcon(appFragment, fileUri, holder.icon);
 		if (shownItems.get(i).label != null) {
-			appviewholder.nameView.setText(shownItems.get(i).label);
+			holder.nameView.setText(shownItems.get(i).label);
 		} else {
-			appviewholder.nameView.setText("");
+			holder.nameView.setText("");
 		}
-		appviewholder.packageView.setText(shownItems.get(i).versionName);
-		appviewholder.sizeView.setText(shownItems.get(i).installDate);
-		appviewholder.dateView.setText(shownItems.get(i).sizeText);
-		appviewholder.checkBox.setChecked(shownItems.get(i).selected);
+		holder.versionView.setText(shownItems.get(i).versionName);
+		holder.dateView.setText(shownItems.get(i).installDate);
+		holder.sizeView.setText(shownItems.get(i).sizeText);
+		holder.checkBox.setChecked(shownItems.get(i).selected);
 		// The status label compares the installed version with the archive's version. For example,
 		// installed 12 and archived 10 gives apk_old_version in gray. A result of -1 clears the
 		// label; that branch keeps the previous color, but the text is empty.
 		int apkVersion = PackageUtils.findVersionCode(shownItems.get(i).packageName);
 		if (apkVersion == shownItems.get(i).versionCode) {
-			appviewholder.versionView.setText(R.string.installed);
-			appviewholder.versionView.setTextColor(context.getResources()
+			holder.statusView.setText(R.string.installed);
+			holder.statusView.setTextColor(context.getResources()
 					.getColor(R.color.light_red));
 		} else if (apkVersion == -1) {
-			appviewholder.versionView.setText("");
+			holder.statusView.setText("");
 		} else if (apkVersion > shownItems.get(i).versionCode) {
-			appviewholder.versionView.setText(R.string.apk_old_version);
-			appviewholder.versionView.setTextColor(context.getResources()
+			holder.statusView.setText(R.string.apk_old_version);
+			holder.statusView.setTextColor(context.getResources()
 					.getColor(R.color.gray));
 		} else if (apkVersion < shownItems.get(i).versionCode) {
-			appviewholder.versionView.setText(R.string.apk_new_version);
-			appviewholder.versionView.setTextColor(context.getResources()
+			holder.statusView.setText(R.string.apk_new_version);
+			holder.statusView.setTextColor(context.getResources()
 					.getColor(R.color.red));
 		}
 		return view;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Views of one AppListAdapter row, kept in the row's tag so a reused row skips findViewById.
  */
-public final class ArchiveViewHolder {
+public final class AppRowHolder {
 
 	ImageView icon;
 	TextView title;
@@ -18,7 +18,7 @@ public final class ArchiveViewHolder {
 	CheckBox checkBox;
 	final AppFragment fragment;
 
-	public ArchiveViewHolder(AppFragment appfragment) {
+	public AppRowHolder(AppFragment appfragment) {
 		fragment = appfragment;
 	}
 }

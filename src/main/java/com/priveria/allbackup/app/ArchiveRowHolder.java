@@ -7,17 +7,17 @@ import android.widget.TextView;
 /**
  * Holds one list row's child views together with the fragment that owns the list.
  */
-public final class AppViewHolder {
-	TextView packageView;
-	TextView dateView;
-	TextView sizeView;
+public final class ArchiveRowHolder {
 	TextView versionView;
+	TextView sizeView;
+	TextView dateView;
+	TextView statusView;
 	TextView nameView;
 	ImageView icon;
 	CheckBox checkBox;
 	final ArchivedAppsFragment owner;
 
-	public AppViewHolder(ArchivedAppsFragment fragment) {
+	public ArchiveRowHolder(ArchivedAppsFragment fragment) {
 		this.owner = fragment;
 	}
 }
