@@ -2,6 +2,7 @@ package com.priveria.allbackup.app;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -167,7 +169,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    selectImage.setOnClickListener(new RefreshClickListener(this));
 	    // Apps are reloaded every time the view is created.
 	    new LoadAppsTask(this, (byte) 0).executeTask(new Void[0]);
-	    removeReceiver = new AppFragment$MyRemoveReceiver(this);
+	    packageReceiver = new PackageChangeReceiver(this);
 	    IntentFilter filters = new IntentFilter();
 	    filters.addAction(Intent.ACTION_PACKAGE_REMOVED);
 	    filters.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -176,7 +178,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    // of them.
 	    filters.addDataScheme("package");
 	    // Registered here and unregistered in onDestroyView, so each view has one receiver.
-	    getActivity().registerReceiver(removeReceiver, filters);
+	    getActivity().registerReceiver(packageReceiver, filters);
 	    return view;
 	  }
 
@@ -287,7 +289,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    super.onDestroyView();
 	    // Unregistering before onDestroy clears the adapter keeps the receiver from reaching a null
 	    // adapter.
-	    getActivity().unregisterReceiver(removeReceiver);
+	    getActivity().unregisterReceiver(packageReceiver);
 
 	  }
 
@@ -407,7 +409,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    updateBackupButton();
 	  }
 
-	  private AppFragment$MyRemoveReceiver removeReceiver;
+	  private PackageChangeReceiver packageReceiver;
 	  AppPreferences sortSettings;
 
 	  @Override
@@ -441,4 +443,50 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  public void onStop() {
 	    super.onStop();
 	  }
+	
+
+	  /**
+	   * Keeps the static app list in step with package install, replace and removal broadcasts.
+	   */
+	  public static class PackageChangeReceiver extends BroadcastReceiver {
+	      final AppFragment fragment;
+	      public PackageChangeReceiver(AppFragment fragment) {
+	        super();
+	        this.fragment = fragment;
+	      }
+	      @Override
+	      public void onReceive(Context context, Intent intent) {
+	        // For package broadcasts the scheme-specific part of the data URI is the package name.
+	        String pkg = intent.getData().getSchemeSpecificPart();
+	        if (!TextUtils.isEmpty(pkg)) {
+	          if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+	            // 获取新添加应用的应用名称，图标等信息
+	            InstalledPackageInfo appInfo = PackageUtils.loadInstalledApp(context,pkg);
+	            if (appInfo != null) {
+	              // The new app is appended and the list is re-sorted by the current sort type, so the
+	              // order matches a fresh load.
+	              AppFragment.appList.add(appInfo);
+	              PackageUtils.sortInstalled(AppFragment.appList,
+	              		fragment.sortSettings.getAppSortType());
+	            }
+	          } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())  && AppFragment.appList != null) {
+	              for(int i = 0;i < AppFragment.appList.size(); ++i){
+	                if (pkg.equals(AppFragment.appList.get(i).packageName)) {
+	                  // Only the first row with this name is removed. Replaced packages leave the list
+	                  // unchanged but still refresh the count and titles.
+	                  AppFragment.appList.remove(i);
+	                  break;
+	                }
+	              }
+	          }
+	          fragment.adapter.notifyDataSetChanged();
+	          AppFragment.installedCount = AppFragment.appList.size();
+	          // Tab titles update only while the host activity, which must be an AppsMain, is not
+	          // finishing.
+	          if (!fragment.getActivity().isFinishing()) {
+	  			((AppsMain) fragment.getActivity()).updateTabTitles();
+	          }
+	        }
+	      }
+	    }
 	}

@@ -131,7 +131,7 @@ public class InstalledAppsTest {
 		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
 		int receivers = 0;
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			receivers += w.broadcastReceiver instanceof AppFragment$MyRemoveReceiver ? 1 : 0;
+			receivers += w.broadcastReceiver instanceof AppFragment.PackageChangeReceiver ? 1 : 0;
 		}
 		assertEquals(1, receivers);
 		final ListView list = (ListView) fragment.getView().findViewById(R.id.installed_apps_listview);
