@@ -9,11 +9,11 @@ import com.priveria.allbackup.restore.ads.DialogResultCallback;
  */
 final class AdCloseCallback implements DialogResultCallback {
 
-	final ProgressHandler2 handler;
+	final BackupProgressHandler handler;
 
-	AdCloseCallback(ProgressHandler2 progresshandler2) {
+	AdCloseCallback(BackupProgressHandler progressHandler) {
 		super();
-		handler = progresshandler2;
+		handler = progressHandler;
 	}
 
 	public final void onResult(boolean flag) {

@@ -148,7 +148,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    return selected;
 	  }
 
-	  private final View.OnCreateContextMenuListener contextMenuListener = new AppContextMenuListener2(this);
+	  private final View.OnCreateContextMenuListener contextMenuListener = new InstalledAppContextMenuListener(this);
 
 	  public final View onCreateView(LayoutInflater inflater,
 	      ViewGroup container, Bundle savedInstanceState) {
@@ -234,7 +234,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    return false;
 	  }
 
-	  Handler handler = new ProgressHandler2(this);
+	  Handler handler = new BackupProgressHandler(this);
 
 	  @Override
 	  public final Drawable loadDrawable(String data) {

@@ -48,7 +48,7 @@ public final class ArchivedAppsFragment extends ImageLoaderFragment implements S
 	private Button deleteButton, installButton;
 	AppPreferences settings;
 	private TextView folderText;
-	private final View.OnCreateContextMenuListener contextMenuListener = new AppContextMenuListener(this);
+	private final View.OnCreateContextMenuListener contextMenuListener = new ArchiveContextMenuListener(this);
 	Context context;
 
 	/**

@@ -69,7 +69,7 @@ final class LoadLinksTask extends BaseAsyncTask {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(activity.getString(R.string.waiting));
-        progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(android.R.string.cancel), new CancelClickListener2(this));
+        progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(android.R.string.cancel), new LoadCancelClickListener(this));
         progressDialog.show();
     }
     

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button handler for the loading dialog.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class LoadCancelClickListener implements DialogInterface.OnClickListener {
     final LoadLinksTask task;
 
-    CancelClickListener2(LoadLinksTask loadLinksTask) {
+    LoadCancelClickListener(LoadLinksTask loadLinksTask) {
         task = loadLinksTask;
     }
 

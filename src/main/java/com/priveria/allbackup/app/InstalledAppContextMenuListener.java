@@ -12,10 +12,10 @@ import com.priveria.allbackup.restore.R;
 /**
  * Builds the long-press menu for an installed app, with a header showing its icon and label.
  */
-final class AppContextMenuListener2 implements View.OnCreateContextMenuListener {
+final class InstalledAppContextMenuListener implements View.OnCreateContextMenuListener {
     final AppFragment fragment;
 
-    AppContextMenuListener2(AppFragment appfragment) {
+    InstalledAppContextMenuListener(AppFragment appfragment) {
         fragment = appfragment;
     }
 

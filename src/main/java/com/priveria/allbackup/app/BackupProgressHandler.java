@@ -10,11 +10,11 @@ import com.priveria.allbackup.restore.R;
  * Message codes: 200 means the archive index is ready, 100 means the backup is complete (with
  * arg1 1, that it failed), 1 means the next app with its label in obj, and 0 means a plain step.
  */
-final class ProgressHandler2 extends Handler {
+final class BackupProgressHandler extends Handler {
 
 	final AppFragment fragment;
 
-	ProgressHandler2(AppFragment appfragment) {
+	BackupProgressHandler(AppFragment appfragment) {
 		super();
 		fragment = appfragment;
 	}

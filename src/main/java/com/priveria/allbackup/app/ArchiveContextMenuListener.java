@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.priveria.allbackup.restore.BackupUtils;
 import com.priveria.allbackup.restore.R;
 
-final class AppContextMenuListener implements View.OnCreateContextMenuListener {
+final class ArchiveContextMenuListener implements View.OnCreateContextMenuListener {
     final ArchivedAppsFragment owner;
 
-    AppContextMenuListener(ArchivedAppsFragment fragment) {
+    ArchiveContextMenuListener(ArchivedAppsFragment fragment) {
 		owner = fragment;
 	}
 
