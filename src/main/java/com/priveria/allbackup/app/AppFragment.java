@@ -166,7 +166,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    backupButton = (Button) view.findViewById(R.id.backupBtn);
 	    backupButton.setOnClickListener(this);
 	    selectImage = (ImageView) view.findViewById(R.id.selectCheckBox);
-	    selectImage.setOnClickListener(new RefreshClickListener(this));
+	    selectImage.setOnClickListener(new AppSelectClickListener(this));
 	    // Apps are reloaded every time the view is created.
 	    new LoadAppsTask(this, (byte) 0).executeTask(new Void[0]);
 	    packageReceiver = new PackageChangeReceiver(this);
@@ -420,7 +420,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	      // The dialog preselects the sort type stored in preferences.
 	      new AlertDialog.Builder(getActivity()).setTitle(R.string.menu_sort)
 	          .setSingleChoiceItems(R.array.sort_list, sortSettings.getAppSortType(),
-	        		  new ChoiceDialogListener(this))
+	        		  new AppSortClickListener(this))
 	          .show();
 	      break;
 	    case 2: {

@@ -369,8 +369,8 @@ public final class ArchivedAppsFragment extends ImageLoaderFragment implements S
 		created = true;
 		folderText = (TextView) v.findViewById(R.id.textFolder);
 		emptyButton = (Button) v.findViewById(R.id.empty);
-		emptyButton.setOnClickListener(new ItemClickListener(this));
-		folderText.setOnClickListener(new ApkShareClickListener(this));
+		emptyButton.setOnClickListener(new EmptyButtonClickListener(this));
+		folderText.setOnClickListener(new FolderClickListener(this));
 		listView = (ListView) v.findViewById(R.id.installed_apps_listview);
 		adapter = new ArchiveListAdapter(this, getActivity(), items);
 		listView.setAdapter(adapter);
@@ -382,7 +382,7 @@ public final class ArchivedAppsFragment extends ImageLoaderFragment implements S
 		deleteButton = (Button) v.findViewById(R.id.deleteBtn);
 		deleteButton.setOnClickListener(this);
 		selectAllIcon = (ImageView) v.findViewById(R.id.selectCheckBox);
-		selectAllIcon.setOnClickListener(new ApkRefreshClickListener(this));
+		selectAllIcon.setOnClickListener(new ArchiveSelectClickListener(this));
 		// Scanning of category folder 5 starts as soon as the view exists. currentFolder is set
 		// here so onActivityResult and onResume have a folder to compare and reload.
 		currentFolder = BackupUtils.getCategoryFolder(context, 5);

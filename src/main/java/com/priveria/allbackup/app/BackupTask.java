@@ -26,7 +26,7 @@ final class BackupTask extends BaseAsyncTask {
 
 	public BackupTask(AppFragment appfragment, List list) {
 		super();
-		progressCallback = new BackupCallbackImpl(this);
+		progressCallback = new BackupProgressForwarder(this);
 		fragment = appfragment;
 		apps = list;
 	}

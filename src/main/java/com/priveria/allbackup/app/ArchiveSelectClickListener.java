@@ -2,10 +2,10 @@ package com.priveria.allbackup.app;
 
 import android.view.View;
 
-final class ApkRefreshClickListener implements View.OnClickListener {
+final class ArchiveSelectClickListener implements View.OnClickListener {
     final ArchivedAppsFragment owner;
 
-    ApkRefreshClickListener(ArchivedAppsFragment fragment) {
+    ArchiveSelectClickListener(ArchivedAppsFragment fragment) {
 		owner = fragment;
 	}
 

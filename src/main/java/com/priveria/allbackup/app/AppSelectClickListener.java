@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Passes every click to AppFragment.cycleSelectState.
  */
-final class RefreshClickListener implements android.view.View.OnClickListener {
+final class AppSelectClickListener implements android.view.View.OnClickListener {
 
 	final AppFragment fragment;
 
-	RefreshClickListener(AppFragment appfragment) {
+	AppSelectClickListener(AppFragment appfragment) {
 		fragment = appfragment;
 	}
 

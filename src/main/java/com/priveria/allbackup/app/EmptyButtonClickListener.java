@@ -7,10 +7,10 @@ import com.priveria.allbackup.restore.BackupUtils;
 /**
  * Click handler that hands the fragment the path of its current folder.
  */
-final class ItemClickListener implements android.view.View.OnClickListener {
+final class EmptyButtonClickListener implements android.view.View.OnClickListener {
     final ArchivedAppsFragment owner;
 
-    ItemClickListener(ArchivedAppsFragment fragment) {
+    EmptyButtonClickListener(ArchivedAppsFragment fragment) {
         super();
         owner = fragment;
     }

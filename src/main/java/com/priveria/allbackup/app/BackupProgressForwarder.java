@@ -4,10 +4,10 @@ package com.priveria.allbackup.app;
  * Turns backup progress into handler messages: 1 carries the next label and 100 signals
  * completion.
  */
-final class BackupCallbackImpl implements ProgressCallback {
+final class BackupProgressForwarder implements ProgressCallback {
 	final BackupTask task;
 
-	BackupCallbackImpl(BackupTask backuptask) {
+	BackupProgressForwarder(BackupTask backuptask) {
 		task = backuptask;
 	}
 

@@ -2,10 +2,10 @@ package com.priveria.allbackup.app;
 
 import android.content.DialogInterface;
 
-final class ChoiceDialogListener implements DialogInterface.OnClickListener {
+final class AppSortClickListener implements DialogInterface.OnClickListener {
     final AppFragment fragment;
 
-    ChoiceDialogListener(AppFragment appfragment) {
+    AppSortClickListener(AppFragment appfragment) {
         fragment = appfragment;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.BackupUtils;
 
-final class ApkShareClickListener implements View.OnClickListener {
+final class FolderClickListener implements View.OnClickListener {
     final ArchivedAppsFragment owner;
 
-    ApkShareClickListener(ArchivedAppsFragment fragment) {
+    FolderClickListener(ArchivedAppsFragment fragment) {
 		owner = fragment;
 	}
 
