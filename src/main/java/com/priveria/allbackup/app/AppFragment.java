@@ -168,7 +168,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    selectImage = (ImageView) view.findViewById(R.id.selectCheckBox);
 	    selectImage.setOnClickListener(new AppSelectClickListener(this));
 	    // Apps are reloaded every time the view is created.
-	    new LoadAppsTask(this, (byte) 0).executeTask(new Void[0]);
+	    new LoadAppsTask(this).executeTask(new Void[0]);
 	    packageReceiver = new PackageChangeReceiver(this);
 	    IntentFilter filters = new IntentFilter();
 	    filters.addAction(Intent.ACTION_PACKAGE_REMOVED);

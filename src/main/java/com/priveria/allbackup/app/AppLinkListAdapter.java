@@ -50,9 +50,9 @@ public final class AppLinkListAdapter extends BaseAdapter {
         // Holders live in the view tag so recycled rows skip the view lookups.
         if (view == null) {
             view = inflater.inflate(R.layout.calllog_conversation_row, null);
-            rowholder = new RowHolder(this, (byte) 0);
+            rowholder = new RowHolder(this);
             rowholder.nameView = (TextView) view.findViewById(R.id.conversation_name);
-            rowholder.numberView = (TextView) view.findViewById(R.id.conversation_number);
+            rowholder.linkView = (TextView) view.findViewById(R.id.conversation_number);
             view.setTag(rowholder);
         } else {
             rowholder = (RowHolder) view.getTag();
@@ -60,7 +60,7 @@ public final class AppLinkListAdapter extends BaseAdapter {
         // Reset on every bind so a reused view reports its current position.
         view.setId(i);
         rowholder.nameView.setText(items.get(i).label);
-        rowholder.numberView.setText(items.get(i).marketLink);
+        rowholder.linkView.setText(items.get(i).marketLink);
         return view;
     }
 

@@ -60,7 +60,7 @@ public class AppLinksViewActivity extends BaseActivity implements
         // adapter is notified.
         adapter = new AppLinkListAdapter(this, this, links);
         listView.setAdapter(adapter);
-        loadTask = new LoadLinksTask(this, (byte) 0);
+        loadTask = new LoadLinksTask(this);
         loadTask.executeTask(new DocumentFile[]{documentFile});
 	}
 

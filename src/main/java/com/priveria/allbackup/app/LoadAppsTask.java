@@ -23,16 +23,9 @@ final class LoadAppsTask extends BaseAsyncTask {
 
     final AppFragment fragment;
 
-    private LoadAppsTask(AppFragment appfragment) {
+    LoadAppsTask(AppFragment appfragment) {
         super();
         fragment = appfragment;
-    }
-
-    /**
-     * b only selects this constructor; its value is not used.
-     */
-    LoadAppsTask(AppFragment appfragment, byte b) {
-        this(appfragment);
     }
 
     private Void loadInstalledApps() {

@@ -19,14 +19,10 @@ final class LoadLinksTask extends BaseAsyncTask {
 
     final AppLinksViewActivity activity;
 
-    private LoadLinksTask(AppLinksViewActivity appLinksViewActivity) {
+    LoadLinksTask(AppLinksViewActivity appLinksViewActivity) {
         super();
         listener = new TaskProgressForwarder(this);
         activity = appLinksViewActivity;
-    }
-
-    LoadLinksTask(AppLinksViewActivity appLinksViewActivity, byte ignored) {
-        this(appLinksViewActivity);
     }
 
 

@@ -8,18 +8,11 @@ import android.widget.TextView;
 final class RowHolder {
     final AppLinkListAdapter owner;
 
-    private RowHolder(AppLinkListAdapter appLinkListAdapter) {
+    RowHolder(AppLinkListAdapter appLinkListAdapter) {
         super();
         owner = appLinkListAdapter;
     }
 
-    /**
-     * The byte argument is ignored; it only selects this package-visible constructor.
-     */
-    RowHolder(AppLinkListAdapter appLinkListAdapter, byte ignored) {
-        this(appLinkListAdapter);
-    }
-
     TextView nameView;
-    TextView numberView;
+    TextView linkView;
 }
