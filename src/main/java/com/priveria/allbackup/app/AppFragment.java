@@ -348,7 +348,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	          String clsName = "com.android.settings" + ".InstalledAppDetails";
 	          Intent intent = new Intent();
 	          intent.setComponent(new ComponentName("com.android.settings", clsName));
-	          if (Build.VERSION.SDK_INT < 8) {
+	          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 	            intent.putExtra("com.android.settings.ApplicationPkgName", app.packageName);
 	          } else {
 	            intent.putExtra("pkg", app.packageName);

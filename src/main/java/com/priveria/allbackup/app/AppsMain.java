@@ -54,7 +54,7 @@ public class AppsMain extends AdviewActionBarActivity {
 
 		setContentView(R.layout.apps_main);
 		// Ads are loaded below SDK 11, or whenever isSocialAppInstalled reports false.
-		if (Build.VERSION.SDK_INT < 11 || !BackupUtils.isSocialAppInstalled(
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !BackupUtils.isSocialAppInstalled(
 					getApplicationContext())) {
 			loadAd();
 		}

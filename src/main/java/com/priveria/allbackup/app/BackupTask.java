@@ -170,7 +170,7 @@ final class BackupTask extends BaseAsyncTask {
 				fragment.getActivity());
 		fragment.progressDialog.setMessage(fragment.getString(
 				R.string.apk_backuping, apps.get(0).label));
-		fragment.progressDialog.setProgressStyle(1);
+		fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		fragment.progressDialog.setMax(fragment.pendingLimit);
 		fragment.progressDialog.setProgress(0);
 		fragment.progressDialog.setCancelable(false);

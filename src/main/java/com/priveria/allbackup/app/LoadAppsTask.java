@@ -52,7 +52,7 @@ final class LoadAppsTask extends BaseAsyncTask {
                 pkg.sizeText = PackageUtils.formatSize(pkg.apkSize);
                 long timestamp = new File(pkg.apkPath).lastModified();
                 // From API 9, the first install time replaces the file's modification time.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     timestamp = info.firstInstallTime;
                 }
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

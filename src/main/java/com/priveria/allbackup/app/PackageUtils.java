@@ -2,6 +2,7 @@ package com.priveria.allbackup.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -163,15 +164,14 @@ public final class PackageUtils {
             installedpackageinfo.versionName = packageinfo.versionName;
             installedpackageinfo.versionCode = packageinfo.versionCode;
             installedpackageinfo.apkPath = packageinfo.applicationInfo.publicSourceDir;
-            // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-            if ((packageinfo.applicationInfo.flags & 1) != 0)
+            if ((packageinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                 installedpackageinfo.isSystem = true;
             installedpackageinfo.apkSize = (new File(installedpackageinfo.apkPath)).length();
             installedpackageinfo.sizeText = formatSize(installedpackageinfo.apkSize);
             // The APK's modification time is the fallback; firstInstallTime exists only from API
             // 9.
             long installTime = (new File(installedpackageinfo.apkPath)).lastModified();
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 installTime = packageinfo.firstInstallTime;
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -268,10 +268,9 @@ public final class PackageUtils {
      
     public static void openApkInstaller(Context context, DocumentFile documentfile) {
         Intent i = new Intent();
-        i.setAction("android.intent.action.VIEW");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000), needed when context is not an
-        // activity.
-        i.addFlags(268435456);
+        i.setAction(Intent.ACTION_VIEW);
+        // Needed when context is not an activity.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A file URI built from the document's path, not the document's own URI.
         i.setDataAndType(Uri.fromFile(new File(BackupUtils.getFilePath(documentfile))), "application/vnd.android.package-archive");
         context.startActivity(i);
