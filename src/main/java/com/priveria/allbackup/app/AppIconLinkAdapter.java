@@ -46,7 +46,7 @@ public final class AppIconLinkAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

@@ -22,9 +22,7 @@ public final class AppLinksXmlHandler extends DefaultHandler2 {
         // The link is reported at the closing tag. With no listener, links are built but
         // discarded.
         if (localName.equals("applink") && listener != null) {
-            AppLinkCallback callback = listener;
-            AppLink appLink = currentLink;
-            callback.onAppLink(appLink);
+            listener.onAppLink(currentLink);
         }
     }
 

@@ -115,7 +115,7 @@ public final class AppListAdapter extends BaseAdapter {
             List<InstalledPackageInfo> newList = new ArrayList<InstalledPackageInfo>();
             for (InstalledPackageInfo info : allApps) {
                 String query = fragment.queryText;
-                if (info.label.toString().toUpperCase().contains(query.toUpperCase())) {
+                if (info.label.toUpperCase().contains(query.toUpperCase())) {
                     newList.add(info);
                 }
             }

@@ -118,7 +118,7 @@ public final class ArchiveListAdapter extends BaseAdapter {
 			List<BackupPackageInfo> newList = new ArrayList<BackupPackageInfo>();
 			for (BackupPackageInfo info : allItems) {
 				String query = appFragment.searchQuery;
-				if (info.label.toString().toUpperCase()
+				if (info.label.toUpperCase()
 						.contains(query.toUpperCase()))
 					newList.add(info);
 			}

@@ -25,6 +25,6 @@ final class BitmapLruCache extends LruCache<String, Bitmap> {
 	protected final int sizeOf(String key, Bitmap value) {
 		// Size is in KB to match the KB limit and rounds down. For example, 192 row bytes x 48
 		// rows = 9216 bytes = 9 KB.
-		return (( Bitmap) value).getRowBytes() * (( Bitmap) value).getHeight() / 1024;
+		return value.getRowBytes() * value.getHeight() / 1024;
 	}
 }

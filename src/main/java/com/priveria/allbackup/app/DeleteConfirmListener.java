@@ -36,8 +36,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			AppFragment.archivedPackages.remove(item.packageName + item.versionCode);
 			ArchivedAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
-			AppsMain activity;
-			activity = (AppsMain) owner.getActivity();
+			AppsMain activity = (AppsMain) owner.getActivity();
 			// The hosting activity must be AppsMain.
 			activity.updateTabTitles();
 		}

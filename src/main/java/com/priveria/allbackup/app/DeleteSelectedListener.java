@@ -33,8 +33,7 @@ final class DeleteSelectedListener implements DialogInterface.OnClickListener {
 		}
 		ArchivedAppsFragment.count = owner.items.size();
 		owner.adapter.notifyDataSetChanged();
-		AppsMain activity;
-		activity = (AppsMain) owner.getActivity();
+		AppsMain activity = (AppsMain) owner.getActivity();
 		activity.updateTabTitles();
 		owner.updateButtons();
 	}

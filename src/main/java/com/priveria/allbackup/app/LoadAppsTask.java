@@ -48,7 +48,7 @@ final class LoadAppsTask extends BaseAsyncTask {
                     pkg.isSystem = true;
                 }
                 // Size and the fallback time are read from the APK file on disk.
-                pkg.apkSize = Long.valueOf(new File(pkg.apkPath).length());
+                pkg.apkSize = new File(pkg.apkPath).length();
                 pkg.sizeText = PackageUtils.formatSize(pkg.apkSize);
                 long timestamp = new File(pkg.apkPath).lastModified();
                 // From API 9, the first install time replaces the file's modification time.
@@ -82,7 +82,7 @@ final class LoadAppsTask extends BaseAsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         if (!fragment.isAlive)
             return;
         if (fragment.getActivity().isFinishing())

@@ -34,8 +34,7 @@ final class LoadLinksTask extends BaseAsyncTask {
         DocumentFile documentFile = files[0];
         try {
             InputStream inputStream = activity.context.getContentResolver().openInputStream(documentFile.getUri());
-            AppLinkCallback callback = listener;
-            AppLinksViewActivity.parseLinks(inputStream, callback);
+            AppLinksViewActivity.parseLinks(inputStream, listener);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

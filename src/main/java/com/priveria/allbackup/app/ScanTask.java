@@ -34,9 +34,8 @@ final class ScanTask extends
 	private Void scanFiles(DocumentFile... voids) {
 		try {
 			// Only the first argument is scanned.
-			DocumentFile backupPath = (DocumentFile) voids[0];
+			DocumentFile backupPath = voids[0];
 			Context context = owner.context;
-			BackupCallback callback = listener;
 	        
 	        // get apk files
 	        
@@ -64,20 +63,19 @@ final class ScanTask extends
 	            		backupPackageInfo.file = apk;
 	            		backupPackageInfo.lastModified = apk.lastModified();
 	            		backupPackageInfo.installDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(backupPackageInfo.lastModified));
-	            		backupPackageInfo.apkSize = Long.valueOf(apk.length()).longValue();
+	            		backupPackageInfo.apkSize = apk.length();
 	            		backupPackageInfo.sizeText = PackageUtils.formatSize(backupPackageInfo.apkSize);
 	                    // The item is published before its label loads, while the label is still
 	                    // empty. The label is filled in on the same object afterwards.
-	                    if (callback != null)
-	                    	callback.onBackupSelected(backupPackageInfo);
+	                    if (listener != null)
+	                    	listener.onBackupSelected(backupPackageInfo);
 
 	            		// Pointing the application info at the archive lets loadLabel read the
 	            		// label from the APK itself.
 	            		pinfo.applicationInfo.sourceDir = apkPath;
 	            		pinfo.applicationInfo.publicSourceDir = apkPath;
 	                    
-	                    CharSequence label = null;
-	                    label = pinfo.applicationInfo.loadLabel(packageManager);	                  
+	                    CharSequence label = pinfo.applicationInfo.loadLabel(packageManager);	                  
 	                    if (label != null)
 	                    	backupPackageInfo.label = label.toString();
 					} catch (Exception e) {
@@ -103,7 +101,7 @@ final class ScanTask extends
 
 	@Override
 	protected final void onPostExecute(Object voids) {
-		super.onPostExecute((Void) voids);
+		super.onPostExecute(voids);
 		// Skipped if the fragment is gone or the activity is finishing.
 		if (owner.created && !owner.getActivity().isFinishing()) {
 			if (progressDialog != null && progressDialog.isShowing())
@@ -117,8 +115,7 @@ final class ScanTask extends
 			PackageUtils.sortBackups(owner.items, owner.settings.getApkSortType()); // refresh order
 			ArchivedAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
-			AppsMain activity;
-			activity = (AppsMain) owner.getActivity();
+			AppsMain activity = (AppsMain) owner.getActivity();
 			activity.updateTabTitles();
 		}
 	}
