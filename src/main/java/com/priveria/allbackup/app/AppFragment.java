@@ -110,8 +110,8 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  AppListAdapter adapter;
 	  private Button backupButton;
 	  ProgressDialog progressDialog;
-	  int pendingLimit = 100;
-	  int selectedCount = 0;
+	  int progressTotal = 100;
+	  int progressDone = 0;
 	  boolean isAlive = false;
 
 	  int selectState = 0;

@@ -50,15 +50,15 @@ final class BackupProgressHandler extends Handler {
 			fragment.adapter.notifyDataSetChanged();
 			((AppsMain) fragment.getActivity()).updateTabTitles();
 		} else if (message.what == 0) {
-			// selectedCount stops at pendingLimit, so progress never goes past the dialog's max.
+			// progressDone stops at progressTotal, so progress never goes past the dialog's max.
 			// This branch expects progressDialog to be set.
-			if (fragment.selectedCount < fragment.pendingLimit) {
-				fragment.selectedCount++;
+			if (fragment.progressDone < fragment.progressTotal) {
+				fragment.progressDone++;
 				fragment.progressDialog.incrementProgressBy(1);
 			}
 		} else if (message.what == 1
-				&& fragment.selectedCount < fragment.pendingLimit) {
-			fragment.selectedCount++;
+				&& fragment.progressDone < fragment.progressTotal) {
+			fragment.progressDone++;
 			if (fragment.progressDialog != null) {
 				fragment.progressDialog.setMessage(fragment.getString(
 						R.string.apk_backuping, (String) message.obj));

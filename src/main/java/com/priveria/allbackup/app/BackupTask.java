@@ -164,14 +164,14 @@ final class BackupTask extends BaseAsyncTask {
 		super.onPreExecute();
 		// apps must not be empty, since apps.get(0) supplies the first message. Style 1 is the
 		// horizontal bar, with max set to the number of apps.
-		fragment.pendingLimit = apps.size();
-		fragment.selectedCount = 0;
+		fragment.progressTotal = apps.size();
+		fragment.progressDone = 0;
 		fragment.progressDialog = new ProgressDialog(
 				fragment.getActivity());
 		fragment.progressDialog.setMessage(fragment.getString(
 				R.string.apk_backuping, apps.get(0).label));
 		fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		fragment.progressDialog.setMax(fragment.pendingLimit);
+		fragment.progressDialog.setMax(fragment.progressTotal);
 		fragment.progressDialog.setProgress(0);
 		fragment.progressDialog.setCancelable(false);
 		fragment.progressDialog.show();
