@@ -4,7 +4,7 @@ import com.priveria.allbackup.restore.CrashApplication;
 import com.priveria.allbackup.restore.ads.DialogResultCallback;
 
 /**
- * Runs when the completion dialog closes. When flag is false, it shows the interstitial if one is
+ * Runs when the completion dialog closes. When adShown is false, it shows the interstitial if one is
  * loaded.
  */
 final class AdCloseCallback implements DialogResultCallback {
@@ -16,15 +16,15 @@ final class AdCloseCallback implements DialogResultCallback {
 		handler = progressHandler;
 	}
 
-	public final void onResult(boolean flag) {
-		if (!flag) {
+	public final void onResult(boolean adShown) {
+		if (!adShown) {
 			// The null check must come before isLoaded().
-			boolean flag1 = ((CrashApplication) handler.fragment.getActivity().getApplication())
+			boolean interstitialLoaded = ((CrashApplication) handler.fragment.getActivity().getApplication())
 					.interstitialAd != null
 					&& (
 					(CrashApplication) handler.fragment.getActivity().getApplication())
 					.interstitialAd.isLoaded();
-			if (flag1)
+			if (interstitialLoaded)
 				((CrashApplication) handler.fragment.getActivity().getApplication())
 						.showAfterWorkInterstitial(null);
 		}

@@ -22,7 +22,7 @@ import com.flurry.android.FlurryAgent;
  */
 public class AppsMain extends AdviewActionBarActivity {
 	  Handler handler = new Handler();
-	  int count = 0;
+	  int selectedTab = 0;
 	  View searchBar;
 	  int searchState;
 	  

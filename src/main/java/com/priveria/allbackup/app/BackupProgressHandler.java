@@ -36,16 +36,16 @@ final class BackupProgressHandler extends Handler {
 			if (fragment.progressDialog != null) {
 				fragment.progressDialog.dismiss();
 				fragment.progressDialog = null;
-				String message1 = fragment.getString(R.string.backup_completed);
+				String resultText = fragment.getString(R.string.backup_completed);
 				if (!BackupUtils.isDeviceRooted()) {
 					// Without root, only the APKs are copied, so a reminder replaces the success
 					// text.
-					message1 = fragment.getString(R.string.app_restore_no_root_remind);
+					resultText = fragment.getString(R.string.app_restore_no_root_remind);
 				}
 				// arg1 1 means the backup stopped on an error.
 				if (message.arg1 == 1)
-					message1 = fragment.getString(R.string.backup_failed);
-				fragment.showAdDialog(message1, new AdCloseCallback(this));
+					resultText = fragment.getString(R.string.backup_failed);
+				fragment.showAdDialog(resultText, new AdCloseCallback(this));
 			}
 			fragment.adapter.notifyDataSetChanged();
 			((AppsMain) fragment.getActivity()).updateTabTitles();

@@ -13,12 +13,12 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	final BackupPackageInfo item;
 
 	DeleteConfirmListener(ArchivedAppsFragment fragment,
-			DocumentFile backupFile2, int position2,
-			BackupPackageInfo backupFile3) {
+			DocumentFile backupFile, int position,
+			BackupPackageInfo item) {
 		this.owner = fragment;
-		this.backupFile = backupFile2;
-		this.position = position2;
-		this.item = backupFile3;
+		this.backupFile = backupFile;
+		this.position = position;
+		this.item = item;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ final class FragmentTabListener implements ActionBar.TabListener {
 	@Override
 	public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// The tab tag must be an Integer. A null tag throws on unboxing.
-		appsMain.count = (Integer)tab.getTag();
+		appsMain.selectedTab = (Integer)tab.getTag();
 		// The passed transaction is replaced by a fresh one that this method commits itself.
 		ft = appsMain.getSupportFragmentManager().beginTransaction();
 		if (!fragment.isAdded()) {
