@@ -1,10 +1,10 @@
 package com.priveria.allbackup.app;
 
 /**
- * Receives a single backup entry through onBackupSelected.
+ * Receives each backup found by a scan through onBackupFound.
  */
 public interface BackupCallback {
 
-    void onBackupSelected(BackupPackageInfo info);
+    void onBackupFound(BackupPackageInfo info);
 
 }

@@ -8,9 +8,9 @@ final class ProcessWaiter extends Thread {
     final Process process;
     final ShellState state;
 
-    ProcessWaiter(Process process2, ShellState shellState) {
+    ProcessWaiter(Process process, ShellState shellState) {
         super();
-        process = process2;
+        this.process = process;
         state = shellState;
     }
 

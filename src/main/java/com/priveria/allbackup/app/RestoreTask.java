@@ -22,11 +22,11 @@ final class RestoreTask extends
 	/**
 	 * items must be non-empty, since onPreExecute reads its first label.
 	 */
-	public RestoreTask(ArchivedAppsFragment fragment, List items2) {
+	public RestoreTask(ArchivedAppsFragment fragment, List items) {
 		super();
 		handler = new RestoreHandler(this);
 		this.owner = fragment;
-		this.items = items2;
+		this.items = items;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ final class ScanProgressListener implements BackupCallback {
 	}
 
 	@Override
-	public final void onBackupSelected(BackupPackageInfo backupPackageInfo) {
+	public final void onBackupFound(BackupPackageInfo backupPackageInfo) {
 		// Hands each found backup to publishProgress so the list fills during the scan.
 		task.publishProgress(backupPackageInfo);
 	}

@@ -68,7 +68,7 @@ final class ScanTask extends
 	                    // The item is published before its label loads, while the label is still
 	                    // empty. The label is filled in on the same object afterwards.
 	                    if (listener != null)
-	                    	listener.onBackupSelected(backupPackageInfo);
+	                    	listener.onBackupFound(backupPackageInfo);
 
 	            		// Pointing the application info at the archive lets loadLabel read the
 	            		// label from the APK itself.

@@ -13,9 +13,9 @@ final class TaskDrawable extends BitmapDrawable {
 	 */
 	private final WeakReference<BitmapLoadTask> taskRef;
 
-	public TaskDrawable(Resources res, Bitmap bitmap, BitmapLoadTask taskB) {
+	public TaskDrawable(Resources res, Bitmap bitmap, BitmapLoadTask task) {
 		super(res, bitmap);
-		taskRef = new WeakReference<BitmapLoadTask>(taskB);
+		taskRef = new WeakReference<BitmapLoadTask>(task);
 	}
 
 	public final BitmapLoadTask getTask() {
