@@ -2,6 +2,7 @@ package com.priveria.allbackup.app;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,17 +53,17 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  
 	  public static List<InstalledPackageInfo> appList = new ArrayList<InstalledPackageInfo>();
 	  public static int installedCount = 0;
-	  public static HashMap<String,BackupPackageInfo> installedPackages = new HashMap<String,BackupPackageInfo>();
+	  public static HashMap<String,BackupPackageInfo> archivedPackages = new HashMap<String,BackupPackageInfo>();
 
-	  /** Set the selected flags according to the list of installed packages. */
-	  static void updateSelectedFlags() {
-	    // Rows whose key is absent from installedPackages become selected and rows found there are
+	  /** Selects the apps that have no archive of their version. */
+	  static void selectNotArchived() {
+	    // Rows whose key is absent from archivedPackages become selected and rows found there are
 	    // cleared. With an empty map every row is selected.
 	    for (int i = 0; i < appList.size(); i++) {
 	      // The key joins name and version, e.g. "com.example.app" with versionCode 12 gives
 	      // "com.example.app12".
-	      BackupPackageInfo apkName = installedPackages.get(appList.get(i).packageName + appList.get(i).versionCode);
-	      if (apkName == null) {
+	      BackupPackageInfo archive = archivedPackages.get(appList.get(i).packageName + appList.get(i).versionCode);
+	      if (archive == null) {
 	        appList.get(i).selected = true;
 	      } else {
 	        appList.get(i).selected = false;
@@ -75,7 +77,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    // flags alone but still refreshes the list and button.
 	    if (fragment.selectState == 0) {
 	      fragment.selectState = 1;
-	      updateSelectedFlags();
+	      selectNotArchived();
 	      fragment.selectImage.setImageResource(R.drawable.select_some);
 	    } else if (fragment.selectState == 1) {
 	      fragment.selectState = 2;
@@ -108,8 +110,8 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  AppListAdapter adapter;
 	  private Button backupButton;
 	  ProgressDialog progressDialog;
-	  int pendingLimit = 100;
-	  int selectedCount = 0;
+	  int progressTotal = 100;
+	  int progressDone = 0;
 	  boolean isAlive = false;
 
 	  int selectState = 0;
@@ -146,7 +148,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    return selected;
 	  }
 
-	  private final View.OnCreateContextMenuListener contextMenuListener = new AppContextMenuListener2(this);
+	  private final View.OnCreateContextMenuListener contextMenuListener = new InstalledAppContextMenuListener(this);
 
 	  public final View onCreateView(LayoutInflater inflater,
 	      ViewGroup container, Bundle savedInstanceState) {
@@ -164,10 +166,10 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    backupButton = (Button) view.findViewById(R.id.backupBtn);
 	    backupButton.setOnClickListener(this);
 	    selectImage = (ImageView) view.findViewById(R.id.selectCheckBox);
-	    selectImage.setOnClickListener(new RefreshClickListener(this));
+	    selectImage.setOnClickListener(new AppSelectClickListener(this));
 	    // Apps are reloaded every time the view is created.
-	    new LoadAppsTask(this, (byte) 0).executeTask(new Void[0]);
-	    removeReceiver = new AppFragment$MyRemoveReceiver(this);
+	    new LoadAppsTask(this).executeTask(new Void[0]);
+	    packageReceiver = new PackageChangeReceiver(this);
 	    IntentFilter filters = new IntentFilter();
 	    filters.addAction(Intent.ACTION_PACKAGE_REMOVED);
 	    filters.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -176,7 +178,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    // of them.
 	    filters.addDataScheme("package");
 	    // Registered here and unregistered in onDestroyView, so each view has one receiver.
-	    getActivity().registerReceiver(removeReceiver, filters);
+	    getActivity().registerReceiver(packageReceiver, filters);
 	    return view;
 	  }
 
@@ -187,7 +189,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    updateBackupButton();
 	    // The archive scan runs only while the map is empty, so an empty result makes it run again
 	    // on every resume.
-	    if (installedPackages.size() == 0) {
+	    if (archivedPackages.size() == 0) {
 	    	ArchiveLoaderThread loaderThread = new ArchiveLoaderThread(this);
 	    	loaderThread.start();
 	    }
@@ -232,7 +234,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    return false;
 	  }
 
-	  Handler handler = new ProgressHandler2(this);
+	  Handler handler = new BackupProgressHandler(this);
 
 	  @Override
 	  public final Drawable loadDrawable(String data) {
@@ -287,7 +289,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    super.onDestroyView();
 	    // Unregistering before onDestroy clears the adapter keeps the receiver from reaching a null
 	    // adapter.
-	    getActivity().unregisterReceiver(removeReceiver);
+	    getActivity().unregisterReceiver(packageReceiver);
 
 	  }
 
@@ -346,7 +348,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	          String clsName = "com.android.settings" + ".InstalledAppDetails";
 	          Intent intent = new Intent();
 	          intent.setComponent(new ComponentName("com.android.settings", clsName));
-	          if (Build.VERSION.SDK_INT < 8) {
+	          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 	            intent.putExtra("com.android.settings.ApplicationPkgName", app.packageName);
 	          } else {
 	            intent.putExtra("pkg", app.packageName);
@@ -407,7 +409,7 @@ public final class AppFragment extends ImageLoaderFragment implements
 	    updateBackupButton();
 	  }
 
-	  private AppFragment$MyRemoveReceiver removeReceiver;
+	  private PackageChangeReceiver packageReceiver;
 	  AppPreferences sortSettings;
 
 	  @Override
@@ -418,12 +420,12 @@ public final class AppFragment extends ImageLoaderFragment implements
 	      // The dialog preselects the sort type stored in preferences.
 	      new AlertDialog.Builder(getActivity()).setTitle(R.string.menu_sort)
 	          .setSingleChoiceItems(R.array.sort_list, sortSettings.getAppSortType(),
-	        		  new ChoiceDialogListener(this))
+	        		  new AppSortClickListener(this))
 	          .show();
 	      break;
 	    case 2: {
 	      // Reapplies the "some" selection rule without changing selectState.
-	      AppFragment.updateSelectedFlags();
+	      AppFragment.selectNotArchived();
 	      adapter.notifyDataSetChanged();
 	      updateBackupButton();
 	      break;
@@ -441,4 +443,50 @@ public final class AppFragment extends ImageLoaderFragment implements
 	  public void onStop() {
 	    super.onStop();
 	  }
+	
+
+	  /**
+	   * Keeps the static app list in step with package install, replace and removal broadcasts.
+	   */
+	  public static class PackageChangeReceiver extends BroadcastReceiver {
+	      final AppFragment fragment;
+	      public PackageChangeReceiver(AppFragment fragment) {
+	        super();
+	        this.fragment = fragment;
+	      }
+	      @Override
+	      public void onReceive(Context context, Intent intent) {
+	        // For package broadcasts the scheme-specific part of the data URI is the package name.
+	        String pkg = intent.getData().getSchemeSpecificPart();
+	        if (!TextUtils.isEmpty(pkg)) {
+	          if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+	            // 获取新添加应用的应用名称，图标等信息
+	            InstalledPackageInfo appInfo = PackageUtils.loadInstalledApp(context,pkg);
+	            if (appInfo != null) {
+	              // The new app is appended and the list is re-sorted by the current sort type, so the
+	              // order matches a fresh load.
+	              AppFragment.appList.add(appInfo);
+	              PackageUtils.sortInstalled(AppFragment.appList,
+	              		fragment.sortSettings.getAppSortType());
+	            }
+	          } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())  && AppFragment.appList != null) {
+	              for(int i = 0;i < AppFragment.appList.size(); ++i){
+	                if (pkg.equals(AppFragment.appList.get(i).packageName)) {
+	                  // Only the first row with this name is removed. Replaced packages leave the list
+	                  // unchanged but still refresh the count and titles.
+	                  AppFragment.appList.remove(i);
+	                  break;
+	                }
+	              }
+	          }
+	          fragment.adapter.notifyDataSetChanged();
+	          AppFragment.installedCount = AppFragment.appList.size();
+	          // Tab titles update only while the host activity, which must be an AppsMain, is not
+	          // finishing.
+	          if (!fragment.getActivity().isFinishing()) {
+	  			((AppsMain) fragment.getActivity()).updateTabTitles();
+	          }
+	        }
+	      }
+	    }
 	}

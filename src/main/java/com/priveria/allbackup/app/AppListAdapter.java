@@ -54,10 +54,10 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ArchiveViewHolder holder = null;
+        AppRowHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.uninstall_list_item, null);
-            holder = new ArchiveViewHolder(fragment);
+            holder = new AppRowHolder(fragment);
             holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
             holder.title = (TextView) convertView.findViewById(R.id.app_title);
             holder.lastModified = (TextView) convertView.findViewById(R.id.app_last_modified);
@@ -67,7 +67,7 @@ public final class AppListAdapter extends BaseAdapter {
             holder.archived = (TextView) convertView.findViewById(R.id.app_archived);
             convertView.setTag(holder);
         } else {
-            holder = (ArchiveViewHolder) convertView.getTag();
+            holder = (AppRowHolder) convertView.getTag();
         }
         convertView.setId(position);
 
@@ -96,7 +96,7 @@ public final class AppListAdapter extends BaseAdapter {
 
         // A row shows as archived only when an archive exists for this exact package and version
         // code. Another version of the same app leaves the label empty.
-        BackupPackageInfo pkg = (BackupPackageInfo) AppFragment.installedPackages.get(shownApps.get(position).packageName + shownApps.get(position).versionCode);
+        BackupPackageInfo pkg = AppFragment.archivedPackages.get(shownApps.get(position).packageName + shownApps.get(position).versionCode);
         if (pkg != null) {
             holder.archived.setText(R.string.archived);
         } else {
@@ -115,7 +115,7 @@ public final class AppListAdapter extends BaseAdapter {
             List<InstalledPackageInfo> newList = new ArrayList<InstalledPackageInfo>();
             for (InstalledPackageInfo info : allApps) {
                 String query = fragment.queryText;
-                if (info.label.toString().toUpperCase().contains(query.toUpperCase())) {
+                if (info.label.toUpperCase().contains(query.toUpperCase())) {
                     newList.add(info);
                 }
             }

@@ -22,7 +22,7 @@ import com.flurry.android.FlurryAgent;
  */
 public class AppsMain extends AdviewActionBarActivity {
 	  Handler handler = new Handler();
-	  int count = 0;
+	  int selectedTab = 0;
 	  View searchBar;
 	  int searchState;
 	  
@@ -33,7 +33,7 @@ public class AppsMain extends AdviewActionBarActivity {
 	    // Counts come from static fields the fragments keep. For example, 42 installed apps show
 	    // as "(42)" after the installed label.
 	    installedTab.setText(getString(R.string.app_installed) + "("+AppFragment.installedCount+")");
-	    archivedTab.setText(getString(R.string.app_archived) + "("+InstalledAppsFragment.count+")");
+	    archivedTab.setText(getString(R.string.app_archived) + "("+ArchivedAppsFragment.count+")");
 	  }
 	  
 	  private SearchView searchView;
@@ -54,13 +54,13 @@ public class AppsMain extends AdviewActionBarActivity {
 
 		setContentView(R.layout.apps_main);
 		// Ads are loaded below SDK 11, or whenever isSocialAppInstalled reports false.
-		if (Build.VERSION.SDK_INT < 11 || !BackupUtils.isSocialAppInstalled(
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !BackupUtils.isSocialAppInstalled(
 					getApplicationContext())) {
 			loadAd();
 		}
 		// New fragments are created on every onCreate, also after recreation.
 		AppFragment apps = new AppFragment();
-		InstalledAppsFragment iapps = new InstalledAppsFragment();
+		ArchivedAppsFragment iapps = new ArchivedAppsFragment();
 		
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS); 

@@ -26,7 +26,7 @@ final class BackupTask extends BaseAsyncTask {
 
 	public BackupTask(AppFragment appfragment, List list) {
 		super();
-		progressCallback = new BackupCallbackImpl(this);
+		progressCallback = new BackupProgressForwarder(this);
 		fragment = appfragment;
 		apps = list;
 	}
@@ -43,7 +43,7 @@ final class BackupTask extends BaseAsyncTask {
 				PackageUtils
 						.collectApks(BackupUtils.getCategoryFolder(fragment.context, 5), backupFiles);
 			}
-			InstalledAppsFragment.needsReload = true;
+			ArchivedAppsFragment.needsReload = true;
 			DocumentFile deviceFile = BackupUtils.getCategoryFolder(
 					fragment.context, 5);
 
@@ -89,7 +89,7 @@ final class BackupTask extends BaseAsyncTask {
 									// found, one is removed and the new copy makes 3.
 									if (deletables.size() >= maxBackups) {
 										if (deletables.get(0).file.delete()) {
-											AppFragment.installedPackages.remove(deletables.get(0).packageName + deletables.get(0).versionCode);
+											AppFragment.archivedPackages.remove(deletables.get(0).packageName + deletables.get(0).versionCode);
 										}
 									}
 								}
@@ -103,11 +103,11 @@ final class BackupTask extends BaseAsyncTask {
 								// The key is the package name followed by the version code, so
 								// "com.x" at 12 gives "com.x12". AppListAdapter reads the same
 								// key.
-								if (!AppFragment.installedPackages // add to installedPackages
+								if (!AppFragment.archivedPackages // add to archivedPackages
 										.containsKey(info.packageName + info.versionCode)) {
-									AppFragment.installedPackages.put(info.packageName + info.versionCode, pkgInfo);
+									AppFragment.archivedPackages.put(info.packageName + info.versionCode, pkgInfo);
 								}
-								InstalledAppsFragment.count = AppFragment.installedPackages.size();
+								ArchivedAppsFragment.count = AppFragment.archivedPackages.size();
 							}
 						}
 					} catch (IOException ex) {
@@ -164,14 +164,14 @@ final class BackupTask extends BaseAsyncTask {
 		super.onPreExecute();
 		// apps must not be empty, since apps.get(0) supplies the first message. Style 1 is the
 		// horizontal bar, with max set to the number of apps.
-		fragment.pendingLimit = apps.size();
-		fragment.selectedCount = 0;
+		fragment.progressTotal = apps.size();
+		fragment.progressDone = 0;
 		fragment.progressDialog = new ProgressDialog(
 				fragment.getActivity());
 		fragment.progressDialog.setMessage(fragment.getString(
 				R.string.apk_backuping, apps.get(0).label));
-		fragment.progressDialog.setProgressStyle(1);
-		fragment.progressDialog.setMax(fragment.pendingLimit);
+		fragment.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		fragment.progressDialog.setMax(fragment.progressTotal);
 		fragment.progressDialog.setProgress(0);
 		fragment.progressDialog.setCancelable(false);
 		fragment.progressDialog.show();

@@ -7,18 +7,18 @@ import android.widget.Toast;
 import com.priveria.allbackup.restore.R;
 
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 	final DocumentFile backupFile;
 	final int position;
 	final BackupPackageInfo item;
 
-	DeleteConfirmListener(InstalledAppsFragment installedAppsFragment,
-			DocumentFile backupFile2, int position2,
-			BackupPackageInfo backupFile3) {
-		this.owner = installedAppsFragment;
-		this.backupFile = backupFile2;
-		this.position = position2;
-		this.item = backupFile3;
+	DeleteConfirmListener(ArchivedAppsFragment fragment,
+			DocumentFile backupFile, int position,
+			BackupPackageInfo item) {
+		this.owner = fragment;
+		this.backupFile = backupFile;
+		this.position = position;
+		this.item = item;
 	}
 
 	@Override
@@ -33,11 +33,10 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			owner.items.remove(item);
 			// The map key is package name plus version code. For example, "a.b" and 12 give
 			// "a.b12".
-			AppFragment.installedPackages.remove(item.packageName + item.versionCode);
-			InstalledAppsFragment.count = owner.items.size();
+			AppFragment.archivedPackages.remove(item.packageName + item.versionCode);
+			ArchivedAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
-			AppsMain activity;
-			activity = (AppsMain) owner.getActivity();
+			AppsMain activity = (AppsMain) owner.getActivity();
 			// The hosting activity must be AppsMain.
 			activity.updateTabTitles();
 		}

@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class DeleteSelectedListener implements DialogInterface.OnClickListener {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 
-    DeleteSelectedListener(InstalledAppsFragment installedAppsFragment) {
-		this.owner = installedAppsFragment;
+    DeleteSelectedListener(ArchivedAppsFragment fragment) {
+		this.owner = fragment;
 	}
 
 	@Override
@@ -27,14 +27,13 @@ final class DeleteSelectedListener implements DialogInterface.OnClickListener {
 		}
 		for (int j = 0; j < dellist.size(); ++j) {
 			owner.items.remove(dellist.get(j));
-			AppFragment.installedPackages.remove(
+			AppFragment.archivedPackages.remove(
 					(dellist.get(j)).packageName
 					+ (dellist.get(j)).versionCode);
 		}
-		InstalledAppsFragment.count = owner.items.size();
+		ArchivedAppsFragment.count = owner.items.size();
 		owner.adapter.notifyDataSetChanged();
-		AppsMain activity;
-		activity = (AppsMain) owner.getActivity();
+		AppsMain activity = (AppsMain) owner.getActivity();
 		activity.updateTabTitles();
 		owner.updateButtons();
 	}

@@ -23,16 +23,9 @@ final class LoadAppsTask extends BaseAsyncTask {
 
     final AppFragment fragment;
 
-    private LoadAppsTask(AppFragment appfragment) {
+    LoadAppsTask(AppFragment appfragment) {
         super();
         fragment = appfragment;
-    }
-
-    /**
-     * b only selects this constructor; its value is not used.
-     */
-    LoadAppsTask(AppFragment appfragment, byte b) {
-        this(appfragment);
     }
 
     private Void loadInstalledApps() {
@@ -55,11 +48,11 @@ final class LoadAppsTask extends BaseAsyncTask {
                     pkg.isSystem = true;
                 }
                 // Size and the fallback time are read from the APK file on disk.
-                pkg.apkSize = Long.valueOf(new File(pkg.apkPath).length());
+                pkg.apkSize = new File(pkg.apkPath).length();
                 pkg.sizeText = PackageUtils.formatSize(pkg.apkSize);
                 long timestamp = new File(pkg.apkPath).lastModified();
                 // From API 9, the first install time replaces the file's modification time.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     timestamp = info.firstInstallTime;
                 }
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -89,7 +82,7 @@ final class LoadAppsTask extends BaseAsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         if (!fragment.isAlive)
             return;
         if (fragment.getActivity().isFinishing())

@@ -19,14 +19,10 @@ final class LoadLinksTask extends BaseAsyncTask {
 
     final AppLinksViewActivity activity;
 
-    private LoadLinksTask(AppLinksViewActivity appLinksViewActivity) {
+    LoadLinksTask(AppLinksViewActivity appLinksViewActivity) {
         super();
         listener = new TaskProgressForwarder(this);
         activity = appLinksViewActivity;
-    }
-
-    LoadLinksTask(AppLinksViewActivity appLinksViewActivity, byte ignored) {
-        this(appLinksViewActivity);
     }
 
 
@@ -38,8 +34,7 @@ final class LoadLinksTask extends BaseAsyncTask {
         DocumentFile documentFile = files[0];
         try {
             InputStream inputStream = activity.context.getContentResolver().openInputStream(documentFile.getUri());
-            AppLinkCallback callback = listener;
-            AppLinksViewActivity.parseLinks(inputStream, callback);
+            AppLinksViewActivity.parseLinks(inputStream, listener);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -69,7 +64,7 @@ final class LoadLinksTask extends BaseAsyncTask {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(activity.getString(R.string.waiting));
-        progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(android.R.string.cancel), new CancelClickListener2(this));
+        progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.getString(android.R.string.cancel), new LoadCancelClickListener(this));
         progressDialog.show();
     }
     

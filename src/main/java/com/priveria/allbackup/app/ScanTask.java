@@ -22,21 +22,20 @@ import java.util.List;
  */
 final class ScanTask extends
 		BaseAsyncTask {
-    final InstalledAppsFragment owner;
+    final ArchivedAppsFragment owner;
 	private ProgressDialog progressDialog;
     private BackupCallback listener;  // it's notifying us when adds any backup
 
-	ScanTask(InstalledAppsFragment installedAppsFragment) {
+	ScanTask(ArchivedAppsFragment fragment) {
 		listener = new ScanProgressListener(this);
-		this.owner = installedAppsFragment;
+		this.owner = fragment;
 	}
 
 	private Void scanFiles(DocumentFile... voids) {
 		try {
 			// Only the first argument is scanned.
-			DocumentFile backupPath = (DocumentFile) voids[0];
+			DocumentFile backupPath = voids[0];
 			Context context = owner.context;
-			BackupCallback callback = listener;
 	        
 	        // get apk files
 	        
@@ -64,20 +63,19 @@ final class ScanTask extends
 	            		backupPackageInfo.file = apk;
 	            		backupPackageInfo.lastModified = apk.lastModified();
 	            		backupPackageInfo.installDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(backupPackageInfo.lastModified));
-	            		backupPackageInfo.apkSize = Long.valueOf(apk.length()).longValue();
+	            		backupPackageInfo.apkSize = apk.length();
 	            		backupPackageInfo.sizeText = PackageUtils.formatSize(backupPackageInfo.apkSize);
 	                    // The item is published before its label loads, while the label is still
 	                    // empty. The label is filled in on the same object afterwards.
-	                    if (callback != null)
-	                    	callback.onBackupSelected(backupPackageInfo);
+	                    if (listener != null)
+	                    	listener.onBackupFound(backupPackageInfo);
 
 	            		// Pointing the application info at the archive lets loadLabel read the
 	            		// label from the APK itself.
 	            		pinfo.applicationInfo.sourceDir = apkPath;
 	            		pinfo.applicationInfo.publicSourceDir = apkPath;
 	                    
-	                    CharSequence label = null;
-	                    label = pinfo.applicationInfo.loadLabel(packageManager);	                  
+	                    CharSequence label = pinfo.applicationInfo.loadLabel(packageManager);	                  
 	                    if (label != null)
 	                    	backupPackageInfo.label = label.toString();
 					} catch (Exception e) {
@@ -103,7 +101,7 @@ final class ScanTask extends
 
 	@Override
 	protected final void onPostExecute(Object voids) {
-		super.onPostExecute((Void) voids);
+		super.onPostExecute(voids);
 		// Skipped if the fragment is gone or the activity is finishing.
 		if (owner.created && !owner.getActivity().isFinishing()) {
 			if (progressDialog != null && progressDialog.isShowing())
@@ -115,10 +113,9 @@ final class ScanTask extends
 			}
 			// Sorted once after the scan, since items arrive in file order.
 			PackageUtils.sortBackups(owner.items, owner.settings.getApkSortType()); // refresh order
-			InstalledAppsFragment.count = owner.items.size();
+			ArchivedAppsFragment.count = owner.items.size();
 			owner.adapter.notifyDataSetChanged();
-			AppsMain activity;
-			activity = (AppsMain) owner.getActivity();
+			AppsMain activity = (AppsMain) owner.getActivity();
 			activity.updateTabTitles();
 		}
 	}
@@ -131,7 +128,7 @@ final class ScanTask extends
 		owner.emptyButton.setVisibility(View.GONE);
 		// Both are cleared here because onProgressUpdate refills them.
 		owner.items.clear();
-		AppFragment.installedPackages.clear();
+		AppFragment.archivedPackages.clear();
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(owner.getActivity());
 			progressDialog.setMessage(owner.context.getString(R.string.waiting));
@@ -148,6 +145,6 @@ final class ScanTask extends
 		
 		// Keyed by package name plus version code. A second APK with the same pair replaces the
 		// map entry but stays in the list.
-		AppFragment.installedPackages.put(item.packageName + item.versionCode, item);
+		AppFragment.archivedPackages.put(item.packageName + item.versionCode, item);
 	}
 }

@@ -48,10 +48,10 @@ final class AppsTestSupport {
 		ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
 		BackupUtils.storageVolumes = null;
 		AppFragment.appList.clear();
-		AppFragment.installedPackages.clear();
+		AppFragment.archivedPackages.clear();
 		AppFragment.installedCount = 0;
-		InstalledAppsFragment.count = 0;
-		InstalledAppsFragment.needsReload = false;
+		ArchivedAppsFragment.count = 0;
+		ArchivedAppsFragment.needsReload = false;
 	}
 
 	static File apk(File dir, String pkg, int code, String version, String label) throws Exception {

@@ -7,12 +7,12 @@ import com.priveria.allbackup.restore.BackupUtils;
 /**
  * Click handler that hands the fragment the path of its current folder.
  */
-final class ItemClickListener implements android.view.View.OnClickListener {
-    final InstalledAppsFragment owner;
+final class EmptyButtonClickListener implements android.view.View.OnClickListener {
+    final ArchivedAppsFragment owner;
 
-    ItemClickListener(InstalledAppsFragment installedAppsFragment) {
+    EmptyButtonClickListener(ArchivedAppsFragment fragment) {
         super();
-        owner = installedAppsFragment;
+        owner = fragment;
     }
 
     @Override

@@ -10,11 +10,11 @@ import com.priveria.allbackup.restore.R;
  * Message codes: 200 means the archive index is ready, 100 means the backup is complete (with
  * arg1 1, that it failed), 1 means the next app with its label in obj, and 0 means a plain step.
  */
-final class ProgressHandler2 extends Handler {
+final class BackupProgressHandler extends Handler {
 
 	final AppFragment fragment;
 
-	ProgressHandler2(AppFragment appfragment) {
+	BackupProgressHandler(AppFragment appfragment) {
 		super();
 		fragment = appfragment;
 	}
@@ -36,29 +36,29 @@ final class ProgressHandler2 extends Handler {
 			if (fragment.progressDialog != null) {
 				fragment.progressDialog.dismiss();
 				fragment.progressDialog = null;
-				String message1 = fragment.getString(R.string.backup_completed);
+				String resultText = fragment.getString(R.string.backup_completed);
 				if (!BackupUtils.isDeviceRooted()) {
 					// Without root, only the APKs are copied, so a reminder replaces the success
 					// text.
-					message1 = fragment.getString(R.string.app_restore_no_root_remind);
+					resultText = fragment.getString(R.string.app_restore_no_root_remind);
 				}
 				// arg1 1 means the backup stopped on an error.
 				if (message.arg1 == 1)
-					message1 = fragment.getString(R.string.backup_failed);
-				fragment.showAdDialog(message1, new AdCloseCallback(this));
+					resultText = fragment.getString(R.string.backup_failed);
+				fragment.showAdDialog(resultText, new AdCloseCallback(this));
 			}
 			fragment.adapter.notifyDataSetChanged();
 			((AppsMain) fragment.getActivity()).updateTabTitles();
 		} else if (message.what == 0) {
-			// selectedCount stops at pendingLimit, so progress never goes past the dialog's max.
+			// progressDone stops at progressTotal, so progress never goes past the dialog's max.
 			// This branch expects progressDialog to be set.
-			if (fragment.selectedCount < fragment.pendingLimit) {
-				fragment.selectedCount++;
+			if (fragment.progressDone < fragment.progressTotal) {
+				fragment.progressDone++;
 				fragment.progressDialog.incrementProgressBy(1);
 			}
 		} else if (message.what == 1
-				&& fragment.selectedCount < fragment.pendingLimit) {
-			fragment.selectedCount++;
+				&& fragment.progressDone < fragment.progressTotal) {
+			fragment.progressDone++;
 			if (fragment.progressDialog != null) {
 				fragment.progressDialog.setMessage(fragment.getString(
 						R.string.apk_backuping, (String) message.obj));

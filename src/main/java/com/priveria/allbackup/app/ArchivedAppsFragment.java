@@ -41,14 +41,14 @@ import java.util.List;
  * Lists the APK archives found in a folder and lets the user select, install, delete or share
  * them. Icons are read from the archive files through the image loader base class.
  */
-public final class InstalledAppsFragment extends ImageLoaderFragment implements SearchView.OnCloseListener,
+public final class ArchivedAppsFragment extends ImageLoaderFragment implements SearchView.OnCloseListener,
 		SearchView.OnQueryTextListener, View.OnClickListener, AdapterView.OnItemClickListener {
 	private SearchView searchView;
 	ListView listView;
 	private Button deleteButton, installButton;
 	AppPreferences settings;
 	private TextView folderText;
-	private final View.OnCreateContextMenuListener contextMenuListener = new AppContextMenuListener(this);
+	private final View.OnCreateContextMenuListener contextMenuListener = new ArchiveContextMenuListener(this);
 	Context context;
 
 	/**
@@ -71,7 +71,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 
 	public static int count = 0;
 
-	public InstalledAppsFragment() {
+	public ArchivedAppsFragment() {
 		super();
 		items = new ArrayList<BackupPackageInfo>();
 	}
@@ -115,7 +115,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	/**
 	 * The chosen path comes back to onActivityResult under request code 10.
 	 */
-	static void openFolderPicker(InstalledAppsFragment fragment, String path) {
+	static void openFolderPicker(ArchivedAppsFragment fragment, String path) {
 		Intent intent = new Intent(fragment.getActivity(), MyFileManager.class);
 		intent.putExtra("file", path);
 		intent.putExtra("select_folder", true);
@@ -123,7 +123,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	}
 
 	// Uses a cached bitmap when available, otherwise starts loading the icon
-	static void showIcon(InstalledAppsFragment fragment, String path, ImageView view) {
+	static void showIcon(ArchivedAppsFragment fragment, String path, ImageView view) {
 		// A soft cache entry may have been cleared by the collector or its bitmap recycled. Both
 		// are checked because drawing a recycled bitmap throws.
 		if (fragment.memoryCache.get(path) != null) {
@@ -158,12 +158,12 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	}
 
 	// Cycles the selection: none -> not yet installed -> all -> none
-	static void cycleSelectState(InstalledAppsFragment fragment) {
+	static void cycleSelectState(ArchivedAppsFragment fragment) {
 		// Any other value leaves the selection as it is, but the list and buttons are still
 		// refreshed.
 		if (fragment.selectState == 0) {
 			fragment.selectState = 1;
-			fragment.selectNotBackedUp();
+			fragment.selectNotInstalled();
 			fragment.selectAllIcon.setImageResource(R.drawable.select_some);
 		} else if (fragment.selectState == 1) {
 			fragment.selectState = 2;
@@ -182,7 +182,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 	 * An item is selected exactly when findVersionCode returns -1 for its package. Any other code
 	 * deselects it.
 	 */
-	final void selectNotBackedUp() {
+	final void selectNotInstalled() {
 		for (int i = 0; i < items.size(); i++) {
 			int code = PackageUtils.findVersionCode(items.get(i).packageName);
 			if (code != -1) {
@@ -369,8 +369,8 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 		created = true;
 		folderText = (TextView) v.findViewById(R.id.textFolder);
 		emptyButton = (Button) v.findViewById(R.id.empty);
-		emptyButton.setOnClickListener(new ItemClickListener(this));
-		folderText.setOnClickListener(new ApkShareClickListener(this));
+		emptyButton.setOnClickListener(new EmptyButtonClickListener(this));
+		folderText.setOnClickListener(new FolderClickListener(this));
 		listView = (ListView) v.findViewById(R.id.installed_apps_listview);
 		adapter = new ArchiveListAdapter(this, getActivity(), items);
 		listView.setAdapter(adapter);
@@ -382,7 +382,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 		deleteButton = (Button) v.findViewById(R.id.deleteBtn);
 		deleteButton.setOnClickListener(this);
 		selectAllIcon = (ImageView) v.findViewById(R.id.selectCheckBox);
-		selectAllIcon.setOnClickListener(new ApkRefreshClickListener(this));
+		selectAllIcon.setOnClickListener(new ArchiveSelectClickListener(this));
 		// Scanning of category folder 5 starts as soon as the view exists. currentFolder is set
 		// here so onActivityResult and onResume have a folder to compare and reload.
 		currentFolder = BackupUtils.getCategoryFolder(context, 5);
@@ -412,7 +412,7 @@ public final class InstalledAppsFragment extends ImageLoaderFragment implements 
 		// Id 2 applies the same rule as selection state 1 without changing selectState. Every item
 		// is reported as handled.
 		case 2:
-			selectNotBackedUp();
+			selectNotInstalled();
 			adapter.notifyDataSetChanged();
 			updateButtons();
 			break;
