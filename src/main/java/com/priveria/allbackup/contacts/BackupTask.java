@@ -31,7 +31,7 @@ final class BackupTask extends DialogTaskCallback
         // When includeAll is true only contacts with a phone number are counted, matching what
         // VcfExportThread exports for the same flag. The result is stored for the backup info
         // shown on message 102.
-        this.activity2.totalCount = this.activity2.contactsLoader.countContacts(this.includeAll);
+        this.activity2.totalCount = this.activity2.contactsHelper.countContacts(this.includeAll);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class CountThread extends Thread
     @Override
     public final void run()
     {
-        Message msg = activity.handler4.obtainMessage(12, activity.contactsLoader.countContacts(false), 0);
+        Message msg = activity.handler4.obtainMessage(12, activity.contactsHelper.countContacts(false), 0);
         activity.handler4.sendMessage(msg);
     }
 }

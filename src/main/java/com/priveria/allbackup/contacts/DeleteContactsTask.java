@@ -20,7 +20,7 @@ final class DeleteContactsTask extends DialogTaskCallback {
 
 			 @Override
 			public final void onBackground() {
-			   	listener.activity.contactsLoader.deleteAll();
+			   	listener.activity.contactsHelper.deleteAll();
 			}
 
 			 @Override

@@ -50,7 +50,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	
 	private int restoreCount = 0;
 	
-	ContactsProvider contactsLoader;
+	ContactsHelper contactsHelper;
 
 	/**
 	 * Opens MyFileManager in the contacts backup folder. The reqId comes back in onActivityResult
@@ -271,7 +271,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     	 // checks and analytics sessions.
     	 context3 = this.getApplicationContext(); 
 
-   		 contactsLoader = new ContactsProvider(this);
+   		 contactsHelper = new ContactsHelper(this);
    		 
     		// Below API 11 ads are set up here.
     		if (Build.VERSION.SDK_INT < 11)

@@ -36,7 +36,7 @@ public class BackgroundService extends Service {
 
     com.priveria.allbackup.sms.SmsProvider smsHelper;
 
-    com.priveria.allbackup.contacts.ContactsProvider contactsHelper;
+    com.priveria.allbackup.contacts.ContactsHelper contactsHelper;
 
     /**
      * Manages application preferences.
@@ -73,7 +73,7 @@ public class BackgroundService extends Service {
 
         smsHelper = com.priveria.allbackup.sms.SmsProvider.getInstance(context);
         callLogHelper = com.priveria.allbackup.calllogs.CallLogManager.getInstance(context);
-        contactsHelper = new com.priveria.allbackup.contacts.ContactsProvider(context);
+        contactsHelper = new com.priveria.allbackup.contacts.ContactsHelper(context);
         settings = AppPreferences.getInstance(this);
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

@@ -15,7 +15,7 @@ import com.priveria.allbackup.restore.BackupUtils;
 /**
  * Counts, deletes and auto-backs-up device contacts through the contacts provider.
  */
-public final class ContactsProvider
+public final class ContactsHelper
 {
     public static Uri smsUri = Uri.parse("content://sms");
     public static Uri mmsUri = Uri.parse("content://mms");
@@ -28,7 +28,7 @@ public final class ContactsProvider
     private Context context;
     private ContentResolver resolver;
 
-    public ContactsProvider(Context ctx)
+    public ContactsHelper(Context ctx)
     {
         this.context = ctx;
         this.resolver = ctx.getContentResolver();
