@@ -12,13 +12,13 @@ import com.priveria.allbackup.restore.R;
  */
 final class BackupClickListener implements DialogInterface.OnClickListener
 {
-    final boolean replace;
+    final boolean phonesOnly;
     final main activity;
 
-    BackupClickListener(main mainActivity, boolean replaceMode)
+    BackupClickListener(main mainActivity, boolean phonesOnly)
     {
         this.activity = mainActivity;
-        this.replace = replaceMode;
+        this.phonesOnly = phonesOnly;
     }
 
     @Override
@@ -41,9 +41,9 @@ final class BackupClickListener implements DialogInterface.OnClickListener
         if (started)
         {
             this.activity.showDialog(R.string.contacts_backing);
-            // replace is passed to the export thread, where true limits the export to contacts
+            // phonesOnly is passed to the export thread, where true limits the export to contacts
             // with a phone number.
-            new VcfExportThread(contactsFile, this.activity, this.activity.handler4, replace).start();
+            new VcfExportThread(contactsFile, this.activity, this.activity.handler4, phonesOnly).start();
         }
         else
             this.activity.showDialog(R.string.backup_failed);

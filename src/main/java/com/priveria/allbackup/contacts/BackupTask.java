@@ -12,26 +12,26 @@ import com.priveria.allbackup.restore.R;
  */
 final class BackupTask extends DialogTaskCallback
 {
-    final boolean includeAll;
+    final boolean phonesOnly;
     final String fileName;
     final main activity2;
 
-    BackupTask(main contactsActivity, Activity activity, boolean replace, String fileName)
+    BackupTask(main contactsActivity, Activity activity, boolean phonesOnly, String fileName)
     {
         super(activity, R.string.waiting, 0);
 
         this.activity2 = contactsActivity;
-        this.includeAll = replace;
+        this.phonesOnly = phonesOnly;
         this.fileName = fileName;
     }
 
     @Override
     public final void onBackground()
     {
-        // When includeAll is true only contacts with a phone number are counted, matching what
+        // When phonesOnly is true only contacts with a phone number are counted, matching what
         // VcfExportThread exports for the same flag. The result is stored for the backup info
         // shown on message 102.
-        this.activity2.totalCount = this.activity2.contactsHelper.countContacts(this.includeAll);
+        this.activity2.totalCount = this.activity2.contactsHelper.countContacts(this.phonesOnly);
     }
 
     @Override
@@ -49,7 +49,7 @@ final class BackupTask extends DialogTaskCallback
             // If a backup with this name already exists, the user is asked first and nothing is
             // written yet.
             if (valid)
-                main.showFileExistsDialog(this.activity2, this.includeAll);
+                main.showFileExistsDialog(this.activity2, this.phonesOnly);
             else
             {
                 this.activity2.showInterstitialAd();
@@ -68,7 +68,7 @@ final class BackupTask extends DialogTaskCallback
                 if (valid)
                 {
                     this.activity2.showDialog(R.string.contacts_backing);
-                    new VcfExportThread(this.activity2.backupFile, this.activity2.context3, this.activity2.handler4, this.includeAll).start();
+                    new VcfExportThread(this.activity2.backupFile, this.activity2.context3, this.activity2.handler4, this.phonesOnly).start();
                 }
                 else
                     this.activity2.showDialog(R.string.backup_failed);

@@ -35,17 +35,17 @@ public final class ContactsHelper
     }
 
     /**
-     * When vcf is true only contacts with a phone number are counted, the same filter
+     * When phonesOnly is true only contacts with a phone number are counted, the same filter
      * VcfExportThread applies when its flag is set. Any query failure yields 0.
      */
-    public final int countContacts(boolean vcf)
+    public final int countContacts(boolean phonesOnly)
     {
         int result = 0;
 
         try
         {
             ContentResolver cr = context.getContentResolver();
-            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID}, vcf ? ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1" : null, null, null);
+            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID}, phonesOnly ? ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1" : null, null, null);
 
             if (cur != null)
             {

@@ -30,14 +30,14 @@ public final class VcfExportThread extends Thread implements DialogInterface.OnC
     private int state = 0;
     private PowerManager.WakeLock wakeLock;
     private int count = 0;
-    private boolean replace = false;
+    private boolean phonesOnly = false;
 
-    public VcfExportThread(DocumentFile file, Context ctx, Handler handler, boolean replace)
+    public VcfExportThread(DocumentFile file, Context ctx, Handler handler, boolean phonesOnly)
     {
         this.file = file;
         context = ctx;
         this.handler = handler;
-        this.replace = replace;
+        this.phonesOnly = phonesOnly;
 
         PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         // Keeps the device awake for the whole export. finalize releases the lock if it is still
@@ -88,7 +88,7 @@ public final class VcfExportThread extends Thread implements DialogInterface.OnC
             composer.setOutput(new ComposerOutput(composer, output));
 
             // When the flag is set, only contacts that have a phone number are exported
-            if (!composer.prepare(replace ? ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1" : null))
+            if (!composer.prepare(phonesOnly ? ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1" : null))
             {
                 composer.abort();
                 state = 3;
