@@ -48,7 +48,7 @@ final class MainHandler extends Handler
                 main.saveBackupCount(activity, activity.totalCount);
                 main.saveBackupTime(activity);
 
-                AdCallback callback = new AdCallback(this);
+                BackupAdCallback callback = new BackupAdCallback(this);
                 main.requestAd(activity, activity.getString(R.string.contacts_backup_completed), callback);
             }
             else if (msg.what == 201)
@@ -70,7 +70,7 @@ final class MainHandler extends Handler
                     activity.showDialog(R.string.contacts_backup_file_with_no_messages);
                 else
                 {
-                    AdCloseCallback callback = new AdCloseCallback(this);
+                    RestoreAdCallback callback = new RestoreAdCallback(this);
                     activity.showChooserDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
                 }
                 BackgroundService.uploadStarted = false;

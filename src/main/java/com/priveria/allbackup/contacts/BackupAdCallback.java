@@ -6,13 +6,13 @@ import com.priveria.allbackup.restore.ads.DialogResultCallback;
 
 /**
  * Runs after the backup-completed notice. If the interstitial will be shown, the completion dialog
- * waits for AdCloseListener; otherwise it is shown now, when enabled in settings.
+ * waits for BackupAdListener; otherwise it is shown now, when enabled in settings.
  */
-final class AdCallback implements DialogResultCallback
+final class BackupAdCallback implements DialogResultCallback
 {
     final MainHandler handler;
 
-    AdCallback(MainHandler mainHandler)
+    BackupAdCallback(MainHandler mainHandler)
     {
         this.handler = mainHandler;
     }
@@ -23,7 +23,7 @@ final class AdCallback implements DialogResultCallback
         boolean callbackPending = false;
 
         if (!completed)
-            callbackPending = ((CrashApplication)this.handler.activity.getApplication()).showAfterWorkInterstitial(new AdCloseListener(this));
+            callbackPending = ((CrashApplication)this.handler.activity.getApplication()).showAfterWorkInterstitial(new BackupAdListener(this));
 
         if (!callbackPending)
         {
