@@ -72,7 +72,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      * yet; otherwise the time is shown as yy/M/d HH:mm, with the contact count only when it is
      * above 0.
      */
-    final void loadBannerAd(){
+    final void showLastBackup(){
     	// This local hides the restoreCount field; it holds the count saved by the last backup.
     	int restoreCount = settings2.getLastBackupContactsCount();
     	 long lastContactsBackup = settings2.getLastBackupContacts(); 
@@ -169,7 +169,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	static void saveBackupTime(main activity) {
 		Date date = new Date();
 		activity.settings2.setLastBackupContacts(date.getTime());
-		activity.loadBannerAd();
+		activity.showLastBackup();
 	}
 	
 	// request codes: 0 restore, 1 view, 2 send, 3 delete backups
@@ -450,7 +450,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
          super.onResume();
          (new CountThread(this)).start();
          
-         loadBannerAd();
+         showLastBackup();
     }
 
      @Override
