@@ -24,7 +24,7 @@ final class BackupClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        DocumentFile contactsFile = BackupUtils.createBackupFile(this.activity.context3, this.activity.pendingFileName, 1);
+        DocumentFile contactsFile = BackupUtils.createBackupFile(this.activity.appContext, this.activity.pendingFileName, 1);
         this.activity.backupFile = contactsFile;
         boolean started = true;
 

@@ -24,7 +24,7 @@ final class BackupNameConfirmListener implements DialogInterface.OnClickListener
                     	// starts.
                     	String filename = nameInput.getEditableText().toString().trim();
                     	if (TextUtils.isEmpty(filename))
-                    		Toast.makeText(owner.context3, R.string.filename_empty, Toast.LENGTH_SHORT).show();
+                    		Toast.makeText(owner.appContext, R.string.filename_empty, Toast.LENGTH_SHORT).show();
                     	else {
                     		// Adds .vcf unless the name already ends with it, so "mine" becomes
                     		// "mine.vcf". The check is case-sensitive: "a.VCF" becomes

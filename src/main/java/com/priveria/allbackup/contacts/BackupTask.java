@@ -44,7 +44,7 @@ final class BackupTask extends DialogTaskCallback
             this.activity2.showDialog(R.string.contacts_no_new_messages_to_backup);
         else
         {
-            boolean valid = BackupUtils.backupExists(this.activity2.context3, this.fileName, 1);
+            boolean valid = BackupUtils.backupExists(this.activity2.appContext, this.fileName, 1);
 
             // If a backup with this name already exists, the user is asked first and nothing is
             // written yet.
@@ -53,7 +53,7 @@ final class BackupTask extends DialogTaskCallback
             else
             {
                 this.activity2.showInterstitialAd();
-                this.activity2.backupFile = BackupUtils.createBackupFile(this.activity2.context3, this.fileName, 1);
+                this.activity2.backupFile = BackupUtils.createBackupFile(this.activity2.appContext, this.fileName, 1);
 
                 if (this.activity2.backupFile != null)
                 {
@@ -68,7 +68,7 @@ final class BackupTask extends DialogTaskCallback
                 if (valid)
                 {
                     this.activity2.showDialog(R.string.contacts_backing);
-                    new VcfExportThread(this.activity2.backupFile, this.activity2.context3, this.activity2.handler4, this.phonesOnly).start();
+                    new VcfExportThread(this.activity2.backupFile, this.activity2.appContext, this.activity2.handler4, this.phonesOnly).start();
                 }
                 else
                     this.activity2.showDialog(R.string.backup_failed);

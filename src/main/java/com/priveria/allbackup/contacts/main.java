@@ -45,7 +45,7 @@ import java.util.Date;
  */
 public class main extends MultiAdviewActionBarActivity implements View.OnClickListener {
 
-	Context context3;
+	Context appContext;
 	AppPreferences settings2;
 	
 	private int restoreCount = 0;
@@ -59,7 +59,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	 */
 	protected void startFileChooser(int reqId) {
 		Intent intent3 = new Intent(this, MyFileManager.class);
-		intent3.putExtra("file", BackupUtils.getCategoryPath(context3, 1));
+		intent3.putExtra("file", BackupUtils.getCategoryPath(appContext, 1));
 		if (3 == reqId) {
 			intent3.putExtra("showCheckbox", true);
 		}
@@ -105,7 +105,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT < 23)
         	return false;
         
-		if (PermissionChecker.checkSelfPermission(context3, permission) != PackageManager.PERMISSION_GRANTED) {
+		if (PermissionChecker.checkSelfPermission(appContext, permission) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] {permission}, 131344);
         	return true;
 		}
@@ -188,7 +188,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
        	 		if (requestCode == 0) {
                	 	// Must run before showDialog: the restoring progress dialog reads totalCount
                	 	// as its max when it is built.
-               	 	totalCount = VcfImportThread.countVcards(context3, file);
+               	 	totalCount = VcfImportThread.countVcards(appContext, file);
     	        	// A file with no vCards shows a message and no import starts.
     	        	if (totalCount == 0)
     	        		 this.showDialog(R.string.contacts_backup_file_with_no_messages);
@@ -269,7 +269,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 
     	 // The application context outlives this activity; it is used for preferences, permission
     	 // checks and analytics sessions.
-    	 context3 = this.getApplicationContext(); 
+    	 appContext = this.getApplicationContext(); 
 
    		 contactsHelper = new ContactsHelper(this);
    		 
@@ -320,7 +320,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
               final View textEntryView = factory.inflate(
                     R.layout.backup_dlg, null, false);
               TextView folder = (TextView) textEntryView.findViewById(R.id.folder);
-              folder.setText(BackupUtils.getCategoryPath(context3, 1) + "/");
+              folder.setText(BackupUtils.getCategoryPath(appContext, 1) + "/");
               final EditText editFilename = (EditText) textEntryView.findViewById(R.id.edit_filename);
               // The default name carries a timestamp, so repeated backups usually do not collide.
               editFilename.setText("contacts_" + BackupUtils.getTimestamp(this) + ".vcf");                   
@@ -467,13 +467,13 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(context3);
+		FlurryAgent.onStartSession(appContext);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		FlurryAgent.onEndSession(context3);
+		FlurryAgent.onEndSession(appContext);
 	}
 	
 	String pendingFileName;
