@@ -27,7 +27,7 @@ final class BackupAdCallback implements DialogResultCallback
 
         if (!callbackPending)
         {
-            if (this.handler.activity.settings2.isShowUploadRemind())
+            if (this.handler.activity.preferences.isShowUploadRemind())
                 this.handler.activity.showDialog(R.string.contacts_backup_completed);
         }
     }

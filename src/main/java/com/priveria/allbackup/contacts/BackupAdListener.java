@@ -21,7 +21,7 @@ final class BackupAdListener extends AdListener
     {
         super.onAdClosed();
 
-        if (this.callback.handler.activity.settings2.isShowUploadRemind())
+        if (this.callback.handler.activity.preferences.isShowUploadRemind())
             this.callback.handler.activity.showDialog(R.string.contacts_backup_completed);
     }
 }

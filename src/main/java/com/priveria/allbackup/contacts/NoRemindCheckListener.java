@@ -11,6 +11,6 @@ final class NoRemindCheckListener implements CompoundButton.OnCheckedChangeListe
 	 		@Override
 	 		public final void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				// A checked box means "don't remind", so the stored flag is the inverse.
-				activity.settings2.setShowUploadRemind(!isChecked);
+				activity.preferences.setShowUploadRemind(!isChecked);
 			}
 }

@@ -46,7 +46,7 @@ import java.util.Date;
 public class main extends MultiAdviewActionBarActivity implements View.OnClickListener {
 
 	Context appContext;
-	AppPreferences settings2;
+	AppPreferences preferences;
 	
 	private int restoreCount = 0;
 	
@@ -74,8 +74,8 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      */
     final void showLastBackup(){
     	// This local hides the restoreCount field; it holds the count saved by the last backup.
-    	int restoreCount = settings2.getLastBackupContactsCount();
-    	 long lastContactsBackup = settings2.getLastBackupContacts(); 
+    	int restoreCount = preferences.getLastBackupContactsCount();
+    	 long lastContactsBackup = preferences.getLastBackupContacts(); 
     	 if (lastContactsBackup <= 0) {
     		 lastBackupText.setText(Html.fromHtml(getString(R.string.never_backup)));
     	 } else {
@@ -140,7 +140,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	}
 	
 	static void saveBackupCount(main activity, int count) {
-		activity.settings2.setLastBackupContactsCount(count);
+		activity.preferences.setLastBackupContactsCount(count);
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	 */
 	static void saveBackupTime(main activity) {
 		Date date = new Date();
-		activity.settings2.setLastBackupContacts(date.getTime());
+		activity.preferences.setLastBackupContacts(date.getTime());
 		activity.showLastBackup();
 	}
 	
@@ -265,7 +265,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         
     	 setContentView(R.layout.contacts_main);
     	 
-    	 settings2 = AppPreferences.getInstance(this);
+    	 preferences = AppPreferences.getInstance(this);
 
     	 // The application context outlives this activity; it is used for preferences, permission
     	 // checks and analytics sessions.
