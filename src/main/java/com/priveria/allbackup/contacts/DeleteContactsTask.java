@@ -28,7 +28,7 @@ final class DeleteContactsTask extends DialogTaskCallback {
 				super.onFinish();
 			   	// Skips the update if the activity was destroyed meanwhile. It shows 0 directly
 			   	// instead of recounting.
-			   	if (listener.activity.isActive2)
+			   	if (listener.activity.isAlive)
 			   		listener.activity.currentCountText.setText(Html.fromHtml(listener.activity.getString(R.string.current_count, listener.activity.getString(R.string.app_contact), 0)));
 			}
 }

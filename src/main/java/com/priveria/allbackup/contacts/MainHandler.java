@@ -8,7 +8,7 @@ import com.priveria.allbackup.restore.BackgroundService;
 import com.priveria.allbackup.restore.R;
 
 /**
- * Routes worker-thread messages to the main activity. Every message is dropped while isActive2 is
+ * Routes worker-thread messages to the main activity. Every message is dropped while isAlive is
  * false.
  */
 final class MainHandler extends Handler
@@ -24,7 +24,7 @@ final class MainHandler extends Handler
     public final void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        if (activity.isActive2)
+        if (activity.isAlive)
         {
             // 101 comes from the export and 201 from the import; each advances the progress bar by
             // one card.

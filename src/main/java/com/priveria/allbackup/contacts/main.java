@@ -91,7 +91,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     
     private TextView lastBackupText;
 
-	boolean isActive2;
+	boolean isAlive;
 	
 	private String pendingPermission;
 	
@@ -261,7 +261,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	@Override
     public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-         isActive2 = true;
+         isAlive = true;
         
     	 setContentView(R.layout.contacts_main);
     	 
@@ -457,7 +457,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     public void onDestroy() {
          super.onDestroy();
          // Background tasks check this flag before touching views.
-         isActive2 = false;
+         isAlive = false;
 
     }
 
