@@ -43,7 +43,7 @@ final class BackupClickListener implements DialogInterface.OnClickListener
             this.activity.showDialog(R.string.contacts_backing);
             // phonesOnly is passed to the export thread, where true limits the export to contacts
             // with a phone number.
-            new VcfExportThread(contactsFile, this.activity, this.activity.handler4, phonesOnly).start();
+            new VcfExportThread(contactsFile, this.activity, this.activity.handler, phonesOnly).start();
         }
         else
             this.activity.showDialog(R.string.backup_failed);

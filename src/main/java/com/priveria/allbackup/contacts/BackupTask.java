@@ -68,7 +68,7 @@ final class BackupTask extends DialogTaskCallback
                 if (valid)
                 {
                     this.activity2.showDialog(R.string.contacts_backing);
-                    new VcfExportThread(this.activity2.backupFile, this.activity2.appContext, this.activity2.handler4, this.phonesOnly).start();
+                    new VcfExportThread(this.activity2.backupFile, this.activity2.appContext, this.activity2.handler, this.phonesOnly).start();
                 }
                 else
                     this.activity2.showDialog(R.string.backup_failed);

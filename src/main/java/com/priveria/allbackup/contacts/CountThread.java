@@ -3,7 +3,7 @@ package com.priveria.allbackup.contacts;
 import android.os.Message;
 
 /**
- * Counts all contacts off the UI thread and posts message 12 to handler4, with the count in arg1.
+ * Counts all contacts off the UI thread and posts message 12 to handler, with the count in arg1.
  */
 final class CountThread extends Thread
 {
@@ -17,7 +17,7 @@ final class CountThread extends Thread
     @Override
     public final void run()
     {
-        Message msg = activity.handler4.obtainMessage(12, activity.contactsHelper.countContacts(false), 0);
-        activity.handler4.sendMessage(msg);
+        Message msg = activity.handler.obtainMessage(12, activity.contactsHelper.countContacts(false), 0);
+        activity.handler.sendMessage(msg);
     }
 }

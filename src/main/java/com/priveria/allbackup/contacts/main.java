@@ -196,8 +196,8 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     	        		showInterstitialAd();
     	        		this.showDialog(R.string.contacts_restoring);
     	        		BackgroundService.uploadStarted = true;
-    	        		// The import thread reports progress and completion through handler4.
-    	        		final VcfImportThread thread = new VcfImportThread(file, this, handler4);
+    	        		// The import thread reports progress and completion through handler.
+    	        		final VcfImportThread thread = new VcfImportThread(file, this, handler);
                         thread.start();
     	        	}
     	        	
@@ -486,7 +486,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	int totalCount = 100;
 	int progress = 0;
 	
-	Handler handler4 = new MainHandler(this); 
+	Handler handler = new MainHandler(this); 
 
 	/**
 	 * The file just written; the send buttons check it for null and existence before use.
