@@ -14,13 +14,13 @@ final class BackupTask extends DialogTaskCallback
 {
     final boolean phonesOnly;
     final String fileName;
-    final main activity2;
+    final main activity;
 
     BackupTask(main contactsActivity, Activity activity, boolean phonesOnly, String fileName)
     {
         super(activity, R.string.waiting, 0);
 
-        this.activity2 = contactsActivity;
+        this.activity = contactsActivity;
         this.phonesOnly = phonesOnly;
         this.fileName = fileName;
     }
@@ -31,7 +31,7 @@ final class BackupTask extends DialogTaskCallback
         // When phonesOnly is true only contacts with a phone number are counted, matching what
         // VcfExportThread exports for the same flag. The result is stored for the backup info
         // shown on message 102.
-        this.activity2.totalCount = this.activity2.contactsHelper.countContacts(this.phonesOnly);
+        this.activity.totalCount = this.activity.contactsHelper.countContacts(this.phonesOnly);
     }
 
     @Override
@@ -40,24 +40,24 @@ final class BackupTask extends DialogTaskCallback
         super.onFinish();
 
         // With nothing to export, no file is created and no thread is started.
-        if (this.activity2.totalCount == 0)
-            this.activity2.showDialog(R.string.contacts_no_new_messages_to_backup);
+        if (this.activity.totalCount == 0)
+            this.activity.showDialog(R.string.contacts_no_new_messages_to_backup);
         else
         {
-            boolean valid = BackupUtils.backupExists(this.activity2.appContext, this.fileName, 1);
+            boolean valid = BackupUtils.backupExists(this.activity.appContext, this.fileName, 1);
 
             // If a backup with this name already exists, the user is asked first and nothing is
             // written yet.
             if (valid)
-                main.showFileExistsDialog(this.activity2, this.phonesOnly);
+                main.showFileExistsDialog(this.activity, this.phonesOnly);
             else
             {
-                this.activity2.showInterstitialAd();
-                this.activity2.backupFile = BackupUtils.createBackupFile(this.activity2.appContext, this.fileName, 1);
+                this.activity.showInterstitialAd();
+                this.activity.backupFile = BackupUtils.createBackupFile(this.activity.appContext, this.fileName, 1);
 
-                if (this.activity2.backupFile != null)
+                if (this.activity.backupFile != null)
                 {
-                    if (this.activity2.backupFile.exists())
+                    if (this.activity.backupFile.exists())
                         valid = true;
                     else
                         valid = false;
@@ -67,11 +67,11 @@ final class BackupTask extends DialogTaskCallback
 
                 if (valid)
                 {
-                    this.activity2.showDialog(R.string.contacts_backing);
-                    new VcfExportThread(this.activity2.backupFile, this.activity2.appContext, this.activity2.handler, this.phonesOnly).start();
+                    this.activity.showDialog(R.string.contacts_backing);
+                    new VcfExportThread(this.activity.backupFile, this.activity.appContext, this.activity.handler, this.phonesOnly).start();
                 }
                 else
-                    this.activity2.showDialog(R.string.backup_failed);
+                    this.activity.showDialog(R.string.backup_failed);
             }
         }
     }
