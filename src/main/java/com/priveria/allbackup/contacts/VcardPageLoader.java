@@ -22,7 +22,6 @@ final class VcardPageLoader extends BaseAsyncTask
     {
         this.activity = contactsView;
 
-        endIndex = startIndex + 100;
         startIndex = offs;
         endIndex = startIndex + 100;
         // The shared buffer is cleared here, on the UI thread, so the new page does not append to

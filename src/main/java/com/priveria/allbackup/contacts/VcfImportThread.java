@@ -279,9 +279,8 @@ public final class VcfImportThread extends Thread implements DialogInterface.OnC
                 if (handler != null)
                     handler.sendMessage(handler.obtainMessage(200, count, 0));
 
-                DocumentFile contactsFile = file;
                 // A file that cannot be read or parsed ends the import as failed.
-                if (!importFile(contactsFile))
+                if (!importFile(file))
                     state = 3;
             }
 

@@ -14,7 +14,6 @@ import android.support.v4.content.PermissionChecker;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -197,8 +196,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     	        		this.showDialog(R.string.contacts_restoring);
     	        		BackgroundService.uploadStarted = true;
     	        		// The import thread reports progress and completion through handler.
-    	        		final VcfImportThread thread = new VcfImportThread(file, this, handler);
-                        thread.start();
+    	        		new VcfImportThread(file, this, handler).start();
     	        	}
     	        	
        	 		} else if (requestCode == 1) {
@@ -306,7 +304,6 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
          AlertDialog.Builder builder;
 
          Dialog dialog = null;
-         Context mContext = new ContextThemeWrapper(this, R.style.CustomDialogTheme);
          builder = new AlertDialog.Builder(this);
          
 
