@@ -31,11 +31,11 @@ final class MainHandler extends Handler
             if (msg.what == 101)
             {
                 activity.progress++;
-                activity.progressDialog4.incrementProgressBy(1);
+                activity.progressDialog.incrementProgressBy(1);
             }
             else if (msg.what == 102)
             {
-                activity.progressDialog4.dismiss();
+                activity.progressDialog.dismiss();
                 activity.removeDialog(R.string.contacts_backing);
                 // arg2 3 means the file was not written, which shows backup_failed instead.
                 if (msg.arg2 == 3)
@@ -54,11 +54,11 @@ final class MainHandler extends Handler
             else if (msg.what == 201)
             {
                 activity.progress++;
-                activity.progressDialog4.incrementProgressBy(1);
+                activity.progressDialog.incrementProgressBy(1);
             }
             else if (msg.what == 202)
             {
-                activity.progressDialog4.dismiss();
+                activity.progressDialog.dismiss();
                 // arg1 is the contact total recounted after the import, and it becomes the new
                 // total.
                 activity.totalCount = msg.arg1;

@@ -335,14 +335,14 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
          // totalCount only when the dialog is built, and progress resets to 0.
          case R.string.contacts_backing:
          case R.string.updating_threads:
-        	 progressDialog4 = new ProgressDialog(this);
-        	 progressDialog4.setMessage(getString(id == R.string.contacts_backing ? R.string.contacts_backing : R.string.updating_threads));
-        	 progressDialog4.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	 progressDialog4.setMax(totalCount);
-        	 progressDialog4.setProgress(0);
-        	 progressDialog4.setCancelable(false);
+        	 progressDialog = new ProgressDialog(this);
+        	 progressDialog.setMessage(getString(id == R.string.contacts_backing ? R.string.contacts_backing : R.string.updating_threads));
+        	 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        	 progressDialog.setMax(totalCount);
+        	 progressDialog.setProgress(0);
+        	 progressDialog.setCancelable(false);
         	 progress = 0;
-        	 dialog = progressDialog4;
+        	 dialog = progressDialog;
         	 break;
         	 
          // Plain notices that use their own id as the message text.
@@ -358,14 +358,14 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 				  dialog = builder.create();
 				  break;
          case R.string.contacts_restoring:
-        	 progressDialog4 = new ProgressDialog(this);
-        	 progressDialog4.setMessage(getString(R.string.contacts_restoring));
-        	 progressDialog4.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	 progressDialog4.setMax(totalCount);
-        	 progressDialog4.setProgress(0);
-        	 progressDialog4.setCancelable(false);
+        	 progressDialog = new ProgressDialog(this);
+        	 progressDialog.setMessage(getString(R.string.contacts_restoring));
+        	 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        	 progressDialog.setMax(totalCount);
+        	 progressDialog.setProgress(0);
+        	 progressDialog.setCancelable(false);
         	 progress = 0;
-        	 dialog = progressDialog4;
+        	 dialog = progressDialog;
         	 break;
          case R.string.contacts_restore_completed:
   				  builder
@@ -475,7 +475,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	
 	String pendingFileName;
 	
-	ProgressDialog progressDialog4;
+	ProgressDialog progressDialog;
 	
 	/**
 	 * 100 is the progress max until a real count arrives.
