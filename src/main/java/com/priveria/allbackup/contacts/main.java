@@ -57,12 +57,12 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	 * be picked.
 	 */
 	protected void startFileChooser(int reqId) {
-		Intent intent3 = new Intent(this, MyFileManager.class);
-		intent3.putExtra("file", BackupUtils.getCategoryPath(appContext, 1));
+		Intent intent = new Intent(this, MyFileManager.class);
+		intent.putExtra("file", BackupUtils.getCategoryPath(appContext, 1));
 		if (3 == reqId) {
-			intent3.putExtra("showCheckbox", true);
+			intent.putExtra("showCheckbox", true);
 		}
-		startActivityForResult(intent3, reqId);
+		startActivityForResult(intent, reqId);
     }
     
 	TextView currentCountText;
