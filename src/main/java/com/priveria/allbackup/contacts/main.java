@@ -72,8 +72,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      * above 0.
      */
     final void showLastBackup(){
-    	// This local hides the restoreCount field; it holds the count saved by the last backup.
-    	int restoreCount = preferences.getLastBackupContactsCount();
+    	int backupCount = preferences.getLastBackupContactsCount();
     	 long lastContactsBackup = preferences.getLastBackupContacts(); 
     	 if (lastContactsBackup <= 0) {
     		 lastBackupText.setText(Html.fromHtml(getString(R.string.never_backup)));
@@ -81,8 +80,8 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     		 Date date = new Date(lastContactsBackup);
     		 SimpleDateFormat dateFormat = new SimpleDateFormat("yy/M/d HH:mm");
     		 String dateStr = dateFormat.format(date);
-    		 if (restoreCount > 0)
-   	      		 lastBackupText.setText(Html.fromHtml(getString(R.string.last_backup, restoreCount, dateStr)));
+    		 if (backupCount > 0)
+   	      		 lastBackupText.setText(Html.fromHtml(getString(R.string.last_backup, backupCount, dateStr)));
    	    	 else
    	    		 lastBackupText.setText(Html.fromHtml(getString(R.string.last_backup_2, dateStr)));
     	 }
