@@ -8,7 +8,7 @@ import com.priveria.allbackup.restore.BackgroundService;
 import com.priveria.allbackup.restore.R;
 
 /**
- * Routes worker-thread messages to the main activity. Every message is dropped while isActive2 is
+ * Routes worker-thread messages to the main activity. Every message is dropped while isAlive is
  * false.
  */
 final class MainHandler extends Handler
@@ -24,18 +24,18 @@ final class MainHandler extends Handler
     public final void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        if (activity.isActive2)
+        if (activity.isAlive)
         {
             // 101 comes from the export and 201 from the import; each advances the progress bar by
             // one card.
             if (msg.what == 101)
             {
                 activity.progress++;
-                activity.progressDialog4.incrementProgressBy(1);
+                activity.progressDialog.incrementProgressBy(1);
             }
             else if (msg.what == 102)
             {
-                activity.progressDialog4.dismiss();
+                activity.progressDialog.dismiss();
                 activity.removeDialog(R.string.contacts_backing);
                 // arg2 3 means the file was not written, which shows backup_failed instead.
                 if (msg.arg2 == 3)
@@ -48,17 +48,17 @@ final class MainHandler extends Handler
                 main.saveBackupCount(activity, activity.totalCount);
                 main.saveBackupTime(activity);
 
-                AdCallback callback = new AdCallback(this);
+                BackupAdCallback callback = new BackupAdCallback(this);
                 main.requestAd(activity, activity.getString(R.string.contacts_backup_completed), callback);
             }
             else if (msg.what == 201)
             {
                 activity.progress++;
-                activity.progressDialog4.incrementProgressBy(1);
+                activity.progressDialog.incrementProgressBy(1);
             }
             else if (msg.what == 202)
             {
-                activity.progressDialog4.dismiss();
+                activity.progressDialog.dismiss();
                 // arg1 is the contact total recounted after the import, and it becomes the new
                 // total.
                 activity.totalCount = msg.arg1;
@@ -70,7 +70,7 @@ final class MainHandler extends Handler
                     activity.showDialog(R.string.contacts_backup_file_with_no_messages);
                 else
                 {
-                    AdCloseCallback callback = new AdCloseCallback(this);
+                    RestoreAdCallback callback = new RestoreAdCallback(this);
                     activity.showChooserDialog(activity.getString(R.string.contacts_restore_completed), activity.getString(R.string.view_contacts), callback);
                 }
                 BackgroundService.contactsImportRunning = false;

@@ -14,7 +14,6 @@ import android.support.v4.content.PermissionChecker;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,12 +44,12 @@ import java.util.Date;
  */
 public class main extends MultiAdviewActionBarActivity implements View.OnClickListener {
 
-	Context context3;
-	AppPreferences settings2;
+	Context appContext;
+	AppPreferences preferences;
 	
 	private int restoreCount = 0;
 	
-	ContactsProvider contactsLoader;
+	ContactsHelper contactsHelper;
 
 	/**
 	 * Opens MyFileManager in the contacts backup folder. The reqId comes back in onActivityResult
@@ -58,12 +57,12 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	 * be picked.
 	 */
 	protected void startFileChooser(int reqId) {
-		Intent intent3 = new Intent(this, MyFileManager.class);
-		intent3.putExtra("file", BackupUtils.getCategoryPath(context3, 1));
+		Intent intent = new Intent(this, MyFileManager.class);
+		intent.putExtra("file", BackupUtils.getCategoryPath(appContext, 1));
 		if (3 == reqId) {
-			intent3.putExtra("showCheckbox", true);
+			intent.putExtra("showCheckbox", true);
 		}
-		startActivityForResult(intent3, reqId);
+		startActivityForResult(intent, reqId);
     }
     
 	TextView currentCountText;
@@ -72,18 +71,17 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
      * yet; otherwise the time is shown as yy/M/d HH:mm, with the contact count only when it is
      * above 0.
      */
-    final void loadBannerAd(){
-    	// This local hides the restoreCount field; it holds the count saved by the last backup.
-    	int restoreCount = settings2.getLastBackupContactsCount();
-    	 long lastContactsBackup = settings2.getLastBackupContacts(); 
+    final void showLastBackup(){
+    	int backupCount = preferences.getLastBackupContactsCount();
+    	 long lastContactsBackup = preferences.getLastBackupContacts(); 
     	 if (lastContactsBackup <= 0) {
     		 lastBackupText.setText(Html.fromHtml(getString(R.string.never_backup)));
     	 } else {
     		 Date date = new Date(lastContactsBackup);
     		 SimpleDateFormat dateFormat = new SimpleDateFormat("yy/M/d HH:mm");
     		 String dateStr = dateFormat.format(date);
-    		 if (restoreCount > 0)
-   	      		 lastBackupText.setText(Html.fromHtml(getString(R.string.last_backup, restoreCount, dateStr)));
+    		 if (backupCount > 0)
+   	      		 lastBackupText.setText(Html.fromHtml(getString(R.string.last_backup, backupCount, dateStr)));
    	    	 else
    	    		 lastBackupText.setText(Html.fromHtml(getString(R.string.last_backup_2, dateStr)));
     	 }
@@ -91,7 +89,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     
     private TextView lastBackupText;
 
-	boolean isActive2;
+	boolean isAlive;
 	
 	private String pendingPermission;
 	
@@ -105,7 +103,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT < 23)
         	return false;
         
-		if (PermissionChecker.checkSelfPermission(context3, permission) != PackageManager.PERMISSION_GRANTED) {
+		if (PermissionChecker.checkSelfPermission(appContext, permission) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] {permission}, 131344);
         	return true;
 		}
@@ -140,7 +138,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	}
 	
 	static void saveBackupCount(main activity, int count) {
-		activity.settings2.setLastBackupContactsCount(count);
+		activity.preferences.setLastBackupContactsCount(count);
 	}
 	
 	/**
@@ -168,8 +166,8 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	 */
 	static void saveBackupTime(main activity) {
 		Date date = new Date();
-		activity.settings2.setLastBackupContacts(date.getTime());
-		activity.loadBannerAd();
+		activity.preferences.setLastBackupContacts(date.getTime());
+		activity.showLastBackup();
 	}
 	
 	// request codes: 0 restore, 1 view, 2 send, 3 delete backups
@@ -188,7 +186,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
        	 		if (requestCode == 0) {
                	 	// Must run before showDialog: the restoring progress dialog reads totalCount
                	 	// as its max when it is built.
-               	 	totalCount = VcfImportThread.countVcards(context3, file);
+               	 	totalCount = VcfImportThread.countVcards(appContext, file);
     	        	// A file with no vCards shows a message and no import starts.
     	        	if (totalCount == 0)
     	        		 this.showDialog(R.string.contacts_backup_file_with_no_messages);
@@ -196,9 +194,8 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
     	        		showInterstitialAd();
     	        		this.showDialog(R.string.contacts_restoring);
     	        		BackgroundService.contactsImportRunning = true;
-    	        		// The import thread reports progress and completion through handler4.
-    	        		final VcfImportThread thread = new VcfImportThread(file, this, handler4);
-                        thread.start();
+    	        		// The import thread reports progress and completion through handler.
+    	        		new VcfImportThread(file, this, handler).start();
     	        	}
     	        	
        	 		} else if (requestCode == 1) {
@@ -261,17 +258,17 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	@Override
     public void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-         isActive2 = true;
+         isAlive = true;
         
     	 setContentView(R.layout.contacts_main);
     	 
-    	 settings2 = AppPreferences.getInstance(this);
+    	 preferences = AppPreferences.getInstance(this);
 
     	 // The application context outlives this activity; it is used for preferences, permission
     	 // checks and analytics sessions.
-    	 context3 = this.getApplicationContext(); 
+    	 appContext = this.getApplicationContext(); 
 
-   		 contactsLoader = new ContactsProvider(this);
+   		 contactsHelper = new ContactsHelper(this);
    		 
     		// Below API 11 ads are set up here.
     		if (Build.VERSION.SDK_INT < 11)
@@ -306,7 +303,6 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
          AlertDialog.Builder builder;
 
          Dialog dialog = null;
-         Context mContext = new ContextThemeWrapper(this, R.style.CustomDialogTheme);
          builder = new AlertDialog.Builder(this);
          
 
@@ -320,7 +316,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
               final View textEntryView = factory.inflate(
                     R.layout.backup_dlg, null, false);
               TextView folder = (TextView) textEntryView.findViewById(R.id.folder);
-              folder.setText(BackupUtils.getCategoryPath(context3, 1) + "/");
+              folder.setText(BackupUtils.getCategoryPath(appContext, 1) + "/");
               final EditText editFilename = (EditText) textEntryView.findViewById(R.id.edit_filename);
               // The default name carries a timestamp, so repeated backups usually do not collide.
               editFilename.setText("contacts_" + BackupUtils.getTimestamp(this) + ".vcf");                   
@@ -338,14 +334,14 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
          // totalCount only when the dialog is built, and progress resets to 0.
          case R.string.contacts_backing:
          case R.string.updating_threads:
-        	 progressDialog4 = new ProgressDialog(this);
-        	 progressDialog4.setMessage(getString(id == R.string.contacts_backing ? R.string.contacts_backing : R.string.updating_threads));
-        	 progressDialog4.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	 progressDialog4.setMax(totalCount);
-        	 progressDialog4.setProgress(0);
-        	 progressDialog4.setCancelable(false);
+        	 progressDialog = new ProgressDialog(this);
+        	 progressDialog.setMessage(getString(id == R.string.contacts_backing ? R.string.contacts_backing : R.string.updating_threads));
+        	 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        	 progressDialog.setMax(totalCount);
+        	 progressDialog.setProgress(0);
+        	 progressDialog.setCancelable(false);
         	 progress = 0;
-        	 dialog = progressDialog4;
+        	 dialog = progressDialog;
         	 break;
         	 
          // Plain notices that use their own id as the message text.
@@ -361,14 +357,14 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 				  dialog = builder.create();
 				  break;
          case R.string.contacts_restoring:
-        	 progressDialog4 = new ProgressDialog(this);
-        	 progressDialog4.setMessage(getString(R.string.contacts_restoring));
-        	 progressDialog4.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	 progressDialog4.setMax(totalCount);
-        	 progressDialog4.setProgress(0);
-        	 progressDialog4.setCancelable(false);
+        	 progressDialog = new ProgressDialog(this);
+        	 progressDialog.setMessage(getString(R.string.contacts_restoring));
+        	 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        	 progressDialog.setMax(totalCount);
+        	 progressDialog.setProgress(0);
+        	 progressDialog.setCancelable(false);
         	 progress = 0;
-        	 dialog = progressDialog4;
+        	 dialog = progressDialog;
         	 break;
          case R.string.contacts_restore_completed:
   				  builder
@@ -450,14 +446,14 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
          super.onResume();
          (new CountThread(this)).start();
          
-         loadBannerAd();
+         showLastBackup();
     }
 
      @Override
     public void onDestroy() {
          super.onDestroy();
          // Background tasks check this flag before touching views.
-         isActive2 = false;
+         isAlive = false;
 
     }
 
@@ -467,18 +463,18 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(context3);
+		FlurryAgent.onStartSession(appContext);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		FlurryAgent.onEndSession(context3);
+		FlurryAgent.onEndSession(appContext);
 	}
 	
 	String pendingFileName;
 	
-	ProgressDialog progressDialog4;
+	ProgressDialog progressDialog;
 	
 	/**
 	 * 100 is the progress max until a real count arrives.
@@ -486,7 +482,7 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	int totalCount = 100;
 	int progress = 0;
 	
-	Handler handler4 = new MainHandler(this); 
+	Handler handler = new MainHandler(this); 
 
 	/**
 	 * The file just written; the send buttons check it for null and existence before use.

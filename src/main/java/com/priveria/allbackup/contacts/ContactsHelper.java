@@ -15,7 +15,7 @@ import com.priveria.allbackup.restore.BackupUtils;
 /**
  * Counts, deletes and auto-backs-up device contacts through the contacts provider.
  */
-public final class ContactsProvider
+public final class ContactsHelper
 {
     public static Uri smsUri = Uri.parse("content://sms");
     public static Uri mmsUri = Uri.parse("content://mms");
@@ -28,24 +28,24 @@ public final class ContactsProvider
     private Context context;
     private ContentResolver resolver;
 
-    public ContactsProvider(Context ctx)
+    public ContactsHelper(Context ctx)
     {
         this.context = ctx;
         this.resolver = ctx.getContentResolver();
     }
 
     /**
-     * When vcf is true only contacts with a phone number are counted, the same filter
+     * When phonesOnly is true only contacts with a phone number are counted, the same filter
      * VcfExportThread applies when its flag is set. Any query failure yields 0.
      */
-    public final int countContacts(boolean vcf)
+    public final int countContacts(boolean phonesOnly)
     {
         int result = 0;
 
         try
         {
             ContentResolver cr = context.getContentResolver();
-            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID}, vcf ? ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1" : null, null, null);
+            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID}, phonesOnly ? ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1" : null, null, null);
 
             if (cur != null)
             {
