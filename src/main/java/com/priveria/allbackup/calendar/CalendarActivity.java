@@ -356,7 +356,7 @@ public class CalendarActivity extends MultiAdviewActionBarActivity implements Vi
                 ((TextView) view.findViewById(R.id.text)).setText(getString(R.string.calendars_backup_completed)
                         + getString(R.string.remind_send_to_email));
                 ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new NoRemindCheckListener(this));
-                view.findViewById(R.id.btnDrive).setOnClickListener(new DriveSendClickListener(this));
+                view.findViewById(R.id.btnDrive).setOnClickListener(new DriveUploadClickListener(this));
                 view.findViewById(R.id.btnOthers).setOnClickListener(new ShareFileClickListener(this));
                 builder.setView(view);
                 return builder.create();

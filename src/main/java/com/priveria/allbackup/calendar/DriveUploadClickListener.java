@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.priveria.allbackup.restore.R;
 
-final class DriveSendClickListener implements View.OnClickListener {
+final class DriveUploadClickListener implements View.OnClickListener {
     private final CalendarActivity activity;
 
-    DriveSendClickListener(CalendarActivity activity) {
+    DriveUploadClickListener(CalendarActivity activity) {
         this.activity = activity;
     }
 
