@@ -30,8 +30,8 @@ final class BackupNameConfirmListener implements DialogInterface.OnClickListener
                     		// "mine.vcf". The check is case-sensitive: "a.VCF" becomes
                     		// "a.VCF.vcf".
                     		if (filename.endsWith(".vcf")) {
-                    			// Only a dialog opened from mBackupButton2 sets the
-                    			// isBackupButton2 flag.
+                    			// Only a dialog opened from mBackupButton2 limits the
+                    			// backup to contacts with a phone number.
                     			main.startBackup(owner, filename, backupMode == R.id.mBackupButton2);
                             } else {
                                 main.startBackup(owner, filename + ".vcf", backupMode == R.id.mBackupButton2);

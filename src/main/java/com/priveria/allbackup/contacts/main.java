@@ -119,20 +119,20 @@ public class main extends MultiAdviewActionBarActivity implements View.OnClickLi
 	 * pendingFileName is set before the task starts so showFileExistsDialog can name the file if
 	 * it already exists.
 	 */
-	static void startBackup(main activity, String fileName, boolean isBackupButton2) {
+	static void startBackup(main activity, String fileName, boolean phonesOnly) {
 		activity.pendingFileName = fileName;
-		new ProgressTask(new TaskHolder(new BackupTask(activity, activity, isBackupButton2, fileName))).execute();
+		new ProgressTask(new TaskHolder(new BackupTask(activity, activity, phonesOnly, fileName))).execute();
 	}
 	
 	/**
 	 * Yes goes to BackupClickListener with the same backup mode; No just closes the dialog.
 	 */
-	static void showFileExistsDialog(main activity, boolean isBackupButton2) {
+	static void showFileExistsDialog(main activity, boolean phonesOnly) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setIcon(R.drawable.ic_contacts);
 		builder.setTitle(R.string.app_name);
 		builder.setMessage(activity.getString(R.string.backup_file_exist, activity.pendingFileName));
-		builder.setPositiveButton(R.string.button_yes, new BackupClickListener(activity, isBackupButton2));
+		builder.setPositiveButton(R.string.button_yes, new BackupClickListener(activity, phonesOnly));
 		builder.setNegativeButton(R.string.button_no, null);
 		builder.create().show();
 	}
