@@ -162,8 +162,8 @@ final class BackupTask extends BaseAsyncTask {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// apps must not be empty, since apps.get(0) supplies the first message. Style 1 is the
-		// horizontal bar, with max set to the number of apps.
+		// apps must not be empty, since apps.get(0) supplies the first message. The bar's max is
+		// the number of apps.
 		fragment.progressTotal = apps.size();
 		fragment.progressDone = 0;
 		fragment.progressDialog = new ProgressDialog(

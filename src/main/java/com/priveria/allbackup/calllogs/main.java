@@ -316,8 +316,7 @@ public class main
             case R.string.calllogs_backing:
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.calllogs_backing));
-                // Style 1 is the horizontal bar. progress is reset along with the bar so the
-                // handler's cap matches it.
+                // progress is reset along with the bar so the handler's cap matches it.
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMax(maxProgress);
                 progressDialog.setProgress(0);
