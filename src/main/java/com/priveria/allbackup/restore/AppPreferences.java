@@ -21,17 +21,17 @@ public final class AppPreferences {
    */
   private SharedPreferences.Editor editor;
 
-  private AppPreferences(Context paramContext) {
-    this.context = paramContext;
+  private AppPreferences(Context context) {
+    this.context = context;
     this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
     this.editor = this.preferences.edit();
   }
 
-  public static synchronized AppPreferences getInstance(Context paramContext) {
+  public static synchronized AppPreferences getInstance(Context context) {
     // Only the first call builds the instance; later contexts are ignored and the same object
     // comes back.
     if (instance == null)
-      instance = new AppPreferences(paramContext);
+      instance = new AppPreferences(context);
     return instance;
   }
 
@@ -144,51 +144,51 @@ public final class AppPreferences {
   /**
    * The default comes from the caller, so an unset folder yields whatever path was passed.
    */
-  public final String getBackupFolder(String paramString) {
-    return this.preferences.getString("backup_folder", paramString);
+  public final String getBackupFolder(String defaultValue) {
+    return this.preferences.getString("backup_folder", defaultValue);
   }
 
-  public final void setLastBackupSmsCount(int paramInt) {
-    this.editor.putInt("last_backup_sms_count", paramInt).commit();
+  public final void setLastBackupSmsCount(int value) {
+    this.editor.putInt("last_backup_sms_count", value).commit();
   }
 
   /**
    * Overwrites unconditionally; initInstallTime is the write-once variant.
    */
-  public final void setInstallTime(long paramLong) {
-    this.editor.putLong("InstallTime", paramLong).commit();
+  public final void setInstallTime(long value) {
+    this.editor.putLong("InstallTime", value).commit();
   }
 
   /**
    * The key is scoped by the saved account: account "acct" and name "sms" give
    * "acct_sms_drive_id". With no account saved the key starts with "_".
    */
-  public final void setDriveId(String paramString1, String paramString2) {
-    this.editor.putString(getAccountName() + "_" + paramString1 + "_drive_id", paramString2).commit();
+  public final void setDriveId(String folderName, String driveId) {
+    this.editor.putString(getAccountName() + "_" + folderName + "_drive_id", driveId).commit();
   }
 
-  public final void setAutoUploadToGmail(boolean paramBoolean) {
-    this.editor.putBoolean("auto_upload_to_gmail", paramBoolean).commit();
+  public final void setAutoUploadToGmail(boolean value) {
+    this.editor.putBoolean("auto_upload_to_gmail", value).commit();
   }
 
   public final long getInstallTimeOrZero() {
     return this.preferences.getLong("InstallTime", 0L);
   }
 
-  public final void setLastBackupContactsCount(int paramInt) {
-    this.editor.putInt("last_backup_contacts_count", paramInt).commit();
+  public final void setLastBackupContactsCount(int value) {
+    this.editor.putInt("last_backup_contacts_count", value).commit();
   }
 
-  public final void setLastMoreMenuClickTime(long paramLong) {
-    this.editor.putLong("LastMoreMenuClickTime", paramLong).commit();
+  public final void setLastMoreMenuClickTime(long value) {
+    this.editor.putLong("LastMoreMenuClickTime", value).commit();
   }
 
-  public final void setBackupFolder(String paramString) {
-    this.editor.putString("backup_folder", paramString).commit();
+  public final void setBackupFolder(String value) {
+    this.editor.putString("backup_folder", value).commit();
   }
 
-  public final void setAutoUploadToDrive(boolean paramBoolean) {
-    this.editor.putBoolean("auto_upload_to_drive", paramBoolean).commit();
+  public final void setAutoUploadToDrive(boolean value) {
+    this.editor.putBoolean("auto_upload_to_drive", value).commit();
   }
 
   public final void initInstallTime() {
@@ -197,61 +197,61 @@ public final class AppPreferences {
       this.editor.putLong("InstallTime", System.currentTimeMillis()).commit();
   }
 
-  public final void setLastBackupCallLogsCount(int paramInt) {
-    this.editor.putInt("last_backup_calllogs_count", paramInt).commit();
+  public final void setLastBackupCallLogsCount(int value) {
+    this.editor.putInt("last_backup_calllogs_count", value).commit();
   }
 
-  public final void setLastCheckUpdateTime(long paramLong) {
-    this.editor.putLong("LastCheckUpdateTime", paramLong).commit();
+  public final void setLastCheckUpdateTime(long value) {
+    this.editor.putLong("LastCheckUpdateTime", value).commit();
   }
 
-  public final void setAccountAuthToken(String paramString) {
-    this.editor.putString("account_auth_token", paramString).commit();
+  public final void setAccountAuthToken(String value) {
+    this.editor.putString("account_auth_token", value).commit();
   }
 
-  public final void setShowDefaultSmsRemind(boolean paramBoolean) {
-    this.editor.putBoolean("show_default_sms_remind", paramBoolean).commit();
+  public final void setShowDefaultSmsRemind(boolean value) {
+    this.editor.putBoolean("show_default_sms_remind", value).commit();
   }
 
   public final long getLastMoreMenuClickTime() {
     return this.preferences.getLong("LastMoreMenuClickTime", 0L);
   }
 
-  public final void setLastBackupCalendarsCount(int paramInt) {
-    this.editor.putInt("last_backup_calendars_count", paramInt).commit();
+  public final void setLastBackupCalendarsCount(int value) {
+    this.editor.putInt("last_backup_calendars_count", value).commit();
   }
 
-  public final void setLastRemindUpgradeTime(long paramLong) {
-    this.editor.putLong("LastRemindUpgradeTime", paramLong).commit();
+  public final void setLastRemindUpgradeTime(long value) {
+    this.editor.putLong("LastRemindUpgradeTime", value).commit();
   }
 
   /**
    * Changing this switches every drive id key, since getDriveId and setDriveId prefix keys with
    * it.
    */
-  public final void setAccountName(String paramString) {
-    this.editor.putString("account_name", paramString).commit();
+  public final void setAccountName(String value) {
+    this.editor.putString("account_name", value).commit();
   }
 
-  public final void setShowUploadRemind(boolean paramBoolean) {
+  public final void setShowUploadRemind(boolean value) {
       Log.e("dzpref","dzpref");
-    this.editor.putBoolean("show_upload_remind", paramBoolean).commit();
+    this.editor.putBoolean("show_upload_remind", value).commit();
   }
 
   public final long getLastCheckUpdateTime() {
     return this.preferences.getLong("LastCheckUpdateTime", 0L);
   }
 
-  public final void setLastBackupBookmarksCount(int paramInt) {
-    this.editor.putInt("last_backup_bookmarks_count", paramInt).commit();
+  public final void setLastBackupBookmarksCount(int value) {
+    this.editor.putInt("last_backup_bookmarks_count", value).commit();
   }
 
-  public final void setLastBackupBookmarks(long paramLong) {
-    this.editor.putLong("last_backup_bookmarks", paramLong).commit();
+  public final void setLastBackupBookmarks(long value) {
+    this.editor.putLong("last_backup_bookmarks", value).commit();
   }
 
-  public final void setLastAutoBackupSmsFile(String paramString) {
-    this.editor.putString("last_auto_backup_sms_file", paramString).commit();
+  public final void setLastAutoBackupSmsFile(String value) {
+    this.editor.putString("last_auto_backup_sms_file", value).commit();
   }
 
   /**
@@ -262,16 +262,16 @@ public final class AppPreferences {
     return new Integer(this.preferences.getString("max_backup_files", "0")).intValue();
   }
 
-  public final void setLastContactsCount(int paramInt) {
-    this.editor.putInt("last_contacts_count", paramInt).commit();
+  public final void setLastContactsCount(int value) {
+    this.editor.putInt("last_contacts_count", value).commit();
   }
 
-  public final void setLastBackupCalendars(long paramLong) {
-    this.editor.putLong("last_backup_calendars", paramLong).commit();
+  public final void setLastBackupCalendars(long value) {
+    this.editor.putLong("last_backup_calendars", value).commit();
   }
 
-  public final void setLastAutoBackupContactsFile(String paramString) {
-    this.editor.putString("last_auto_backup_contacts_file", paramString).commit();
+  public final void setLastAutoBackupContactsFile(String value) {
+    this.editor.putString("last_auto_backup_contacts_file", value).commit();
   }
 
   /**
@@ -285,32 +285,32 @@ public final class AppPreferences {
    * Returns the caller's default when unset, whereas getLastBackupCalendars returns 0; the other
    * *OrDefault getters follow the same rule.
    */
-  public final long getLastBackupCalendarsOrDefault(long paramLong) {
-    return this.preferences.getLong("last_backup_calendars", paramLong);
+  public final long getLastBackupCalendarsOrDefault(long defaultValue) {
+    return this.preferences.getLong("last_backup_calendars", defaultValue);
   }
 
-  public final void setApkSortType(int paramInt) {
-    this.editor.putInt("apk_sort_type", paramInt).commit();
+  public final void setApkSortType(int value) {
+    this.editor.putInt("apk_sort_type", value).commit();
   }
 
-  public final void setLastAutoBackupCallLogsFile(String paramString) {
-    this.editor.putString("last_auto_backup_calllogs_file", paramString).commit();
+  public final void setLastAutoBackupCallLogsFile(String value) {
+    this.editor.putString("last_auto_backup_calllogs_file", value).commit();
   }
 
   public final long getLastRemindUpgradeTime() {
     return this.preferences.getLong("LastRemindUpgradeTime", 0L);
   }
 
-  public final void setAppSortType(int paramInt) {
-    this.editor.putInt("app_sort_type", paramInt).commit();
+  public final void setAppSortType(int value) {
+    this.editor.putInt("app_sort_type", value).commit();
   }
 
-  public final void setLastBackupSms(long paramLong) {
-    this.editor.putLong("last_backup_sms", paramLong).commit();
+  public final void setLastBackupSms(long value) {
+    this.editor.putLong("last_backup_sms", value).commit();
   }
 
-  public final void setLastAutoBackupCalendarsFile(String paramString) {
-    this.editor.putString("last_auto_backup_calendars_file", paramString).commit();
+  public final void setLastAutoBackupCalendarsFile(String value) {
+    this.editor.putString("last_auto_backup_calendars_file", value).commit();
   }
 
   /**
@@ -321,12 +321,12 @@ public final class AppPreferences {
     return this.preferences.getInt("last_backup_sms_count", 0);
   }
 
-  public final long getLastBackupSmsOrDefault(long paramLong) {
-    return this.preferences.getLong("last_backup_sms", paramLong);
+  public final long getLastBackupSmsOrDefault(long defaultValue) {
+    return this.preferences.getLong("last_backup_sms", defaultValue);
   }
 
-  public final void setDefaultSmsAppPackageName(String paramString) {
-    this.editor.putString("default_sms_app_packagename", paramString).commit();
+  public final void setDefaultSmsAppPackageName(String value) {
+    this.editor.putString("default_sms_app_packagename", value).commit();
   }
 
   public final int getLastBackupContactsCount() {
@@ -336,27 +336,27 @@ public final class AppPreferences {
   /**
    * Empty string when nothing was stored for this account and name.
    */
-  public final String getDriveId(String paramString) {
-    return this.preferences.getString(getAccountName() + "_" + paramString + "_drive_id", "");
+  public final String getDriveId(String folderName) {
+    return this.preferences.getString(getAccountName() + "_" + folderName + "_drive_id", "");
   }
 
-  public final void setLastBackupCallLogs(long paramLong) {
-    this.editor.putLong("last_backup_calllogs", paramLong).commit();
+  public final void setLastBackupCallLogs(long value) {
+    this.editor.putLong("last_backup_calllogs", value).commit();
   }
 
   public final int getLastBackupCallLogsCount() {
     return this.preferences.getInt("last_backup_calllogs_count", 0);
   }
 
-  public final long getLastBackupCallLogsOrDefault(long paramLong) {
-    return this.preferences.getLong("last_backup_calllogs", paramLong);
+  public final long getLastBackupCallLogsOrDefault(long defaultValue) {
+    return this.preferences.getLong("last_backup_calllogs", defaultValue);
   }
 
   /**
    * Uses a fresh editor instead of the shared one; it still commits synchronously.
    */
-  public final void setUpdateJson(String paramString) {
-    this.preferences.edit().putString("update_json", paramString).commit();
+  public final void setUpdateJson(String value) {
+    this.preferences.edit().putString("update_json", value).commit();
   }
 
   public final int getLastBackupCalendarsCount() {
@@ -366,48 +366,48 @@ public final class AppPreferences {
   /**
    * Like getBackupFolder, unset returns the caller's value; root_folder_uri behaves the same.
    */
-  public final String getBackupFolderUri(String paramString) {
-    return this.preferences.getString("backup_folder_uri", paramString);
+  public final String getBackupFolderUri(String defaultValue) {
+    return this.preferences.getString("backup_folder_uri", defaultValue);
   }
 
-  public final void setLastBackupContacts(long paramLong) {
-    this.editor.putLong("last_backup_contacts", paramLong).commit();
+  public final void setLastBackupContacts(long value) {
+    this.editor.putLong("last_backup_contacts", value).commit();
   }
 
   public final int getLastBackupBookmarksCount() {
     return this.preferences.getInt("last_backup_bookmarks_count", 0);
   }
 
-  public final long getLastBackupContactsOrDefault(long paramLong) {
-    return this.preferences.getLong("last_backup_contacts", paramLong);
+  public final long getLastBackupContactsOrDefault(long defaultValue) {
+    return this.preferences.getLong("last_backup_contacts", defaultValue);
   }
 
-  public final void setBackupFolderUri(String paramString) {
-    this.editor.putString("backup_folder_uri", paramString).commit();
+  public final void setBackupFolderUri(String value) {
+    this.editor.putString("backup_folder_uri", value).commit();
   }
 
   public final long getLastBackupBookmarks() {
     return this.preferences.getLong("last_backup_bookmarks", 0L);
   }
 
-  public final String getRootFolderUri(String paramString) {
-    return this.preferences.getString("root_folder_uri", paramString);
+  public final String getRootFolderUri(String defaultValue) {
+    return this.preferences.getString("root_folder_uri", defaultValue);
   }
 
-  public final void setLastRemindBackupContactsTime(long paramLong) {
-    this.editor.putLong("last_remind_backup_contacts_time", paramLong).commit();
+  public final void setLastRemindBackupContactsTime(long value) {
+    this.editor.putLong("last_remind_backup_contacts_time", value).commit();
   }
 
   public final long getLastBackupCalendars() {
     return this.preferences.getLong("last_backup_calendars", 0L);
   }
 
-  public final void setLastInterstitialAdShowTime(long paramLong) {
-    this.editor.putLong("LastInterstitialAdShowTime", paramLong).commit();
+  public final void setLastInterstitialAdShowTime(long value) {
+    this.editor.putLong("LastInterstitialAdShowTime", value).commit();
   }
 
-  public final void setRootFolderUri(String paramString) {
-    this.editor.putString("root_folder_uri", paramString).commit();
+  public final void setRootFolderUri(String value) {
+    this.editor.putString("root_folder_uri", value).commit();
   }
 
   public final long getLastBackupSms() {
