@@ -62,14 +62,14 @@ public final class CallLogManager {
      * attribute is a readable copy of date and is never read back on restore.
      */
     public static String toXml(final CallLogEntry callLogEntry) {
-        final String s = "number=\"" + BackupUtils.escapeXml(callLogEntry.number) + "\" ";
-        final String s2 = "time=\"" + new Date(callLogEntry.date).toLocaleString() + "\" ";
-        final String s3 = "date=\"" + callLogEntry.date + "\" ";
-        final String s4 = "type=\"" + callLogEntry.type + "\" ";
-        final String s5 = "name=\"" + BackupUtils.escapeXml(callLogEntry.name) + "\" ";
-        final String s6 = "new=\"" + callLogEntry.isNew + "\" ";
-        final String s7 = "dur=\"" + callLogEntry.duration + "\" ";
-        return "<log " + s + s2 + s3 + s4 + s5 + s6 + s7 + "/>";
+        final String number = "number=\"" + BackupUtils.escapeXml(callLogEntry.number) + "\" ";
+        final String time = "time=\"" + new Date(callLogEntry.date).toLocaleString() + "\" ";
+        final String date = "date=\"" + callLogEntry.date + "\" ";
+        final String type = "type=\"" + callLogEntry.type + "\" ";
+        final String name = "name=\"" + BackupUtils.escapeXml(callLogEntry.name) + "\" ";
+        final String isNew = "new=\"" + callLogEntry.isNew + "\" ";
+        final String duration = "dur=\"" + callLogEntry.duration + "\" ";
+        return "<log " + number + time + date + type + name + isNew + duration + "/>";
     }
 
     /**
@@ -161,24 +161,24 @@ public final class CallLogManager {
      * reading fails.
      */
     public final int readLogCount(final DocumentFile documentFile) {
-        int integer = 0;
+        int count = 0;
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(this.context.getContentResolver().openInputStream(documentFile.getUri())));
-            String s = bufferedReader.readLine();
+            String line = bufferedReader.readLine();
             while (true) {
-                if (s == null) {
-                    integer = 0;
+                if (line == null) {
+                    count = 0;
                     break;
                 }
-                if (s.startsWith("<alllogs count=\"")) {
-                    integer = new Integer(s.substring(s.indexOf("\"") + 1, s.indexOf("\">")));
+                if (line.startsWith("<alllogs count=\"")) {
+                    count = new Integer(line.substring(line.indexOf("\"") + 1, line.indexOf("\">")));
                     break;
                 }
-                s = bufferedReader.readLine();
+                line = bufferedReader.readLine();
             }
             bufferedReader.close();
-            return integer;
+            return count;
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public final class CallLogManager {
                 e.printStackTrace();
             }
         }
-        return integer;
+        return count;
     }
 
     public final ArrayList<CallLogEntry> queryAll() {
@@ -271,9 +271,9 @@ public final class CallLogManager {
      * only after a successful write.
      */
     public final boolean backup() {
-        final String string = "auto_calllogs_" + BackupUtils.getTimestamp(this.context) + ".xml";
+        final String fileName = "auto_calllogs_" + BackupUtils.getTimestamp(this.context) + ".xml";
         if (this.countLogs() != 0) {
-            final DocumentFile backupFile = BackupUtils.createBackupFile(this.context, string, 2);
+            final DocumentFile backupFile = BackupUtils.createBackupFile(this.context, fileName, 2);
             if (backupFile != null && backupFile.exists()) {
                 final boolean written = this.writeXmlFile(backupFile, this.queryAll());
                 if (written) {
