@@ -78,8 +78,8 @@ public final class AppIconLinkAdapter extends BaseAdapter {
             vh.iconView.setImageBitmap(bitmap);
         } else {
             if (owner.softCache.containsKey(packageName) && owner.softCache.get(packageName).get() != null && !owner.softCache.get(packageName).get().isRecycled()) {
-                Bitmap bitmap1 = owner.softCache.get(packageName).get();
-                vh.iconView.setImageBitmap(bitmap1);
+                Bitmap cachedBitmap = owner.softCache.get(packageName).get();
+                vh.iconView.setImageBitmap(cachedBitmap);
             } else {
                 // Not cached yet: load the icon asynchronously
                 owner.display(items.get(i).packageName, vh.iconView);

@@ -77,13 +77,13 @@ public final class CallLogManager {
      * returned together.
      */
     public static ArrayList<CallLogEntry> filterByNumber(final ArrayList<CallLogEntry> list, final String number) {
-        final ArrayList<CallLogEntry> list2 = new ArrayList<CallLogEntry>();
+        final ArrayList<CallLogEntry> matches = new ArrayList<CallLogEntry>();
         for (final CallLogEntry callLogEntry : list) {
             if (CallLogFormatter.normalizeNumber(callLogEntry.number).equals(CallLogFormatter.normalizeNumber(number))) {
-                list2.add(callLogEntry);
+                matches.add(callLogEntry);
             }
         }
-        return list2;
+        return matches;
     }
 
     /**
@@ -96,11 +96,11 @@ public final class CallLogManager {
             ++callLogSummary.count;
         }
         else {
-            final CallLogSummary callLogSummary2 = new CallLogSummary();
-            callLogSummary2.count = 1;
-            callLogSummary2.number = callLogEntry.number;
-            callLogSummary2.name = callLogEntry.name;
-            linkedHashMap.put(CallLogFormatter.normalizeNumber(callLogEntry.number), callLogSummary2);
+            final CallLogSummary summary = new CallLogSummary();
+            summary.count = 1;
+            summary.number = callLogEntry.number;
+            summary.name = callLogEntry.name;
+            linkedHashMap.put(CallLogFormatter.normalizeNumber(callLogEntry.number), summary);
         }
     }
 

@@ -11,8 +11,8 @@ final class FileListCallback implements ResultCallback {
 
     final ListDriveFileActivity activity;
 
-    FileListCallback(ListDriveFileActivity activity1) {
-        this.activity = activity1;
+    FileListCallback(ListDriveFileActivity activity) {
+        this.activity = activity;
     }
 
     @Override

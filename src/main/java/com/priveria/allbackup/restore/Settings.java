@@ -294,8 +294,8 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			// The negative button is used for Browse, not for cancelling.
 			alert.setNegativeButton(R.string.browse, new FolderPickClickListener(this, editText, volumes));
 			alert.setOnCancelListener(new SettingsCancelListener(this));
-			AlertDialog alert1 = alert.create();
-			alert1.show();
+			AlertDialog dialog = alert.create();
+			dialog.show();
 		}
 		else if(preference.getKey().equals("auto_backup"))
 		{
